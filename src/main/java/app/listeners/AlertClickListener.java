@@ -1,0 +1,61 @@
+package app.listeners;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.norvato.NFC_ReTAG.ReTag_Alerts;
+
+/**
+ * Both modes call applyAlertSetting; mode 0 passes the flag given to the constructor and mode 1
+ * always passes false.
+ */
+public final class AlertClickListener implements DialogInterface.OnClickListener
+{
+    public final ReTag_Alerts alerts;
+    public final Context context;
+    public final Boolean enabled;
+    public final int mode;
+
+
+    public AlertClickListener(ReTag_Alerts alerts2, Context cntxt, Boolean b)
+    {
+        mode = 0;
+        alerts = alerts2;
+        context = cntxt;
+        enabled = b;
+    }
+
+    /**
+     * Sets the flag to false, so a click from this listener always applies the disabled setting.
+     */
+    public AlertClickListener(ReTag_Alerts alerts2, Context cntxt)
+    {
+        mode = 1;
+        alerts = alerts2;
+        context = cntxt;
+        enabled = Boolean.valueOf(false);
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        switch (mode)
+        {
+        default:
+            break;
+
+
+        case 0:
+            ReTag_Alerts alerts = (ReTag_Alerts)this.alerts;
+            Context context = (Context)this.context;
+            alerts.applyAlertSetting(context, (Boolean)this.enabled);
+            break;
+
+        case 1:
+            alerts = this.alerts;
+            context = (Context)this.context;
+            alerts.applyAlertSetting(context, (Boolean)this.enabled);
+            break;
+        }
+    }
+}

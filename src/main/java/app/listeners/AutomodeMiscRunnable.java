@@ -1,0 +1,174 @@
+package app.listeners;
+
+import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.norvato.NFC_ReTAG.R;
+import com.norvato.NFC_ReTAG.automode;
+
+import helpers.DialogHelper;
+
+import java.util.Iterator;
+
+/**
+ * Runs one of the smaller automode tasks (messages, WiFi setup, home screen), selected by {@code action}.
+ */
+public final class AutomodeMiscRunnable implements Runnable {
+    public final int action;
+    public final automode owner;
+
+    public AutomodeMiscRunnable(automode owner, int action) {
+        this.action = action;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        automode owner = this.owner;
+        switch (action) {
+            // Cases 0 and 1 show the same message twice, once centred and once at the default
+            // position.
+            case 0:
+                Toast toast = Toast.makeText(owner.context, owner.getString(R.string.no_nfc_tech_available), 1);
+                toast.setGravity(17, 0, 0);
+                toast.show();
+                Toast.makeText(owner.context, owner.getString(R.string.no_nfc_tech_available), 1).show();
+                return;
+            case 1:
+                Toast adapterToast = Toast.makeText(owner.context, owner.getString(R.string.no_nfc_adapter), 1);
+                adapterToast.setGravity(17, 0, 0);
+                adapterToast.show();
+                Toast.makeText(owner.context, owner.getString(R.string.no_nfc_adapter), 1).show();
+                return;
+            case 2:
+                try {
+                    android.net.wifi.WifiManager wifiManager = (android.net.wifi.WifiManager) owner.context.getSystemService("wifi");
+                    // After WiFi is switched on, a wait follows before networks are read and
+                    // added.
+                    if (!wifiManager.isWifiEnabled()) {
+                        wifiManager.setWifiEnabled(true);
+                        owner.waitSeconds("5000");
+                    }
+                    String str = owner.currentSsid = owner.newSsid;
+                    String password = owner.newPassword;
+                    // If parameter replacement throws, the raw SSID or password stays in use.
+                    try {
+                        owner.currentSsid = owner.replaceParameters(str, 1);
+                        password = owner.replaceParameters(password, 1);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    // 0 = open, 1 = WPA-PSK and WPA-EAP, 2 = WPA-PSK
+                    int security = -1;
+                    // An unparseable value keeps -1, which sets no key management bit.
+                    try {
+                        security = Integer.parseInt(owner.newSecurity);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                    Boolean bool = Boolean.FALSE;
+                    WifiConfiguration wifiConfiguration = new WifiConfiguration();
+                    // WifiConfiguration expects the SSID and key in double quotes, and the same
+                    // quoted form is used for matching below. The key is set for every security
+                    // mode.
+                    wifiConfiguration.SSID = "\"" + owner.currentSsid + "\"";
+                    wifiConfiguration.preSharedKey = "\"" + password + "\"";
+                    wifiConfiguration.hiddenSSID = false;
+                    wifiConfiguration.status = 2;
+                    wifiConfiguration.priority = 1;
+                    wifiConfiguration.allowedGroupCiphers.set(2);
+                    wifiConfiguration.allowedGroupCiphers.set(3);
+                    wifiConfiguration.allowedGroupCiphers.set(1);
+                    wifiConfiguration.allowedGroupCiphers.set(0);
+                    wifiConfiguration.allowedPairwiseCiphers.set(1);
+                    wifiConfiguration.allowedPairwiseCiphers.set(2);
+                    wifiConfiguration.allowedProtocols.set(1);
+                    wifiConfiguration.allowedProtocols.set(0);
+                    if (security == 0) {
+                        wifiConfiguration.allowedKeyManagement.set(0);
+                        Log.v("NFC ReTag", "config sec 0 ");
+                    } else if (security == 1) {
+                        wifiConfiguration.allowedKeyManagement.set(1);
+                        wifiConfiguration.allowedKeyManagement.set(2);
+                        Log.v("NFC ReTag", "config sec 1 ");
+                    } else if (security == 2) {
+                        wifiConfiguration.allowedKeyManagement.set(1);
+                        Log.v("NFC ReTag", "config sec 2 ");
+                    }
+                    java.util.List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
+                    if (configuredNetworks == null) {
+                        Log.e("NFC ReTag", "ERROR: WiFi list null. Activity stopped!");
+                        return;
+                    }
+                    // The value -5 only marks "not found" in the log.
+                    int networkId = -5;
+                    try {
+                        Iterator<WifiConfiguration> it = configuredNetworks.iterator();
+                        while (true) {
+                            if (!it.hasNext()) {
+                                break;
+                            }
+                            WifiConfiguration next = it.next();
+                            String configuredSsid = next.SSID;
+                            if (configuredSsid != null && configuredSsid.equals("\"" + owner.currentSsid + "\"")) {
+                                bool = Boolean.TRUE;
+                                networkId = next.networkId;
+                                Log.v("NFC ReTag", "ssid da: " + networkId);
+                                break;
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    // A new SSID is added and enabled with the others disabled. A known one is
+                    // updated in place under its existing id.
+                    if (!bool.booleanValue()) {
+                        Log.v("NFC ReTag", "ssid NOT found: " + networkId);
+                        wifiManager.enableNetwork(wifiManager.addNetwork(wifiConfiguration), true);
+                        wifiManager.saveConfiguration();
+                        wifiManager.reconnect();
+                    } else {
+                        wifiConfiguration.networkId = networkId;
+                        wifiManager.updateNetwork(wifiConfiguration);
+                        wifiManager.enableNetwork(networkId, true);
+                        wifiManager.saveConfiguration();
+                        wifiManager.reconnect();
+                        Log.v("NFC ReTag", "update ssid found: " + networkId);
+                    }
+                    if (!bool.booleanValue()) {
+                        Log.d("NFC ReTag", "ssid not found");
+                    }
+                    // The list was read before addNetwork, so this re-enables only the networks
+                    // known before and keeps them as connection candidates.
+                    owner.waitSeconds("5000");
+                    Iterator<WifiConfiguration> it = configuredNetworks.iterator();
+                    while (it.hasNext()) {
+                        WifiConfiguration next = it.next();
+                        if (next.SSID != null) {
+                            wifiManager.enableNetwork(next.networkId, false);
+                        }
+                    }
+                    return;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+            case 3:
+                automode context = owner.context;
+                StringBuilder builder = new StringBuilder();
+                DialogHelper.appendString(owner, R.string.stringNotAByteArray, builder, ": ");
+                Toast.makeText(context, builder.append(owner.context.getString(R.string.Error_Automode_Invalid_ByteArray)).toString(), 1).show();
+                return;
+            default:
+                // It waits, then returns the user to the home screen.
+                owner.waitSeconds("3000");
+                Intent intent = new Intent("android.intent.action.MAIN");
+                intent.addCategory("android.intent.category.HOME");
+                intent.setFlags(268435456);
+                owner.context.startActivity(intent);
+                return;
+        }
+    }
+}

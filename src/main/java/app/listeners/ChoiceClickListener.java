@@ -1,0 +1,137 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.util.Log;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.google.android.gms.internal.measurement.v2_2;
+import com.norvato.NFC_ReTAG.NFC_ReTAG_trigger_handler;
+import com.norvato.NFC_ReTAG.Show_Launch_List;
+import com.norvato.NFC_ReTAG.TagEdit;
+import com.norvato.NFC_ReTAG.TagEdit_GB;
+import com.norvato.NFC_ReTAG.liste;
+import triggers.TriggerHolder;
+
+/**
+ * Shared listener for list and confirm dialogs. In kinds 0 to 5, first and second are parallel
+ * String arrays indexed by the clicked position, so both need more than i entries. Other kinds
+ * take a CheckBox and an EditText.
+ */
+public final class ChoiceClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object context;
+    public final Object first;
+    public final Object second;
+
+    public ChoiceClickListener(Object context, Object first, Object second, int kind) {
+        this.kind = kind;
+        this.context = context;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.kind) {
+            case 0: {
+                String string = ((String[]) this.first)[i];
+                String string2 = ((String[]) this.second)[i];
+                NFC_ReTAG_trigger_handler handler = (NFC_ReTAG_trigger_handler) this.context;
+                Log.e(handler.logTag, "BT name: " + string + " BT ID:" + string2);
+                ((NFC_ReTAG_trigger_handler) this.context).showActionDialog(6, string2, string);
+                ((NFC_ReTAG_trigger_handler) this.context).bluetoothDialog.dismiss();
+                return;
+            }
+            case 1: {
+                String string = ((String[]) this.first)[i];
+                String string3 = ((String[]) this.second)[i];
+                TriggerHolder holder = (TriggerHolder) this.context;
+                Log.e(((NFC_ReTAG_trigger_handler) holder.handler).logTag, "SSID: " + string + " BSSID:" + string3);
+                NFC_ReTAG_trigger_handler handler = (NFC_ReTAG_trigger_handler) holder.handler;
+                // Action type 3 receives the BSSID first, then the SSID.
+                handler.showActionDialog(3, string3, string);
+                ((NFC_ReTAG_trigger_handler) holder.handler).active = false;
+                ((NFC_ReTAG_trigger_handler) holder.handler).pendingDialog.cancel();
+                return;
+            }
+            case 2: {
+                String string = ((String[]) this.first)[i];
+                ((Show_Launch_List) ((ListItemClickListener) this.context).host).selectedName = string;
+                ((Show_Launch_List) ((ListItemClickListener) this.context).host).selectedPath = (String) this.second + "/#/" + string;
+                ((Show_Launch_List) ((ListItemClickListener) this.context).host).dialog.dismiss();
+                ((Show_Launch_List) ((ListItemClickListener) this.context).host).reloadList();
+                return;
+            }
+            case 3: {
+                TagEdit tagEdit = (TagEdit) this.context;
+                Toast.makeText(tagEdit.getApplicationContext(), tagEdit.getString(2131559005) + ((String[]) this.first)[i] + " ID: " + ((String[]) this.second)[i], 0).show();
+                ((TagEdit) this.context).pendingLabel = ((String[]) this.second)[i];
+                long l = TagEdit.tagId;
+                // The chosen entry must be a decimal row ID. Long.parseLong throws
+                // NumberFormatException otherwise, and nothing here catches it.
+                long l2 = Long.parseLong(((TagEdit) this.context).pendingLabel.toString());
+                ((TagEdit) this.context).dbAdapter.copyTemplateToActivities(TagEdit.currentCycle, l, l2);
+                ((TagEdit) this.context).reloadCycleData();
+                ((TagEdit) this.context).refreshActivityList();
+                return;
+            }
+            case 4: {
+                TagEdit_GB tagEditGb = (TagEdit_GB) this.context;
+                Toast.makeText(tagEditGb.getApplicationContext(), tagEditGb.getString(2131559005) + ((String[]) this.first)[i] + " ID: " + ((String[]) this.second)[i], 0).show();
+                ((TagEdit_GB) this.context).pendingText = ((String[]) this.second)[i];
+                long l = TagEdit_GB.currentRowId;
+                // Same rule as TagEdit: the chosen entry must parse as a long, or the click
+                // throws.
+                long l2 = Long.parseLong(((TagEdit_GB) this.context).pendingText.toString());
+                ((TagEdit_GB) this.context).dbAdapter.copyTemplateToActivities(TagEdit_GB.currentCycle, l, l2);
+                ((TagEdit_GB) this.context).reloadCursor();
+                ((TagEdit_GB) this.context).loadActivityList();
+                return;
+            }
+            case 5: {
+                liste liste = (liste) this.context;
+                Toast.makeText(liste.getApplicationContext(), liste.getString(2131559005) + ((String[]) this.first)[i] + " ID: " + ((String[]) this.second)[i], 0).show();
+                String string = ((String[]) this.second)[i];
+                String string4 = ((String[]) this.first)[i];
+                long l = ((liste) this.context).activityId;
+                // An activityId of -1 means a new row is saved. Any other value updates that row.
+                // Type 44 stores the ID as data and the name as label.
+                if (l == -1) {
+                    ((liste) this.context).saveActivity(String.valueOf(44), ((liste) this.context).tagId, string, string4, liste.cycleId);
+                } else {
+                    ((liste) this.context).updateActivity(l, ((liste) this.context).tagId, String.valueOf(44), string, string4);
+                }
+                ((liste) this.context).templateDialog.dismiss();
+                ((liste) this.context).finish();
+                return;
+            }
+            default: {
+                CheckBox checkBox = (CheckBox) this.first;
+                EditText editText = (EditText) this.second;
+                // The checkbox becomes "1" or "0" and is passed together with the entered text.
+                String string = checkBox.isChecked() ? "1" : "0";
+                String string5 = editText.getText().toString();
+                Uri uri = Uri.parse(string5);
+                String string6 = uri.getHost() != null && uri.getAuthority() != null ? v2_2.e(string, string5) : "";
+                // Both host and authority must be present. Text with no scheme, such as a bare
+                // word, has no host, so it only shows a toast and nothing is saved.
+                if (uri.getHost() == null || uri.getAuthority() == null) {
+                    liste liste = (liste) this.context;
+                    Toast.makeText(liste.getApplicationContext(), ((liste) this.context).getString(2131558739), 1).show();
+                    return;
+                }
+                long l = ((liste) this.context).activityId;
+                if (l == -1) {
+                    ((liste) this.context).saveActivity("54", ((liste) this.context).tagId, string6, string6, liste.cycleId);
+                } else {
+                    ((liste) this.context).updateActivity(l, ((liste) this.context).tagId, "54", string6, string6);
+                }
+                ((liste) this.context).checkTextDialog.dismiss();
+                ((liste) this.context).finish();
+            }
+        }
+    }
+}

@@ -1,0 +1,188 @@
+package app.listeners;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.method.TextKeyListener;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.Toast;
+
+import com.google.android.gms.internal.measurement.v2_2;
+import com.norvato.NFC_ReTAG.TagEdit;
+import com.norvato.NFC_ReTAG.liste;
+import util.DialogHelper;
+
+/**
+ * Handles a dialog button; `action` picks the branch, and each branch casts `target` and `payload`
+ * to the types its constructor stored, so a mismatched constructor and action ends in a
+ * ClassCastException.
+ */
+public final class DialogActionListener2 implements DialogInterface.OnClickListener
+{
+    public final int action;
+    public final Object target;
+    public final Object payload;
+    public final int type;
+
+
+    /**
+     * Used for action 0, and for the default branch when `context` is a liste and `parameter` is
+     * the activity type string saved with the entry.
+     */
+    public DialogActionListener2(Context context, int activity, String parameter, int action)
+    {
+        this.action = action;
+        this.target = context;
+        this.type = activity;
+        this.payload = parameter;
+    }
+
+    /**
+     * Used for actions 1 and 2: `tmp` must be an EditText for action 1 and a SeekBar for action 2.
+     */
+    public DialogActionListener2(liste listA, int activity, View tmp, int action)
+    {
+        this.action = action;
+        this.payload = listA;
+        this.type = activity;
+        this.target = tmp;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        int activity = this.type;
+
+        switch (action)
+        {
+            case 0:
+                Context context = (Context) target;
+                Intent intent = new Intent(context, TagEdit.class);
+                // Type 5 opens TagEdit with no extras; every other type passes the trigger type
+                // and the UID.
+                if (activity != 5)
+                {
+                    intent.putExtra("RETAG_TRIGGER_TYPE", activity);
+                    intent.putExtra("UID", (String) payload);
+                }
+                context.startActivity(intent);
+                break;
+
+            case 1:
+                // Activities 4 and 15 may be saved with an empty parameter; all others need text.
+                boolean name = true;
+                if (activity == 4 || activity == 15)
+                    name = false;
+
+                EditText editPara = (EditText)target;
+                // Nothing is saved and the activity is not finished while a required parameter is
+                // empty.
+                if ("".equals(editPara.getText().toString()) && name)
+                {
+                    liste list = (liste)payload;
+                    Toast toast = Toast.makeText(list, "Please add a parameter!", Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
+                    toast.show();
+                }
+                else
+                {
+                    liste act = (liste) payload;
+                    // An activityId of -1 marks a new entry, saved at the shared activityPosition;
+                    // any other id updates that row in place.
+                    if (act.activityId == -1L)
+                        act.saveActivity(String.valueOf(activity),act.tagId,editPara.getText().toString(),editPara.getText().toString(),liste.activityPosition);
+                    else
+                        act.updateActivity(act.activityId,act.tagId,String.valueOf(activity),editPara.getText().toString(),editPara.getText().toString());
+                    // The dialog is dismissed before finish() so it does not outlive the
+                    // activity's window.
+                    act.dialog_txt.dismiss();
+                    act.finish();
+                }
+
+
+
+                break;
+
+            case 2:
+                Object owner = payload;
+                liste act = (liste)owner;
+                if (act.activityId == -1L)
+                {
+                    liste tmpList = (liste)owner;
+
+                    SeekBar seekBar = (SeekBar)target;
+                    // The progress is stored as a decimal string in both value slots, e.g. 7
+                    // becomes "7".
+                    act.saveActivity(String.valueOf(activity),tmpList.tagId,String.valueOf(seekBar.getProgress()),String.valueOf(seekBar.getProgress()), liste.activityPosition);
+                }
+                else
+                {
+                    SeekBar _seekBar = (SeekBar) target;
+                    act.updateActivity(act.activityId, act.tagId, String.valueOf(activity), String.valueOf(_seekBar.getProgress()), String.valueOf(_seekBar.getProgress()));
+                }
+                liste perform = (liste) owner;
+                perform.dialog_vol.dismiss();
+                perform.finish();
+                break;
+
+            default:
+                liste list = (liste) target;
+                String appselect = list.targetField.getText().toString();
+                String parameter = list.extraField.getText().toString();
+
+                String actionformated = "";
+
+                // The ReTag broadcast action is stored under "-9" with a readable label instead of
+                // the raw action name.
+                if (activity == 2 && appselect.equals("com.norvato.NFC_ReTAG.SIMPLE_RETAG_BROADCAST"))
+                {
+                    actionformated = DialogHelper.i("-9", parameter);
+                    appselect = "ReTag Broadcast";
+                }
+                else
+                {
+                    // The length is written with at least two digits: 7 gives "07", 23 gives "23",
+                    // and 100 or more gives three digits.
+                    int len = list.targetField.getText().toString().length();
+
+                    if (len < 10)
+                        actionformated = v2_2.f("0" + String.valueOf(len), appselect, parameter);
+                    else
+                        actionformated = v2_2.f(String.valueOf(len), appselect, parameter);
+                }
+
+                liste liste_ = (liste) target;
+                if (liste_.activityId == -1L)
+                    liste_.saveActivity((String) payload,liste_.tagId,actionformated, v2_2.f(appselect, " ", parameter), liste.activityPosition);
+                else
+                {
+                    liste_.updateActivity(liste_.activityId, liste_.tagId, (String) this.payload, actionformated, v2_2.f(appselect, " ", parameter));
+                }
+                int content = liste.activityPosition;
+                Log.v("NFC ReTag", "Activity: " + (String) payload + " Parameter: " + actionformated);
+
+                // Clearing failures are only printed so that dismiss() and finish() below still
+                // run.
+                try
+                {
+                    // clear all fields
+                    TextKeyListener.clear(list.valueField.getText());
+                    TextKeyListener.clear(list.nameField.getText());
+                    TextKeyListener.clear(list.targetField.getText());
+                    TextKeyListener.clear(list.extraField.getText());
+                }
+                catch (Exception ex)
+                {
+                    ex.printStackTrace();
+                }
+
+                list.dialog_multi.dismiss();
+                list.finish();
+                break;
+        }
+    }
+}

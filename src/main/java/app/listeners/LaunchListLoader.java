@@ -1,0 +1,46 @@
+package app.listeners;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+import com.norvato.NFC_ReTAG.Show_Launch_List;
+import loader.AsyncDataLoader;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class LaunchListLoader extends AsyncDataLoader {
+    public LaunchListLoader(Context context) {
+        super(context);
+        this.context.getPackageManager();
+    }
+
+    @Override
+    public final Object loadData() {
+        // Clearing first keeps a reload from appending duplicate entries.
+        Show_Launch_List.packageNames.clear();
+        Show_Launch_List.appLabels.clear();
+        Context context = this.context;
+
+        PackageManager localPackageManager = context.getPackageManager();
+        List<ApplicationInfo> localObject = localPackageManager.getInstalledApplications(PackageManager.GET_META_DATA);
+
+        // Sorting by display label happens before filtering, so the apps that are kept stay in
+        // alphabetical order.
+        Collections.sort(localObject, new ApplicationInfo.DisplayNameComparator(localPackageManager));
+
+        // only apps that can be launched are listed
+        for (ApplicationInfo info : localObject) {
+            if (localPackageManager.getLaunchIntentForPackage(info.packageName) != null) {
+                Show_Launch_List.packageNames.add(info.packageName);
+                // Name and label are added together, keeping both lists on the same index.
+                Show_Launch_List.appLabels.add(info.loadLabel(localPackageManager).toString());
+            }
+        }
+        // The new adapter is stored in Show_Launch_List and also returned as the load result.
+        Show_Launch_List.adapter = new LaunchListAdapter(context, Show_Launch_List.appLabels, context);
+        Show_Launch_List.adapter.notifyDataSetChanged();
+        return Show_Launch_List.adapter;
+    }
+}

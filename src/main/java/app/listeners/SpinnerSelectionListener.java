@@ -1,0 +1,90 @@
+package app.listeners;
+
+import android.app.AlertDialog;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.norvato.NFC_ReTAG.liste;
+
+/**
+ * Keeps the key field and the OK button of the spinner dialog in step with the selected spinner
+ * entry.
+ */
+public final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener
+{
+    public final liste activity;
+
+
+    public SpinnerSelectionListener(liste activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView parent, View view, int position, long id)
+    {
+        liste liste = (liste)activity;
+
+        try
+        {
+            // Position 0 disables and empties the key field; any other position enables it and
+            // keeps its text.
+            if (parent.getItemAtPosition(position) != null)
+                if (position == 0)
+                {
+                    liste.keyFieldg.setEnabled(false);
+                    liste.keyFieldg.setText("");
+                    liste.keyFieldg.setHint(2131558768);
+                }
+                else
+                {
+                    liste.keyFieldg.setEnabled(true);
+                    liste.keyFieldg.setHint(2131558767);
+                }
+        }
+        catch (Exception e)
+        {
+            Log.v("Error spinner add_ssid", e.getMessage(), e);
+        }
+
+        // OK is enabled only when the target field is not empty and either position 0 is selected
+        // or the key has at least 8 characters. Example: position 1 with a 7-character key
+        // disables it, and an 8-character key enables it.
+        if ((liste.spinnerg.getSelectedItemPosition() != 0 || liste.targetFieldg.length() <= 0) && (liste.keyFieldg.length() <= 7 || liste.targetFieldg.length() <= 0))
+        {
+            int xD = liste.activityPosition;
+            Log.v("NFC ReTag", "on text change ...disable OK");
+            try
+            {
+                // The dialog may not exist yet when the listener first fires.
+                if (liste.spinnerDialogg != null)
+                    liste.spinnerDialogg.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+        else
+        {
+            int xD = liste.activityPosition;
+            Log.v("NFC ReTag", "on text change ...enable OK");
+            try
+            {
+                liste.spinnerDialogg.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView parent)
+    {
+
+    }
+}

@@ -1,0 +1,37 @@
+package app.listeners;
+
+import android.widget.Toast;
+
+import com.norvato.NFC_ReTAG.automode;
+import util.DialogHelper;
+
+/**
+ * Shows a toast for the owner of an AutomodeRunnable. Kind 0 shows only the string. Any other kind
+ * appends the outer argument in parentheses.
+ */
+public final class ToastRunnable implements Runnable {
+    public final int kind;
+    public final AutomodeRunnable outer;
+
+    public ToastRunnable(AutomodeRunnable outer, int kind) {
+        this.kind = kind;
+        this.outer = outer;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                Toast.makeText(this.outer.owner.context, this.outer.owner.getString(2131558580), 1).show();
+                return;
+            default:
+                automode dialogActivity = this.outer.owner;
+                automode automode = dialogActivity.context;
+                StringBuilder msg1 = new StringBuilder();
+                DialogHelper.appendText(dialogActivity, 2131558580, msg1, " (");
+                // For example, an argument of 5 gives the text followed by " (5)".
+                Toast.makeText(automode, msg1.append(this.outer.argument).append(")").toString(), 1).show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.listeners;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.norvato.NFC_ReTAG.Widget_config;
+
+/**
+ * Copies the selected tag's title and uid into the two fields.
+ */
+public final class WidgetConfigItemSelectedListener implements AdapterView.OnItemSelectedListener {
+    public String s;
+    public final Widget_config config;
+    public final EditText tv;
+    public final EditText uv;
+
+    public WidgetConfigItemSelectedListener(Widget_config config, EditText tv, EditText uv) {
+        this.config = config;
+        this.tv = tv;
+        this.uv = uv;
+    }
+
+    public final void onNothingSelected(AdapterView parent) {
+    }
+
+    public final void onItemSelected(AdapterView parent, View view, int position, long id) {
+        Widget_config config = this.config;
+        Cursor tagCursor = config.tagCursor;
+        // With a null or empty cursor nothing changes, and s keeps its previous value.
+        if (tagCursor != null && tagCursor.getCount() > 0) {
+            // Assumes the spinner position equals the cursor row. getColumnIndexOrThrow throws if
+            // a column is missing.
+            config.tagCursor.moveToPosition(position);
+            s = config.tagCursor.getString(config.tagCursor.getColumnIndexOrThrow("uid"));
+            tv.setText(config.tagCursor.getString(config.tagCursor.getColumnIndexOrThrow("title")));
+            uv.setText(s);
+        }
+    }
+}

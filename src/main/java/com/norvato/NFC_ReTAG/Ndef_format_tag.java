@@ -1,0 +1,382 @@
+package com.norvato.NFC_ReTAG;
+
+import app.listeners.ConstantDialogListener;
+import app.listeners.DialogActionListener;
+import app.listeners.FormatDialogListener;
+
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.nfc.FormatException;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.NdefFormatable;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+
+import helpers.DialogHelper;
+
+/**
+ * Activity that stays in the foreground waiting for an NFC tag and offers to format it as NDEF; it
+ * also hosts the app's options menu.
+ */
+public class Ndef_format_tag extends FragmentActivity
+{
+	//Dialog construction
+	public AlertDialog dialog;
+
+	// Application context
+	public static Context appContext;
+
+	public NfcAdapter nfcAdapter;
+	public PendingIntent pendingIntent;
+
+	public static String packageName;
+	public TAGDBAdapter tdb;
+
+	/**
+	 * Writes one MIME record of type text/plain with an empty id and an empty payload. Only tags
+	 * exposing NdefFormatable are touched; any other tag gets a toast and no I/O. Toasts use the
+	 * static appContext, so onCreate must have run first.
+	 */
+	public static void formatTag(Ndef_format_tag activity, Tag tag) throws FormatException, IOException
+	{
+		NdefFormatable ndeff;
+		String mediaType = "text/plain";
+		// NDEF record types must be ASCII, so the MIME type is encoded as US-ASCII rather than the
+		// platform default charset.
+		byte[] mimeBytes = mediaType.getBytes(Charset.forName("US-ASCII"));
+		// Empty id and payload: the record carries only its type.
+		byte[] id = new byte[0];
+		byte[] textBytes = "".getBytes(Charset.forName("US-ASCII"));
+		NdefRecord cmdRecord = new NdefRecord(NdefRecord.TNF_MIME_MEDIA, mimeBytes, id, textBytes);
+		NdefRecord records[] = { cmdRecord };
+		NdefMessage ndefm = new NdefMessage(records);
+		// NdefFormatable.get returns null when the tag does not offer this technology, for example
+		// a tag that is already NDEF formatted.
+		if ((ndeff = NdefFormatable.get(tag)) != null)
+		{
+			// format needs an open connection and does blocking tag I/O on the caller's thread.
+			// FormatException and IOException propagate to the caller.
+			ndeff.connect();
+			ndeff.format(ndefm);
+			ndeff.close();
+			Toast.makeText(appContext, 2131558539, Toast.LENGTH_LONG).show();
+		}
+		else
+		{
+			Toast.makeText(appContext, 2131558997, Toast.LENGTH_LONG).show();
+		}
+	}
+
+	// Standard Android Activity lifecycle functions begins
+	@Override
+	public final boolean onCreateOptionsMenu(Menu menu) // Create Menu
+	{
+		MenuInflater inflater = getMenuInflater();
+		// packageName is static and set in onCreate. The PRO and FREE builds are told apart only
+		// by package name.
+		if (packageName.equals("com.norvato.NFC_ReTAG_PRO"))
+		{
+			inflater.inflate(2131361794, menu); // Main menu for PRO
+		}
+		else
+		{
+			inflater.inflate(2131361793, menu); // Main menu for FREE
+		}
+		return true;
+	}
+
+	@Override
+	public final boolean onMenuItemSelected(int featureId, MenuItem item)
+	{
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		TextView textMsg;
+		int id = item.getItemId();
+		switch (id)
+		{
+			// CLEAR_TOP returns to an existing main activity by removing the activities above it,
+			// instead of stacking another copy.
+			case android.R.id.home:
+				Intent intent3 = new Intent(this, NFC_ReTAG.class);
+				intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent3);
+				return (true);
+			case 2131165335:
+				{
+					builder.setMessage(DialogHelper.newMessage(builder, 2131558599, true).append(getString(2131558601)).append("\n\n").toString());
+					builder.setPositiveButton(2131558730, new FormatDialogListener(this, 5));
+					dialog = builder.create();
+					dialog.show();
+					// The message view exists only after show(), so the text size can only be
+					// changed once the dialog is shown.
+					textMsg = (TextView) dialog.findViewById(android.R.id.message);
+					textMsg.setTextSize(14);
+				}
+				return true;
+			case 2131165351:
+				{
+					builder.setMessage(DialogHelper.newMessage(builder, 2131559056, true).append(getString(2131559069)).append("\n\n").toString());
+					builder.setPositiveButton(2131558730, new FormatDialogListener(this, 2));
+					dialog = builder.create();
+					dialog.show();
+					textMsg = (TextView) dialog.findViewById(android.R.id.message);
+					textMsg.setTextSize(14);
+				}
+				return true;
+			case 2131165337: // Advanced settings
+				{
+					Intent intent;
+					// PRO saves the target both as a preference and as an extra. PCheck_norvato
+					// uses the preference as its default and lets the extra override it.
+					if (packageName.equals("com.norvato.NFC_ReTAG_PRO"))
+					{
+						SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
+						editor.putString("start_activity", "ReTag_prefs.class");
+						editor.commit();
+						intent = new Intent(getBaseContext(), PCheck_norvato.class); // Call PCheck Activity for PRO
+						intent.putExtra("ReTag_startActivity", "ReTag_prefs.class");
+					}
+					else
+					{
+						intent = new Intent(getBaseContext(), ReTag_prefs.class); // Call app_activity for FREE
+					}
+					startActivity(intent);
+				}
+				return true;
+			case 2131165338:
+				{
+					builder.setMessage(getString(2131558762) + "\n\n" + getString(2131558763));
+					builder.setTitle(2131558765);
+					builder.setCancelable(true);
+					builder.setPositiveButton(2131558570, new FormatDialogListener(this, 8));
+					builder.setNegativeButton(2131558498, new FormatDialogListener(this, 9));
+					dialog = builder.create();
+					dialog.show();
+					textMsg = (TextView) dialog.findViewById(android.R.id.message);
+					textMsg.setTextSize(14);
+				}
+				return true;
+			case 2131165339:
+				{
+					builder.setMessage(getString(2131558764) + "\n\n");
+					builder.setTitle(2131558765);
+					builder.setCancelable(true);
+					builder.setNeutralButton(2131558761, new FormatDialogListener(this, 10));
+					builder.setPositiveButton(2131558730, new FormatDialogListener(this, 0));
+					dialog = builder.create();
+					dialog.show();
+					textMsg = (TextView) dialog.findViewById(android.R.id.message);
+					textMsg.setTextSize(14);
+				}
+				return true;
+			case 2131165343:
+				{
+					builder.setMessage(DialogHelper.newMessage(builder, 2131558554, true)
+							.append(getString(2131558555)).append("\n\n")
+							.append(getString(2131558556)).append("\n\n")
+							.append(getString(2131558557)).toString());
+					builder.setPositiveButton(2131558730, new FormatDialogListener(this, 4));
+					dialog = builder.create();
+					dialog.show();
+					textMsg = (TextView) dialog.findViewById(android.R.id.message);
+					textMsg.setTextSize(14);
+				}
+				return true;
+			case 2131165344:
+				{
+					builder.setMessage(DialogHelper.newMessage(builder, 2131558668, true).append(getString(2131558691)).append("\n\n").toString());
+					builder.setPositiveButton(2131558730, new FormatDialogListener(this, 1));
+					dialog = builder.create();
+					dialog.show();
+					textMsg = (TextView) dialog.findViewById(android.R.id.message);
+					textMsg.setTextSize(14);
+				}
+				return true;
+			case 2131165345: // Call google play to rate my app
+				{
+					// Toast alert before calling Google play app
+					Toast toast2 = Toast.makeText(getApplicationContext(), 2131558643, Toast.LENGTH_LONG);
+					toast2.setGravity(Gravity.CENTER, 0, 0);
+					toast2.show();
+					Intent intent2;
+					// startActivity throws when no app handles the market: scheme. The exception
+					// is swallowed, so the user sees only the toast.
+					try
+					{
+						intent2 = new Intent(Intent.ACTION_VIEW);
+						intent2.setData(Uri.parse("market://details?id=" + packageName));
+						startActivity(intent2);
+					}
+					catch (Exception e)
+					{
+					}
+				}
+				return true;
+			case 2131165346:
+				{
+					builder.setMessage(DialogHelper.newMessage(builder, 2131558670, true).append(getString(2131558737)).append("\n\n").toString());
+					builder.setPositiveButton(2131558730, new FormatDialogListener(this, 3));
+					dialog = builder.create();
+					dialog.show();
+					textMsg = (TextView) dialog.findViewById(android.R.id.message);
+					textMsg.setTextSize(14);
+				}
+				return true;
+			case 2131165347:
+				{
+					builder.setMessage(2131558680);
+					builder.setTitle(2131559024);
+					builder.setCancelable(true);
+					builder.setPositiveButton(2131558571, new FormatDialogListener(this, 6));
+					builder.setNegativeButton(2131558498, new FormatDialogListener(this, 7));
+					dialog = builder.create();
+					dialog.show();
+					textMsg = (TextView) dialog.findViewById(android.R.id.message);
+					textMsg.setTextSize(14);
+				}
+				return true;
+		}
+		return super.onMenuItemSelected(featureId, item);
+	}
+
+	@Override
+	public final void onNewIntent(Intent intent)
+	{
+		// Offer to format tags that support NdefFormatable
+		final Tag vTag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+		// Tags without NdefFormatable get a toast. Otherwise the tag goes to the confirm button's
+		// listener, which performs the format.
+		if (NdefFormatable.get(vTag) == null)
+		{
+			Toast.makeText(appContext, 2131558990, Toast.LENGTH_LONG).show();
+		}
+		else
+		{
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			DialogHelper.configure(builder, 2131559017, 2131559052, true)
+					.setPositiveButton(2131558730, new DialogActionListener(4, this, vTag)).setNegativeButton(2131558498, new ConstantDialogListener(2));
+
+			builder.create().show();
+		}
+	}
+
+	@Override
+	public final void onPause()
+	{
+		super.onPause();
+		// nfcAdapter is null on devices without NFC, so every NFC call is guarded.
+		if (nfcAdapter != null)
+		{
+			// Foreground dispatch may only be active while the activity is resumed, so onPause and
+			// onResume must stay paired.
+			nfcAdapter.disableForegroundDispatch(this);
+		}
+	}
+
+	@Override
+	public final void onResume()
+	{
+		super.onResume();
+		tdb.openDatabase();
+		if (nfcAdapter != null)
+		{
+			// With null filters and tech lists, every discovered tag is routed to this activity.
+			nfcAdapter.enableForegroundDispatch(this, pendingIntent, null, null); // Detect NFC TAG
+		}
+	}
+
+	@Override
+	public final void onStart()
+	{
+		super.onStart();
+		// openDatabase runs in onCreate, onStart and onResume. The database is closed only in
+		// onDestroy.
+		if (tdb == null)
+			tdb = new TAGDBAdapter(this);
+		tdb.openDatabase(); // open database
+	}
+
+	@Override
+	public final void onDestroy()
+	{
+		super.onDestroy();
+		tdb.closeDatabase();
+		// Dismisses dialog when onDestroy() is called
+		if (dialog != null)
+		{
+			// Dismissing here stops the shown dialog from outliving its window.
+			dialog.dismiss();
+		}
+	}
+
+	// Standard Android Activity lifecycle functions ends
+
+	// Override screen rotation
+	@Override
+	public final void onConfigurationChanged(Configuration onRotate)
+	{
+		super.onConfigurationChanged(onRotate);
+		try
+		{
+			// Any configuration change forces portrait again. Failures are ignored.
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	@Override
+	public final void onCreate(Bundle savedInstanceState) // App starts here!!!
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(2131296300);
+		packageName = getPackageName();
+
+		nfcAdapter = NfcAdapter.getDefaultAdapter(this);
+		tdb = new TAGDBAdapter(this);
+		tdb.openDatabase();
+		new NFC_ReTAG();
+		// Static context read by formatTag and by the onNewIntent toast.
+		appContext = getBaseContext();
+		int currentapiVersion = android.os.Build.VERSION.SDK_INT; // get the current API version
+
+		// Show the Up button in the action bar.
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		// From API 31, a PendingIntent must state its mutability. It has to be mutable so the
+		// system can add the tag extras when it delivers a tag.
+		if (currentapiVersion >= Build.VERSION_CODES.S) // API 31+ needs an explicit mutability flag
+		{
+			// SINGLE_TOP makes a discovered tag arrive in onNewIntent of this instance rather than
+			// start a new activity.
+			pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
+
+		}
+		else
+		{
+			pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0); // Detect NFC TAG
+		}
+
+	}
+}

@@ -1,0 +1,243 @@
+package com.norvato.NFC_ReTAG;
+
+import app.listeners.LaunchListLoader;
+import app.listeners.ListItemClickListener;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.internal.ads.Pu;
+
+import java.util.ArrayList;
+
+import w.CursorLoaderCallbacks;
+
+import x.AsyncDataLoader;
+import x.AsyncLoaderListener;
+
+/**
+ * Picks an activity for a tag or a template. saveActivity writes it and finishes with RESULT_OK.
+ */
+public class Show_Launch_List extends FragmentActivity implements CursorLoaderCallbacks
+{
+		//widget IDs and arrays
+		public static Show_Launch_List instance;
+		public static LayoutInflater inflater;
+				
+		public ListView listView;
+		
+		//DB
+		public TAGDBAdapter dbAdapter;
+		
+		//Save Widget
+		public Long rowId, activityRowId;
+		public static int activityCycle;
+		public int activityNr;
+		public AlertDialog alertDialog;
+		public static String activityName;
+		
+		public static ArrayList itemIds;
+		public static ArrayList itemNames;
+		
+		public static ArrayAdapter listAdapter;
+		public ProgressDialog progressDialog;
+		
+		public String value;
+		public String unit;
+		public Boolean isTemplate;
+		
+@Override
+public final void onCreate(Bundle savedInstanceState)
+{
+	super.onCreate(savedInstanceState);
+	setContentView(2131296306);
+	
+	// onCreateLoader builds LaunchListLoader from this static, so it always refers to the most
+	// recently created instance.
+	instance = this;
+	
+	inflater = LayoutInflater.from(this);
+	
+	//widget list
+	activityName = "9";
+	
+	//Initialize the listView and for clicks
+	listView = (ListView) findViewById(android.R.id.list);
+	
+	//resume activity
+	if (savedInstanceState != null) {
+	     // Restored values are overwritten below whenever the intent carries extras.
+	     rowId  = (Long) savedInstanceState.getSerializable("_id");
+	     activityRowId  = (Long) savedInstanceState.getSerializable("_id");
+	     activityCycle  = (Integer) savedInstanceState.getSerializable("activity_cycle");
+	}
+	
+	isTemplate = false;
+	
+	// init data variables
+    Bundle extras = getIntent().getExtras();
+    if (extras != null)
+    {
+        // Missing keys read as 0, or false for TEMPLATE, rather than null.
+        rowId = extras.getLong("ROWID");
+        activityRowId = extras.getLong("ROWIDA");
+        activityCycle = extras.getInt("mCycle_ID");
+        isTemplate = extras.getBoolean("TEMPLATE");
+        activityNr = extras.getInt("ACTIVITY_NR");
+    }
+    
+  //initialize Arrays
+    itemNames = new ArrayList();
+    itemIds =  new ArrayList();
+  
+  	//initialize DB Adapter
+    dbAdapter = new TAGDBAdapter(this);
+    dbAdapter.openDatabase();
+    
+	
+	//home button
+	getActionBar().setDisplayHomeAsUpEnabled(true);
+}
+
+@Override
+public final void onConfigurationChanged(Configuration newConfig) 
+ {  
+    	super.onConfigurationChanged( newConfig );  
+ 
+	 try {    
+		 this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);   
+	 	} catch( Exception e) {   
+	 		} 
+ }
+
+
+	@Override
+	public final void onResume() {
+		super.onResume();
+		dbAdapter.openDatabase();
+		
+		// restart the list load with a fresh task
+		AsyncDataLoader loader = Pu.f(this).initLoader(1, null, this);
+		// Any running load is cancelled and a new task attached, so every resume reloads the list.
+		loader.cancelLoad();
+		loader.loadTask = new AsyncLoaderListener(loader);
+		loader.executePendingTask();
+		 
+		// Dismissed in onLoadFinished, or in onStop or onDestroy if the load does not finish
+		// first.
+		progressDialog = ProgressDialog.show(Show_Launch_List.this, getString(2131558637), getString(2131558749));
+		
+		// The list stays empty until onLoadFinished sets listAdapter.
+		listView.setAdapter(null);
+
+		listView.setOnItemClickListener(new ListItemClickListener(this, 2));
+	}
+
+public final void saveActivity()
+{
+	// An activityRowId of -1 means a new row (insert), any other value updates that row.
+	// isTemplate picks the template or tag variant. activityRowId is unboxed here, so it must be
+	// set first.
+	if (activityRowId == -1)
+	{	if (isTemplate==false)
+		{	dbAdapter.insertActivity(activityName, rowId, unit, value, activityCycle);
+		}
+		else
+		{	dbAdapter.insertTemplateActivity(rowId, activityName, unit, value);
+		}
+	}
+	else
+	{	if (isTemplate==false)
+		{	dbAdapter.updateActivity(activityRowId, rowId, activityName, unit, value);
+		}
+		else
+		{	dbAdapter.updateTemplateActivity(activityRowId, rowId, activityName, unit, value); 
+		}
+	}
+	this.setResult(RESULT_OK);
+	finish();
+}
+
+@Override
+public final void onStop( )
+{	if(progressDialog!= null &&progressDialog.isShowing())
+	{	progressDialog.dismiss();}
+	// Open dialogs are dismissed so they do not outlive the window.
+	if (alertDialog != null)
+	{
+		alertDialog.dismiss();
+	}
+	super.onStop();
+}
+
+@Override
+public final void onDestroy()
+{	super.onDestroy();
+	
+	dbAdapter.closeDatabase(); 
+	
+	// Close any open dialog
+    if (progressDialog != null && progressDialog.isShowing()) {
+    	progressDialog.dismiss();
+    }
+
+}
+
+@Override
+public final boolean onMenuItemSelected(final int featureId, final MenuItem item) 
+{
+	switch (item.getItemId()) 
+    {
+         case android.R.id.home:
+	         finish();
+	         return true;
+  	 }
+
+	 return super.onMenuItemSelected(featureId, item);
+}
+
+@Override
+public final AsyncDataLoader onCreateLoader(int id, Bundle args)
+{
+	return new LaunchListLoader(instance);
+}
+
+@Override
+public final void onLoadFinished(AsyncDataLoader loader, Object adapter)
+{
+	// The list comes from the static listAdapter, not from the adapter argument.
+	progressDialog.dismiss();
+	
+	listView.setAdapter(listAdapter);
+	
+	//notify adapter
+	listAdapter.notifyDataSetChanged();
+}
+
+@Override
+public final void onLoaderReset(AsyncDataLoader loader) {
+    // A reset can come before any load has created listAdapter.
+    if (listAdapter != null) {
+    	listAdapter.clear();
+    	listAdapter.notifyDataSetChanged();
+    }
+}
+
+@Override
+public final void onSaveInstanceState(Bundle savedInstanceState) {
+	//save data
+	savedInstanceState.putSerializable("_id", rowId);
+	savedInstanceState.putSerializable("_id", activityRowId);
+	savedInstanceState.putSerializable("activity_cycle", activityCycle);
+    super.onSaveInstanceState(savedInstanceState);
+}
+}

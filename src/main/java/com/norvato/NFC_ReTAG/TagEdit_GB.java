@@ -1,0 +1,1582 @@
+package com.norvato.NFC_ReTAG;
+
+import app.listeners.ActionClickListener;
+import app.listeners.ChoiceClickListener;
+import app.listeners.ConstantDialogListener;
+import listeners.DialogButtonListener;
+import app.listeners.DialogDismissListener;
+import app.listeners.ListItemClickListener;
+import app.listeners.TagEditGbClickListener;
+import app.listeners.TagEditGbDialogListener;
+import app.listeners.TagFieldAdapter;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.net.Uri;
+import android.nfc.NfcAdapter;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.ContextMenu;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.internal.ads.Pu;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Random;
+
+import callbacks.CursorLoaderCallbacks;
+
+import loaders.AsyncDataLoader;
+import loaders.TagCursorLoader;
+
+import dialogs.DialogHelper;
+
+public class TagEdit_GB extends FragmentActivity implements
+		CursorLoaderCallbacks {
+	
+	public final int[] activityTypeIds = {20, 21, 5, 6, 8, 27, 22, 26, 41, 46, 47};
+
+	public TAGDBAdapter dbAdapter;
+
+	/**
+	 * Static, so it is shared by all instances. Null means the tag has not been inserted yet.
+	 */
+	public static Long currentRowId;
+
+	/**
+	 * 1-based. A value below 1 is reset to 1 before loading, or replaced by the stored curr_cycle
+	 * in updateFields.
+	 */
+	public static int currentCycle;
+	/**
+	 * Set from nr_of_cycles in updateFields. A cycle can be deleted only while currentCycle equals
+	 * this value.
+	 */
+	public static int cycleCount;
+
+	public TagFieldAdapter activityAdapter;
+	public SharedPreferences preferences;
+
+	/**
+	 * -10 means not set. saveTag stores it as 0.
+	 */
+	public int triggerType;
+	public String triggerSsid;
+	public String[] menuIds;
+	public String[] templateTypes;
+	public String[] cycleNames;
+	public String[] typeNames;
+	public String[] unitNames;
+	public String[] activityNames;
+	public String[] wifiLabels;
+	public String[] tagTypes;
+	public String[] retagActions;
+	public PackageManager pm;
+
+	public ListView activityList;
+	public TextView titleText;
+	public TextView uidText;
+
+	public TextView cycleText;
+	public TextView cycleCountText;
+
+	public Button addActivityButton;
+	public Button addCycleButton;
+	public ImageButton nextCycleButton;
+	public ImageButton previousCycleButton;
+	public ImageButton helpButton;
+
+	public String uid;
+	public String tagTitle;
+
+	public Uri currentUri;
+
+	public AlertDialog nameDialog;
+	public AlertDialog currentDialog;
+
+	public Long selectedActivityId;
+
+	public String lastActivityName;
+
+	/**
+	 * Used both to build the long-press menu and to dispatch on it, so the two values must stay
+	 * distinct.
+	 */
+	private static final int CLICK_HOLD_ID_CHANGE = 2;
+	private static final int CLICK_HOLD_ID_DELETE = 3;
+
+
+	/**
+	 * Only loader id 1 is handled, and any other id returns null. The URI nests cycle before row
+	 * id, so cycle 2 of row 15 is activityTableUri/2/15.
+	 */
+	@Override
+	public final AsyncDataLoader onCreateLoader(int id, Bundle args) {
+
+      switch(id) {
+      case 1: {
+
+			final Uri activityUri;
+			final String[] projection;
+
+			// Bundle.getLong and getInt return 0 for a missing key, so args must carry both
+			// KEY_ROWID and KEY_CID.
+			Long curr_tag = args.getLong("KEY_ROWID");
+			int curr_cycle_id = args.getInt("KEY_CID");
+
+			activityUri = Uri.withAppendedPath(Uri.withAppendedPath(TagDB_Provider.activityTableUri,
+					String.valueOf(curr_cycle_id)),String.valueOf(curr_tag));
+
+			// The last column joins activity and parameter with '#', so activity "20" with
+			// parameter "on" becomes "20#on". The adapter binds the alias activityandparameter.
+			projection = new String[] {
+			"activity_a",
+			"parameter",
+			"_id",
+			"activity_cycle",
+			"activity_a||'#'|| parameter AS activityandparameter"
+			};
+
+			return new TagCursorLoader(getBaseContext(),
+		    activityUri,
+			projection);
+      }
+      default:
+          return null;
+      }
+	}
+
+	/**
+	 * The empty view is attached only when an adapter exists and the new cursor has no rows. In
+	 * every other case it is cleared.
+	 */
+	@Override
+	public final void onLoadFinished(AsyncDataLoader loader, Object data) {
+		Cursor cursor = (Cursor) data;
+		if (activityAdapter != null) {
+			activityAdapter.swapCursor(cursor);
+
+		  if (activityAdapter.getCount() == 0) {
+
+		        activityList.setEmptyView(findViewById(android.R.id.empty));
+		        return;
+		      }
+		}
+		activityList.setEmptyView(null);
+	}
+
+	/**
+	 * Drops the adapter's reference before the loader closes the old cursor.
+	 */
+	@Override
+	public final void onLoaderReset(AsyncDataLoader loader) {
+		if (activityAdapter != null)
+			activityAdapter.swapCursor(null);
+	}
+
+	/**
+	 * Passes the current cycle, so the chosen activity applies to the cycle on screen.
+	 */
+	public final void openActivityList(Long tagId,
+			Long actId) {
+
+		Intent i = new Intent(getBaseContext(), liste.class);
+		i.putExtra("Tag_ID", tagId);
+		i.putExtra("Activity_ID", actId);
+		i.putExtra("mCycle_ID", currentCycle);
+		startActivity(i);
+
+	}
+
+
+	/**
+	 * Does nothing for an unsaved tag (row id null). Each call replaces the adapter with a new
+	 * one. The cycle is clamped to 1 because cycles are 1-based.
+	 */
+	public final void loadActivityList() {
+
+		//RELOAD ACTIVITY LIST
+		if (currentCycle < 1) {
+			currentCycle = 1;
+		}
+
+		if (currentRowId != null) {
+			Bundle bundle = new Bundle();
+			bundle.putLong("KEY_ROWID", currentRowId);
+			bundle.putInt("KEY_CID", currentCycle);
+			// Initialize the Loader with id '1'.
+			Pu.f(this).h(1, bundle, this);
+
+			String[] columns = new String[] { "activity_a",
+					"activityandparameter"};
+			// Each view id receives the column at the same index in columns, so both arrays must
+			// keep the same length and order.
+			int[] to = new int[] { 2131165236, 2131165366 };
+
+			activityAdapter = new TagFieldAdapter(this,
+					getApplicationContext(), columns, to, 2);
+			activityList.setAdapter(activityAdapter);
+
+		}
+	}
+
+// ----String containing Activity Identifiers----------------------------//
+	public final String buildActivityString() {
+	    String str = "";
+			if (currentRowId != null) {
+
+				Uri activityUri = Uri.withAppendedPath(Uri.withAppendedPath(TagDB_Provider.activityTableUri,
+						String.valueOf(currentCycle)),String.valueOf(currentRowId));
+
+				currentUri = activityUri;
+
+			String[] projection = new String[] {
+					"_id",
+					"activity_a",
+					"parameter"
+			};
+
+				Cursor cur = getBaseContext().getContentResolver().query(activityUri, projection, null, null, null);
+
+				        if (cur != null && cur.getCount()>0) {
+					        cur.moveToFirst();
+
+					        for (int p = 0; p < cur.getCount(); p++) {
+						        cur.moveToPosition(p);
+
+						        lastActivityName = cur.getString(cur.getColumnIndexOrThrow("activity_a"));
+
+						        // strip separator characters from the parameter
+						        String parameter = cur.getString(cur.getColumnIndexOrThrow("parameter")).replace("°", "");
+
+						        if (cur.isLast()) {
+							        str = str + lastActivityName + "°" + parameter;
+						        } else {
+							        str = str + lastActivityName + "°" + parameter + "°";
+						        }
+
+					        }
+
+				        }
+
+
+			    cur.close();
+		}
+	 return str;
+	}
+
+	/**
+	 * String.valueOf on a null Long gives the text "null", not an exception, so the catch does not
+	 * cover a missing row id. Both loadInBackground calls are made directly, and their results are
+	 * used before the dialog is built.
+	 */
+	public final void showTagInfo() {
+
+		String tagID;
+		try {
+			tagID = String.valueOf(currentRowId);
+		  } catch (Exception e) {
+			e.printStackTrace();
+			tagID = "";
+		  }
+
+		//SELECT ONLY TAG INFO FIELDS
+
+		String[] projection = new String[] {
+				"a.title",
+				"tag_type",
+				"curr_cycle",
+				"next_cycle",
+				"nr_of_cycles",
+				"last_scan",
+				"created",
+				"number_of_scans",
+				"uid"
+                };
+
+		Uri tagUri = Uri.withAppendedPath(TagDB_Provider.smallTagUri, tagID);
+
+		Cursor tagCursor = new TagCursorLoader(getBaseContext(),
+				tagUri,
+				projection).loadInBackground();
+
+		
+		//SELECT TAGTECH FIELDS
+		String[] projection2 = new String[] {
+				"tagtech",
+				"mifare_uid"
+                 };
+
+		Uri tagtechUri = Uri.withAppendedPath(TagDB_Provider.tagTechUri, tagID);
+
+		Cursor techCursor = new TagCursorLoader(getBaseContext(),
+				tagtechUri,
+				projection2).loadInBackground();
+
+
+		final Dialog dlg = new Dialog(this);
+		dlg.setContentView(2131296272);
+
+		dlg.getWindow().setLayout(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
+		dlg.setTitle(getString(2131558986));
+		dlg.setCancelable(true);
+
+		View forwardButton = (ImageButton) dlg.findViewById(2131165307);
+		View backButton = (ImageButton) dlg.findViewById(2131165306);
+		
+        //tag stats dialog
+		final TextView title_text = (TextView) dlg
+				.findViewById(2131165418);
+		final TextView cycle_text = (TextView) dlg
+				.findViewById(2131165411);
+		final TextView next_cycle_text = (TextView) dlg
+				.findViewById(2131165413);
+		final TextView nr_of_cycles_text = (TextView) dlg
+				.findViewById(2131165414);
+		final TextView last_scan_text = (TextView) dlg
+				.findViewById(2131165412);
+		final TextView number_of_scans_text = (TextView) dlg
+				.findViewById(2131165415);
+		final TextView created_text = (TextView) dlg
+				.findViewById(2131165410);
+		final TextView uid_text = (TextView) dlg
+				.findViewById(2131165416);
+
+		//tag tech dialog
+		final TextView tagtech_text = (TextView) dlg
+				.findViewById(2131165417);
+		
+		final TextView mifare_uid_text = (TextView) dlg
+				.findViewById(2131165420);
+
+		final TextView tag_n_text = (TextView) dlg
+				.findViewById(2131165419);
+
+		//-----------------------
+		
+		if (tagCursor != null && tagCursor.getCount()>0) {
+		    tagCursor.moveToFirst();
+
+		    // The "a.title" projection entry is read back under the name "title".
+		    title_text.setText(tagCursor.getString(tagCursor
+		    		.getColumnIndexOrThrow("title")));
+			cycle_text.setText(tagCursor.getString(tagCursor
+					.getColumnIndexOrThrow("curr_cycle")));
+			next_cycle_text.setText(tagCursor.getString(tagCursor
+					.getColumnIndexOrThrow("next_cycle")));
+			nr_of_cycles_text.setText(tagCursor.getString(tagCursor
+					.getColumnIndexOrThrow("nr_of_cycles")));
+			last_scan_text.setText(tagCursor.getString(tagCursor
+					.getColumnIndexOrThrow("last_scan")));
+			created_text.setText(tagCursor.getString(tagCursor
+					.getColumnIndexOrThrow("created")));
+			number_of_scans_text.setText(tagCursor.getString(tagCursor
+					.getColumnIndexOrThrow("number_of_scans")));
+			String tag_uid = tagCursor.getString(tagCursor
+					.getColumnIndexOrThrow("uid"));
+			uid_text.setText(tag_uid);
+			// Starts with the tag UID. It is replaced by mifare_uid only when the stored tech
+			// contains "Mifare".
+			mifare_uid_text.setText(tag_uid);
+			tag_n_text.setText(tagCursor.getString(tagCursor
+					.getColumnIndexOrThrow("tag_type")));
+	 }
+		
+if (techCursor != null && techCursor.getCount()>0) {
+	techCursor.moveToFirst();
+
+	String tagtech = techCursor.getString(techCursor
+			.getColumnIndexOrThrow("tagtech"));
+
+	// With no stored tech, "not saved" is shown, and the Mifare check below cannot match.
+	if(tagtech == null){
+		tagtech = "not saved";			
+	 }
+	
+	tagtech_text.setText(tagtech);
+	
+	String mifare_uid = techCursor.getString(techCursor
+			.getColumnIndexOrThrow("mifare_uid"));
+	if(tagtech.contains("Mifare")) mifare_uid_text.setText(mifare_uid);
+}	
+	
+	
+	tagCursor.close();
+	techCursor.close();
+	//-----------------------
+
+	forwardButton.setOnClickListener(new TagEditGbClickListener(this, next_cycle_text, 3));
+	backButton.setOnClickListener(new DialogButtonListener(this, dlg, 0));
+
+		Button cancelButton = (Button) dlg
+				.findViewById(2131165269);
+		cancelButton.setOnClickListener(new DialogDismissListener(dlg, 1));
+
+		dlg.show();
+							
+		Log.d("TagEdit", "rowid: "+tagID);
+
+	}
+
+	//-----------------------------------------//
+	public final String formatTagLabel(String actTagInfo) {
+		
+		String tagName = actTagInfo;
+		
+		try {
+		  String mIDFromAAInfo = actTagInfo.substring(0, 3);
+		  
+		  if("-99".equals(mIDFromAAInfo)) {
+			  tagName = getString(2131558794);
+		  } else {
+				
+
+				String bInfo = actTagInfo.substring(3);
+				
+				Uri tagUri = Uri.withAppendedPath(TagDB_Provider.smallTagUri, bInfo);
+
+				String[] projection = new String[] {
+						"title",
+		                "a._id"
+		              };
+				
+				Cursor cur = getBaseContext().getContentResolver().query(tagUri, projection, null, null,
+		                null);
+
+			           String tname = "N/A";
+				            if ((cur != null) && cur.getCount()>0) {
+					            cur.moveToFirst();
+
+					            tname = cur.getString(cur
+							            .getColumnIndexOrThrow("title"));
+
+				            }
+				            cur.close();
+
+							tagName = tname + " C:" + mIDFromAAInfo;
+				
+			  }
+
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+			}
+
+		  return tagName;
+	}
+
+	//-----------------------------------------//
+
+	public final void updateFields() {
+
+		Cursor cur = null;
+		
+		if (currentRowId != null) {
+
+			Uri tagUri = Uri.withAppendedPath(TagDB_Provider.smallTagUri, String.valueOf(currentRowId));
+			
+			String[] projection = new String[] {"a.title",
+					"uid",
+					"curr_cycle",
+					"nr_of_cycles"
+	                  };
+
+		cur = getBaseContext().getContentResolver().query(tagUri, projection, null, null,
+                null);
+
+			if ((cur != null) && (cur.getCount() > 0) ) {
+				cur.moveToFirst();
+
+				titleText.setText(cur.getString(cur
+						.getColumnIndexOrThrow("title")));
+				uidText.setText(cur.getString(cur
+						.getColumnIndexOrThrow("uid")));
+
+				//load current cycle if id not already set
+				if (currentCycle < 1) {
+					currentCycle = cur.getInt(cur
+							.getColumnIndexOrThrow("curr_cycle"));
+				}
+				cycleCount = cur.getInt(cur
+						.getColumnIndexOrThrow("nr_of_cycles"));
+
+				cycleText.setText(String.valueOf(currentCycle));
+				cycleCountText.setText(String.valueOf(cycleCount));
+
+			    }
+
+			cur.close();
+
+		  } else {
+		  //NEW TAG
+		  if (uid != null) {
+
+			  Uri tagUri = Uri.withAppendedPath(TagDB_Provider.uidTagUri, uid);
+					
+					String[] projection = new String[] {"title",
+							"a.uid",
+							"a._id",
+							"b._id",
+							"rowid_t",
+							"activity_a",
+							"parameter",
+							"parameter_name"
+			                  };
+
+			cur = new TagCursorLoader(getBaseContext(),
+					tagUri,
+					projection).loadInBackground();
+
+				if (cur != null) {
+					if (cur.getCount() > 0) {
+
+					//update TAG data in case it has been edited on db
+						cur.moveToFirst();
+						// Adopting the row id found for this UID makes later saves update that row
+						// instead of inserting a duplicate.
+						currentRowId = cur.getLong(cur
+								.getColumnIndexOrThrow("_id"));
+
+						titleText.setText(cur.getString(cur
+								.getColumnIndexOrThrow("title")));
+						uidText.setText(uid);
+
+
+					  } else {
+	                //show initial data for the new tag
+				      uidText.setText(uid);
+
+				      if(triggerType == 3) {
+						  titleText.setText("Wifi: "+triggerSsid);
+
+						  if(uid.contains("_lost")){
+							  titleText.setText("Wifi_lost: "+triggerSsid);
+						  } else {
+							  switch (triggerType) {
+								  case 4:
+									  titleText.setText(triggerSsid);
+									  break;
+								  case 6:
+									  titleText.setText("BT: "+triggerSsid);
+									  if(uid.contains("_lost")){
+										  titleText.setText("BT_lost: "+triggerSsid);
+									  }
+									  break;
+								  case 8:
+									  titleText.setText(triggerSsid);
+									  break;
+								  default:
+									  if(triggerSsid != null && !"".equals(triggerSsid)){
+										  titleText.setText(triggerSsid);
+									  }
+									  break;
+							  }
+						  }
+
+						  //save to database
+						  saveTag();
+
+					  }
+
+				  }
+			 }
+			 cur.close();
+		  }
+		}
+
+
+		//if the tag has no UID a manual one is generated
+		int tag_local_uid_length = 8;
+
+
+		String uid_string = uidText.getText().toString();
+
+		if ("".equals(uid_string)) {
+			// The UID field is editable only when it was generated here. A UID that came from the
+			// tag or database stays locked.
+			uidText.setEnabled(true);
+
+
+			String tag_uid_beginning = "Man_";
+
+			// all alphabet and number alternate
+			String CHAR_LIST =
+					"0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ"
+					+
+					"0123456789abcdefghijklmnopqrstuvwxyz";
+
+			// generate tag uid
+			Random mrandom = new Random();
+			int randomNum;
+			StringBuilder sb1111 = new StringBuilder(tag_local_uid_length);
+
+			for (int i = 0; i < tag_local_uid_length; i++) {
+				char tempChar;
+
+				randomNum = mrandom.nextInt((CHAR_LIST.length()));
+				tempChar = CHAR_LIST.charAt(randomNum);
+
+				sb1111.append(tempChar);
+			}
+
+			String temp_tag_uid_string = tag_uid_beginning + sb1111.toString();
+
+			// A generated UID marks the tag as trigger type 5, which saveTag stores with a "NON
+			// NFC" tech row.
+			triggerType = 5;
+			uidText.setText(temp_tag_uid_string);
+
+		} else {
+			uidText.setEnabled(false);
+		}
+
+		String titelString = titleText.getText().toString();
+		//if tag has no name ask for it now
+		if ("".equals(titelString)) {
+			showNameDialog();
+		}
+
+	}
+
+	//----------------------AddingActivities-----------------//
+	//-----------------------liste.class------------------//
+
+	@Override
+	public final void onActivityResult(int requestCode, int resultCode,
+									Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+
+		// Only RESULT_OK results are handled. The extras are only logged.
+		if (resultCode != RESULT_OK) {
+			return;
+		}
+
+		if (requestCode == 2) {
+			try {
+				intent.getDataString();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			throw null;
+		}
+
+		Log.d("TagEdit", "onactivityresult liste");
+		if (resultCode == RESULT_OK) {
+			Log.d("TagEdit", "onactivityresult OK");
+			Bundle bundle = intent.getExtras();
+
+			if (bundle != null) {
+				int input_a = bundle.getInt("ACTIVITY");
+				int group = bundle.getInt("GROUP");
+				String parameter = bundle.getString("PARAMETER");
+				Log.d("TagEdit", "Group: " + group + " ACTIVITY: "
+						+ input_a + " Parameter: " + parameter);
+			}
+
+		}
+	}
+
+	//---------------------------------------//
+	@Override
+	public final boolean onContextItemSelected(MenuItem aItem) {
+		switch (aItem.getItemId()) {
+
+		// info.id is the id of the pressed list row, and the activity row with that _id is
+		// deleted.
+		case CLICK_HOLD_ID_DELETE: {
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) aItem
+					.getMenuInfo();
+
+			dbAdapter.db.delete("activity_table", "_id=" + info.id, null);
+			selectedActivityId = null;
+
+			reloadCursor();
+
+			return true;
+		}
+
+		case CLICK_HOLD_ID_CHANGE: {
+
+			AdapterView.AdapterContextMenuInfo info3 = (AdapterView.AdapterContextMenuInfo) aItem
+					.getMenuInfo();
+
+			selectedActivityId = info3.id;
+			openActivityList(currentRowId, selectedActivityId);
+
+			return true;
+		}
+
+		}
+		return super.onContextItemSelected(aItem);
+	}
+	
+//_OnCreate-------------------------------------------------------------------//
+
+	@Override
+	public final void onCreate(Bundle bundle) {
+
+		super.onCreate(bundle);
+
+
+		dbAdapter = new TAGDBAdapter(this);
+		dbAdapter.openDatabase();
+
+		templateTypes = this.getResources().getStringArray(2130771969);
+		activityNames = this.getResources().getStringArray(2130771987);
+		typeNames = this.getResources().getStringArray(2130771992);
+		cycleNames = this.getResources().getStringArray(2130771982);
+		retagActions = this.getResources().getStringArray(2130771990);
+		menuIds = this.getResources().getStringArray(2130771976);
+		unitNames = this.getResources().getStringArray(2130771996);
+		wifiLabels  = this.getResources().getStringArray(2130771972);
+		tagTypes  = this.getResources().getStringArray(2130771981);
+
+		setContentView(2131296309);
+
+		pm = getBaseContext().getPackageManager();
+
+		activityList = (ListView) findViewById(android.R.id.list);
+
+		activityList.setOnItemClickListener(new ListItemClickListener(this, 4));
+
+		titleText = (TextView) findViewById(2131165470);
+		uidText = (TextView) findViewById(2131165475);
+		cycleText = (TextView) findViewById(2131165234);
+		cycleCountText = (TextView) findViewById(2131165235);
+
+		addActivityButton = (Button) findViewById(2131165268);
+		addCycleButton = (Button) findViewById(2131165238);
+		nextCycleButton = (ImageButton) findViewById(2131165307);
+		previousCycleButton = (ImageButton) findViewById(2131165306);
+		helpButton = (ImageButton) findViewById(2131165286);
+		
+		uidText.setEnabled(false);
+		titleText.setEnabled(false);
+
+		currentCycle = 1;
+		triggerType = -10;
+		triggerSsid = "";
+
+		// Saved state takes priority. Intent extras are read only when it holds no row id.
+		currentRowId = (bundle == null) ? null 
+				: (Long) bundle.getSerializable("_id");
+
+		if (currentRowId == null) {
+			Bundle extras = getIntent().getExtras();
+			// If extras exist without "_id", getLong yields 0, so currentRowId becomes 0 rather
+			// than null.
+			currentRowId = extras != null ? Long.valueOf(extras.getLong("_id")) : null;
+			if (extras != null && extras.getInt("CYCLE_ID")  != 0) {
+				currentCycle = extras.getInt("CYCLE_ID");
+			} else {
+				currentCycle = 1;
+			}
+
+			uid = (bundle == null) ? null : (String) bundle.getSerializable("uid");
+
+			if (uid == null) {
+				Bundle extras2 = getIntent().getExtras();
+				if (extras2 != null) {
+
+					// A UID extra clears the row id, so updateFields looks the tag up by UID.
+					if (extras2.getString("UID") != null) {
+
+						uid = extras2.getString("UID");
+						currentRowId = null;
+
+					  }
+				}
+			}
+
+			Bundle mbundle = getIntent().getExtras();
+			if (mbundle != null) {
+
+				// Edit mode overrides the UID and trigger type. A non-numeric ROWID_EDIT is
+				// ignored and the earlier row id is kept.
+				if (mbundle.getString("EDITMODE") != null) {
+
+					uid = mbundle.getString("UID");
+					triggerType = mbundle.getInt("RETAG_TRIGGER_TYPE");
+
+					try {
+						if (!"".equals(mbundle.getString("ROWID_EDIT"))
+								&& mbundle.getString("ROWID_EDIT") != null) {
+							currentRowId = Long.parseLong(mbundle.getString("ROWID_EDIT"));
+							Log.e("TagEdit", "editmode");
+						}
+
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
+
+				}
+			}
+
+			Bundle mbundle_trig = getIntent().getExtras();
+
+			if (mbundle_trig != null) {
+
+				// getInt returns 0 when the key is missing, so with any extras present this
+				// overwrites triggerType with 0. The SSID then becomes null if its key is missing
+				// too.
+				if (mbundle_trig.getInt("RETAG_TRIGGER_TYPE") > -1) {
+
+					triggerType = mbundle_trig.getInt("RETAG_TRIGGER_TYPE");
+					triggerSsid = mbundle_trig.getString("RETAG_TRIGGER_SSID");
+					mbundle_trig.getInt("RETAG_TRIGGER_isCONNECTED");
+
+				}
+
+			}
+		}
+
+		preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+
+		preferences.getBoolean("counting", false);
+		Boolean dontask = preferences.getBoolean("dontask", false);
+		
+		if(dontask == false) {
+
+			// Missing preferences give year 0, so diffDays is very large and the dialog shows.
+			// mMonth is used as a Calendar month, which is zero-based.
+			int mDay = preferences.getInt("mDay",0);
+			int mMonth = preferences.getInt("mMonth",0);
+			int mYear = preferences.getInt("mYear",0);
+
+			long diffDays;
+			long todate;
+			long swdate;
+
+			Calendar fromDate = Calendar.getInstance();
+			fromDate.set(mYear, mMonth, mDay, 0, 0, 0);
+			fromDate.set(Calendar.MILLISECOND, 0);
+			swdate = fromDate.getTimeInMillis();
+
+			Calendar mC = Calendar.getInstance();
+
+			mC.set(Calendar.HOUR_OF_DAY, 0);
+			mC.set(Calendar.MINUTE, 0);
+			mC.set(Calendar.SECOND, 0);
+			mC.set(Calendar.MILLISECOND, 0);
+
+			todate = mC.getTimeInMillis();
+
+			// Both times are set to midnight before dividing by 86,400,000 ms per day. The
+			// division truncates toward zero.
+			diffDays = (todate - swdate) / (24 * 60 * 60 * 1000);
+
+
+			// Under the _PRO package name the dialog appears after more than 5 days. Every other
+			// package name uses more than 2 days.
+			if(getPackageName().equals("com.norvato.NFC_ReTAG_PRO")) {
+				if(diffDays>5) {
+
+
+					final Dialog dlg = new Dialog(this);
+					dlg.setContentView(2131296265);
+					dlg.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+					dlg.setTitle(2131559008);
+					dlg.setCancelable(true);
+
+
+					Button donate = (Button) dlg.findViewById(2131165387);
+
+					donate.setOnClickListener(new ActionClickListener(this, 6));
+
+					Button ok_btn = (Button) dlg.findViewById(2131165393);
+					ok_btn.setOnClickListener(new DialogButtonListener(this, dlg, 3));
+
+					Button later = (Button) dlg.findViewById(2131165280);
+					later.setOnClickListener(new DialogButtonListener(this, dlg, 4));
+
+					//show counting info
+					dlg.show();
+
+
+				}
+			} else {
+				if(diffDays>2) {
+
+
+					final Dialog dlg = new Dialog(this);
+					dlg.setContentView(2131296264);
+					dlg.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+					dlg.setTitle(2131559008);
+					dlg.setCancelable(true);
+
+
+					Button donate = (Button) dlg.findViewById(2131165386);
+					donate.setOnClickListener(new ActionClickListener(this, 4));
+
+					Button google_play_btn = (Button) dlg.findViewById(2131165293);
+					google_play_btn.setOnClickListener(new ActionClickListener(this, 5));
+
+					Button ok_btn = (Button) dlg.findViewById(2131165392);
+					ok_btn.setOnClickListener(new DialogButtonListener(this, dlg, 1));
+
+					Button later = (Button) dlg.findViewById(2131165279);
+					later.setOnClickListener(new DialogButtonListener(this, dlg, 2));
+
+					dlg.show();
+				}
+
+			}
+
+		}
+
+		addActivityButton.setOnClickListener(new ActionClickListener(this, 7));
+		nextCycleButton.setOnClickListener(new ActionClickListener(this, 0));
+		helpButton.setOnClickListener(new ActionClickListener(this, 1));
+		previousCycleButton.setOnClickListener(new ActionClickListener(this, 2));
+		addCycleButton.setOnClickListener(new ActionClickListener(this, 3));
+
+
+		// Enables the long-press menu built in onCreateContextMenu.
+		registerForContextMenu(activityList);
+		
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setDisplayShowTitleEnabled(false);
+		
+		
+		// The returned string is discarded. The call runs only for its side effects on currentUri
+		// and lastActivityName, and only on devices with an NFC adapter.
+		if(NfcAdapter.getDefaultAdapter(this)!= null)
+		{
+			buildActivityString();
+		}
+
+	}
+
+//_OnCreate-------------End------------------------------------------//
+	
+	@Override
+	public final void onConfigurationChanged(Configuration newConfig) {
+		// FORCE PORTRAIT
+		super.onConfigurationChanged(newConfig);
+		try {
+
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		}
+		catch (Exception ex) {
+		}
+	}
+
+/////////////////////////////////////////////////////////////////
+	@Override
+	public final void onCreateContextMenu(ContextMenu menu, View v,
+									ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+
+		menu.add(0, CLICK_HOLD_ID_CHANGE, 0, 2131558664);
+		menu.add(0, CLICK_HOLD_ID_DELETE, 0, 2131558660);
+
+	}
+
+
+	//------------------Options Menu------------//
+
+	@Override
+	public final boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu items for use in the action bar
+	    MenuInflater inflater;
+
+		if(getPackageName().equals("com.norvato.NFC_ReTAG_PRO")){
+			 inflater = getMenuInflater();
+			inflater.inflate(2131361796, menu);
+
+		}  else {
+
+			inflater = getMenuInflater();
+			inflater.inflate(2131361795, menu);
+    
+		}
+    	
+		return true;
+
+	}
+	
+	
+	/**
+	 * One builder serves every dialog case. currentDialog holds the last dialog shown so onDestroy
+	 * can dismiss it.
+	 */
+	@Override
+	public final boolean onMenuItemSelected(int featureId, MenuItem item) {
+	    // Handle presses on the action bar items
+	 	Intent i;
+	 	
+	 	AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+	 	switch (item.getItemId()) {
+	 	
+	 	// CLEAR_TOP returns to an existing ShowDB instance instead of stacking a new one.
+	 	case android.R.id.home:
+	 		i = new Intent(this, ShowDB.class);
+	 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |  Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	 		startActivity(i);
+	 		return true;
+
+	 	case 2131165335: {
+
+			builder.setMessage(DialogHelper.beginMessage(builder, 2131558599, true).append(getString(2131558601)).append("\n\n").toString());
+			builder.setPositiveButton(2131558730, new TagEditGbDialogListener(this, 1));
+
+			currentDialog = builder.create();
+			currentDialog.show();
+
+			((TextView) currentDialog.findViewById(android.R.id.message)).setTextSize(14.0F);
+
+			return true;
+	 	}
+	 		
+	 	case 2131165337: {
+	 		
+	 		preferences = PreferenceManager
+					.getDefaultSharedPreferences(getBaseContext());
+	 		
+	 		Boolean mIsRegistered = preferences.getBoolean("lic3nse_ok",false);
+			
+			// the free package always counts as registered
+			if(getPackageName().equals("com.norvato.NFC_ReTAG_FREE")){
+				mIsRegistered = true;
+			} 
+	 		
+	 	    // A _PRO package name always goes through PCheck_norvato, whatever the stored flag.
+	 	    // The extra names the screen to open afterwards.
+	 	    if(getPackageName().equals("com.norvato.NFC_ReTAG_PRO") || !mIsRegistered)
+	 	    {
+	 	    	i = new Intent(getBaseContext(), PCheck_norvato.class);
+	 	    	i.putExtra("ReTag_startActivity","ReTag_prefs.class");
+	 	    }
+	 	    else
+	 	    	i = new Intent(getBaseContext(), ReTag_prefs.class);
+
+	 	    startActivity(i);
+
+	 	    return true;
+	 	}
+	 	    
+	 	  //----------------------------------//		
+	 	case 2131165331:
+
+	 		// On success the new cycle becomes current. With cycleCount 3, currentCycle becomes 4.
+	 		// updateFields keeps that value because it is not below 1, and it rereads
+	 		// nr_of_cycles.
+	 		if (dbAdapter.incrementCycles(currentRowId, cycleCount)) {
+				currentCycle = cycleCount + 1;
+				getContentResolver().
+				notifyChange(Uri.withAppendedPath(TagDB_Provider.smallTagUri, String.valueOf(currentRowId)), null);
+
+			    updateFields();
+			    loadActivityList();
+		    }
+
+	 		return true;
+
+	 		
+	 		//----------------------------------//	
+        case 2131165341:
+
+
+			// Only the last cycle can be deleted, and never cycle 1. With cycleCount 3, deletion
+			// works only while cycle 3 is shown, and cycle 2 becomes current afterwards.
+			if (currentCycle != cycleCount || currentCycle == 1 ) {
+
+				Toast.makeText(getApplicationContext(),
+						2131559072,
+						Toast.LENGTH_SHORT).show();
+
+			} else  {
+				//delete cycle here
+				if (dbAdapter.deleteActivityCycle(currentCycle, currentRowId, cycleCount)) {
+
+					// re-set the working currentcycle to last cycle making changes active
+					currentCycle--;
+
+					getContentResolver().
+							notifyChange(Uri.withAppendedPath(TagDB_Provider.smallTagUri, String.valueOf(currentRowId)), null);
+
+					// Notifies on the URI of the cycle that is now current, after the decrement.
+					Uri activityUri2 = Uri.withAppendedPath(Uri.withAppendedPath(TagDB_Provider.activityTableUri,
+							String.valueOf(currentCycle)),String.valueOf(currentRowId));
+
+					getContentResolver().
+						notifyChange(activityUri2, null);
+
+					reloadCursor();
+					updateFields();
+					loadActivityList();
+
+				}
+
+		    }
+
+			return true;
+	 		
+      // ----------------------------------//
+	 	case 2131165342:
+
+	 		//tag stats dialog here
+			showTagInfo();
+	 		return true;
+	 		
+	 		//----------------------------------//	
+	 		
+	 	case 2131165332: {
+	 		
+	 		// Saving from the menu needs both title and UID. After the save, the stored templates
+	 		// are offered.
+	 		String title = titleText.getText().toString();
+			String uid = uidText.getText().toString();
+			
+			//CANNOT SAVE TO DATABASE
+			if(title.equals("") || uid.equals("")){
+
+				Toast toast = Toast.makeText(this, 2131558684, Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
+
+			} else {
+			
+				//write data to database
+				saveTag();
+
+				//add tag as a new tag_template?
+				Cursor template_cur = dbAdapter.queryTemplates();
+				
+				if(template_cur != null) {
+					
+					//create array for menu
+
+					ArrayList<String> menu_string = new ArrayList<String>();
+					ArrayList<String> menu_ids = new ArrayList<String>();
+
+					for(int j = 0; j < template_cur.getCount(); j++) {
+						template_cur.moveToPosition(j);
+
+						String template_name = template_cur.getString(template_cur.getColumnIndexOrThrow("template_name"));
+						String ids = template_cur.getString(template_cur.getColumnIndexOrThrow("_id"));
+
+						menu_string.add(template_name);
+						menu_ids.add(ids);
+
+					}
+
+
+
+				String [] items2 = menu_string.toArray(new String[menu_string.size()]);
+				// Sized from menu_string, which always has the same length as menu_ids, so names
+				// and ids stay index-aligned for the click listener.
+				final String[] ids = menu_ids.toArray(new String[menu_string.size()]);
+				  
+				  builder.setTitle(2131558506); 
+				  builder.setItems(items2, new ChoiceClickListener(this, items2, ids, 4)); 
+				  currentDialog = builder.create();
+				  currentDialog.show();
+
+				  template_cur.close();
+
+				} else {
+					Toast.makeText(getApplicationContext(), 
+				    		 2131558711, Toast.LENGTH_SHORT)
+				    		 .show();
+				  }
+		  	}
+	 		
+	 		return true;
+	 	}
+	 		
+	 		//----------------------------------//	
+	 	case 2131165350: {
+
+			String title_write = titleText.getText().toString();
+
+			Intent ii = new Intent(getBaseContext(), Write_ActivityTag.class);
+			ii.putExtra("Tag_ID", currentRowId);
+			ii.putExtra("Tag_NAME", title_write);
+			ii.putExtra("mCycle_ID", (currentCycle));
+			startActivity(ii);
+
+
+	 		return true;
+	 	}
+	 		
+	 		//----------------------------------//	
+	 		
+	 	case 2131165333: {
+
+			builder.setMessage(DialogHelper.beginMessage(builder, 2131558629, true).append(getString(2131558484)).append("\n\n").toString());
+			builder.setPositiveButton(2131558730, new TagEditGbDialogListener(this, 11));
+
+			currentDialog = builder.create();
+			currentDialog.show();
+
+			TextView mmessage = (TextView) currentDialog.findViewById(android.R.id.message);
+			mmessage.setTextSize(14.0F);
+
+
+			return true;
+	 	}
+
+	 		//----------------------------------//	
+	 	case 2131165338: {
+
+			builder.setMessage(getString(2131558762) + "\n\n" + getString(2131558763));
+			builder.setTitle(2131558765);
+			builder.setCancelable(true);
+			builder.setPositiveButton(2131558570, new TagEditGbDialogListener(this, 6));
+			builder.setNegativeButton(2131558498, new TagEditGbDialogListener(this, 7));
+
+			currentDialog = builder.create();
+			currentDialog.show();
+
+			((TextView) currentDialog.findViewById(android.R.id.message)).setTextSize(14.0F);
+
+			return true;
+	 	}
+
+	 		//----------------------------------//	
+	 	case 2131165339: {
+
+			builder.setMessage(getString(2131558764) + "\n\n");
+			builder.setTitle(2131558765);
+			builder.setCancelable(true);
+			builder.setNeutralButton(2131558761, new TagEditGbDialogListener(this, 4));
+			builder.setPositiveButton(2131558730, new TagEditGbDialogListener(this, 5));
+
+			currentDialog = builder.create();
+			currentDialog.show();
+
+			((TextView) currentDialog.findViewById(android.R.id.message)).setTextSize(14.0F);
+
+			return true;
+	 	}
+
+	 		//----------------------------------//	
+	 	case 2131165343: {
+
+			builder.setMessage(DialogHelper.beginMessage(builder, 2131558554, true)
+					.append(getString(2131558555)).append("\n\n")
+					.append(getString(2131558556)).append("\n\n")
+					.append(getString(2131558557)).toString());
+			builder.setPositiveButton(2131558730, new TagEditGbDialogListener(this, 0));
+
+			currentDialog = builder.create();
+			currentDialog.show();
+
+			((TextView) currentDialog.findViewById(android.R.id.message)).setTextSize(14.0F);
+
+			return true;
+	 	}
+
+	 		//----------------------------------//	
+	 	case 2131165344: {
+
+			builder.setMessage(DialogHelper.beginMessage(builder, 2131558668, true).append(getString(2131558691)).append("\n\n").toString());
+			builder.setPositiveButton(2131558730, new TagEditGbDialogListener(this, 8));
+
+			currentDialog = builder.create();
+			currentDialog.show();
+
+			((TextView) currentDialog.findViewById(android.R.id.message)).setTextSize(14.0F);
+
+			return true;
+	 	}
+
+	 		//----------------------------------//	
+	 	case 2131165345: {
+
+			Toast toast = Toast.makeText(getApplicationContext(), 2131558643, Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
+
+			// Any exception from starting the store intent is ignored, for example when no app
+			// handles it.
+			try {
+				Intent rateIntent = new Intent(Intent.ACTION_VIEW);
+				rateIntent.setData(Uri.parse("market://details?id=" + getPackageName()));
+				startActivity(rateIntent);
+			} catch (Exception e) {
+			}
+
+			return true;
+	 	}
+
+	 		//----------------------------------//	
+	 	case 2131165346: {
+
+			builder.setMessage(DialogHelper.beginMessage(builder, 2131558670, true).append(getString(2131558737)).append("\n\n").toString());
+			builder.setPositiveButton(2131558730, new TagEditGbDialogListener(this, 10));
+
+			currentDialog = builder.create();
+			currentDialog.show();
+
+			((TextView) currentDialog.findViewById(android.R.id.message)).setTextSize(14.0F);
+
+			return true;
+	 	}
+
+	 		//----------------------------------//	
+	 	case 2131165347: {
+
+			builder.setMessage(2131558680);
+			builder.setTitle(2131559024);
+			builder.setCancelable(true);
+			builder.setPositiveButton(2131558571, new TagEditGbDialogListener(this, 2));
+			builder.setNegativeButton(2131558498, new TagEditGbDialogListener(this, 3));
+
+			currentDialog = builder.create();
+			currentDialog.show();
+
+			((TextView) currentDialog.findViewById(android.R.id.message)).setTextSize(14.0F);
+
+			return true;
+	 	}
+
+	 		//----------------------------------//	
+	 	case 2131165348: {
+
+			DialogHelper.prepare(builder, 2131558563, 2131558822, true)
+					.setPositiveButton(2131558730, new TagEditGbDialogListener(this, 12))
+					.setNegativeButton(2131558498, new ConstantDialogListener(10));
+
+			currentDialog = builder.create();
+			currentDialog.show();
+
+			return true;
+	 	}
+
+	 		//----------------------------------//	
+	 	case 2131165351: {
+
+			builder.setMessage(DialogHelper.beginMessage(builder, 2131559056, true).append(getString(2131559069)).append("\n\n").toString());
+			builder.setPositiveButton(2131558730, new TagEditGbDialogListener(this, 9));
+
+			currentDialog = builder.create();
+			currentDialog.show();
+
+			((TextView) currentDialog.findViewById(android.R.id.message)).setTextSize(14.0F);
+
+			return true;
+	 	}
+
+		default:
+			return super.onMenuItemSelected(featureId, item);
+	 	}
+	}
+	
+	/**
+	 * Clamps the cycle like loadActivityList, but keeps the existing adapter. buildActivityString
+	 * still runs without a row id and then returns "".
+	 */
+	public final void reloadCursor() {
+		//RELOAD CURSOR
+		if (currentCycle < 1) {
+			currentCycle = 1;
+		}
+
+		Bundle bundle = new Bundle();
+		if(currentRowId != null) {
+			bundle.putLong("KEY_ROWID", currentRowId);
+			bundle.putInt("KEY_CID", currentCycle);
+			Pu.f(this).i(1, bundle, this);
+		}
+
+		buildActivityString();
+
+	}
+	
+	/**
+	 * Saves the tag shown on screen. Both fields empty shows a toast. An empty title with a UID
+	 * does nothing. A title with no row id inserts a new tag, and any other title updates the
+	 * existing row. This method accepts a title without a UID, but the save menu item requires
+	 * both.
+	 */
+	public final void saveTag() {
+		
+		String title = titleText.getText().toString();
+		String uid = uidText.getText().toString();
+		
+		if (title.equals("") && uid.equals("")) {
+		    Toast toast = Toast.makeText(this, 2131559025, Toast.LENGTH_LONG);
+		    toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
+
+		} else if (!title.equals("")) {
+			if (currentRowId == null) {
+				
+				// an unknown trigger type is stored as 0
+				if(triggerType == -10) triggerType = 0;
+
+				long id = dbAdapter.insertTag(
+						triggerType, 
+						title,
+						uid);
+				
+				// Only a positive id counts as inserted. Otherwise no tech or stats rows are
+				// written and currentRowId stays null, so the next save tries to insert again.
+				if (id > 0) {
+					currentRowId = id;
+					
+					// Stays -1 if insertTagTech throws, so the error below is logged in that case
+					// too.
+					long id_t = -1;
+					
+					//insert default tech info
+					try {
+
+				// These trigger types get a "NON NFC" tech row keyed by the typed UID. Every other
+				// type takes its tech and UID from the NFC_ReTAG static fields.
+				if (triggerType == 3 ||
+						triggerType == 4 ||
+						triggerType == 5 ||
+						triggerType == 6 ||
+						triggerType == 8 ||
+						triggerType == 9 ||
+						triggerType == 10) {
+
+					id_t = dbAdapter.insertTagTech(id, "NON NFC", uid);
+
+			    } else {
+						id_t = dbAdapter.insertTagTech(id, NFC_ReTAG.tagTech, NFC_ReTAG.tagUid);
+				      }
+
+					} catch(Exception e) {
+						e.printStackTrace();
+					}
+					
+					if(id_t < 0) {
+						Log.d("NFC ReTAG", "Error writing tech table");
+					}
+					
+					long id_s = dbAdapter.insertTagStats(currentRowId);
+					
+                    if(id_s < 0) {
+						Log.d("NFC ReTAG", "Error writing stats table");
+					}
+                    
+				}
+			} else {
+				
+				dbAdapter.updateTag(
+						currentRowId,
+						title,
+						uid);
+
+			}
+		}
+	}
+	
+	/**
+	 * The dialog cannot be cancelled. The positive button's listener is replaced after show(), so
+	 * a click no longer closes the dialog automatically. The listener decides when to close it.
+	 */
+	public final void showNameDialog() {
+
+		//show alert to get the name
+
+		AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(this);
+
+		LayoutInflater inflater = getLayoutInflater();
+		View dialoglayout = inflater.inflate(2131296259, null);
+		dialogbuilder.setView(dialoglayout);
+		dialogbuilder.setCancelable(false);
+
+		final EditText mEditText = (EditText) dialoglayout.findViewById(2131165438);
+
+		dialogbuilder.setTitle(2131558995);
+		dialogbuilder.setCancelable(false);
+		dialogbuilder.setNegativeButton(2131558498, new TagEditGbDialogListener(this, 13));
+		dialogbuilder.setPositiveButton(2131558730, new ConstantDialogListener(11));
+
+		nameDialog = dialogbuilder.create();
+		nameDialog.show();
+
+		// getButton returns null until the dialog has been shown, so this must stay after show().
+		nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new TagEditGbClickListener(this, mEditText, 4));
+
+	}
+
+	/**
+	 * Dismisses any open dialog so no window outlives the activity.
+	 */
+	@Override
+	public final void onDestroy() {
+		super.onDestroy();
+		dbAdapter.close();
+		if (nameDialog != null) {
+			nameDialog.dismiss();
+		}
+		if (currentDialog != null) {
+			currentDialog.dismiss();
+		}
+	}
+
+	/**
+	 * Dismissed on pause. onResume calls updateFields, which shows the dialog again while the
+	 * title is still empty.
+	 */
+	@Override
+	public final void onPause() {
+		super.onPause();
+		if (nameDialog != null) {
+			nameDialog.dismiss();
+		}
+	}
+
+	/**
+	 * updateFields may set currentRowId and currentCycle, so it must run before loadActivityList,
+	 * which uses both.
+	 */
+	@Override
+	public final void onResume() {
+		super.onResume();
+		dbAdapter.openDatabase();
+		reloadCursor();
+		updateFields();
+		loadActivityList();
+	}
+
+	/**
+	 * Saving first can assign a row id for a new tag before that id is stored in the bundle.
+	 * onCreate reads "_id" and "uid" back.
+	 */
+	@Override
+	public final void onSaveInstanceState(Bundle bundle) {
+		saveTag();
+		bundle.putSerializable("_id", currentRowId);
+		bundle.putSerializable("uid", uid);
+		bundle.putSerializable("activity_id", selectedActivityId);
+		super.onSaveInstanceState(bundle);
+	}
+
+	@Override
+	public final void onStart() {
+		super.onStart();
+		dbAdapter.openDatabase();
+	}
+
+}
