@@ -13,7 +13,7 @@ import com.norvato.NFC_ReTAG.Show_Launch_List;
 import com.norvato.NFC_ReTAG.TagEdit;
 import com.norvato.NFC_ReTAG.TagEdit_GB;
 import com.norvato.NFC_ReTAG.liste;
-import triggers.TriggerHolder;
+import trigger.TriggerHolder;
 
 /**
  * Shared listener for list and confirm dialogs. In kinds 0 to 5, first and second are parallel

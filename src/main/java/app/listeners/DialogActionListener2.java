@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.google.android.gms.internal.measurement.v2_2;
 import com.norvato.NFC_ReTAG.TagEdit;
 import com.norvato.NFC_ReTAG.liste;
-import util.DialogHelper;
+import helpers.DialogHelper;
 
 /**
  * Handles a dialog button; `action` picks the branch, and each branch casts `target` and `payload`

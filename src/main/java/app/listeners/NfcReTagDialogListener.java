@@ -13,8 +13,8 @@ import android.widget.Toast;
 import com.norvato.NFC_ReTAG.NFC_ReTAG;
 import com.norvato.NFC_ReTAG.R;
 
-import ui.DialogHelper;
-import util.PermissionHelper;
+import helpers.DialogHelper;
+import permissions.PermissionHelper;
 
 /**
  * Buttons of the main screen's dialogs. Each action dismisses its own dialog field, so that dialog

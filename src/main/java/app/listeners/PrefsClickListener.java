@@ -13,7 +13,7 @@ import com.norvato.NFC_ReTAG.ReTag_prefs;
 import com.norvato.NFC_ReTAG.Write_tag;
 import i.d_2;
 import j.f_2;
-import util.DialogHelper;
+import helpers.DialogHelper;
 
 /**
  * One listener per preference; `accessFineLocationRequest` only selects the branch below. Every

@@ -3,7 +3,7 @@ package app.listeners;
 import android.widget.Toast;
 
 import com.norvato.NFC_ReTAG.automode;
-import util.DialogHelper;
+import helpers.DialogHelper;
 
 /**
  * Shows a toast for the owner of an AutomodeRunnable. Kind 0 shows only the string. Any other kind

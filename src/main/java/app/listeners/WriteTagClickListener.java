@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.norvato.NFC_ReTAG.R;
 import com.norvato.NFC_ReTAG.Write_tag;
 
-import ui.DialogHelper;
+import helpers.DialogHelper;
 
 /**
  * Click handler for the Write_tag screen. Action 0 shows the caution dialog; the other actions

@@ -41,9 +41,9 @@ import java.util.Locale;
 
 import loader.TagCursorLoader;
 
-import util.DialogHelper;
+import helpers.DialogHelper;
 
-import permissions.PermissionUtil;
+import permissions.PermissionHelper;
 
 public class NFC_ReTAG extends FragmentActivity {
     public static String packageName;
@@ -594,7 +594,7 @@ public class NFC_ReTAG extends FragmentActivity {
         // activity is destroyed.
         if (!autobackup && (last + 86400000 < time)) {
             if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) &&
-                    (PermissionUtil.checkPermission(this.getBaseContext(),
+                    (PermissionHelper.checkPermission(this.getBaseContext(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED)) {
                 Log.e("NFC ReTag", "No autobackup...permission missing...");

@@ -1,6 +1,6 @@
 package com.norvato.NFC_ReTAG;
 
-import receiver.TriggerHolder;
+import trigger.TriggerHolder;
 
 import app.listeners.ChoiceClickListener;
 import app.listeners.SettingsLaunchListener;
@@ -9,7 +9,7 @@ import app.listeners.TriggerChoiceListener2;
 
 import app.dispatch.DispatchRunnable;
 
-import permission.PermissionHelper;
+import permissions.PermissionHelper;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -40,7 +40,6 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import compat.PermissionRequester;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -650,7 +649,7 @@ public class NFC_ReTAG_trigger_handler extends FragmentActivity {
                 != PackageManager.PERMISSION_GRANTED) {
 
             Toast.makeText(this.getBaseContext(), R.string.toast_permission_loc_wifi, Toast.LENGTH_LONG).show();
-            PermissionRequester.requestPermissions(this, new String[]{loctest}, 15);
+            PermissionHelper.requestPermissions(this, new String[]{loctest}, 15);
 
         } else {
 

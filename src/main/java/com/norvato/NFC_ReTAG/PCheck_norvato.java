@@ -2,7 +2,7 @@ package com.norvato.NFC_ReTAG;
 
 import policy.LicensePolicy;
 
-import callbacks.LicenseCallback;
+import license.LicenseCallback;
 
 import app.listeners.PCheckDialogListener;
 

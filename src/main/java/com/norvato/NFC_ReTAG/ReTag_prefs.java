@@ -32,9 +32,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import permissionrequest.PermissionRequester;
+import permissions.PermissionHelper;
 
-import permissioncheck.PermissionChecker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,12 +73,12 @@ public class ReTag_prefs extends PreferenceActivity implements SharedPreferences
 		
 		if (Build.VERSION.SDK_INT >= 23) {
 			//Check permission	
-			if (PermissionChecker.checkSelfPermission(getBaseContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){	
+			if (PermissionHelper.checkSelfPermission(getBaseContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){	
 	    		//no permission
 	    			Toast.makeText(getBaseContext(), R.string.pref_toast_backup_permission, Toast.LENGTH_LONG).show();
 	    			// Request code 15 must match the branch in onRequestPermissionsResult that
 	    			// reopens this dialog.
-	    			PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 15);
+	    			PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 15);
 	    	}
 			else{
 	    

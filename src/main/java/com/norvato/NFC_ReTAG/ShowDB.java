@@ -41,12 +41,12 @@ import java.util.Calendar;
 
 import adapters.TagCursorAdapter;
 
-import loading.CursorLoaderCallbacks;
+import callbacks.CursorLoaderCallbacks;
 
-import loaders.AsyncDataLoader;
-import loaders.TagCursorLoader;
+import loader.AsyncDataLoader;
+import loader.TagCursorLoader;
 
-import dialogs.DialogHelper;
+import helpers.DialogHelper;
 
 /**
  * Tag list screen. Rows come from loader id 1 over the tag provider. Long press offers edit,

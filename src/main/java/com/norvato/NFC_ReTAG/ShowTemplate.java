@@ -23,12 +23,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.internal.ads.Pu;
 
-import q.TagCursorAdapter;
+import adapters.TagCursorAdapter;
 
-import w.CursorLoaderCallbacks;
+import callbacks.CursorLoaderCallbacks;
 
-import x.AsyncDataLoader;
-import x.TagCursorLoader;
+import loader.AsyncDataLoader;
+import loader.TagCursorLoader;
 
 /**
  * Lists saved templates through loader ID 5. Tapping a row goes to ListItemClickListener, and a

@@ -19,9 +19,9 @@ import com.google.android.gms.internal.ads.Pu;
 
 import java.util.ArrayList;
 
-import w.CursorLoaderCallbacks;
+import callbacks.CursorLoaderCallbacks;
 
-import x.AsyncDataLoader;
+import loader.AsyncDataLoader;
 import x.AsyncLoaderListener;
 
 /**

@@ -17,10 +17,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.internal.ads.Pu;
 
-import w.CursorLoaderCallbacks;
+import callbacks.CursorLoaderCallbacks;
 
-import x.AsyncDataLoader;
-import x.TagCursorLoader;
+import loader.AsyncDataLoader;
+import loader.TagCursorLoader;
 
 /**
  * Shows log rows through loader ID 1. Tapping a row does nothing.

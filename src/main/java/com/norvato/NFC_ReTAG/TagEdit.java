@@ -62,10 +62,10 @@ import java.util.Random;
 
 import callbacks.CursorLoaderCallbacks;
 
-import loaders.AsyncDataLoader;
-import loaders.TagCursorLoader;
+import loader.AsyncDataLoader;
+import loader.TagCursorLoader;
 
-import dialogs.DialogHelper;
+import helpers.DialogHelper;
 
 public class TagEdit extends FragmentActivity  implements
 CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPushCompleteCallback {

@@ -49,10 +49,10 @@ import java.util.Random;
 
 import callbacks.CursorLoaderCallbacks;
 
-import loaders.AsyncDataLoader;
-import loaders.TagCursorLoader;
+import loader.AsyncDataLoader;
+import loader.TagCursorLoader;
 
-import dialogs.DialogHelper;
+import helpers.DialogHelper;
 
 public class TagEdit_GB extends FragmentActivity implements
 		CursorLoaderCallbacks {

@@ -39,8 +39,8 @@ import com.google.android.gms.internal.ads.Pu;
 
 import callbacks.CursorLoaderCallbacks;
 
-import loaders.AsyncDataLoader;
-import loaders.TagCursorLoader;
+import loader.AsyncDataLoader;
+import loader.TagCursorLoader;
 
 public class TemplateEdit extends FragmentActivity implements CursorLoaderCallbacks {
 	public ListView listView;

@@ -2,7 +2,7 @@ package com.norvato.NFC_ReTAG;
 
 import helpers.ForegroundServiceHelper;
 
-import launchers.ActivityLauncher;
+import launcher.ActivityLauncher;
 
 import app.listeners.AutomodeMiscRunnable;
 import app.listeners.AutomodeRunnable;
