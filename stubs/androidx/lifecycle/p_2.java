@@ -1,0 +1,15 @@
+// Stand-in for the R8 LiveData under this outside name (class p_2 of androidx.lifecycle): a lock
+// a, a pending value e (j when none is pending) and i, which sets the current value.
+package androidx.lifecycle;
+
+public class p_2 {
+    public static final Object j = new Object();
+
+    public final Object a = new Object();
+    public volatile Object e = j;
+    public volatile Object value;
+
+    public void i(Object newValue) {
+        value = newValue;
+    }
+}

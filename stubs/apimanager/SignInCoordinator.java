@@ -1,0 +1,16 @@
+// Stand-in for the Play services sign-in coordinator: it reports the sign-in outcome to its callback.
+package apimanager;
+
+import gmsbase.ConnectionStatus;
+
+public final class SignInCoordinator {
+    public interface ResultCallback {
+        void reportResult(ConnectionStatus status);
+    }
+
+    public final ResultCallback resultCallback;
+
+    public SignInCoordinator(ResultCallback resultCallback) {
+        this.resultCallback = resultCallback;
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Room's RoomDatabase: an SQLite database opened through its helper, the lock that
+// keeps it from closing during a read, and queries.
+package app.dispatch;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+import sqlite.DatabaseWrapper;
+import sqlquery.SimpleQuery;
+
+public final class RoomStore {
+    public static final class OpenHelper {
+        public final SQLiteOpenHelper helper;
+
+        public OpenHelper(SQLiteOpenHelper helper) {
+            this.helper = helper;
+        }
+
+        public DatabaseWrapper getWritableDatabase() {
+            return new DatabaseWrapper(helper.getWritableDatabase());
+        }
+    }
+
+    public final ReentrantReadWriteLock closeLock = new ReentrantReadWriteLock();
+    public final OpenHelper openHelper;
+    public boolean writeAheadLogging;
+
+    public RoomStore(SQLiteOpenHelper helper) {
+        openHelper = new OpenHelper(helper);
+    }
+
+    public Cursor query(SimpleQuery query) {
+        return ((SQLiteDatabase) openHelper.getWritableDatabase().database).rawQuery(query.sql, null);
+    }
+}

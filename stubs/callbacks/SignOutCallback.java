@@ -1,0 +1,10 @@
+// Stand-in for the Play services sign-out callback: the client connection that is signed out.
+package callbacks;
+
+public final class SignOutCallback {
+    public final Object connection;
+
+    public SignOutCallback(Object connection) {
+        this.connection = connection;
+    }
+}

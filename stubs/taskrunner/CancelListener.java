@@ -1,0 +1,6 @@
+// Stand-in for the Play services task library's cancel listener.
+package taskrunner;
+
+public interface CancelListener {
+    void onCanceled();
+}
