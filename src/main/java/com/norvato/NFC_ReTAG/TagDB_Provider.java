@@ -1,6 +1,6 @@
 package com.norvato.NFC_ReTAG;
 
-import database.DBOpenHelper;
+import db.TagDBHelper;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -341,7 +341,7 @@ public class TagDB_Provider extends ContentProvider {
 		//Open the database lazily on first query
 		if (dbAdapter.database == null) {
 			// A readable database is enough, since this provider only serves queries.
-			dbAdapter.dbHelper = new DBOpenHelper(dbAdapter, dbAdapter.context);
+			dbAdapter.dbHelper = new TagDBHelper(dbAdapter, dbAdapter.context);
 			dbAdapter.database = dbAdapter.dbHelper.getReadableDatabase();
 		}
 		// Grouping and having are not supported. Only the projection, selection, arguments and the
