@@ -1,0 +1,202 @@
+package com.norvato.NFC_ReTAG;
+
+import app.listeners.AlertClickListener;
+import app.listeners.AlertDismissListener;
+import app.listeners.NfcReTagClickListener;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.Gravity;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import helpers.DialogHelper;
+
+/**
+ * Options menu handling and notices shared by the screens. handleMenuItem serves the items of the
+ * shared menus (the numeric ids are those of the common menu that Ndef_format_tag and TagEdit
+ * inflate too), onMenuItem adds the main screen's items. The dialog shown last is kept in dialog;
+ * AlertDismissListener closes it, AlertClickListener closes it through applyAlertSetting.
+ */
+public class ReTag_Alerts {
+
+	public final int kind;
+	public AlertDialog dialog;
+
+	public ReTag_Alerts(int kind) {
+		this.kind = kind;
+	}
+
+	/** The main screen's options menu. Screens behind the licence check open through openActivity. */
+	public final void onMenuItem(NFC_ReTAG activity, MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.menu_show_db:
+			activity.openActivity("ShowDB.class");
+			break;
+		case R.id.menu_templates:
+			activity.openActivity("ShowTemplate.class");
+			break;
+		case R.id.menu_write:
+			activity.openActivity("Write_tag.class");
+			break;
+		case R.id.menu_smarttag:
+			activity.openActivity("Write_smarttag.class");
+			break;
+		case R.id.menu_format:
+			activity.openActivity("Ndef_format_tag.class");
+			break;
+		case R.id.menu_import:
+			activity.openActivity("Import_ActivityTag.class");
+			break;
+		case R.id.menu_triggers:
+			// the same picker as the main screen's second button
+			new NfcReTagClickListener(activity, 0).onClick(null);
+			break;
+		case R.id.menu_log:
+			activity.startActivity(new Intent(activity.getBaseContext(), Show_Log.class));
+			break;
+		default:
+			handleMenuItem(activity, item);
+		}
+	}
+
+	/** Items of the shared menus: up, settings, rate, clear log and the info dialogs. */
+	public final void handleMenuItem(Activity activity, MenuItem item) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		switch (item.getItemId()) {
+		case android.R.id.home: {
+			Intent home = new Intent(activity, NFC_ReTAG.class);
+			home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			activity.startActivity(home);
+			return;
+		}
+		case 2131165337: // settings, behind the licence check
+			if (activity instanceof NFC_ReTAG) {
+				((NFC_ReTAG) activity).openActivity("ReTag_prefs.class");
+			} else {
+				Intent check = new Intent(activity.getBaseContext(), PCheck_norvato.class);
+				check.putExtra("ReTag_startActivity", "ReTag_prefs.class");
+				activity.startActivity(check);
+			}
+			return;
+		case 2131165345: { // rate the app in the market
+			Toast toast = Toast.makeText(activity.getApplicationContext(), 2131558643, Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
+			try {
+				activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+			} catch (Exception e) {
+			}
+			return;
+		}
+		case R.id.menu_clear_log: {
+			TAGDBAdapter logDb = new TAGDBAdapter(activity);
+			logDb.createLogTable();
+			logDb.closeDatabase();
+			return;
+		}
+		case 2131165335:
+			builder.setMessage(DialogHelper.beginMessage(builder, 2131558599, true).append(activity.getString(2131558601)).append("\n\n").toString());
+			show(builder, 0);
+			return;
+		case 2131165343: // about
+			builder.setMessage(DialogHelper.beginMessage(builder, 2131558554, true)
+					.append(activity.getString(2131558555)).append("\n\n")
+					.append(activity.getString(2131558556)).append("\n\n")
+					.append(activity.getString(2131558557)).toString());
+			show(builder, 1);
+			return;
+		case 2131165344:
+			builder.setMessage(DialogHelper.beginMessage(builder, 2131558668, true).append(activity.getString(2131558691)).append("\n\n").toString());
+			show(builder, 2);
+			return;
+		case 2131165346:
+			builder.setMessage(DialogHelper.beginMessage(builder, 2131558670, true).append(activity.getString(2131558737)).append("\n\n").toString());
+			show(builder, 3);
+			return;
+		case 2131165351:
+			builder.setMessage(DialogHelper.beginMessage(builder, 2131559056, true).append(activity.getString(2131559069)).append("\n\n").toString());
+			show(builder, 4);
+			return;
+		case 2131165339: // help
+			builder.setMessage(activity.getString(2131558764) + "\n\n").setTitle(2131558765).setCancelable(true);
+			show(builder, 5);
+			return;
+		case 2131165338:
+			builder.setMessage(activity.getString(2131558762) + "\n\n" + activity.getString(2131558763)).setTitle(2131558765).setCancelable(true);
+			show(builder, 6);
+			return;
+		case 2131165347:
+			builder.setMessage(2131558680).setTitle(2131559024).setCancelable(true);
+			show(builder, 7);
+			return;
+		}
+	}
+
+	/** Wifi, battery and power triggers can't be added from Android 8 on: tells so. */
+	public final void showAddTriggerAlert(Activity activity) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		DialogHelper.setup(builder, R.string.trigger_api_info_t, R.string.trigger_api_info, true);
+		show(builder, 0);
+	}
+
+	public final void showApiNotice(Activity activity) {
+		showAddTriggerAlert(activity);
+	}
+
+	/** No free slot left for the tag or trigger; finish closes the screen with the dialog. */
+	public final void showLimitAlert(Activity activity, boolean finish) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		DialogHelper.setup(builder, R.string.dialog_TagLimit_t, R.string.dialog_TagLimit, false)
+				.setPositiveButton(2131558730, new AlertClickListener(this, activity, finish));
+		dialog = builder.create();
+		dialog.show();
+	}
+
+	public final void showLimitNotice(Activity activity, boolean finish) {
+		showLimitAlert(activity, finish);
+	}
+
+	/** The limit notice for a tag of the given type (5: a manual NFC tag); the screen stays open. */
+	public final void showTagNotice(int type, Activity activity, String uid) {
+		showLimitAlert(activity, false);
+	}
+
+	/** A limit dialog's button: closes the dialog, and the screen too when finish is set. */
+	public final void applyAlertSetting(Context context, Boolean finish) {
+		dismiss(null, false);
+		if (finish) {
+			((Activity) context).finish();
+		}
+	}
+
+	/** Closes the given dialog, or the one shown last when it is null, unless keep is set. */
+	public final void dismiss(DialogInterface other, boolean keep) {
+		DialogInterface open = other != null ? other : dialog;
+		if (!keep && open != null) {
+			open.dismiss();
+		}
+	}
+
+	public final void reset(DialogInterface other, boolean keep) {
+		dismiss(other, keep);
+	}
+
+	public final void release(DialogInterface other, boolean keep) {
+		dismiss(other, keep);
+	}
+
+	public final void setActive(DialogInterface other, boolean active) {
+		dismiss(other, active);
+	}
+
+	private void show(AlertDialog.Builder builder, int mode) {
+		builder.setPositiveButton(2131558730, new AlertDismissListener(this, mode));
+		dialog = builder.create();
+		dialog.show();
+	}
+}
