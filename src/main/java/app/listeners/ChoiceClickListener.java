@@ -59,10 +59,10 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
             }
             case 2: {
                 String string = ((String[]) this.first)[i];
-                ((Show_Launch_List) ((ListItemClickListener) this.context).host).selectedName = string;
-                ((Show_Launch_List) ((ListItemClickListener) this.context).host).selectedPath = (String) this.second + "/#/" + string;
+                ((Show_Launch_List) ((ListItemClickListener) this.context).host).value = string;
+                ((Show_Launch_List) ((ListItemClickListener) this.context).host).unit = (String) this.second + "/#/" + string;
                 ((Show_Launch_List) ((ListItemClickListener) this.context).host).dialog.dismiss();
-                ((Show_Launch_List) ((ListItemClickListener) this.context).host).reloadList();
+                ((Show_Launch_List) ((ListItemClickListener) this.context).host).saveActivity();
                 return;
             }
             case 3: {

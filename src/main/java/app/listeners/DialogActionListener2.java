@@ -91,15 +91,15 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 else
                 {
                     liste act = (liste) payload;
-                    // An activityId of -1 marks a new entry, saved at the shared activityPosition;
+                    // An activityId of -1 marks a new entry, saved at the shared cycleId;
                     // any other id updates that row in place.
                     if (act.activityId == -1L)
-                        act.saveActivity(String.valueOf(activity),act.tagId,editPara.getText().toString(),editPara.getText().toString(),liste.activityPosition);
+                        act.saveActivity(String.valueOf(activity),act.tagId,editPara.getText().toString(),editPara.getText().toString(),liste.cycleId);
                     else
                         act.updateActivity(act.activityId,act.tagId,String.valueOf(activity),editPara.getText().toString(),editPara.getText().toString());
                     // The dialog is dismissed before finish() so it does not outlive the
                     // activity's window.
-                    act.dialog_txt.dismiss();
+                    act.inputDialog.dismiss();
                     act.finish();
                 }
 
@@ -117,7 +117,7 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     SeekBar seekBar = (SeekBar)target;
                     // The progress is stored as a decimal string in both value slots, e.g. 7
                     // becomes "7".
-                    act.saveActivity(String.valueOf(activity),tmpList.tagId,String.valueOf(seekBar.getProgress()),String.valueOf(seekBar.getProgress()), liste.activityPosition);
+                    act.saveActivity(String.valueOf(activity),tmpList.tagId,String.valueOf(seekBar.getProgress()),String.valueOf(seekBar.getProgress()), liste.cycleId);
                 }
                 else
                 {
@@ -125,14 +125,14 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     act.updateActivity(act.activityId, act.tagId, String.valueOf(activity), String.valueOf(_seekBar.getProgress()), String.valueOf(_seekBar.getProgress()));
                 }
                 liste perform = (liste) owner;
-                perform.dialog_vol.dismiss();
+                perform.progressDialog.dismiss();
                 perform.finish();
                 break;
 
             default:
                 liste list = (liste) target;
                 String appselect = list.targetField.getText().toString();
-                String parameter = list.extraField.getText().toString();
+                String parameter = list.mActionExtra.getText().toString();
 
                 String actionformated = "";
 
@@ -157,12 +157,12 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
 
                 liste liste_ = (liste) target;
                 if (liste_.activityId == -1L)
-                    liste_.saveActivity((String) payload,liste_.tagId,actionformated, v2_2.f(appselect, " ", parameter), liste.activityPosition);
+                    liste_.saveActivity((String) payload,liste_.tagId,actionformated, v2_2.f(appselect, " ", parameter), liste.cycleId);
                 else
                 {
                     liste_.updateActivity(liste_.activityId, liste_.tagId, (String) this.payload, actionformated, v2_2.f(appselect, " ", parameter));
                 }
-                int content = liste.activityPosition;
+                int content = liste.cycleId;
                 Log.v("NFC ReTag", "Activity: " + (String) payload + " Parameter: " + actionformated);
 
                 // Clearing failures are only printed so that dismiss() and finish() below still
@@ -170,17 +170,17 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 try
                 {
                     // clear all fields
-                    TextKeyListener.clear(list.valueField.getText());
-                    TextKeyListener.clear(list.nameField.getText());
+                    TextKeyListener.clear(list.mInputEditText.getText());
+                    TextKeyListener.clear(list.mActionEditText.getText());
                     TextKeyListener.clear(list.targetField.getText());
-                    TextKeyListener.clear(list.extraField.getText());
+                    TextKeyListener.clear(list.mActionExtra.getText());
                 }
                 catch (Exception ex)
                 {
                     ex.printStackTrace();
                 }
 
-                list.dialog_multi.dismiss();
+                list.broadcastDialog.dismiss();
                 list.finish();
                 break;
         }

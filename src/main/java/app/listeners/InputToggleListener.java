@@ -23,12 +23,12 @@ public final class InputToggleListener implements android.view.View.OnClickListe
         switch (mode) {
             case 0:
                 // Password visibility toggle.
-                if (activity.checkBox.isChecked()) {
+                if (activity.mWifiToggle.isChecked()) {
                     // 145 is text with the visible-password variation and 129 is text with the
                     // password variation, so only the masking changes.
-                    activity.keyField.setInputType(145);
+                    activity.mWifiKey.setInputType(145);
                 } else {
-                    activity.keyField.setInputType(129);
+                    activity.mWifiKey.setInputType(129);
                 }
                 break;
             default:

@@ -39,8 +39,8 @@ public final class LaunchListLoader extends AsyncDataLoader {
             }
         }
         // The new adapter is stored in Show_Launch_List and also returned as the load result.
-        Show_Launch_List.adapter = new LaunchListAdapter(context, Show_Launch_List.appLabels, context);
-        Show_Launch_List.adapter.notifyDataSetChanged();
-        return Show_Launch_List.adapter;
+        Show_Launch_List.listAdapter = new LaunchListAdapter(context, Show_Launch_List.appLabels, context);
+        Show_Launch_List.listAdapter.notifyDataSetChanged();
+        return Show_Launch_List.listAdapter;
     }
 }

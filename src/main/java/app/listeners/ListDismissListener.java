@@ -50,12 +50,12 @@ public final class ListDismissListener implements DialogInterface.OnClickListene
             }
             case 5: {
                 liste liste = this.list;
-                liste.spinnerDialog.dismiss();
+                liste.wifiDialog2.dismiss();
                 this.list.finish();
                 return;
             }
             case 6: {
-                this.list.spinnerDialog.dismiss();
+                this.list.wifiDialog2.dismiss();
                 return;
             }
             case 7: {

@@ -77,10 +77,10 @@ implements AdapterView.OnItemClickListener {
             
             Show_Launch_List sAct = (Show_Launch_List) host;
             // Launch type 36 asks for one activity of the chosen package. Types 45 and all others
-            // return the selection at once, with selectedType "45" or "9".
+            // return the selection at once, with activityName "45" or "9".
             if( sAct.launchType ==36){
                
-                Show_Launch_List.selectedType = "36";
+                Show_Launch_List.activityName = "36";
                
                // get package name
                   String name = Show_Launch_List.packageNames.get(position).toString();
@@ -116,31 +116,31 @@ implements AdapterView.OnItemClickListener {
                    
                    builder.setNegativeButton(R.string.bt_cancel, new MultiActionClickListener(16,this)); 
                    
-                   sAct.activityDialog = builder.create();
-                   sAct.activityDialog.show();
+                   sAct.dialog = builder.create();
+                   sAct.dialog.show();
                     
                
                
             }else if(sAct.launchType ==45){
                
 
-               Show_Launch_List.selectedType = "45";
-               // launchExtras and packageNames must be index-aligned with the list, or the wrong
+               Show_Launch_List.activityName = "45";
+               // appLabels and packageNames must be index-aligned with the list, or the wrong
                // entry is returned.
-               sAct.selectedExtra = Show_Launch_List.launchExtras.get(position);
-               sAct.selectedPackage = Show_Launch_List.packageNames.get(position);
+               sAct.value = Show_Launch_List.appLabels.get(position);
+               sAct.unit = Show_Launch_List.packageNames.get(position);
                
-               sAct.returnSelection();
+               sAct.saveActivity();
                    
                
             }else{
                    
 
-               Show_Launch_List.selectedType = "9";
-               sAct.selectedExtra = Show_Launch_List.launchExtras.get(position);
-               sAct.selectedPackage = Show_Launch_List.packageNames.get(position);
+               Show_Launch_List.activityName = "9";
+               sAct.value = Show_Launch_List.appLabels.get(position);
+               sAct.unit = Show_Launch_List.packageNames.get(position);
                
-               sAct.returnSelection();
+               sAct.saveActivity();
                    
                
             }
@@ -150,9 +150,9 @@ implements AdapterView.OnItemClickListener {
          TagEdit tEdit = (TagEdit)host;
          try{
             // get row id
-             tEdit.selectedItemId = id;              
-              // selectedItemId is set before handleListItem runs. Exceptions are swallowed.
-              tEdit.handleListItem(TagEdit.tagId,tEdit.selectedItemId);
+             tEdit.selectedActivityId = id;              
+              // selectedActivityId is set before openActivityList runs. Exceptions are swallowed.
+              tEdit.openActivityList(TagEdit.tagId,tEdit.selectedActivityId);
               
          }catch(Exception e){}
          
@@ -162,8 +162,8 @@ implements AdapterView.OnItemClickListener {
          TagEdit_GB tEdit_gb = (TagEdit_GB)host;
          try{
             // get row id
-             tEdit_gb.selectedItemId = id;              
-             tEdit_gb.handleListItem(TagEdit_GB.currentRowId,tEdit_gb.selectedItemId);
+             tEdit_gb.selectedActivityId = id;              
+             tEdit_gb.openActivityList(TagEdit_GB.currentRowId,tEdit_gb.selectedActivityId);
               
          }catch(Exception e){}
          
@@ -172,8 +172,8 @@ implements AdapterView.OnItemClickListener {
          TemplateEdit tEdit_Template = (TemplateEdit)host;
          try{
             // get row id
-            tEdit_Template.selectedItemId = id;              
-            tEdit_Template.handleListItem(tEdit_Template.templateId,tEdit_Template.selectedItemId);
+            tEdit_Template.activityId = id;              
+            tEdit_Template.openActivityList(tEdit_Template.templateId,tEdit_Template.activityId);
               
          }catch(Exception e){}
          

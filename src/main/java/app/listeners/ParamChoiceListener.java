@@ -55,14 +55,14 @@ public final class ParamChoiceListener implements android.content.DialogInterfac
 
                 // Lengths below 10 get a leading zero so the SSID length takes two digits in the
                 // parameter.
-                int wifiNameLength = listeActivity.ssidField.getText().toString().length();
+                int wifiNameLength = listeActivity.mWifiSSID.getText().toString().length();
                 //leading 0 nötig für parameter da feste länge
                 String wifiNamelength = wifiNameLength < 10 ? "0" + String.valueOf(wifiNameLength) : String.valueOf(wifiNameLength);
 
                 // The layout is two-digit SSID length, SSID, spinner index, key; SSID "home",
                 // index 2 and key "pw" give "04home2pw".
-                String wifiParameter = wifiNamelength + listeActivity.ssidField.getText().toString() + wifiIndex + listeActivity.keyField.getText().toString();
-                String wifiName = listeActivity.ssidField.getText().toString() + " *** ";
+                String wifiParameter = wifiNamelength + listeActivity.mWifiSSID.getText().toString() + wifiIndex + listeActivity.mWifiKey.getText().toString();
+                String wifiName = listeActivity.mWifiSSID.getText().toString() + " *** ";
                 // the parameter holds the Wi-Fi key, so only the masked name is logged
                 Log.v("NFC ReTag", "Parameter: " + wifiName);
                 // Same new-or-update rule as above, with the action id passed to the constructor.
@@ -77,7 +77,7 @@ public final class ParamChoiceListener implements android.content.DialogInterfac
                 }
 
                 // Both the spinner dialog and the activity are closed after storing.
-                listeActivity.spinnerDialog.dismiss();
+                listeActivity.wifiDialog2.dismiss();
                 listeActivity.finish();
                 break;
         }

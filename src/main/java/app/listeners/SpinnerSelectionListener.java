@@ -33,14 +33,14 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
             if (parent.getItemAtPosition(position) != null)
                 if (position == 0)
                 {
-                    liste.keyFieldg.setEnabled(false);
-                    liste.keyFieldg.setText("");
-                    liste.keyFieldg.setHint(2131558768);
+                    liste.mWifiKey.setEnabled(false);
+                    liste.mWifiKey.setText("");
+                    liste.mWifiKey.setHint(2131558768);
                 }
                 else
                 {
-                    liste.keyFieldg.setEnabled(true);
-                    liste.keyFieldg.setHint(2131558767);
+                    liste.mWifiKey.setEnabled(true);
+                    liste.mWifiKey.setHint(2131558767);
                 }
         }
         catch (Exception e)
@@ -51,15 +51,15 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         // OK is enabled only when the target field is not empty and either position 0 is selected
         // or the key has at least 8 characters. Example: position 1 with a 7-character key
         // disables it, and an 8-character key enables it.
-        if ((liste.spinnerg.getSelectedItemPosition() != 0 || liste.targetFieldg.length() <= 0) && (liste.keyFieldg.length() <= 7 || liste.targetFieldg.length() <= 0))
+        if ((liste.spinner.getSelectedItemPosition() != 0 || liste.mWifiSSID.length() <= 0) && (liste.mWifiKey.length() <= 7 || liste.mWifiSSID.length() <= 0))
         {
-            int xD = liste.activityPosition;
+            int xD = liste.cycleId;
             Log.v("NFC ReTag", "on text change ...disable OK");
             try
             {
                 // The dialog may not exist yet when the listener first fires.
-                if (liste.spinnerDialogg != null)
-                    liste.spinnerDialogg.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                if (liste.wifiDialog2 != null)
+                    liste.wifiDialog2.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
             }
             catch (Exception e)
             {
@@ -68,11 +68,11 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         }
         else
         {
-            int xD = liste.activityPosition;
+            int xD = liste.cycleId;
             Log.v("NFC ReTag", "on text change ...enable OK");
             try
             {
-                liste.spinnerDialogg.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                liste.wifiDialog2.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
             }
             catch (Exception e)
             {

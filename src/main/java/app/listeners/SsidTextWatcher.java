@@ -36,21 +36,21 @@ public final class SsidTextWatcher implements TextWatcher
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count)
     {
-        int x = liste.activityPosition;
+        int x = liste.cycleId;
         Log.v("NFC ReTag", "on text change ...lalelu");
 
         liste liste = (liste)activity;
 
         // Must stay identical to the condition in SpinnerSelectionListener, or the button state
         // will depend on which control changed last.
-        if ((liste.spinnerg.getSelectedItemPosition() != 0 || liste.targetFieldg.length() <= 0) && (liste.keyFieldg.length() <= 7 || liste.targetFieldg.length() <= 0))
+        if ((liste.spinner.getSelectedItemPosition() != 0 || liste.mWifiSSID.length() <= 0) && (liste.mWifiKey.length() <= 7 || liste.mWifiSSID.length() <= 0))
         {
             Log.v("NFC ReTag", "on text change ...disable OK");
             try
             {
-                // Text can change before spinnerDialogg is assigned.
-                if (liste.spinnerDialogg != null)
-                    liste.spinnerDialogg.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
+                // Text can change before wifiDialog2 is assigned.
+                if (liste.wifiDialog2 != null)
+                    liste.wifiDialog2.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
             }
             catch (Exception e)
             {
@@ -62,8 +62,8 @@ public final class SsidTextWatcher implements TextWatcher
             Log.v("NFC ReTag", "on text change ...enable OK");
             try
             {
-                if (liste.spinnerDialogg != null)
-                    liste.spinnerDialogg.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+                if (liste.wifiDialog2 != null)
+                    liste.wifiDialog2.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
             }
             catch (Exception e)
             {

@@ -9,7 +9,7 @@ import com.norvato.NFC_ReTAG.R;
 import com.norvato.NFC_ReTAG.TagEdit;
 
 /**
- * Handles dialog buttons for the tag editor. Most modes only close nameDialog. The rest also open
+ * Handles dialog buttons for the tag editor. Most modes only close menuDialog. The rest also open
  * a store page or build a template.
  */
 public final class TagEditDialogListener implements DialogInterface.OnClickListener {
@@ -26,10 +26,10 @@ public final class TagEditDialogListener implements DialogInterface.OnClickListe
         final TagEdit ag = edit;
         switch (mode) {
             case 0:
-                ag.nameDialog.dismiss();
+                ag.menuDialog.dismiss();
                 return;
             case 1:
-                ag.nameDialog.dismiss();
+                ag.menuDialog.dismiss();
                 return;
             case 2:
                 // A failure to open the store is swallowed silently, and the dialog is dismissed
@@ -40,10 +40,10 @@ public final class TagEditDialogListener implements DialogInterface.OnClickListe
                     ag.startActivity(intent);
                 } catch (Exception e) {
                 }
-                ag.nameDialog.dismiss();
+                ag.menuDialog.dismiss();
                 return;
             case 3:
-                ag.nameDialog.dismiss();
+                ag.menuDialog.dismiss();
                 return;
             case 4:
                 try {
@@ -52,10 +52,10 @@ public final class TagEditDialogListener implements DialogInterface.OnClickListe
                     ag.startActivity(intent2);
                 } catch (Exception e2) {
                 }
-                ag.nameDialog.dismiss();
+                ag.menuDialog.dismiss();
                 return;
             case 5:
-                ag.nameDialog.dismiss();
+                ag.menuDialog.dismiss();
                 return;
             case 6:
                 try {
@@ -64,22 +64,22 @@ public final class TagEditDialogListener implements DialogInterface.OnClickListe
                     ag.startActivity(intent3);
                 } catch (Exception e3) {
                 }
-                ag.nameDialog.dismiss();
+                ag.menuDialog.dismiss();
                 return;
             case 7:
-                ag.nameDialog.dismiss();
+                ag.menuDialog.dismiss();
                 return;
             case 8:
-                ag.nameDialog.dismiss();
+                ag.menuDialog.dismiss();
                 return;
             case 9:
-                ag.nameDialog.dismiss();
+                ag.menuDialog.dismiss();
                 return;
             case 10:
-                ag.nameDialog.dismiss();
+                ag.menuDialog.dismiss();
                 return;
             case 11:
-                ag.nameDialog.dismiss();
+                ag.menuDialog.dismiss();
                 return;
             case 12:
                 // The template name is this prefix plus the tag title as currently typed. For
@@ -99,8 +99,8 @@ public final class TagEditDialogListener implements DialogInterface.OnClickListe
                 Toast.makeText(ag.getApplicationContext(), R.string.error, 0).show();
                 return;
             default:
-                // The fallback closes exitDialog, not nameDialog, and then ends the activity.
-                ag.exitDialog.dismiss();
+                // The fallback closes currentDialog, not menuDialog, and then ends the activity.
+                ag.currentDialog.dismiss();
                 ag.finish();
                 return;
         }

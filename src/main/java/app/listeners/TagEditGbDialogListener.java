@@ -98,9 +98,9 @@ public final class TagEditGbDialogListener implements DialogInterface.OnClickLis
                 Toast.makeText(ag.getApplicationContext(), R.string.error, 0).show();
                 return;
             default:
-                // The fallback closes exitDialog rather than currentDialog, then finishes the
+                // The fallback closes nameDialog rather than currentDialog, then finishes the
                 // activity.
-                ag.exitDialog.dismiss();
+                ag.nameDialog.dismiss();
                 ag.finish();
                 return;
         }

@@ -32,7 +32,7 @@ public final class TagEditMenuListener implements View.OnClickListener {
         final TagEdit ag = edit;
         switch (mode) {
             case 0:
-                ag.showNameDialog();
+                ag.showNewTagDialog();
                 // Observers of this tag's row under smallTagUri are told it changed, after the
                 // name dialog is opened.
                 ag.getContentResolver().notifyChange(Uri.withAppendedPath(TagDB_Provider.smallTagUri, String.valueOf(TagEdit.tagId)), null);

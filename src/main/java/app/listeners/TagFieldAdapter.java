@@ -94,7 +94,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
             try {
               // The text is an index into techNames. Non-numeric text is shown unchanged, but an
               // index outside the array is not caught.
-              gbText = tagEditGb.techNames[Integer.parseInt(text)];
+              gbText = tagEditGb.templateTypes[Integer.parseInt(text)];
             } catch (NumberFormatException e) {
               e.printStackTrace();
             }
@@ -115,21 +115,21 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
                 case 7:
                   // Only NumberFormatException is caught around this switch. A numeric value past
                   // the end of a names array throws out of bindText.
-                  gbText = tagEditGb.statusNames[Integer.parseInt(gbText)];
+                  gbText = tagEditGb.typeNames[Integer.parseInt(gbText)];
                   break;
                 case 9:
                 case 45:
                   try {
                     // A package name with no installed app keeps showing the package name.
-                    ApplicationInfo appInfo = tagEditGb.packageManager.getApplicationInfo(gbText,
+                    ApplicationInfo appInfo = tagEditGb.pm.getApplicationInfo(gbText,
                             PackageManager.GET_META_DATA);
-                    gbText = (String) tagEditGb.packageManager.getApplicationLabel(appInfo);
+                    gbText = (String) tagEditGb.pm.getApplicationLabel(appInfo);
                   } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                   }
                   break;
                 case 12:
-                  gbText = tagEditGb.modeNames[Integer.parseInt(gbText)];
+                  gbText = tagEditGb.cycleNames[Integer.parseInt(gbText)];
                   break;
                 case 25:
                   // Only -30, -20 and -10 get a label. Other numbers are re-rendered, so "007"
@@ -154,10 +154,10 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
                   }
                   break;
                 case 31:
-                  gbText = tagEditGb.groupNames[Integer.parseInt(gbText)];
+                  gbText = tagEditGb.menuIds[Integer.parseInt(gbText)];
                   break;
                 case 32:
-                  gbText = tagEditGb.parameterNames[Integer.parseInt(gbText)];
+                  gbText = tagEditGb.unitNames[Integer.parseInt(gbText)];
                   break;
                 case 33:
                   // Two leading digits give a length, and that many following characters are kept.
@@ -175,7 +175,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
                   }
                   break;
                 case 37:
-                  gbText = tagEditGb.typeNames[Integer.parseInt(gbText)];
+                  gbText = tagEditGb.wifiLabels[Integer.parseInt(gbText)];
                   break;
                 case 40:
                 case 38:
@@ -213,7 +213,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
                   gbText = template_name;
                   break;
                 case 49:
-                  gbText = tagEditGb.colorNames[Integer.parseInt(gbText)];
+                  gbText = tagEditGb.tagTypes[Integer.parseInt(gbText)];
                   break;
                 case 50:
                   gbText = tagEditGb.formatTagLabel(gbText);
@@ -286,14 +286,14 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
                   gbText = gbText.substring(5, Integer.parseInt(gbText.substring(1, 5)) + 5);
                   break;
                 case 61:
-                  gbText = tagEditGb.unitNames[Integer.parseInt(gbText)];
+                  gbText = tagEditGb.retagActions[Integer.parseInt(gbText)];
                   break;
                 default:
                   // Codes listed in menuIds use the value as an index into triggerNames. Unlisted
                   // codes show the value unchanged.
-                  for (int k = 0; k < tagEditGb.menuIds.length; k++) {
-                    if (tagEditGb.menuIds[k] == code) {
-                      gbText = tagEditGb.triggerNames[Integer.parseInt(gbText)];
+                  for (int k = 0; k < tagEditGb.activityTypeIds.length; k++) {
+                    if (tagEditGb.activityTypeIds[k] == code) {
+                      gbText = tagEditGb.activityNames[Integer.parseInt(gbText)];
                       // Leaves only the for loop. The switch's own break follows.
                       break;
                     }
@@ -608,7 +608,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
               }
               break;
             case 37:
-              data = templateEdit.typeNames[Integer.parseInt(data)];
+              data = templateEdit.parameterTypes[Integer.parseInt(data)];
               break;
             case 40:
             case 38:
@@ -628,7 +628,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
               int value = Integer.parseInt(data);
               String template_name = String.valueOf(value);
               try {
-                Cursor cursor = templateEdit.dbAdapter.fetchTemplate((long) value);
+                Cursor cursor = templateEdit.adapter.fetchTemplate((long) value);
                 if (cursor != null && cursor.getCount() > 0) {
                   cursor.moveToFirst();
                   template_name = cursor.getString(
@@ -727,7 +727,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
               // show the value as is.
               for (int k = 0; k < templateEdit.menuIds.length; k++) {
                 if (templateEdit.menuIds[k] == j) {
-                  data = templateEdit.menuNames[Integer.parseInt(data)];
+                  data = templateEdit.activityDescriptions[Integer.parseInt(data)];
                   break;
                 }
               }

@@ -155,39 +155,39 @@ public final class WidgetSaveListener implements DialogInterface.OnClickListener
                 if (((CheckBox) this.source).isChecked()) {
                     // Progress fills both value slots; e.g. 40 is written as "40", "40".
                     String progress = String.valueOf(this.seekBar.getProgress());
-                    // An entryId of -1 means there is no row yet, so a new entry is added. Any
+                    // An activityId of -1 means there is no row yet, so a new entry is added. Any
                     // other value updates that row.
-                    if (((liste) this.owner).entryId == -1) {
-                        ((liste) this.owner).addEntry(String.valueOf(this.widgetId), ((liste) this.owner).listId, progress, progress, liste.entryType);
+                    if (((liste) this.owner).activityId == -1) {
+                        ((liste) this.owner).saveActivity(String.valueOf(this.widgetId), ((liste) this.owner).tagId, progress, progress, liste.cycleId);
                     } else {
-                        ((liste) this.owner).updateEntry(((liste) this.owner).entryId,
-                                ((liste) this.owner).listId, String.valueOf(this.widgetId), progress, progress);
+                        ((liste) this.owner).updateActivity(((liste) this.owner).activityId,
+                                ((liste) this.owner).tagId, String.valueOf(this.widgetId), progress, progress);
                         android.util.Log.v("NFC ReTag", "Parameter: " + progress);
                     }
                     android.util.Log.v("NFC ReTag", "Parameter: " + progress);
                 } else if (((RadioButton) this.toggle).isChecked()) {
-                    if (((liste) this.owner).entryId != -1) {
-                        ((liste) this.owner).updateEntry(((liste) this.owner).entryId,
-                                ((liste) this.owner).listId, String.valueOf(this.widgetId), "-20", "ON");
+                    if (((liste) this.owner).activityId != -1) {
+                        ((liste) this.owner).updateActivity(((liste) this.owner).activityId,
+                                ((liste) this.owner).tagId, String.valueOf(this.widgetId), "-20", "ON");
                         android.util.Log.v("NFC ReTag", "Parameter: ON");
                     } else {
-                        ((liste) this.owner).addEntry(String.valueOf(this.widgetId), ((liste) this.owner).listId, "-20", "ON", liste.entryType);
+                        ((liste) this.owner).saveActivity(String.valueOf(this.widgetId), ((liste) this.owner).tagId, "-20", "ON", liste.cycleId);
                     }
                 } else if (((RadioButton) this.primary).isChecked()) {
-                    if (((liste) this.owner).entryId != -1) {
-                        ((liste) this.owner).updateEntry(((liste) this.owner).entryId,
-                                ((liste) this.owner).listId, String.valueOf(this.widgetId), "-10", "OFF");
+                    if (((liste) this.owner).activityId != -1) {
+                        ((liste) this.owner).updateActivity(((liste) this.owner).activityId,
+                                ((liste) this.owner).tagId, String.valueOf(this.widgetId), "-10", "OFF");
                         android.util.Log.v("NFC ReTag", "Parameter: OFF");
                     } else {
-                        ((liste) this.owner).addEntry(String.valueOf(this.widgetId), ((liste) this.owner).listId, "-10", "OFF", liste.entryType);
+                        ((liste) this.owner).saveActivity(String.valueOf(this.widgetId), ((liste) this.owner).tagId, "-10", "OFF", liste.cycleId);
                     }
                 } else if (((RadioButton) this.secondary).isChecked()) {
-                    if (((liste) this.owner).entryId != -1) {
-                        ((liste) this.owner).updateEntry(((liste) this.owner).entryId,
-                                ((liste) this.owner).listId, String.valueOf(this.widgetId), "-30", "Toggle");
+                    if (((liste) this.owner).activityId != -1) {
+                        ((liste) this.owner).updateActivity(((liste) this.owner).activityId,
+                                ((liste) this.owner).tagId, String.valueOf(this.widgetId), "-30", "Toggle");
                         android.util.Log.v("NFC ReTag", "Parameter: OFF");
                     } else {
-                        ((liste) this.owner).addEntry(String.valueOf(this.widgetId), ((liste) this.owner).listId, "-30", "Toggle", liste.entryType);
+                        ((liste) this.owner).saveActivity(String.valueOf(this.widgetId), ((liste) this.owner).tagId, "-30", "Toggle", liste.cycleId);
                     }
                     android.util.Log.v("NFC ReTag", "Parameter: toggle");
                 }

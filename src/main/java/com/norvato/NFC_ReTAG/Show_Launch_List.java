@@ -41,12 +41,12 @@ public class Show_Launch_List extends FragmentActivity implements CursorLoaderCa
 		//Save Widget
 		public Long rowId, activityRowId;
 		public static int activityCycle;
-		public int activityNr;
-		public AlertDialog alertDialog;
+		public int launchType;
+		public AlertDialog dialog;
 		public static String activityName;
 		
-		public static ArrayList itemIds;
-		public static ArrayList itemNames;
+		public static ArrayList<String> packageNames;
+		public static ArrayList<String> appLabels;
 		
 		public static ArrayAdapter listAdapter;
 		public ProgressDialog progressDialog;
@@ -92,12 +92,12 @@ public final void onCreate(Bundle savedInstanceState)
         activityRowId = extras.getLong("ROWIDA");
         activityCycle = extras.getInt("mCycle_ID");
         isTemplate = extras.getBoolean("TEMPLATE");
-        activityNr = extras.getInt("ACTIVITY_NR");
+        launchType = extras.getInt("ACTIVITY_NR");
     }
     
   //initialize Arrays
-    itemNames = new ArrayList();
-    itemIds =  new ArrayList();
+    appLabels = new ArrayList();
+    packageNames =  new ArrayList();
   
   	//initialize DB Adapter
     dbAdapter = new TAGDBAdapter(this);
@@ -172,9 +172,9 @@ public final void onStop( )
 {	if(progressDialog!= null &&progressDialog.isShowing())
 	{	progressDialog.dismiss();}
 	// Open dialogs are dismissed so they do not outlive the window.
-	if (alertDialog != null)
+	if (dialog != null)
 	{
-		alertDialog.dismiss();
+		dialog.dismiss();
 	}
 	super.onStop();
 }

@@ -92,8 +92,9 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 	public AlertDialog currentDialog;
 	public NdefMessage ndefMessage;
 	public Uri currentUri;
-	public PackageManager packmgr;
+	public PackageManager packageManager;
 	public String activityName;
+	public String pendingLabel;
 	public String[] techNames;
 	public String[] modeNames;
 	public String[] triggerNames;
@@ -451,7 +452,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 		typeNames = getResources().getStringArray(2130771972);
 		colorNames = getResources().getStringArray(2130771981);
 		unitNames = getResources().getStringArray(2130771990);	
-		packmgr = getBaseContext().getPackageManager();
+		packageManager = getBaseContext().getPackageManager();
 		//set main layout
 		setContentView(2131296309);
 		adContainer = (FrameLayout)this.findViewById(2131165237);

@@ -120,6 +120,7 @@ public class TagEdit_GB extends FragmentActivity implements
 	public Long selectedActivityId;
 
 	public String lastActivityName;
+	public String pendingText;
 
 	/**
 	 * Used both to build the long-press menu and to dispatch on it, so the two values must stay
@@ -429,7 +430,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 	techCursor.close();
 	//-----------------------
 
-	forwardButton.setOnClickListener(new TagEditGbClickListener(this, next_cycle_text, 3));
+	forwardButton.setOnClickListener(new ActionClickListener(this, next_cycle_text, 3));
 	backButton.setOnClickListener(new DialogButtonListener(this, dlg, 0));
 
 		Button cancelButton = (Button) dlg
@@ -904,7 +905,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 
 					Button donate = (Button) dlg.findViewById(2131165387);
 
-					donate.setOnClickListener(new ActionClickListener(this, 6));
+					donate.setOnClickListener(new TagEditGbClickListener(this, 6));
 
 					Button ok_btn = (Button) dlg.findViewById(2131165393);
 					ok_btn.setOnClickListener(new DialogButtonListener(this, dlg, 3));
@@ -929,10 +930,10 @@ if (techCursor != null && techCursor.getCount()>0) {
 
 
 					Button donate = (Button) dlg.findViewById(2131165386);
-					donate.setOnClickListener(new ActionClickListener(this, 4));
+					donate.setOnClickListener(new TagEditGbClickListener(this, 4));
 
 					Button google_play_btn = (Button) dlg.findViewById(2131165293);
-					google_play_btn.setOnClickListener(new ActionClickListener(this, 5));
+					google_play_btn.setOnClickListener(new TagEditGbClickListener(this, 5));
 
 					Button ok_btn = (Button) dlg.findViewById(2131165392);
 					ok_btn.setOnClickListener(new DialogButtonListener(this, dlg, 1));
@@ -947,11 +948,11 @@ if (techCursor != null && techCursor.getCount()>0) {
 
 		}
 
-		addActivityButton.setOnClickListener(new ActionClickListener(this, 7));
-		nextCycleButton.setOnClickListener(new ActionClickListener(this, 0));
-		helpButton.setOnClickListener(new ActionClickListener(this, 1));
-		previousCycleButton.setOnClickListener(new ActionClickListener(this, 2));
-		addCycleButton.setOnClickListener(new ActionClickListener(this, 3));
+		addActivityButton.setOnClickListener(new TagEditGbClickListener(this, 7));
+		nextCycleButton.setOnClickListener(new TagEditGbClickListener(this, 0));
+		helpButton.setOnClickListener(new TagEditGbClickListener(this, 1));
+		previousCycleButton.setOnClickListener(new TagEditGbClickListener(this, 2));
+		addCycleButton.setOnClickListener(new TagEditGbClickListener(this, 3));
 
 
 		// Enables the long-press menu built in onCreateContextMenu.
@@ -1516,7 +1517,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 		nameDialog.show();
 
 		// getButton returns null until the dialog has been shown, so this must stay after show().
-		nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new TagEditGbClickListener(this, mEditText, 4));
+		nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ActionClickListener(this, mEditText, 4));
 
 	}
 

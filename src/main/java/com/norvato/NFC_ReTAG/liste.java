@@ -88,7 +88,7 @@ public class liste extends ExpandableListActivity {
 	
 	public AlertDialog templateDialog;
 	public AlertDialog cycleDialog;
-	public AlertDialog extraDialog;
+	public AlertDialog itemDialog;
 	public AlertDialog fileDialog;
 	public AlertDialog timeDialog;
 	public AlertDialog progressDialog;
@@ -135,7 +135,7 @@ public class liste extends ExpandableListActivity {
 	public ImageButton mPickButton;
 	public EditText mInputEditText;
 	public EditText mActionEditText;
-	public EditText mActionValue;
+	public EditText targetField;
 	public EditText mActionParam;
 	public EditText mActionExtra;
 	public TextView mInfoText;
@@ -169,7 +169,7 @@ public class liste extends ExpandableListActivity {
 		mPickButton = (ImageButton) customView.findViewById(R.id.imageButtonBroadcast);
 		mInputEditText = (EditText) customView.findViewById(R.id.editTextBroadcast);
 		mActionEditText = (EditText) customView.findViewById(R.id.editTextAction);
-		mActionValue = (EditText) customView.findViewById(R.id.editTextActionValue);
+		targetField = (EditText) customView.findViewById(R.id.editTextActionValue);
 		mActionParam = (EditText) customView.findViewById(R.id.editTextActionParam);
 		mActionExtra = (EditText) customView.findViewById(R.id.editTextActionExtra);
 		mInfoText = (TextView) customView.findViewById(R.id.textViewInfoBroadcast);
@@ -180,14 +180,14 @@ public class liste extends ExpandableListActivity {
 			mInputEditText.setText(R.string.extra_action);
 			mActionEditText.setText(R.string.extra_key_name);
 			mActionParam.setText(R.string.extra_param);
-			mActionValue.setText(actionIntent);
+			targetField.setText(actionIntent);
 			mInfoText.setText(R.string.extra_info_nfcidm);
 			
 		}else if(key==2){
 			mInputEditText.setText("StringExtra RETAG_UID");
 			mActionEditText.setText("StringExtra RETAG_ID");
 			mActionParam.setText("StringExtra RETAG_CYC");
-			mActionValue.setText("com.norvato.NFC_ReTAG.SIMPLE_RETAG_BROADCAST");
+			targetField.setText("com.norvato.NFC_ReTAG.SIMPLE_RETAG_BROADCAST");
 			mInfoText.setText(getString(R.string.widget_send_to2)+"com.norvato.NFC_ReTAG.SIMPLE_RETAG_BROADCAST");
 		}
 		// The extra field always starts empty, whatever the key.
@@ -1520,8 +1520,8 @@ public class liste extends ExpandableListActivity {
 			templateDialog.dismiss();
 		if(cycleDialog!=null)
 			cycleDialog.dismiss();
-		if(extraDialog!=null)
-			extraDialog.dismiss();
+		if(itemDialog!=null)
+			itemDialog.dismiss();
 		if(fileDialog!=null)
 			fileDialog.dismiss();
 		if(timeDialog!=null)
