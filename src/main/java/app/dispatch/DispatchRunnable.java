@@ -425,11 +425,11 @@ public final class DispatchRunnable implements Runnable {
             case 9:
                 {
                     AutomodeRunnable runnable = (AutomodeRunnable) this.target;
-                    automode activity = runnable.owner.activity;
+                    automode activity = runnable.owner.context;
                     StringBuilder builder = new StringBuilder();
                     automode owner = runnable.owner;
                     DialogHelper.appendString(owner, 2131558978, builder, ": ");
-                    Toast toast = Toast.makeText(activity, builder.append(owner.activity.getString(2131558732)).toString(), 1);
+                    Toast toast = Toast.makeText(activity, builder.append(owner.context.getString(2131558732)).toString(), 1);
                     // Gravity 80 is Gravity.BOTTOM.
                     toast.setGravity(80, 0, 0);
                     toast.show();
@@ -438,7 +438,7 @@ public final class DispatchRunnable implements Runnable {
             case 10:
                 {
                     AutomodeRunnable runnable = (AutomodeRunnable) this.target;
-                    Toast toast = Toast.makeText(runnable.owner.activity,
+                    Toast toast = Toast.makeText(runnable.owner.context,
                             "ReTag " + runnable.owner.getString(2131558937)
                             + ": No app could handle the request! Please try content from the AUDIO, VIDEO or IMAGE FOLDER!",
                             1);
@@ -450,7 +450,7 @@ public final class DispatchRunnable implements Runnable {
             case 11:
                 {
                     ActivityLauncher launcher = (ActivityLauncher) this.target;
-                    automode activity = ((automode) launcher.owner).activity;
+                    automode activity = ((automode) launcher.owner).context;
                     StringBuilder builder = new StringBuilder();
                     DialogHelper.appendString((automode) launcher.owner, 2131558580, builder, " (");
                     Toast.makeText(activity, builder.append((String) launcher.label).append(")").toString(), 1).show();
@@ -459,21 +459,21 @@ public final class DispatchRunnable implements Runnable {
             case 12:
                 {
                     AutomodeRunnable runnable = (AutomodeRunnable) this.target;
-                    automode activity = runnable.owner.activity;
+                    automode activity = runnable.owner.context;
                     StringBuilder builder = new StringBuilder();
                     automode owner = runnable.owner;
                     DialogHelper.appendString(owner, 2131558890, builder, ": ");
-                    Toast.makeText(activity, builder.append(owner.activity.getString(2131558732)).toString(), 1).show();
+                    Toast.makeText(activity, builder.append(owner.context.getString(2131558732)).toString(), 1).show();
                     return;
                 }
             case 13:
                 {
                     AutomodeRunnable runnable = (AutomodeRunnable) this.target;
-                    automode activity = runnable.owner.activity;
+                    automode activity = runnable.owner.context;
                     StringBuilder builder = new StringBuilder();
                     automode owner = runnable.owner;
                     DialogHelper.appendString(owner, 2131558891, builder, ": ");
-                    Toast.makeText(activity, builder.append(owner.activity.getString(2131558732)).toString(), 1).show();
+                    Toast.makeText(activity, builder.append(owner.context.getString(2131558732)).toString(), 1).show();
                     return;
                 }
             case 14:

@@ -221,9 +221,9 @@ implements View.OnClickListener {
          
          SharedPreferences.Editor editor;
          if(checkBox)
-            editor =actTag.prefs.edit();
+            editor =actTag.sharedPreferences.edit();
          else
-            editor =actTag.prefs.edit();
+            editor =actTag.sharedPreferences.edit();
          // Stores the checkbox state under "dontShow_activitytag_txt". commit writes before
          // returning.
          editor.putBoolean("dontShow_activitytag_txt", checkBox);

@@ -76,7 +76,7 @@ public final class AutomodeRunnable implements Runnable {
                                     // The break below leaves only this scan. The break after the
                                     // scan ends the retry loop as soon as any list comes back,
                                     // whether or not the SSID matched.
-                                    if (next.SSID.equals(owner.wifiSsid)) {
+                                    if (next.SSID.equals(owner.currentSsid)) {
                                         wifiManager.disconnect();
                                         // Passing true disables every other configured network, so
                                         // the device joins this one.

@@ -28,41 +28,41 @@ public final class ByteCountClickListener implements View.OnClickListener {
 
             // radioDefault clicked
             case 0:
-                if (activity.radioDefault.isChecked()) {
+                if (activity.h2Radio.isChecked()) {
                     // Adds 103 to the payload length; e.g. 20 bytes show as 123.
                     Write_ActivityTag.payloadSize = payloadData.length + 103;
                 }
-                activity.infoText.setText("Tag: [" + activity.tagName + "] Cycle: [" + activity.cycleId + "] Bytes: [" + Write_ActivityTag.payloadSize + "]");
+                activity.mTagInfo.setText("Tag: [" + activity.mTagName + "] Cycle: [" + activity.mCycle_ID + "] Bytes: [" + Write_ActivityTag.payloadSize + "]");
                 break;
 
             case 1:
-                if (activity.radioOne.isChecked()) {
+                if (activity.textRadio.isChecked()) {
                     // Adds 38; e.g. 20 bytes show as 58.
                     Write_ActivityTag.payloadSize = payloadData.length + 38;
                 }
                 StringBuilder sb = new StringBuilder();
-                sb.append("Tag: [").append(activity.tagName).append("] Cycle: [").append(activity.cycleId).append("] Bytes: [").append(Write_ActivityTag.payloadSize).append("]");
-                activity.infoText.setText(sb.toString());
+                sb.append("Tag: [").append(activity.mTagName).append("] Cycle: [").append(activity.mCycle_ID).append("] Bytes: [").append(Write_ActivityTag.payloadSize).append("]");
+                activity.mTagInfo.setText(sb.toString());
                 break;
 
             case 2:
-                if (activity.radioTwo.isChecked()) {
+                if (activity.h0Radio.isChecked()) {
                     // Adds 16 plus the activity's prefixLength; e.g. 20 + 16 + 5 = 41.
-                    Write_ActivityTag.payloadSize = payloadData.length + 16 + activity.prefixLength;
+                    Write_ActivityTag.payloadSize = payloadData.length + 16 + activity.start_string;
                 }
                 StringBuilder sb3 = new StringBuilder();
-                sb3.append("Tag: [").append(activity.tagName).append("] Cycle: [").append(activity.cycleId).append("] Bytes: [").append(Write_ActivityTag.payloadSize).append("]");
-                activity.infoText.setText(sb3.toString());
+                sb3.append("Tag: [").append(activity.mTagName).append("] Cycle: [").append(activity.mCycle_ID).append("] Bytes: [").append(Write_ActivityTag.payloadSize).append("]");
+                activity.mTagInfo.setText(sb3.toString());
                 break;
 
             default:
-                if (activity.radioThree.isChecked()) {
+                if (activity.h1Radio.isChecked()) {
                     // Adds 16; e.g. 20 bytes show as 36.
                     Write_ActivityTag.payloadSize = payloadData.length + 16;
                 }
                 StringBuilder sb2 = new StringBuilder();
-                sb2.append("Tag: [").append(activity.tagName).append("] Cycle: [").append(activity.cycleId).append("] Bytes: [").append(Write_ActivityTag.payloadSize).append("]");
-                activity.infoText.setText(sb2.toString());
+                sb2.append("Tag: [").append(activity.mTagName).append("] Cycle: [").append(activity.mCycle_ID).append("] Bytes: [").append(Write_ActivityTag.payloadSize).append("]");
+                activity.mTagInfo.setText(sb2.toString());
                 break;
         }
     }

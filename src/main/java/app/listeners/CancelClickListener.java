@@ -26,18 +26,18 @@ public final class CancelClickListener implements View.OnClickListener {
 
             // info dialog cancel — close info dialog
             case 0:
-                activity.infoDialog.cancel();
+                activity.dialog.cancel();
                 break;
 
             // Any mode other than 0 builds a new message dialog and replaces
-            // activity.messageDialog.
+            // activity.confirmDialog.
             default:
                 AlertDialog.Builder info_dialog = new AlertDialog.Builder(activity);
                 DialogHelper.configure(info_dialog, 2131558600, 2131558599, true)
                         .setPositiveButton(2131558730, new ConstantDialogListener(13));
-                activity.messageDialog = info_dialog.create();
-                activity.messageDialog.show();
-                ((TextView) activity.messageDialog.findViewById(android.R.id.message)).setTextSize(14);
+                activity.confirmDialog = info_dialog.create();
+                activity.confirmDialog.show();
+                ((TextView) activity.confirmDialog.findViewById(android.R.id.message)).setTextSize(14);
                 break;
         }
     }

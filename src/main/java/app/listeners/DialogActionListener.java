@@ -95,7 +95,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                                  index < values.length; index = index + 2, count++) {
                                 importTagActivity.tagIdText = values[index];
                                 importTagActivity.tagTypeText = values[index + 1];
-                                importTagActivity.tagAdapter.insertTemplateEntry(rowId, importTagActivity.tagIdText, importTagActivity.tagTypeText, importTagActivity.tagTypeText);
+                                importTagActivity.tagAdapter.insertTemplateActivity(rowId, importTagActivity.tagIdText, importTagActivity.tagTypeText, importTagActivity.tagTypeText);
                                 Log.v("safa", "Counter: " + Integer.toString(count));
                                 Log.v("safa", "activity: " + importTagActivity.tagIdText);
                                 Log.v("safa", "parameter: " + importTagActivity.tagTypeText);
@@ -118,29 +118,29 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // entry in the trigger list array. An item that matches none only dismisses the
                 // dialog.
                 if (selectedItem.equals(mainActivity.getString(R.string.show_temp))) {
-                    mainActivity.startScreen("ShowTemplate.class");
+                    mainActivity.openActivity("ShowTemplate.class");
                 } else if (selectedItem.equals(mainActivity.getString(R.string.write_temp))) {
-                    mainActivity.startScreen("Write_tag.class");
+                    mainActivity.openActivity("Write_tag.class");
                 } else if (selectedItem.equals(mainActivity.getString(R.string.write_tag))) {
-                    mainActivity.startScreen("Write_smarttag.class");
+                    mainActivity.openActivity("Write_smarttag.class");
                 } else if (selectedItem.equals(mainActivity.getString(R.string.format))) {
-                    mainActivity.startScreen("Ndef_format_tag.class");
+                    mainActivity.openActivity("Ndef_format_tag.class");
                 } else if (selectedItem.equals(mainActivity.getString(R.string.import_temp))) {
-                    mainActivity.startScreen("Import_ActivityTag.class");
+                    mainActivity.openActivity("Import_ActivityTag.class");
                 } else if (selectedItem.equals(mainActivity.getString(R.string.bluetooth_write_tag))) {
-                    mainActivity.startScreen("Write_BT_tag.class");
+                    mainActivity.openActivity("Write_BT_tag.class");
                 } else if (selectedItem.equals(mainActivity.getString(R.string.title_activity_wifi_add))) {
-                    mainActivity.startScreen("add_wifi_trigger");
+                    mainActivity.openActivity("add_wifi_trigger");
                 } else if (selectedItem.equals(mainActivity.getString(R.string.title_activity_battery_level_add))) {
-                    mainActivity.startScreen("add_battery_trigger");
+                    mainActivity.openActivity("add_battery_trigger");
                 } else if (selectedItem.equals(mainActivity.getString(R.string.show_log))) {
                     mainActivity.startActivity(new Intent(mainActivity.getBaseContext(), Show_Log.class));
                 } else if (selectedItem.equals(mainActivity.getString(R.string.title_activity_bluetooth_add))) {
-                    mainActivity.startScreen("add_bluetooth_trigger");
+                    mainActivity.openActivity("add_bluetooth_trigger");
                 }  else if (selectedItem.equals(mainActivity.getString(R.string.title_activity_power_add))) {
-                    mainActivity.startScreen("add_power_trigger");
+                    mainActivity.openActivity("add_power_trigger");
                 } else if (selectedItem.equals(mainActivity.getString(R.string.title_activity_boot_add))) {
-                    mainActivity.startScreen("add_boot_trigger");
+                    mainActivity.openActivity("add_boot_trigger");
                 } else {
                     mainActivity.triggerDialog.dismiss();
                 }
@@ -148,9 +148,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 2:
                 NFC_ReTAG_receiver nfcReTAGReceiver = (NFC_ReTAG_receiver) target;
                 String resultTagId = (String) payload;
-                // Setting 0 decides what a detected tag does: 1 opens TagEdit, 2 adds a trigger
-                // directly, and any other value shows the result.
-                int triggerType = nfcReTAGReceiver.dbAdapter.getSetting(0);
+                // The free slots for type 0 decide what a detected tag does: 1 opens TagEdit, 2
+                // shows the tag notice, and any other value the limit notice.
+                int triggerType = nfcReTAGReceiver.tagDbAdapter.getFreeCycleSlots(0);
                 if (triggerType == 1) {
                     Intent tagEditIntent = new Intent(nfcReTAGReceiver.getBaseContext(), TagEdit.class);
                     // The lost-tag branch below starts TagEdit without RETAG_TRIGGER_TYPE, so that
@@ -159,22 +159,22 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     tagEditIntent.putExtra("UID", resultTagId);
                     nfcReTAGReceiver.startActivity(tagEditIntent);
                 } else if (triggerType == 2)
-                    nfcReTAGReceiver.tagHandler.addTrigger(0, nfcReTAGReceiver, resultTagId);
+                    nfcReTAGReceiver.alerts.showTagNotice(0, nfcReTAGReceiver, resultTagId);
                 else
-                    nfcReTAGReceiver.tagHandler.showResult(nfcReTAGReceiver, true);
+                    nfcReTAGReceiver.alerts.showLimitNotice(nfcReTAGReceiver, true);
                 break;
             case 3:
                 NFC_ReTAG_receiver_lost_mod nfcReTAGLostReceiver = (NFC_ReTAG_receiver_lost_mod) target;
                 String lostTagId = (String) payload;
-                int lostTriggerType = nfcReTAGLostReceiver.dbAdapter.getSetting(0);
+                int lostTriggerType = nfcReTAGLostReceiver.tagDbAdapter.getFreeCycleSlots(0);
                 if (lostTriggerType == 1) {
                     Intent tagEditIntent = new Intent(nfcReTAGLostReceiver.getBaseContext(), TagEdit.class);
                     tagEditIntent.putExtra("UID", lostTagId);
                     nfcReTAGLostReceiver.startActivity(tagEditIntent);
                 } else if (lostTriggerType == 2)
-                    nfcReTAGLostReceiver.tagHandler.addTrigger(0, nfcReTAGLostReceiver, lostTagId);
+                    nfcReTAGLostReceiver.alerts.showTagNotice(0, nfcReTAGLostReceiver, lostTagId);
                 else
-                    nfcReTAGLostReceiver.tagHandler.showResult(nfcReTAGLostReceiver, true);
+                    nfcReTAGLostReceiver.alerts.showLimitNotice(nfcReTAGLostReceiver, true);
                 break;
             case 4:
                 try {
@@ -191,8 +191,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // which indexes the string array the list dialog was built from. The list is
                 // cancelled only after the value is written.
                 String choice = ((String[]) payload)[which];
-                prefsActivity.dbAdapter.setPreferenceType(6);
-                prefsActivity.dbAdapter.setPreferenceValue(choice);
+                prefsActivity.dbAdapter.backupDatabase(6);
+                prefsActivity.dbAdapter.importDatabase(choice);
                 prefsActivity.itemsDialog.cancel();
                 break;
             case 6:
@@ -234,18 +234,18 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     Tag writeTag2 = (Tag) payload;
                     // The radios are tested in this order. A URI record is written when none of
                     // the first three is checked.
-                    if (writeTagActivity.radioTwo.isChecked())
-                        Write_ActivityTag.writeWithAppRecord(writeTagActivity, writeTag2);
-                    else if (writeTagActivity.radioDefault.isChecked())
+                    if (writeTagActivity.h0Radio.isChecked())
+                        Write_ActivityTag.writeTag(writeTagActivity, writeTag2);
+                    else if (writeTagActivity.h2Radio.isChecked())
                         writeTagActivity.writeTagWithFreeProRecords(writeTag2);
-                    else if (writeTagActivity.radioThree.isChecked())
+                    else if (writeTagActivity.h1Radio.isChecked())
                         Write_ActivityTag.writePayloadOnly(writeTagActivity, writeTag2);
                     else
-                        Write_ActivityTag.writeUriRecord(writeTagActivity, writeTag2);
+                        Write_ActivityTag.writeTagWithUri(writeTagActivity, writeTag2);
                 } catch (IOException e) {
                     // The I/O toast appends payloadSize in bytes. A FormatException is only
                     // printed, with no toast.
-                    Toast.makeText(Write_ActivityTag.appContext, writeTagActivity.getString(R.string.messageTag) + " (" + Write_ActivityTag.payloadSize + " bytes)", Toast.LENGTH_LONG).show();
+                    Toast.makeText(Write_ActivityTag.context, writeTagActivity.getString(R.string.messageTag) + " (" + Write_ActivityTag.payloadSize + " bytes)", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 } catch (FormatException e) {
                     e.printStackTrace();

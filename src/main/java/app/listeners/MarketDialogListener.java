@@ -24,7 +24,7 @@ public final class MarketDialogListener implements DialogInterface.OnClickListen
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
-        // Every branch ends by dismissing menuDialog, even when the store page cannot be opened.
+        // Every branch ends by dismissing alert, even when the store page cannot be opened.
         switch (this.mode) {
             case 0:
                 // open Google Play — plugin
@@ -34,11 +34,11 @@ public final class MarketDialogListener implements DialogInterface.OnClickListen
                     activity.startActivity(marketIntent);
                 } catch (Exception ignored) {
                 }
-                activity.menuDialog.dismiss();
+                activity.alert.dismiss();
                 break;
 
             case 1:
-                activity.menuDialog.dismiss();
+                activity.alert.dismiss();
                 break;
 
             case 2:
@@ -49,11 +49,11 @@ public final class MarketDialogListener implements DialogInterface.OnClickListen
                     activity.startActivity(i);
                 } catch (Exception ignored) {
                 }
-                activity.menuDialog.dismiss();
+                activity.alert.dismiss();
                 break;
 
             case 3:
-                activity.menuDialog.dismiss();
+                activity.alert.dismiss();
                 break;
 
             // Same steps as case 2.
@@ -65,31 +65,31 @@ public final class MarketDialogListener implements DialogInterface.OnClickListen
                     activity.startActivity(i);
                 } catch (Exception ignored) {
                 }
-                activity.menuDialog.dismiss();
+                activity.alert.dismiss();
                 break;
 
             case 5:
-                activity.menuDialog.dismiss();
+                activity.alert.dismiss();
                 break;
 
             case 6:
-                activity.menuDialog.dismiss();
+                activity.alert.dismiss();
                 break;
 
             case 7:
-                activity.menuDialog.dismiss();
+                activity.alert.dismiss();
                 break;
 
             case 8:
-                activity.menuDialog.dismiss();
+                activity.alert.dismiss();
                 break;
 
             case 9:
-                activity.menuDialog.dismiss();
+                activity.alert.dismiss();
                 break;
 
             default:
-                activity.menuDialog.dismiss();
+                activity.alert.dismiss();
                 break;
         }
     }

@@ -48,11 +48,11 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
             // The dialog is dismissed before finish() so its window does not outlive the activity
             // that owns it.
             case 0:
-                ((NFC_ReTAG_receiver) this.target).dialog.dismiss();
+                ((NFC_ReTAG_receiver) this.target).alertDialog.dismiss();
                 ((NFC_ReTAG_receiver) this.target).finish();
                 return;
             case 1:
-                ((NFC_ReTAG_receiver_lost_mod) this.target).dialog.dismiss();
+                ((NFC_ReTAG_receiver_lost_mod) this.target).alertDialog.dismiss();
                 ((NFC_ReTAG_receiver_lost_mod) this.target).finish();
                 return;
             // Any failure to start the store link, such as no app handling a VIEW intent, is
@@ -165,7 +165,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     SharedPreferences.Editor editor15 = PreferenceManager.getDefaultSharedPreferences(resTAGprefs15).edit();
                     editor15.clear();
                     editor15.commit();
-                    dbAdapter15.fillDefaultValues();
+                    dbAdapter15.fillAValues();
                     dbAdapter15.cleanupReceivers(resTAGprefs15);
                     Log.e("ReTAGDBAdapter", "reset pref finished");
                     // Written only after the clear above, so a clear of the same file cannot drop

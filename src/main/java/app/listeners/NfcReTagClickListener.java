@@ -33,7 +33,7 @@ public final class NfcReTagClickListener implements View.OnClickListener {
                 activity.triggerDialog.show();
                 break;
             default:
-                activity.startScreen("ShowDB.class");
+                activity.openActivity("ShowDB.class");
         }
     }
 }

@@ -34,15 +34,15 @@ public final class NfcReTagDialogListener implements DialogInterface.OnClickList
         NFC_ReTAG activity = this.activity;
         switch (action) {
             case 0:
-                activity.infoDialog.dismiss();
+                activity.notFoundDialog.dismiss();
                 break;
             case 1:
-                activity.helpDialog.dismiss();
+                activity.editDialog.dismiss();
                 break;
             case 2:
                 // Only this package name gets the export prompt. Its yes and no buttons map to
                 // actions 7 and 6 below.
-                if (NFC_ReTAG.appPackage.equals("com.norvato.NFC_ReTAG_PRO")) {
+                if (NFC_ReTAG.packageName.equals("com.norvato.NFC_ReTAG_PRO")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     DialogHelper.configure(builder, 2131558562, R.string.info_dialog, true)
                             .setPositiveButton(R.string.yesButton, new NfcReTagDialogListener(activity, 7))
@@ -53,7 +53,7 @@ public final class NfcReTagDialogListener implements DialogInterface.OnClickList
                 }
                 // Defaults are created and both first-start flags cleared for every package.
                 // commit writes synchronously, before the dialog is dismissed.
-                activity.dataManager.createDefaults(activity);
+                activity.dbAdapter.cleanupReceivers(activity);
                 SharedPreferences.Editor editor = activity.prefs.edit();
                 editor.putBoolean("first_start_pref", false);
                 editor.putBoolean("first_start_2_7", false);
@@ -73,10 +73,10 @@ public final class NfcReTagDialogListener implements DialogInterface.OnClickList
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                activity.nfcDialog.dismiss();
+                activity.nfcDisabledDialog.dismiss();
                 break;
             case 5:
-                activity.nfcDialog.dismiss();
+                activity.nfcDisabledDialog.dismiss();
                 break;
             case 6:
                 activity.permissionDialog.dismiss();
@@ -89,7 +89,7 @@ public final class NfcReTagDialogListener implements DialogInterface.OnClickList
                     Log.e("NFC ReTag", "permision started !!! ");
                     Toast.makeText(activity.getBaseContext(), R.string.toast_send_db_state, Toast.LENGTH_LONG).show();
                 } else
-                    activity.dataManager.exportDatabase("firststart");
+                    activity.dbAdapter.importDatabase("firststart");
                 break;
             default:
                 activity.finish();

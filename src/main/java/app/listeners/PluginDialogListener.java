@@ -27,7 +27,7 @@ public final class PluginDialogListener implements DialogInterface.OnClickListen
                     Intent marketIntent = new Intent(Intent.ACTION_VIEW);
                     marketIntent.setData(Uri.parse("market://details?id=com.example.expertplugin"));
                     // The store result returns to ConnectPlugin.onActivityResult with request code
-                    // 11. This branch leaves mDialog open.
+                    // 11. This branch leaves dialog open.
                     plugin.startActivityForResult(marketIntent, 11);
                 } catch (Exception ignored) {
                     // Play Store not available
@@ -36,7 +36,7 @@ public final class PluginDialogListener implements DialogInterface.OnClickListen
 
             default:
                 // cancel — close dialog and finish activity
-                plugin.mDialog.dismiss();
+                plugin.dialog.dismiss();
                 plugin.finish();
                 break;
         }

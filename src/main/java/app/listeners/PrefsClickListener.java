@@ -136,7 +136,7 @@ public final class PrefsClickListener implements Preference.OnPreferenceClickLis
                     d_2.e(prefs, new String[] { permission }, 13);
                 }
                 else
-                    prefs.dbAdapter.backup(0);
+                    prefs.dbAdapter.backupDatabase(0);
                 break;
 
             // Request codes 18 and 19 separate the results of the two plugin calls, which differ
@@ -209,8 +209,8 @@ public final class PrefsClickListener implements Preference.OnPreferenceClickLis
                 selectionItems = prefs.getResources().getStringArray(2130771991);
 
 
-                // The database is refreshed before the choice list is shown.
-                prefs.dbAdapter.refresh();
+                // The database is opened before the choice list is shown.
+                prefs.dbAdapter.openDatabase();
                 android.app.AlertDialog.Builder alert;
                 alert = new android.app.AlertDialog.Builder(prefs);
 

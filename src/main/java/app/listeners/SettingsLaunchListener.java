@@ -28,11 +28,11 @@ public final class SettingsLaunchListener implements DialogInterface.OnClickList
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                this.handler.bluetoothSettingsDialog.dismiss();
+                this.handler.permissionDialog.dismiss();
                 this.handler.finish();
                 return;
             case 1:
-                this.handler.bluetoothSettingsDialog.dismiss();
+                this.handler.permissionDialog.dismiss();
                 this.handler.finish();
                 return;
             case 2:

@@ -24,7 +24,7 @@ public final class TagDialogClickListener implements DialogInterface.OnClickList
     }
 
     /**
-     * Mode 0 handles the scanned tag according to the getMode(0) setting. Any other mode opens the
+     * Mode 0 handles the scanned tag according to getFreeCycleSlots(0). Any other mode opens the
      * tag's saved entry for editing.
      */
     @Override
@@ -32,10 +32,10 @@ public final class TagDialogClickListener implements DialogInterface.OnClickList
         switch (mode) {
             case 0:
                 NFC_ReTAG activity = this.activity;
-                int tagAction = activity.settings.getMode(0);
+                int tagAction = activity.dbAdapter.getFreeCycleSlots(0);
                 String str = this.uid;
-                // A setting of 1 opens a new TagEdit for the UID, 2 runs the tag's action, and
-                // anything else takes the default handling.
+                // A result of 1 opens a new TagEdit for the UID, 2 shows the tag notice, and
+                // anything else the limit notice.
                 if (tagAction == 1) {
                     Intent intent = new Intent(activity.getBaseContext(), TagEdit.class);
                     intent.putExtra("RETAG_TRIGGER_TYPE", 0);
@@ -43,10 +43,10 @@ public final class TagDialogClickListener implements DialogInterface.OnClickList
                     activity.startActivity(intent);
                     return;
                 } else if (tagAction != 2) {
-                    activity.tagHandler.handleDefault(activity, Boolean.FALSE);
+                    activity.alerts.showLimitNotice(activity, Boolean.FALSE);
                     return;
                 } else {
-                    activity.tagHandler.handleTag(0, activity, str);
+                    activity.alerts.showTagNotice(0, activity, str);
                     return;
                 }
             default:

@@ -35,7 +35,7 @@ public final class TagWriteDialogListener implements DialogInterface.OnClickList
                 try {
                     // Modes 0 and 2 and the default call static methods that take the writer; mode
                     // 1 calls an instance method instead.
-                    Write_tag.writeTagWithAppRecord(tagWriter, tag);
+                    Write_tag.writeTagMessage(tagWriter, tag);
                 } catch (IOException e) {
                     // Only an IOException shows a message to the user. A FormatException is just
                     // logged.

@@ -28,7 +28,7 @@ public class Import_ActivityTag extends FragmentActivity {
 	public ReTag_Alerts alerts;
 	public NfcAdapter nfcAdapter;
 	public	PendingIntent pendingIntent = null;
-	public String			TagIDtext, TagTechText, TagServiceText;
+	public String			tagIdText, tagTypeText, tagPayloadText;
 	public static String	packageName;
 
 	@Override

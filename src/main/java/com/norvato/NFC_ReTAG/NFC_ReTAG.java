@@ -53,7 +53,7 @@ public class NFC_ReTAG extends FragmentActivity {
     public static String tagInfo;
     public AlertDialog firstStartDialog;
     public AlertDialog nfcDisabledDialog;
-    public AlertDialog alertDialog, messageDialog;
+    public AlertDialog triggerDialog, permissionDialog;
     public String uid;
 
     public TAGDBAdapter dbAdapter;
@@ -67,6 +67,7 @@ public class NFC_ReTAG extends FragmentActivity {
     public Button secondButton;
 
     public static Boolean pendingAutomode = false;
+    public static Boolean debugEnabled = false;
 
     public FrameLayout adContainer;
     public static com.google.android.gms.ads.AdView bannerAd;
@@ -609,11 +610,11 @@ public class NFC_ReTAG extends FragmentActivity {
         if (nfcDisabledDialog != null) {
             nfcDisabledDialog.dismiss();
         }
-        if (alertDialog != null) {
-            alertDialog.dismiss();
+        if (triggerDialog != null) {
+            triggerDialog.dismiss();
         }
-        if (messageDialog != null) {
-            messageDialog.dismiss();
+        if (permissionDialog != null) {
+            permissionDialog.dismiss();
         }
         if (editDialog != null) {
             editDialog.dismiss();

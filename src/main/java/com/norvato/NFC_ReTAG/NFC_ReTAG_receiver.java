@@ -200,15 +200,15 @@ public class NFC_ReTAG_receiver extends FragmentActivity {
     public final void readTagFromIntent(Intent intent) {
         Tag p = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         if (p != null) {
-            NFC_ReTAG.tagDescription = p.toString();
+            NFC_ReTAG.tagInfo = p.toString();
             byte[] idBytes = p.getId();
             StringBuilder strBuilder = new StringBuilder(2 * idBytes.length);
             Formatter formatter = new Formatter(strBuilder);
             for (int i = 0; i < idBytes.length; i++) {
                 formatter.format("%02X", idBytes[i]);
             }
-            NFC_ReTAG.tagIdHex = strBuilder.toString();
-            Log.v("ReceiverTagdiscovered: ", NFC_ReTAG.tagDescription + " m tagid: " + NFC_ReTAG.tagIdHex);
+            NFC_ReTAG.tagUid = strBuilder.toString();
+            Log.v("ReceiverTagdiscovered: ", NFC_ReTAG.tagInfo + " m tagid: " + NFC_ReTAG.tagUid);
             formatter.close();
         }
     }

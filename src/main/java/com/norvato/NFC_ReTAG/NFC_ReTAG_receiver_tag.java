@@ -64,7 +64,7 @@ public class NFC_ReTAG_receiver_tag extends FragmentActivity {
 				if (parcelable.toString().contains("Mifare"))
 					{
 					
-						NFC_ReTAG.lastTagDescription=parcelable.toString();
+						NFC_ReTAG.tagInfo=parcelable.toString();
 						
 						final byte[] mfid = parcelable.getId();
 				        

@@ -32,7 +32,7 @@ public class ReTag_WidgetProvider extends AppWidgetProvider
 			{
 				tdb = new TAGDBAdapter(context);
 				tdb.openDatabase();
-				tdb.db.delete("widget_table", "widget_id=" + appWidgetIds[i], null); // Delete this widget info from database
+				tdb.database.delete("widget_table", "widget_id=" + appWidgetIds[i], null); // Delete this widget info from database
 
 				Log.e("ReTag widget", "widget deleted: " + appWidgetIds[i]);
 				tdb.closeDatabase();
@@ -52,7 +52,7 @@ public class ReTag_WidgetProvider extends AppWidgetProvider
 		tdb = new TAGDBAdapter(context);
 		tdb.openDatabase();
 		// The where clause "1" matches every row, emptying the table.
-		tdb.db.delete("widget_table", "1", null); // Clean up all records in widget table
+		tdb.database.delete("widget_table", "1", null); // Clean up all records in widget table
 		Log.e("ReTag widget", "widget table clean up!");
 		tdb.closeDatabase();
 		super.onDisabled(context);

@@ -51,10 +51,10 @@ public class ReTag_prefs extends PreferenceActivity implements SharedPreferences
 						btReceiverPref, powerPref, bootPref, writeAarPref, resetSettingsPref, 
 						aggressiveModePref, updatePluginPref, pluginRequestPref, xposedTagLostPref, 
 						batteryTagPref, autoBackupPref, unspecifiedReceiverPref;
-	public boolean specialReceiverEnabled, unspecifiedReceiverEnabled, receiverEnabled;
+	public boolean specialReceiverEnabled, unspecifiedReceiverEnabled, receiverEnabled, wifiReceiverEnabled, batteryReceiverEnabled, xposedTagLostEnabled;
 	public CheckBoxPreference pluginRequestCheckPref, pluginInstalledPref;
-	public boolean unspecifiedState, timestampState, activityTagState,  btReceiverState, powerState;
-	public boolean bootState, autoBackupState, aggressiveModeState;
+	public boolean unspecifiedState, timestampState, activityTagEnabled,  btReceiverEnabled, powerReceiverEnabled;
+	public boolean bootReceiverEnabled, autoBackupState, aggressiveModeEnabled;
 	public TAGDBAdapter dbAdapter;
 	public AlertDialog itemsDialog;
 	public Dialog timestampDialog;
@@ -83,7 +83,7 @@ public class ReTag_prefs extends PreferenceActivity implements SharedPreferences
 			else{
 	    
 		final File sdDir = Environment.getExternalStorageDirectory();
-		final File backup_folder = new File(sdDir.getPath() + "/NFC ReTAG/" + NFC_ReTAG.backupFolderName + "/");
+		final File backup_folder = new File(sdDir.getPath() + "/NFC ReTAG/" + NFC_ReTAG.packageName + "/");
 		// File.list() gives bare names, not paths, and returns null when the folder does not exist
 		// or cannot be read.
 		final String[] filelist = backup_folder.list();
@@ -103,7 +103,7 @@ public class ReTag_prefs extends PreferenceActivity implements SharedPreferences
 			// Below API 23 the storage permission is granted at install, so the dialog opens
 			// directly.
 			final File sdDir = Environment.getExternalStorageDirectory();
-			final File backup_folder = new File(sdDir.getPath() + "/NFC ReTAG/" + NFC_ReTAG.backupFolderName + "/");
+			final File backup_folder = new File(sdDir.getPath() + "/NFC ReTAG/" + NFC_ReTAG.packageName + "/");
 			final String[] filelist = backup_folder.list();
 	
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);

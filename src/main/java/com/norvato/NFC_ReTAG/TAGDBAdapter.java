@@ -146,7 +146,7 @@ public class TAGDBAdapter extends FragmentActivity {
 	 * The cursor is moved to its first row. If nothing matches, it is empty, so callers must check
 	 * getCount. A null id yields "_id=null", which matches no row.
 	 */
-	public final Cursor queryTemplateById(Long id) {
+	public final Cursor fetchTemplate(Long id) {
 		Cursor myCursor = database.query(true, "template_table", new String[] {
 				"_id", "template_name"},
 				"_id" + "=" + id, null,
@@ -607,7 +607,7 @@ public class TAGDBAdapter extends FragmentActivity {
 	// Hilfsfunktionen============================================================================
 
 	// update next cycle in tag stats table - reset to first activity
-	public final void resetTagStatsCycle(long row) {
+	public final void resetCounter(long row) {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put("next_cycle", 1);
 		database.update("tag_stats_table", initialValues, "s_rowid_t" + "=" + row, null);
@@ -902,7 +902,7 @@ public class TAGDBAdapter extends FragmentActivity {
 						outFileName = backupName;
 
 						File dbFile = new File(inFileName);
-						File exportDir = new File(sdCard.getPath() + "/NFC ReTAG/" + NFC_ReTAG.P + "/");
+						File exportDir = new File(sdCard.getPath() + "/NFC ReTAG/" + NFC_ReTAG.packageName + "/");
 
 						// create if not exist
 
@@ -992,7 +992,7 @@ public class TAGDBAdapter extends FragmentActivity {
 					outFileName = backupName;
 
 					File dbFile = new File(inFileName);
-					File exportDir = new File(sdCard.getPath() + "/NFC ReTAG/" + NFC_ReTAG.P + "/");
+					File exportDir = new File(sdCard.getPath() + "/NFC ReTAG/" + NFC_ReTAG.packageName + "/");
 
 					// create if not exist
 					try {
@@ -1077,7 +1077,7 @@ public class TAGDBAdapter extends FragmentActivity {
 					File importDir = new File(sdCard.getPath()+ "/NFC ReTAG/com.norvato.NFC_ReTAG_FREE/");
 					importFile = new File(importDir, "ReTAG_Backup_DB-auto");
 				} else {
-					File importDir = new File(sdCard.getPath() + "/NFC ReTAG/" + NFC_ReTAG.P + "/");
+					File importDir = new File(sdCard.getPath() + "/NFC ReTAG/" + NFC_ReTAG.packageName + "/");
 					importFile = new File(importDir, filename);
 				}
 

@@ -2,6 +2,8 @@ package com.norvato.NFC_ReTAG;
 
 import app.listeners.ActionClickListener;
 import app.listeners.ByteCountClickListener;
+import app.listeners.ConstantDialogListener;
+import app.listeners.MarketDialogListener;
 import app.listeners.CancelClickListener;
 import app.listeners.CheckBoxClickListener;
 import app.listeners.DialogActionListener;
@@ -157,7 +159,7 @@ public class Write_ActivityTag extends FragmentActivity {
                     new Intent(Write_ActivityTag.this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
         }
 
-        writeTAGButton.setOnClickListener(new ActionClickListener(this, 1));
+        writeTAGButton.setOnClickListener(new CancelClickListener(this, 1));
 
         // The intro dialog appears only while "dontShow_activitytag_txt" is false. The checkbox
         // listener is the only place in this class that can turn it off.
@@ -185,7 +187,7 @@ public class Write_ActivityTag extends FragmentActivity {
 
             checkbox.setOnClickListener(new CheckBoxClickListener(this, checkbox, 6));
 
-            okButton.setOnClickListener(new ActionClickListener(this, 0));
+            okButton.setOnClickListener(new CancelClickListener(this, 0));
 
             dialog.show();
         }
@@ -232,9 +234,9 @@ public class Write_ActivityTag extends FragmentActivity {
                 builder.setTitle(R.string.about_text_3);
                 builder.setCancelable(true);
 
-                builder.setPositiveButton(R.string.menu_lite_video, new DialogActionListener(this, 4));
+                builder.setPositiveButton(R.string.menu_lite_video, new MarketDialogListener(this, 4));
 
-                builder.setNegativeButton(R.string.cancel_button, new DialogActionListener(this, 5));
+                builder.setNegativeButton(R.string.cancel_button, new MarketDialogListener(this, 5));
 
                 alert = builder.create();
                 alert.show();
@@ -250,9 +252,9 @@ public class Write_ActivityTag extends FragmentActivity {
                 builder.setTitle(R.string.about_text_3);
                 builder.setCancelable(true);
 
-                builder.setPositiveButton(R.string.ok_btn_text, new DialogActionListener(this, 3));
+                builder.setPositiveButton(R.string.ok_btn_text, new MarketDialogListener(this, 3));
 
-                builder.setNeutralButton(R.string.menu_lite_more, new DialogActionListener(this, 2));
+                builder.setNeutralButton(R.string.menu_lite_more, new MarketDialogListener(this, 2));
 
                 alert = builder.create();
                 alert.show();
@@ -269,7 +271,7 @@ public class Write_ActivityTag extends FragmentActivity {
                         .append("\n\n").append(getString(R.string.hlp_1))
                         .append("\n\n").append(getString(R.string.nfc_limitation_info)).toString());
 
-                builder.setPositiveButton(R.string.ok_btn_text, new DialogActionListener(this, 9));
+                builder.setPositiveButton(R.string.ok_btn_text, new MarketDialogListener(this, 9));
 
                 alert = builder.create();
                 alert.show();
@@ -284,7 +286,7 @@ public class Write_ActivityTag extends FragmentActivity {
                 builder.setMessage(DialogHelper.beginMessage(builder, R.string.hlp_9, true)
                         .append(getString(R.string.help_android_version)).append("\n\n").toString());
 
-                builder.setPositiveButton(R.string.ok_btn_text, new DialogActionListener(this, 6));
+                builder.setPositiveButton(R.string.ok_btn_text, new MarketDialogListener(this, 6));
 
                 alert = builder.create();
                 alert.show();
@@ -297,7 +299,7 @@ public class Write_ActivityTag extends FragmentActivity {
             case R.id.ttt_item5:
                 builder.setMessage(DialogHelper.beginMessage(builder, R.string.hlp_11, true).append(getString(R.string.lite_intent_info)).append("\n\n").toString());
 
-                builder.setPositiveButton(R.string.ok_btn_text, new DialogActionListener(this, 8));
+                builder.setPositiveButton(R.string.ok_btn_text, new MarketDialogListener(this, 8));
 
                 alert = builder.create();
                 alert.show();
@@ -332,9 +334,9 @@ public class Write_ActivityTag extends FragmentActivity {
                 builder.setTitle(R.string.menu_lite_check_title);
                 builder.setCancelable(true);
 
-                builder.setPositiveButton(R.string.menu_lite_market, new DialogActionListener(this, 0));
+                builder.setPositiveButton(R.string.menu_lite_market, new MarketDialogListener(this, 0));
 
-                builder.setNegativeButton(R.string.cancel_button, new DialogActionListener(this, 1));
+                builder.setNegativeButton(R.string.cancel_button, new MarketDialogListener(this, 1));
 
                 alert = builder.create();
                 alert.show();
@@ -349,7 +351,7 @@ public class Write_ActivityTag extends FragmentActivity {
                 builder.setMessage(DialogHelper.beginMessage(builder, R.string.hlp_8, true)
                         .append(getString(R.string.hlp_10)).append("\n\n").toString());
 
-                builder.setPositiveButton(R.string.ok_btn_text, new DialogActionListener(this, 10));
+                builder.setPositiveButton(R.string.ok_btn_text, new MarketDialogListener(this, 10));
 
                 alert = builder.create();
                 alert.show();
@@ -363,7 +365,7 @@ public class Write_ActivityTag extends FragmentActivity {
 
                 builder.setMessage(DialogHelper.beginMessage(builder, R.string.tag_activity_title, true).append(getString(R.string.medsigninfo)).append("\n\n").toString());
 
-                builder.setPositiveButton(R.string.ok_btn_text, new DialogActionListener(this, 7));
+                builder.setPositiveButton(R.string.ok_btn_text, new MarketDialogListener(this, 7));
 
                 alert = builder.create();
                 alert.show();
@@ -403,8 +405,8 @@ public class Write_ActivityTag extends FragmentActivity {
             builder = new AlertDialog.Builder(this);
 
             DialogHelper.configure(builder, R.string.write_msg8, R.string.write_msg9, true)
-                    .setPositiveButton(R.string.ok_btn_text, new TagDialogListener(8, this, detectedTag))
-                    .setNegativeButton(R.string.cancel_button, new CancelClickListener(14));
+                    .setPositiveButton(R.string.ok_btn_text, new DialogActionListener(8, this, detectedTag))
+                    .setNegativeButton(R.string.cancel_button, new ConstantDialogListener(14));
 
             builder.create().show();
 
@@ -512,9 +514,9 @@ public class Write_ActivityTag extends FragmentActivity {
 
         String payloadText;
 
-        // Rows are addressed as CONTENT_URI_activity/<cycle id>/<tag id>. mCycle_ID and mTag_ID
+        // Rows are addressed as activityTableUri/<cycle id>/<tag id>. mCycle_ID and mTag_ID
         // must be loaded before this runs.
-        mTagsUri = Uri.withAppendedPath(Uri.withAppendedPath(TagDB_Provider.CONTENT_URI_activity, String.valueOf(mCycle_ID)), String.valueOf(mTag_ID));
+        mTagsUri = Uri.withAppendedPath(Uri.withAppendedPath(TagDB_Provider.activityTableUri, String.valueOf(mCycle_ID)), String.valueOf(mTag_ID));
 
         final String Columns[] = new String[]
                 {"_id", "activity_a", "parameter"};

@@ -52,7 +52,7 @@ public class Write_tag extends FragmentActivity{
 	public RadioButton radioMessage;
 	public RadioButton radioPackages;
 	public RadioButton radioBasic;
-	public TextView status;
+	public TextView statusText;
 	public int byteCount;
 	public int maxBytes;		
 	/**
@@ -75,7 +75,7 @@ public class Write_tag extends FragmentActivity{
 		radioMessage = (RadioButton) findViewById(R.id.rb_write_Message);
 		radioPackages = (RadioButton) findViewById(R.id.rb_write_Packages);
 		radioBasic = (RadioButton) findViewById(R.id.rb_write_Basic);
-		status = (TextView)findViewById(R.id.write_status);	 
+		statusText = (TextView)findViewById(R.id.write_status);	 
 		
 		
 		radioBasic.setChecked(true); // default selection
@@ -90,7 +90,7 @@ public class Write_tag extends FragmentActivity{
 	   	// 53.
 	   	maxBytes = packageName.length()+30;
 	   	byteCount = 99;
-		status.setText("Bytes: ["+byteCount+"]");		
+		statusText.setText("Bytes: ["+byteCount+"]");		
 
 		// The integer tells the shared listener which control was clicked; 0 is used for the write
 		// button below.

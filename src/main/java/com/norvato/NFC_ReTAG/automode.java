@@ -98,7 +98,7 @@ public class automode extends FragmentActivity {
     public String tagParameter;
     public int waitSeconds;
     public long vibeDelay;
-    public String wifiSsid;
+    public String currentSsid;
     public SharedPreferences prefs;
 
     public static String readStream(InputStream inputStream) {
@@ -702,7 +702,7 @@ public class automode extends FragmentActivity {
     public final String loadTagActivities(String rowId_) {
         String string;
 
-        Uri uri = Uri.withAppendedPath(TagDB_Provider.TEMPLATE_ACTIVITIES_URI, String.valueOf(rowId_));
+        Uri uri = Uri.withAppendedPath(TagDB_Provider.templateActivityUri, String.valueOf(rowId_));
         String[] projection = new String[]{"template_id", "activity_t", "parameter"};
         tagCursor = getBaseContext().getContentResolver().query(uri, projection, null, null, null);
 
@@ -738,7 +738,7 @@ public class automode extends FragmentActivity {
         String strUid = "ERROR";
         String tagTech = "ERROR";
         try {
-            Uri uri = Uri.withAppendedPath(TagDB_Provider.TAG_TECH_URI, rowId_);
+            Uri uri = Uri.withAppendedPath(TagDB_Provider.tagTechUri, rowId_);
             String[] projection = new String[]{"tagtech", "mifare_uid"};
             cursor = getBaseContext().getContentResolver().query(uri, projection, null, null, null);
 
@@ -957,7 +957,7 @@ public class automode extends FragmentActivity {
             boolean readingAction = myIntent.getBoolean("isTag");
 
             if (intentUid != null) {
-                Uri uri = Uri.withAppendedPath(TagDB_Provider.TAG_ACTIVITIES_URI, intentUid);
+                Uri uri = Uri.withAppendedPath(TagDB_Provider.autoTagUri, intentUid);
                 String[] projection = new String[]{"title", "a._id", "uid", "activity_a", "parameter_name", "parameter",
                         "next_cycle", "nr_of_cycles", "a_value_current", "number_of_scans"};
 
@@ -1077,7 +1077,7 @@ public class automode extends FragmentActivity {
                         }
 
                     } else {
-                        Uri uri_ = Uri.withAppendedPath(TagDB_Provider.TAG_STATS_URI, intentUid);
+                        Uri uri_ = Uri.withAppendedPath(TagDB_Provider.autoSmallTagUri, intentUid);
                         String[] projection_ = new String[]{"a._id", "title", "uid", "next_cycle", "nr_of_cycles", "number_of_scans"};
                         Cursor cursor_ = getBaseContext().getContentResolver().query(uri_, projection_, null, null, null);
 
@@ -2029,7 +2029,7 @@ public class automode extends FragmentActivity {
 
     private void connectExistingSSID(String text) {
 
-        wifiSsid = text;
+        currentSsid = text;
 
         WifiManager wifi = (WifiManager) this.context.getSystemService(WIFI_SERVICE);
         wifi.setWifiEnabled(true);

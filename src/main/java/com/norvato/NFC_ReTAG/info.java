@@ -28,17 +28,17 @@ public class info extends FragmentActivity {
 	public String[] units;	
 	public String[] sizes;	
     public final int[] codes = {20, 21, 5, 6, 8, 27, 22, 26, 41, 46, 47};
-	public PackageManager pm;	
+	public PackageManager packageManager;	
 	public ListView  view; 	
 	public Cursor cursor;	
-	public TAGDBAdapter tagdb;
+	public TAGDBAdapter dbAdapter;
 	public Thread finishThread;
 	public Uri tagUri;
 
 	    @Override
 	    public final void onResume() {
 	        super.onResume();
-		    tagdb.openDatabase();	    	
+		    dbAdapter.openDatabase();	    	
 		    Bundle extras = getIntent().getExtras();  
 		    // Without extras nothing is queried, and cursor and tagUri stay null.
 		    if(extras!=null)
@@ -104,8 +104,8 @@ public class info extends FragmentActivity {
 
 	       	    super.onCreate(savedInstanceState); 
 
-		        tagdb = new TAGDBAdapter(this);
-	        	tagdb.openDatabase();
+		        dbAdapter = new TAGDBAdapter(this);
+	        	dbAdapter.openDatabase();
 		    	titles =getResources().getStringArray(R.array.basic_tag_titles);// xml array
 		    	typeNames =getResources().getStringArray(R.array.tagOperation_action_descriptions);// translated names of type
 		    	valueNames =getResources().getStringArray(R.array.tagOperation_action_results);
@@ -119,7 +119,7 @@ public class info extends FragmentActivity {
 		    	sizes =getResources().getStringArray(R.array.basic_tag_sizes);
 
 		        setContentView(R.layout.activityfieldlistview); 	
-	            pm = getBaseContext().getPackageManager();            
+	            packageManager = getBaseContext().getPackageManager();            
 	            view = (ListView) findViewById(android.R.id.list);
 
 	    }              
@@ -129,7 +129,7 @@ public class info extends FragmentActivity {
 	    	// make sure to do this in the onDestroy() to avoid leaks
 		        super.onDestroy();
 		        cursor.close();
-	            tagdb.closeDatabase();
+	            dbAdapter.closeDatabase();
 		    }  
 	    
 		    @Override

@@ -154,7 +154,7 @@ public class info_activitytag extends FragmentActivity
                 		String aDir = String.valueOf(id);
             			try
             			{
-                        	Cursor tContDir=DB.queryTemplateById(Long.valueOf(id));
+                        	Cursor tContDir=DB.fetchTemplate(Long.valueOf(id));
                         	if(null!=tContDir && tContDir.getCount()>0)
                         	{
                     			tContDir.moveToFirst();
@@ -268,7 +268,7 @@ public class info_activitytag extends FragmentActivity
             				}
             				else
             				{
-            					Uri titleUri=Uri.withAppendedPath(TagDB_Provider.TITLE_URI, value.substring(3));
+            					Uri titleUri=Uri.withAppendedPath(TagDB_Provider.smallTagUri, value.substring(3));
             					String[] projection={"title", "a._id"};
             					Cursor cursor=getBaseContext().getContentResolver().query(titleUri, projection, null, null, null);
             					String title;
