@@ -229,22 +229,22 @@ public class ShowDB extends FragmentActivity implements CursorLoaderCallbacks{
       	  try {
       		  // Dependent rows go first. Each table has its own try, so a failure in one does not
       		  // stop the others.
-      		  dbAdapter.db.delete("activity_table", "rowid_t=" + id, null);
+      		  dbAdapter.database.delete("activity_table", "rowid_t=" + id, null);
       	  } catch (Exception e) {
       		  Log.d("NFC RETAG", e.getMessage(), e);
       	  }
       	  try {
-      		  dbAdapter.db.delete("tagtech_table", "tagid=" + id, null);
+      		  dbAdapter.database.delete("tagtech_table", "tagid=" + id, null);
       	  } catch (Exception e) {
       		  Log.d("NFC RETAG", e.getMessage(), e);
       	  }
       	  try {
-      		  dbAdapter.db.delete("tag_stats_table", "s_rowid_t=" + id, null);
+      		  dbAdapter.database.delete("tag_stats_table", "s_rowid_t=" + id, null);
       	  } catch (Exception e) {
       		  Log.d("NFC RETAG", e.getMessage(), e);
       	  }
       	  // The tag row itself is removed last and outside any try, so a failure here propagates.
-      	  dbAdapter.db.delete("tag_table", "_id=" + id, null);
+      	  dbAdapter.database.delete("tag_table", "_id=" + id, null);
       	  // updates Loader
     	Pu.f(this).i(1, null, this);
     	  // refresh Listadapter

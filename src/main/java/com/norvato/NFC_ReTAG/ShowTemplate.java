@@ -197,11 +197,11 @@ public class ShowTemplate extends FragmentActivity implements CursorLoaderCallba
 	        	try {
 	        		// The template's activities are deleted before the template row. A failure
 	        		// here is only logged, so the template row is still deleted.
-	        		dbAdapter.db.delete("template_activity_table", "template_id=" + id, null);
+	        		dbAdapter.database.delete("template_activity_table", "template_id=" + id, null);
 	        	} catch (Exception e) {
 	        		Log.d("ReTAGDBAdapter", e.getMessage(), e);
 	        	}
-	        	dbAdapter.db.delete("template_table", "_id=" + id, null);
+	        	dbAdapter.database.delete("template_table", "_id=" + id, null);
 	            // Observers of templateTableUri are told the table changed.
 	            getContentResolver().notifyChange(TagDB_Provider.templateTableUri, null);
 	            

@@ -131,6 +131,7 @@ public class TAGDBAdapter extends FragmentActivity {
 
 	public TAGDBAdapter(Context ctxt) {
 		context = ctxt;
+		resources = ctxt.getResources();
 	}
 	
 	public final Cursor queryTemplates() {

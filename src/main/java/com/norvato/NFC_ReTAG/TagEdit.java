@@ -397,7 +397,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 	        	}
 				
 				// A shared request from NFC_ReTAG is reused when present.
-				adRequest = NFC_ReTAG.sharedAdRequest;
+				adRequest = NFC_ReTAG.adRequest;
 				if(adRequest==null)
 					adRequest = new AdRequest.Builder().build();
 				
@@ -456,7 +456,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 		//set main layout
 		setContentView(2131296309);
 		adContainer = (FrameLayout)this.findViewById(2131165237);
-		adView = NFC_ReTAG.sharedAdView;
+		adView = NFC_ReTAG.bannerAd;
 		
 		activityList = (ListView) findViewById(android.R.id.list);
 		activityList.setOnItemClickListener(new ListItemClickListener(TagEdit.this, 3));
@@ -1135,7 +1135,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 						if(triggerType==3 || triggerType==4 || triggerType==5 || triggerType==6 || triggerType==8 || triggerType==9 || triggerType==10)
 							rowid = dbAdapter.insertTagTech(tagId, "NON NFC", uid);
 						else
-							rowid= dbAdapter.insertTagTech(tagId, NFC_ReTAG.lastTagTech, NFC_ReTAG.lastTagUid);
+							rowid= dbAdapter.insertTagTech(tagId, NFC_ReTAG.tagInfo, NFC_ReTAG.tagUid);
 						
 					}catch (Exception e) {
 						e.printStackTrace();

@@ -711,7 +711,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) aItem
 					.getMenuInfo();
 
-			dbAdapter.db.delete("activity_table", "_id=" + info.id, null);
+			dbAdapter.database.delete("activity_table", "_id=" + info.id, null);
 			selectedActivityId = null;
 
 			reloadCursor();
@@ -1462,7 +1462,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 					id_t = dbAdapter.insertTagTech(id, "NON NFC", uid);
 
 			    } else {
-						id_t = dbAdapter.insertTagTech(id, NFC_ReTAG.tagTech, NFC_ReTAG.tagUid);
+						id_t = dbAdapter.insertTagTech(id, NFC_ReTAG.tagInfo, NFC_ReTAG.tagUid);
 				      }
 
 					} catch(Exception e) {
@@ -1527,7 +1527,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		dbAdapter.close();
+		dbAdapter.closeDatabase();
 		if (nameDialog != null) {
 			nameDialog.dismiss();
 		}

@@ -245,7 +245,7 @@ public class TemplateEdit extends FragmentActivity implements CursorLoaderCallba
 		    long  tActivityId = info.id;
 		    // After the row is deleted, activityId is cleared so it no longer refers to the
 		    // removed row, and the list is reloaded.
-		    adapter.db.delete("template_activity_table", "_id=" + tActivityId, null);	    
+		    adapter.database.delete("template_activity_table", "_id=" + tActivityId, null);	    
 		    activityId=null;
 		    loadActivities();
 			return true;
@@ -377,7 +377,7 @@ public class TemplateEdit extends FragmentActivity implements CursorLoaderCallba
 				long rowId = templateId;
 				ContentValues values = new ContentValues();
 				values.put("template_name", titleText);
-				adapter.db.update("template_table", values, "_id=" + rowId, null);
+				adapter.database.update("template_table", values, "_id=" + rowId, null);
 			}
 		}	
 	}
