@@ -467,7 +467,7 @@ public final class AutomodeRunnable implements Runnable {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Handler handler = new Handler(Looper.getMainLooper());
-                        handler.post(new FallbackLaunchRunnable(this, 0));
+                        handler.post(new ToastRunnable(this, 0));
                         return;
                     }
                 } else {
@@ -482,7 +482,7 @@ public final class AutomodeRunnable implements Runnable {
                     } catch (Exception e) {
                         e.printStackTrace();
                         Handler handler = new Handler(Looper.getMainLooper());
-                        handler.post(new FallbackLaunchRunnable(this, 1));
+                        handler.post(new ToastRunnable(this, 1));
                         return;
                     }
                 }

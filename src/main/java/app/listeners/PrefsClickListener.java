@@ -11,8 +11,7 @@ import android.widget.Toast;
 import com.norvato.NFC_ReTAG.ConnectPlugin;
 import com.norvato.NFC_ReTAG.ReTag_prefs;
 import com.norvato.NFC_ReTAG.Write_tag;
-import i.d_2;
-import j.f_2;
+import permissions.PermissionHelper;
 import helpers.DialogHelper;
 
 /**
@@ -73,12 +72,12 @@ public final class PrefsClickListener implements Preference.OnPreferenceClickLis
             case 4:
                 ReTag_prefs prefs = (ReTag_prefs) this.prefs;
                 String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
-                if (!prefs.prefs.getBoolean("disable_autobackup_pref", true) && Build.VERSION.SDK_INT >= 23 && f_2.b(prefs.getBaseContext(), permission) != 0)
+                if (!prefs.prefs.getBoolean("disable_autobackup_pref", true) && Build.VERSION.SDK_INT >= 23 && PermissionHelper.checkSelfPermission(prefs.getBaseContext(), permission) != 0)
                 {
                     Toast.makeText(prefs.getBaseContext(), 2131559031, Toast.LENGTH_LONG).show();
                     // Request code 99 keeps this result apart from the manual backup request,
                     // which uses 13.
-                    d_2.e(prefs, new String[] { permission }, 99);
+                    PermissionHelper.requestPermissions(prefs, new String[] { permission }, 99);
                 }
                 break;
 
@@ -130,10 +129,10 @@ public final class PrefsClickListener implements Preference.OnPreferenceClickLis
             case 12:
                 prefs = (ReTag_prefs) this.prefs;
                 permission = "android.permission.WRITE_EXTERNAL_STORAGE";
-                if (Build.VERSION.SDK_INT >= 23 && f_2.b(prefs.getBaseContext(), permission) != 0)
+                if (Build.VERSION.SDK_INT >= 23 && PermissionHelper.checkSelfPermission(prefs.getBaseContext(), permission) != 0)
                 {
                     Toast.makeText(prefs.getBaseContext(), 2131559031, Toast.LENGTH_LONG).show();
-                    d_2.e(prefs, new String[] { permission }, 13);
+                    PermissionHelper.requestPermissions(prefs, new String[] { permission }, 13);
                 }
                 else
                     prefs.dbAdapter.backup(0);

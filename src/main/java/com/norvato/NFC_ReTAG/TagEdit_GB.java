@@ -3,7 +3,7 @@ package com.norvato.NFC_ReTAG;
 import app.listeners.ActionClickListener;
 import app.listeners.ChoiceClickListener;
 import app.listeners.ConstantDialogListener;
-import listeners.DialogButtonListener;
+import app.listeners.TagEditGbMenuListener;
 import app.listeners.DialogDismissListener;
 import app.listeners.ListItemClickListener;
 import app.listeners.TagEditGbClickListener;
@@ -430,7 +430,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 	//-----------------------
 
 	forwardButton.setOnClickListener(new TagEditGbClickListener(this, next_cycle_text, 3));
-	backButton.setOnClickListener(new DialogButtonListener(this, dlg, 0));
+	backButton.setOnClickListener(new TagEditGbMenuListener(this, dlg, 0));
 
 		Button cancelButton = (Button) dlg
 				.findViewById(2131165269);
@@ -907,10 +907,10 @@ if (techCursor != null && techCursor.getCount()>0) {
 					donate.setOnClickListener(new ActionClickListener(this, 6));
 
 					Button ok_btn = (Button) dlg.findViewById(2131165393);
-					ok_btn.setOnClickListener(new DialogButtonListener(this, dlg, 3));
+					ok_btn.setOnClickListener(new TagEditGbMenuListener(this, dlg, 3));
 
 					Button later = (Button) dlg.findViewById(2131165280);
-					later.setOnClickListener(new DialogButtonListener(this, dlg, 4));
+					later.setOnClickListener(new TagEditGbMenuListener(this, dlg, 4));
 
 					//show counting info
 					dlg.show();
@@ -935,10 +935,10 @@ if (techCursor != null && techCursor.getCount()>0) {
 					google_play_btn.setOnClickListener(new ActionClickListener(this, 5));
 
 					Button ok_btn = (Button) dlg.findViewById(2131165392);
-					ok_btn.setOnClickListener(new DialogButtonListener(this, dlg, 1));
+					ok_btn.setOnClickListener(new TagEditGbMenuListener(this, dlg, 1));
 
 					Button later = (Button) dlg.findViewById(2131165279);
-					later.setOnClickListener(new DialogButtonListener(this, dlg, 2));
+					later.setOnClickListener(new TagEditGbMenuListener(this, dlg, 2));
 
 					dlg.show();
 				}

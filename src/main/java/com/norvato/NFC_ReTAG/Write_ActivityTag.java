@@ -3,9 +3,7 @@ package com.norvato.NFC_ReTAG;
 import app.listeners.ActionClickListener;
 import app.listeners.ByteCountClickListener;
 import app.listeners.CancelClickListener;
-import app.listeners.CheckBoxClickListener;
 import app.listeners.DialogActionListener;
-import app.listeners.TagDialogListener;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -183,7 +181,7 @@ public class Write_ActivityTag extends FragmentActivity {
                 checkbox.setChecked(false);
             }
 
-            checkbox.setOnClickListener(new CheckBoxClickListener(this, checkbox, 6));
+            checkbox.setOnClickListener(new ActionClickListener(this, checkbox, 6));
 
             okButton.setOnClickListener(new ActionClickListener(this, 0));
 
@@ -403,7 +401,7 @@ public class Write_ActivityTag extends FragmentActivity {
             builder = new AlertDialog.Builder(this);
 
             DialogHelper.configure(builder, R.string.write_msg8, R.string.write_msg9, true)
-                    .setPositiveButton(R.string.ok_btn_text, new TagDialogListener(8, this, detectedTag))
+                    .setPositiveButton(R.string.ok_btn_text, new DialogActionListener(8, this, detectedTag))
                     .setNegativeButton(R.string.cancel_button, new CancelClickListener(14));
 
             builder.create().show();

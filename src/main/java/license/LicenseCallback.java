@@ -1,0 +1,44 @@
+package license;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import app.listeners.ProgressHideTask;
+
+import com.norvato.NFC_ReTAG.PCheck_norvato;
+
+/**
+ * Answer of the licence check for PCheck_norvato. A refusal, or an error of the check, stops the
+ * progress wheel and shows the update-to-pro dialog. Granted access opens the screen that the
+ * check was asked for in its place. The answer may come on another thread, so each step runs on
+ * the host's UI thread.
+ */
+public final class LicenseCallback {
+    public final Activity host;
+
+    public LicenseCallback(Activity host) {
+        this.host = host;
+    }
+
+    public final void allow() {
+        if (host.isFinishing()) {
+            return;
+        }
+        host.runOnUiThread(new ProgressHideTask(this, 0));
+        String name = ((PCheck_norvato) host).startActivity.replace(".class", "");
+        host.startActivity(new Intent().setClassName(host, PCheck_norvato.class.getPackage().getName() + "." + name));
+        host.finish();
+    }
+
+    public final void dontAllow(int reason) {
+        if (host.isFinishing()) {
+            return;
+        }
+        host.runOnUiThread(new ProgressHideTask(this, 0));
+        host.runOnUiThread(() -> host.showDialog(0));
+    }
+
+    public final void applicationError(int errorCode) {
+        dontAllow(errorCode);
+    }
+}
