@@ -7,19 +7,22 @@ import app.listeners.ProgressHideTask;
 
 import com.norvato.NFC_ReTAG.PCheck_norvato;
 
+import licensing.LicenseCheckerCallback;
+
 /**
  * Answer of the licence check for PCheck_norvato. A refusal, or an error of the check, stops the
  * progress wheel and shows the update-to-pro dialog. Granted access opens the screen that the
- * check was asked for in its place. The answer may come on another thread, so each step runs on
- * the host's UI thread.
+ * check was asked for in its place. The answer may come on another thread, so the wheel and the
+ * dialog are handled on the host's UI thread.
  */
-public final class LicenseCallback {
+public final class LicenseCallback implements LicenseCheckerCallback {
     public final Activity host;
 
     public LicenseCallback(Activity host) {
         this.host = host;
     }
 
+    @Override
     public final void allow() {
         if (host.isFinishing()) {
             return;
@@ -30,6 +33,7 @@ public final class LicenseCallback {
         host.finish();
     }
 
+    @Override
     public final void dontAllow(int reason) {
         if (host.isFinishing()) {
             return;
@@ -38,6 +42,7 @@ public final class LicenseCallback {
         host.runOnUiThread(() -> host.showDialog(0));
     }
 
+    @Override
     public final void applicationError(int errorCode) {
         dontAllow(errorCode);
     }
