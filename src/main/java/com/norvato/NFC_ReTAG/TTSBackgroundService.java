@@ -109,7 +109,7 @@ public class TTSBackgroundService  extends IntentService implements TextToSpeech
 		ready = true;
 		for (int x = 0; x < pendingSpeech.size(); x++)
 		{
-			speak((String) ((HashMap) pendingSpeech.get(x)).get("TEXT"),(String) ((HashMap) pendingSpeech.get(x)).get("TEXT"));
+			speak((String) ((HashMap) pendingSpeech.get(x)).get("TEXT"),(String) ((HashMap) pendingSpeech.get(x)).get("UTT_ID"));
 		}
 		flushed = true;
 	}

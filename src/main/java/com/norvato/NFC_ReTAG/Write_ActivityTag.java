@@ -5,9 +5,7 @@ import app.listeners.ByteCountClickListener;
 import app.listeners.ConstantDialogListener;
 import app.listeners.MarketDialogListener;
 import app.listeners.CancelClickListener;
-import app.listeners.CheckBoxClickListener;
 import app.listeners.DialogActionListener;
-import app.listeners.TagDialogListener;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -185,7 +183,7 @@ public class Write_ActivityTag extends FragmentActivity {
                 checkbox.setChecked(false);
             }
 
-            checkbox.setOnClickListener(new CheckBoxClickListener(this, checkbox, 6));
+            checkbox.setOnClickListener(new ActionClickListener(this, checkbox, 6));
 
             okButton.setOnClickListener(new CancelClickListener(this, 0));
 
