@@ -74,7 +74,7 @@ public class info extends FragmentActivity {
 		    			"activityandparameter",
 		    			};	//which DB columns to map from	    	
 		           		
-		    	int[] toItems = {R.id.tag_operation_text,R.id.value_text};		//which view items will show the column
+		    	int[] toItems = {R.id.activity_title,R.id.item_parameter};		//which view items will show the column
 		   	
 
 		        TagFieldAdapter adapter = new TagFieldAdapter(
