@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.norvato.NFC_ReTAG.ConnectPlugin;
+import com.norvato.NFC_ReTAG.R;
 import com.norvato.NFC_ReTAG.ReTag_prefs;
 import com.norvato.NFC_ReTAG.Write_tag;
 import i.d_2;
@@ -206,7 +207,7 @@ public final class PrefsClickListener implements Preference.OnPreferenceClickLis
                 final String[] selectionItems;
                 prefs = (ReTag_prefs) this.prefs;
 
-                selectionItems = prefs.getResources().getStringArray(2130771991);
+                selectionItems = prefs.getResources().getStringArray(R.array.repair_options);
 
 
                 // The database is refreshed before the choice list is shown.

@@ -442,15 +442,15 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 		super.onCreate(savedInstanceState);		
 		dbAdapter = new TAGDBAdapter(this);			
 		dbAdapter.openDatabase();
-		techNames = getResources().getStringArray(2130771969);
-		triggerNames = getResources().getStringArray(2130771987);
-		statusNames = getResources().getStringArray(2130771992);
-		modeNames = getResources().getStringArray(2130771982);
-		groupNames = getResources().getStringArray(2130771976);
-		parameterNames = getResources().getStringArray(2130771996);
-		typeNames = getResources().getStringArray(2130771972);
-		colorNames = getResources().getStringArray(2130771981);
-		unitNames = getResources().getStringArray(2130771990);	
+		techNames = getResources().getStringArray(R.array.activity_order);
+		triggerNames = getResources().getStringArray(R.array.onofftoggle);
+		statusNames = getResources().getStringArray(R.array.ringerarray);
+		modeNames = getResources().getStringArray(R.array.mediabuttons);
+		groupNames = getResources().getStringArray(R.array.display_timeout_array);
+		parameterNames = getResources().getStringArray(R.array.stay_on_array);
+		typeNames = getResources().getStringArray(R.array.bt_discoverability);
+		colorNames = getResources().getStringArray(R.array.dnd_modes);
+		unitNames = getResources().getStringArray(R.array.date_time_modes);	
 		packmgr = getBaseContext().getPackageManager();
 		//set main layout
 		setContentView(2131296309);

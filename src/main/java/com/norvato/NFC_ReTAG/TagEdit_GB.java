@@ -744,15 +744,15 @@ if (techCursor != null && techCursor.getCount()>0) {
 		dbAdapter = new TAGDBAdapter(this);
 		dbAdapter.openDatabase();
 
-		templateTypes = this.getResources().getStringArray(2130771969);
-		activityNames = this.getResources().getStringArray(2130771987);
-		typeNames = this.getResources().getStringArray(2130771992);
-		cycleNames = this.getResources().getStringArray(2130771982);
-		retagActions = this.getResources().getStringArray(2130771990);
-		menuIds = this.getResources().getStringArray(2130771976);
-		unitNames = this.getResources().getStringArray(2130771996);
-		wifiLabels  = this.getResources().getStringArray(2130771972);
-		tagTypes  = this.getResources().getStringArray(2130771981);
+		templateTypes = this.getResources().getStringArray(R.array.activity_order);
+		activityNames = this.getResources().getStringArray(R.array.onofftoggle);
+		typeNames = this.getResources().getStringArray(R.array.ringerarray);
+		cycleNames = this.getResources().getStringArray(R.array.mediabuttons);
+		retagActions = this.getResources().getStringArray(R.array.date_time_modes);
+		menuIds = this.getResources().getStringArray(R.array.display_timeout_array);
+		unitNames = this.getResources().getStringArray(R.array.stay_on_array);
+		wifiLabels  = this.getResources().getStringArray(R.array.bt_discoverability);
+		tagTypes  = this.getResources().getStringArray(R.array.dnd_modes);
 
 		setContentView(2131296309);
 

@@ -71,14 +71,14 @@ public class info_activitytag extends FragmentActivity
             {
             	Log.v("safa", "Count: "+cnt);
             	
-        		String [] tagNames = getResources().getStringArray(2130771969);
-        		String [] listValues = getResources().getStringArray(2130771987);
-            	String [] typeVal=getResources().getStringArray(2130771992);
-            	String [] statusVal=getResources().getStringArray(2130771982);
-            	String [] nfcProfileValues=getResources().getStringArray(2130771976);
-            	String [] rotationValPos=getResources().getStringArray(2130771996);
-            	String [] optionValues=getResources().getStringArray(2130771972);
-            	String[] presetTypes=getResources().getStringArray(2130771981);
+        		String [] tagNames = getResources().getStringArray(R.array.activity_order);
+        		String [] listValues = getResources().getStringArray(R.array.onofftoggle);
+            	String [] typeVal=getResources().getStringArray(R.array.ringerarray);
+            	String [] statusVal=getResources().getStringArray(R.array.mediabuttons);
+            	String [] nfcProfileValues=getResources().getStringArray(R.array.display_timeout_array);
+            	String [] rotationValPos=getResources().getStringArray(R.array.stay_on_array);
+            	String [] optionValues=getResources().getStringArray(R.array.bt_discoverability);
+            	String[] presetTypes=getResources().getStringArray(R.array.dnd_modes);
             	// options whose value is an index into listValues
             	int[] listKeys = {20, 21, 5, 6, 8, 27, 22, 26, 41, 46, 47};
             	int key;
