@@ -44,8 +44,11 @@ public class LicenseChecker implements ServiceConnection {
 
     public synchronized void runChecks() {
         LicenseResponseTask task;
+        LicenseServer server = service;
         while ((task = pendingChecks.poll()) != null) {
-            service.checkLicense(task);
+            // The answer comes on the checker's own thread, as the store's service answers later.
+            final LicenseResponseTask check = task;
+            handler.post(() -> server.checkLicense(check));
         }
     }
 

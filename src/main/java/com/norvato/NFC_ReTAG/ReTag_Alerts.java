@@ -2,7 +2,6 @@ package com.norvato.NFC_ReTAG;
 
 import app.listeners.AlertClickListener;
 import app.listeners.AlertDismissListener;
-import app.listeners.NfcReTagClickListener;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -19,49 +18,19 @@ import helpers.DialogHelper;
 /**
  * Options menu handling and notices shared by the screens. handleMenuItem serves the items of the
  * shared menus (the numeric ids are those of the common menu that Ndef_format_tag and TagEdit
- * inflate too), onMenuItem adds the main screen's items. The dialog shown last is kept in dialog;
+ * inflate too); the main screen's menu holds the same items. The dialog shown last is kept in dialog;
  * AlertDismissListener closes it, AlertClickListener closes it through applyAlertSetting.
  */
 public class ReTag_Alerts {
 
-	public final int kind;
 	public AlertDialog dialog;
 
 	public ReTag_Alerts(int kind) {
-		this.kind = kind;
 	}
 
-	/** The main screen's options menu. Screens behind the licence check open through openActivity. */
+	/** The main screen's options menu: the shared items; settings go through openActivity. */
 	public final void onMenuItem(NFC_ReTAG activity, MenuItem item) {
-		switch (item.getItemId()) {
-		case R.id.menu_show_db:
-			activity.openActivity("ShowDB.class");
-			break;
-		case R.id.menu_templates:
-			activity.openActivity("ShowTemplate.class");
-			break;
-		case R.id.menu_write:
-			activity.openActivity("Write_tag.class");
-			break;
-		case R.id.menu_smarttag:
-			activity.openActivity("Write_smarttag.class");
-			break;
-		case R.id.menu_format:
-			activity.openActivity("Ndef_format_tag.class");
-			break;
-		case R.id.menu_import:
-			activity.openActivity("Import_ActivityTag.class");
-			break;
-		case R.id.menu_triggers:
-			// the same picker as the main screen's second button
-			new NfcReTagClickListener(activity, 0).onClick(null);
-			break;
-		case R.id.menu_log:
-			activity.startActivity(new Intent(activity.getBaseContext(), Show_Log.class));
-			break;
-		default:
-			handleMenuItem(activity, item);
-		}
+		handleMenuItem(activity, item);
 	}
 
 	/** Items of the shared menus: up, settings, rate, clear log and the info dialogs. */
@@ -122,7 +91,7 @@ public class ReTag_Alerts {
 			builder.setMessage(DialogHelper.beginMessage(builder, 2131559056, true).append(activity.getString(2131559069)).append("\n\n").toString());
 			show(builder, 4);
 			return;
-		case 2131165339: // help
+		case 2131165339: // Pro features
 			builder.setMessage(activity.getString(2131558764) + "\n\n").setTitle(2131558765).setCancelable(true);
 			show(builder, 5);
 			return;
