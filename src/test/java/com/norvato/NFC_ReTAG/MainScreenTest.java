@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
@@ -115,7 +116,7 @@ public class MainScreenTest {
 		assertFalse(prefs.getBoolean("first_start_2_7", true));
 		assertFalse(prefs.getBoolean("first_start_2_11", true));
 		assertEquals(app.getResources().getStringArray(R.array.parameter_values).length,
-				main.dbAdapter.database.query("a_values_table", null, null, null, null, null, null).getCount());
+				DatabaseUtils.queryNumEntries(main.dbAdapter.database, "a_values_table"));
 
 		prefs.edit().remove("receiver_activityTag").commit();
 		click(main.firstStartDialog, AlertDialog.BUTTON_POSITIVE);
