@@ -106,7 +106,7 @@ public final class WidgetSaveListener implements DialogInterface.OnClickListener
                 // added only for parseColor.
                 String c = this.toggle.isChecked() ? "000000" : "FFFFFF";
 
-                remoteViews.setTextViewText(R.id.widget_text, name);
+                remoteViews.setTextViewText(R.id.widget_name, name);
                 remoteViews.setInt(R.id.widget_icon, "setColorFilter", Color.parseColor("#" + c));
                 remoteViews.setInt(R.id.widget_bg, "setImageResource", ((Widget_config) this.owner).selectedIcon);
                 int icon = ((Widget_config) this.owner).selectedIcon;

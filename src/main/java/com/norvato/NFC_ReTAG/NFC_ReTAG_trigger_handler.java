@@ -1030,7 +1030,7 @@ public class NFC_ReTAG_trigger_handler extends FragmentActivity {
         String rowId = "";
 
         final String[] projection = {"a._id", "uid"};
-        Uri uri = Uri.withAppendedPath(TagDB_Provider.tagStatsUri, tag);
+        Uri uri = Uri.withAppendedPath(TagDB_Provider.uidTagUri, tag);
 
         Cursor cursor = getBaseContext().getContentResolver().query(uri, projection, null, null, null);
         if (cursor.getCount() > 0) {
