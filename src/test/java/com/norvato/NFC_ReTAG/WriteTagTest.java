@@ -22,6 +22,7 @@ import android.nfc.NfcAdapter;
 import android.nfc.tech.Ndef;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.RadioButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,9 +46,10 @@ import nfcdevice.TagDevice;
 public class WriteTagTest {
 	final Context app = RuntimeEnvironment.getApplication();
 
-	/** The device has NFC hardware. */
+	/** The device has NFC hardware; a fresh process holds no banner from an earlier test's screens. */
 	@Before
 	public void nfcOn() {
+		NFC_ReTAG.bannerAd = null;
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 	}
 
@@ -103,7 +105,7 @@ public class WriteTagTest {
 	public void writeTagStatusGivesTheBytesThatEachChoiceWrites() throws Exception {
 		ActivityController<Write_tag> screen = Robolectric.buildActivity(Write_tag.class).setup();
 		Write_tag write = screen.get();
-		for (android.widget.RadioButton choice : new android.widget.RadioButton[] {
+		for (RadioButton choice : new RadioButton[] {
 				write.radioPackages, write.radioMessage, write.radioBasic}) {
 			choice.performClick();
 			TagDevice device = blank(137);
@@ -198,7 +200,7 @@ public class WriteTagTest {
 	public void activityTagChoicesWriteTheBytesTheirCountShows() throws Exception {
 		ActivityController<Write_ActivityTag> screen = activityTagScreen();
 		Write_ActivityTag write = screen.get();
-		for (android.widget.RadioButton choice : new android.widget.RadioButton[] {
+		for (RadioButton choice : new RadioButton[] {
 				write.h2Radio, write.textRadio, write.h0Radio, write.h1Radio}) {
 			choice.performClick();
 			TagDevice device = blank(256);
