@@ -84,7 +84,7 @@ public class AutomodeTest {
 
 	/** Waits (bounded) for what automode's threads hand back to the main looper. */
 	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
 			Thread.sleep(25);
 			ShadowLooper.idleMainLooper();
 		}
@@ -243,6 +243,7 @@ public class AutomodeTest {
 		scan("I1");
 		Intent shown = shadowOf(app).getNextStartedActivity();
 		assertEquals(info.class.getName(), shown.getComponent().getClassName());
+		long start = System.currentTimeMillis();
 		info screen = Robolectric.buildActivity(info.class, shown).setup().get();
 		ListView list = screen.view;
 		assertEquals(2, list.getAdapter().getCount());
@@ -255,10 +256,10 @@ public class AutomodeTest {
 		info_activitytag tagScreen = Robolectric.buildActivity(info_activitytag.class, beamed).setup().get();
 		assertEquals(1, tagScreen.listView.getAdapter().getCount());
 
-		long start = System.currentTimeMillis();
+		assertFalse(screen.isFinishing() || tagScreen.isFinishing());
 		screen.finishThread.join(15000);
 		tagScreen.thread2.join(15000);
-		assertTrue(System.currentTimeMillis() - start >= 9000);
+		assertTrue(System.currentTimeMillis() - start >= 10000);
 		assertTrue(screen.isFinishing() && tagScreen.isFinishing());
 	}
 
@@ -272,6 +273,8 @@ public class AutomodeTest {
 		assertEquals("0201", handed.getStringExtra("UID"));
 		automode(handed);
 		assertEquals("Known", ShadowToast.getTextOfLatestToast());
+		shadowOf(receiver).receiveResult(handed, android.app.Activity.RESULT_OK, null);
+		assertTrue(receiver.isFinishing());
 	}
 
 	@Test
@@ -302,6 +305,7 @@ public class AutomodeTest {
 	public void activityTagRunsItsActions() {
 		pref("enable_log", true);
 		assertTrue(routes(activityTag(""), NFC_ReTAG_receiver_tag.class));
+		assertTrue(routes(activityTag("").setData(Uri.parse("vnd.android.nfc://ext/nfc_retag:beam")), NFC_ReTAG_receiver_tag.class));
 		Intent handed = readActivityTag("13°From tag°18°100");
 		assertEquals("1104", handed.getStringExtra("UID_FROM_TAG"));
 		assertTrue(ShadowToast.showedToast("From tag"));
