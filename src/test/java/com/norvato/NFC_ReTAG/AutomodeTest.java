@@ -317,6 +317,7 @@ public class AutomodeTest {
 
 	@Test
 	public void activityTagRules() {
+		NFC_ReTAG.bannerAd = null; // a static: the one that an earlier test's screen left attached
 		NFC_ReTAG main = StartTest.start();
 		started();
 		main.onNewIntent(activityTag("13°On"));
