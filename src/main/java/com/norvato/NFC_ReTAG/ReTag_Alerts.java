@@ -62,12 +62,6 @@ public class ReTag_Alerts {
 			}
 			return;
 		}
-		case R.id.menu_clear_log: {
-			TAGDBAdapter logDb = new TAGDBAdapter(activity);
-			logDb.createLogTable();
-			logDb.closeDatabase();
-			return;
-		}
 		case 2131165335:
 			builder.setMessage(DialogHelper.beginMessage(builder, 2131558599, true).append(activity.getString(2131558601)).append("\n\n").toString());
 			show(builder, 0);
