@@ -33,7 +33,7 @@ public class ReTag_Alerts {
 		handleMenuItem(activity, item);
 	}
 
-	/** Items of the shared menus: up, settings, rate, clear log and the info dialogs. */
+	/** Items of the shared menus: up, settings, rate and the info dialogs. */
 	public final void handleMenuItem(Activity activity, MenuItem item) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		switch (item.getItemId()) {
