@@ -1,0 +1,198 @@
+package com.norvato.NFC_ReTAG;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The tag list, editing a tag and its actions, picking an app, templates (issue 6). */
+@RunWith(RobolectricTestRunner.class)
+public class EditTest {
+	TAGDBAdapter db;
+
+	@Before
+	public void setUp() {
+		// Android creates the app's providers on the main thread when the process starts.
+		Robolectric.setupContentProvider(TagDB_Provider.class, "com.norvato.NFC_ReTAG_FREE.TagDB_Provider");
+		db = new TAGDBAdapter(RuntimeEnvironment.getApplication());
+		db.openDatabase();
+		// The shared banner may still hang in the main screen of an earlier test, which Android
+		// would have paused (and so emptied) before opening these screens.
+		NFC_ReTAG.bannerAd = null;
+	}
+
+	/** Idles the main looper until the background loaders have delivered. */
+	static void await(BooleanSupplier done) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** Starts the screen that `from` asked for, pausing `from` as Android does. */
+	static <T extends Activity> ActivityController<T> open(ActivityController<?> from, Class<T> type) {
+		Intent intent = shadowOf(from.get()).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		from.pause();
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** Installs a launchable app that Show_Launch_List can offer. */
+	static void installApp(String pkg, String label) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		ActivityInfo main = new ActivityInfo();
+		main.name = pkg + ".Main";
+		main.packageName = pkg;
+		main.exported = true;
+		main.applicationInfo = info.applicationInfo;
+		info.activities = new ActivityInfo[] {main};
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launch,
+				new android.content.pm.ResolveInfo() {{ activityInfo = main; }});
+	}
+
+	/** A stored tag with its statistics row, as TagEdit's saveTag leaves it. */
+	long tag(String title, String uid) {
+		long id = db.insertTag(0, title, uid);
+		db.insertTagStats(id);
+		return id;
+	}
+
+	/** The screen's texts, as StartTest prints them. */
+	static String shown(Activity screen) {
+		return StartTest.texts(screen.getWindow().getDecorView()).toString();
+	}
+
+	/** The actions stored for a tag's cycle, read through the provider as TagEdit reads them. */
+	static List<String> actions(long tagId, int cycle) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.withAppendedPath(
+				Uri.withAppendedPath(TagDB_Provider.activityTableUri, String.valueOf(cycle)), String.valueOf(tagId)),
+				new String[] {"activity_a", "parameter", "parameter_name"}, null, null, null);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; c.moveToPosition(i); i++) {
+			rows.add(c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2));
+		}
+		c.close();
+		return rows;
+	}
+
+	/** liste as TagEdit's "add action" button opens it, for a new action of the tag. */
+	static ActivityController<liste> liste(long tagId, long activityId, boolean template) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), liste.class).putExtra("Tag_ID", tagId)
+				.putExtra("Activity_ID", activityId).putExtra("mCycle_ID", 1).putExtra("TEMPLATE", template);
+		return Robolectric.buildActivity(liste.class, intent).setup();
+	}
+
+	/** A context menu item for the list row with this id, as the framework hands it to the screen. */
+	static MenuItem contextItem(int itemId, long rowId) {
+		return new RoboMenuItem(itemId) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, 0, rowId);
+			}
+		};
+	}
+
+	/** Clicks child `child` of group `group` in liste's action list. */
+	static void clickChild(liste list, int group, int child) {
+		ExpandableListView view = list.getExpandableListView();
+		view.expandGroup(group);
+		int flat = view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+		view.performItemClick(null, flat, 0);
+	}
+
+	@Test
+	public void tagMadeInTagEditWithTwoActionsListsInShowDbAndReadsBack() {
+		installApp("org.example.notes", "Notes");
+		// The extras that NFC_ReTAG's add dialog (TagDialogClickListener) gives a new uid.
+		Intent add = new Intent(RuntimeEnvironment.getApplication(), TagEdit.class)
+				.putExtra("RETAG_TRIGGER_TYPE", 0).putExtra("UID", "04A1B2C3");
+		ActivityController<TagEdit> edit = Robolectric.buildActivity(TagEdit.class, add).setup();
+		// A new tag asks for its name first.
+		AlertDialog name = edit.get().currentDialog;
+		((EditText) name.findViewById(R.id.name_edit)).setText("Front door");
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertFalse(name.isShowing());
+		long tagId = TagEdit.tagId;
+
+		// First action: ring mode "Vibrate" (group "Sound and display", first child).
+		edit.get().findViewById(R.id.add_activity_button).performClick();
+		ActivityController<liste> list = open(edit, liste.class);
+		clickChild(list.get(), 1, 0);
+		shadowOf(list.get().choiceDialog).clickOnItem(1);
+		assertTrue(list.get().isFinishing());
+		edit.resume();
+
+		// Second action: launch an app, picked in Show_Launch_List.
+		edit.get().findViewById(R.id.add_activity_button).performClick();
+		ActivityController<liste> list2 = open(edit, liste.class);
+		clickChild(list2.get(), 2, 0);
+		Intent pick = shadowOf(list2.get()).getNextStartedActivityForResult().intent;
+		list2.pause();
+		Show_Launch_List apps = Robolectric.buildActivity(Show_Launch_List.class, pick).setup().get();
+		await(() -> apps.listView.getCount() > 0);
+		apps.listView.performItemClick(null, Show_Launch_List.packageNames.indexOf("org.example.notes"), 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(apps).getResultCode());
+		assertTrue(apps.isFinishing());
+		shadowOf(list2.get()).receiveResult(pick, Activity.RESULT_OK, null);
+		assertTrue(list2.get().isFinishing());
+		edit.resume();
+		await(() -> edit.get().activityList.getCount() == 2);
+		edit.pause().stop().destroy();
+
+		ActivityController<ShowDB> showDb = Robolectric.buildActivity(ShowDB.class).setup();
+		await(() -> showDb.get().listView.getCount() == 1);
+		assertTrue(shown(showDb.get()).startsWith("[Front door, 04A1B2C3"));
+		shadowOf(showDb.get().listView).performItemClick(0);
+		ActivityController<TagEdit> again = open(showDb, TagEdit.class);
+		await(() -> again.get().activityList.getCount() == 2);
+		assertEquals(Long.valueOf(tagId), TagEdit.tagId);
+		assertTrue(shown(again.get()), shown(again.get()).startsWith(
+				"[Front door, 04A1B2C3, 1,  / , 1, Ringer mode, Vibrate, Launch app, Notes"));
+		assertEquals(Arrays.asList("7|1|Vibrate", "9|org.example.notes|Notes"), actions(tagId, 1));
+	}
+}
