@@ -21,6 +21,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -72,6 +74,12 @@ public class EditTest {
 		return Robolectric.buildActivity(type, intent).setup();
 	}
 
+	/** Clicks a dialog button; the dialog hands the click on through the main looper. */
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
@@ -100,6 +108,15 @@ public class EditTest {
 		long id = db.insertTag(0, title, uid);
 		db.insertTagStats(id);
 		return id;
+	}
+
+	/** One stored value, or null without a matching row. */
+	String value(String table, String column, String key, long id) {
+		Cursor c = db.database.query(table, new String[] {column}, key + "=?", new String[] {String.valueOf(id)},
+				null, null, null);
+		String value = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return value;
 	}
 
 	/** The screen's texts, as StartTest prints them. */
@@ -194,5 +211,129 @@ public class EditTest {
 		assertTrue(shown(again.get()), shown(again.get()).startsWith(
 				"[Front door, 04A1B2C3, 1,  / , 1, Ringer mode, Vibrate, Launch app, Notes"));
 		assertEquals(Arrays.asList("7|1|Vibrate", "9|org.example.notes|Notes"), actions(tagId, 1));
+	}
+
+	@Test
+	public void showDbShowsTheEmptyViewWithoutTags() {
+		ShowDB showDb = Robolectric.buildActivity(ShowDB.class).setup().get();
+		await(() -> showDb.listAdapter.getCursor() != null);
+		assertEquals(0, showDb.listView.getCount());
+		assertSame(showDb.findViewById(android.R.id.empty), showDb.listView.getEmptyView());
+		assertEquals(View.VISIBLE, showDb.listView.getEmptyView().getVisibility());
+		// Back closes the list.
+		showDb.secondButton.performClick();
+		assertTrue(showDb.isFinishing());
+	}
+
+	@Test
+	public void showDbContextMenuEditsDeletesAndUpdatesTags() {
+		long desk = tag("Desk", "04AA");
+		long blank = tag("Blank", "");
+		db.insertActivity("5", blank, "1", "On", 1);
+		db.insertTagTech(blank, "NON NFC", "");
+		ActivityController<ShowDB> controller = Robolectric.buildActivity(ShowDB.class).setup();
+		ShowDB showDb = controller.get();
+		await(() -> showDb.listView.getCount() == 2);
+
+		// Edit opens TagEdit for that tag.
+		assertTrue(showDb.onContextItemSelected(contextItem(2, desk)));
+		Intent edit = shadowOf(showDb).getNextStartedActivity();
+		assertEquals(TagEdit.class.getName(), edit.getComponent().getClassName());
+		assertEquals(desk, edit.getLongExtra("_id", -1));
+
+		// A tag without uid can't be updated: a notice shows instead.
+		showDb.onContextItemSelected(contextItem(4, blank));
+		assertEquals("Tag without UID", shadowOf(dialog()).getTitle().toString());
+		assertFalse(showDb.isFinishing());
+
+		// Delete removes the tag and the rows that belong to it; the list reloads.
+		showDb.onContextItemSelected(contextItem(3, blank));
+		await(() -> showDb.listView.getCount() == 1);
+		assertTrue(actions(blank, 1).isEmpty());
+		assertNull(value("tag_table", "title", "_id", blank));
+		assertNull(value("tagtech_table", "tagtech", "tagid", blank));
+		assertNull(value("tag_stats_table", "created", "s_rowid_t", blank));
+
+		// Update runs the tag's actions through automode for its uid and closes the list.
+		showDb.onContextItemSelected(contextItem(4, desk));
+		Intent run = shadowOf(showDb).getNextStartedActivity();
+		assertEquals(automode.class.getName(), run.getComponent().getClassName());
+		assertEquals("04AA", run.getStringExtra("UID"));
+		assertTrue(showDb.isFinishing());
+	}
+
+	@Test
+	public void tagEditChangesNameCyclesStatisticsAndActionsOfAStoredTag() {
+		long garage = tag("Garage", "04BB");
+		long ring = db.insertActivity("7", garage, "2", "Normal", 1);
+		db.insertActivity("20", garage, "0", "Off", 1);
+		// As ShowDB opens it for a clicked row.
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), TagEdit.class).putExtra("_id", garage);
+		ActivityController<TagEdit> controller = Robolectric.buildActivity(TagEdit.class, open).setup();
+		TagEdit edit = controller.get();
+		await(() -> edit.activityList.getCount() == 2);
+		assertTrue(shown(edit), shown(edit).startsWith(
+				"[Garage, 04BB, 1,  / , 1, Ringer mode, Normal, Auto sync, Off"));
+
+		// Cycles: a new one is added and shown; the arrows stay within 1..count.
+		assertTrue(shadowOf(edit).clickMenuItem(R.id.menu_add_cycle));
+		assertEquals("2", value("tag_stats_table", "nr_of_cycles", "s_rowid_t", garage));
+		assertEquals("2 / 2", edit.currentCycleView.getText() + " / " + edit.cycleCountView.getText());
+		await(() -> edit.activityList.getCount() == 0);
+		View back = edit.findViewById(R.id.back_button), forward = edit.findViewById(R.id.forward_button);
+		back.performClick();
+		back.performClick();
+		assertEquals("1", edit.currentCycleView.getText().toString());
+		await(() -> edit.activityList.getCount() == 2);
+		forward.performClick();
+		forward.performClick();
+		assertEquals(2, TagEdit.currentCycle);
+		// Only the last cycle, never the first, can be deleted.
+		shadowOf(edit).clickMenuItem(R.id.menu_delete_cycle);
+		assertEquals("1", value("tag_stats_table", "nr_of_cycles", "s_rowid_t", garage));
+		assertEquals(1, TagEdit.currentCycle);
+		shadowOf(edit).clickMenuItem(R.id.menu_delete_cycle);
+		assertEquals(edit.getString(2131559072), ShadowToast.getTextOfLatestToast());
+		assertEquals("1", value("tag_stats_table", "nr_of_cycles", "s_rowid_t", garage));
+
+		// Statistics: the info dialog resets the next cycle and renames the tag.
+		db.database.execSQL("UPDATE tag_stats_table SET next_cycle=3 WHERE s_rowid_t=" + garage);
+		edit.findViewById(R.id.info_button).performClick();
+		android.app.Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals("3", ((TextView) info.findViewById(R.id.stats_next_cycle)).getText().toString());
+		info.findViewById(R.id.forward_button).performClick();
+		assertEquals("1", value("tag_stats_table", "next_cycle", "s_rowid_t", garage));
+		assertEquals("1", ((TextView) info.findViewById(R.id.stats_next_cycle)).getText().toString());
+		info.findViewById(R.id.back_button).performClick();
+		AlertDialog name = edit.currentDialog;
+		EditText field = name.findViewById(R.id.name_edit);
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(edit.getString(R.string.not_empty), ShadowToast.getTextOfLatestToast());
+		assertTrue(name.isShowing());
+		field.setText("Garage door");
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertFalse(name.isShowing());
+		assertEquals("Garage door", value("tag_table", "title", "_id", garage));
+
+		// The menu saves the shown cycle as a template.
+		shadowOf(edit).clickMenuItem(R.id.menu_save_template);
+		press(edit.menuDialog, DialogInterface.BUTTON_POSITIVE);
+		Cursor template = db.queryTemplates();
+		assertTrue(template.moveToLast());
+		assertEquals("Template from Tag: Garage door", template.getString(1));
+		Cursor copied = db.database.rawQuery("SELECT activity_t, parameter FROM template_activity_table WHERE template_id=?",
+				new String[] {template.getString(0)});
+		assertEquals(2, copied.getCount());
+		template.close();
+		copied.close();
+
+		// The action's context menu opens it in liste, or deletes it.
+		edit.onContextItemSelected(contextItem(2, ring));
+		Intent change = shadowOf(edit).getNextStartedActivity();
+		assertEquals(liste.class.getName(), change.getComponent().getClassName());
+		assertEquals(ring, change.getLongExtra("Activity_ID", -1));
+		edit.onContextItemSelected(contextItem(3, ring));
+		await(() -> edit.activityList.getCount() == 1);
+		assertEquals(Arrays.asList("20|0|Off"), actions(garage, 1));
 	}
 }
