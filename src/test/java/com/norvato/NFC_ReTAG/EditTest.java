@@ -336,4 +336,56 @@ public class EditTest {
 		await(() -> edit.activityList.getCount() == 1);
 		assertEquals(Arrays.asList("20|0|Off"), actions(garage, 1));
 	}
+
+	@Test
+	public void tagEditGbShowsTheLabelsPickedInListeAndEditsTheTag() {
+		long shed = tag("Shed", "04CC");
+		db.incrementCycles(shed, 1);
+		// Per code, the array liste offers its choices from; each row stores the index and the
+		// label picked there, which the older screen must show again from its own arrays.
+		int[] codes = {7, 12, 31, 32, 37, 49, 61, 5};
+		int[] arrays = {R.array.rotation_angle, R.array.vol, R.array.airplane, R.array.sms_mode, R.array.off_on2,
+				R.array.sounds_mode, R.array.show_date_time_only, R.array.wifi_mode};
+		List<String> expected = new ArrayList<>();
+		String[] titles = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.activity_order);
+		for (int i = 0; i < codes.length; i++) {
+			String[] choices = RuntimeEnvironment.getApplication().getResources().getStringArray(arrays[i]);
+			int index = choices.length - 1;
+			db.insertActivity(String.valueOf(codes[i]), shed, String.valueOf(index), choices[index], 1);
+			expected.add(titles[codes[i]] + ": " + choices[index]);
+		}
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), TagEdit_GB.class).putExtra("_id", shed);
+		TagEdit_GB gb = Robolectric.buildActivity(TagEdit_GB.class, open).setup().get();
+		await(() -> gb.activityList.getCount() == codes.length);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < codes.length; i++) {
+			View row = gb.activityAdapter.getView(i, null, gb.activityList);
+			rows.add(((TextView) row.findViewById(R.id.activity_title)).getText() + ": "
+					+ ((TextView) row.findViewById(R.id.item_parameter)).getText());
+		}
+		assertEquals(expected, rows);
+		assertEquals("Shed", gb.titleText.getText().toString());
+
+		// Its own listeners: the cycle arrows, the statistics' reset and rename, add action.
+		gb.findViewById(R.id.forward_button).performClick();
+		assertEquals("2", gb.cycleText.getText().toString());
+		await(() -> gb.activityList.getCount() == 0);
+		gb.findViewById(R.id.back_button).performClick();
+		assertEquals(1, TagEdit_GB.currentCycle);
+		db.database.execSQL("UPDATE tag_stats_table SET next_cycle=2 WHERE s_rowid_t=" + shed);
+		gb.findViewById(R.id.info_button).performClick();
+		android.app.Dialog info = ShadowDialog.getLatestDialog();
+		info.findViewById(R.id.forward_button).performClick();
+		assertEquals("1", value("tag_stats_table", "next_cycle", "s_rowid_t", shed));
+		info.findViewById(R.id.back_button).performClick();
+		((EditText) gb.nameDialog.findViewById(R.id.name_edit)).setText("Tool shed");
+		gb.nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertFalse(gb.nameDialog.isShowing());
+		assertEquals("Tool shed", value("tag_table", "title", "_id", shed));
+		gb.findViewById(R.id.add_activity_button).performClick();
+		Intent add = shadowOf(gb).getNextStartedActivity();
+		assertEquals(liste.class.getName(), add.getComponent().getClassName());
+		assertEquals(shed, add.getLongExtra("Tag_ID", 0));
+		assertEquals(-1, add.getLongExtra("Activity_ID", 0));
+	}
 }
