@@ -388,4 +388,94 @@ public class EditTest {
 		assertEquals(shed, add.getLongExtra("Tag_ID", 0));
 		assertEquals(-1, add.getLongExtra("Activity_ID", 0));
 	}
+
+	@Test
+	public void listeRefusesAnEmptyParameterThenSavesTheTypedOne() {
+		long phone = tag("Phone", "04DD");
+		liste list = liste(phone, -1, false).get();
+		// "Phone" group, first child: dial a number, typed into an input dialog.
+		clickChild(list, 3, 0);
+		press(list.inputDialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Please add a parameter!", ShadowToast.getTextOfLatestToast());
+		assertTrue(actions(phone, 1).isEmpty());
+		assertFalse(list.isFinishing());
+		clickChild(list, 3, 0);
+		((EditText) list.inputDialog.findViewById(R.id.editTextTAGID)).setText("0123456");
+		press(list.inputDialog, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("1|0123456|0123456"), actions(phone, 1));
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void listeDialogsSaveTheirParameters() {
+		long desk = tag("Desk", "04EE");
+		long other = tag("Other", "04FF");
+		db.incrementCycles(other, 1);
+
+		// A seek bar: media volume.
+		liste list = liste(desk, -1, false).get();
+		clickChild(list, 1, 1);
+		((android.widget.SeekBar) list.progressDialog.findViewById(R.id.SeekBarBrightness)).setProgress(40);
+		press(list.progressDialog, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(list.isFinishing());
+
+		// Connect to a wifi network: OK waits for an SSID and, with encryption, a key of 8.
+		list = liste(desk, -1, false).get();
+		clickChild(list, 0, 6);
+		EditText ssid = list.mWifiSSID, key = list.mWifiKey;
+		ssid.setText("Home");
+		list.spinner.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		key.setText("short");
+		assertFalse(list.wifiDialog2.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+		key.setText("password1");
+		assertTrue(list.wifiDialog2.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+		list.mWifiToggle.performClick();
+		assertEquals(145, key.getInputType());
+		press(list.wifiDialog2, DialogInterface.BUTTON_POSITIVE);
+
+		// The ReTag broadcast keeps its extra after the "-9" mark.
+		list = liste(desk, -1, false).get();
+		clickChild(list, 5, 4);
+		list.mActionExtra.setText("door");
+		press(list.broadcastDialog, DialogInterface.BUTTON_POSITIVE);
+
+		// Set the clock: the flag, the picked time and a label.
+		list = liste(desk, -1, false).get();
+		clickChild(list, 4, 4);
+		android.app.Dialog clock = list.timeDialog;
+		((android.widget.NumberPicker) clock.findViewById(R.id.numberPickerDTHour)).setValue(7);
+		((android.widget.NumberPicker) clock.findViewById(R.id.numberPickerDTMinute)).setValue(5);
+		((EditText) clock.findViewById(R.id.editTextdialogText1)).setText("Alarm");
+		((android.widget.CheckBox) clock.findViewById(R.id.checkBoxdialog1)).setChecked(true);
+		press(list.timeDialog, DialogInterface.BUTTON_POSITIVE);
+
+		// An alarm time through the time picker.
+		list = liste(desk, -1, false).get();
+		clickChild(list, 4, 0);
+		android.app.TimePickerDialog time = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(6, 30);
+		press(time, DialogInterface.BUTTON_POSITIVE);
+
+		// Another tag's cycle: first the tag, then its cycle.
+		list = liste(desk, -1, false).get();
+		clickChild(list, 6, 5);
+		shadowOf(list.cycleDialog).clickOnItem(1);
+		shadowOf(list.itemDialog).clickOnItem(1);
+
+		// Go home needs no parameter and is saved at once.
+		list = liste(desk, -1, false).get();
+		clickChild(list, 5, 1);
+		assertTrue(list.isFinishing());
+
+		// Cancel leaves without saving.
+		list = liste(desk, -1, false).get();
+		clickChild(list, 0, 0);
+		press(list.choiceDialog, DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(list.isFinishing());
+
+		assertEquals(Arrays.asList("17|40|40", "33|04Home1password1|Home *** ",
+				"43|-9door|ReTag Broadcast door", "51|1070500Alarm|1 Alarm 07:05:00", "23|06:30|06:30",
+				"50|002" + other + "|Other C2", "16||"), actions(desk, 1));
+	}
 }
