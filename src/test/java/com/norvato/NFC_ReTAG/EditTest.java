@@ -478,4 +478,95 @@ public class EditTest {
 				"43|-9door|ReTag Broadcast door", "51|1070500Alarm|1 Alarm 07:05:00", "23|06:30|06:30",
 				"50|002" + other + "|Other C2", "16||"), actions(desk, 1));
 	}
+
+	@Test
+	public void listeChangesTheActionClickedInTagEdit() {
+		long hall = tag("Hall", "04AB");
+		db.insertActivity("7", hall, "0", "Silent", 1);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), TagEdit.class).putExtra("_id", hall);
+		ActivityController<TagEdit> edit = Robolectric.buildActivity(TagEdit.class, open).setup();
+		await(() -> edit.get().activityList.getCount() == 1);
+		shadowOf(edit.get().activityList).performItemClick(0);
+		ActivityController<liste> list = open(edit, liste.class);
+		// The stored action's dialog opens at once, with the stored choice checked.
+		assertEquals(0, list.get().choiceDialog.getListView().getCheckedItemPosition());
+		shadowOf(list.get().choiceDialog).clickOnItem(2);
+		assertTrue(list.get().isFinishing());
+		edit.resume();
+		await(() -> shown(edit.get()).contains("Ringer mode, Normal"));
+		assertEquals(Arrays.asList("7|2|Normal"), actions(hall, 1));
+	}
+
+	@Test
+	public void showLaunchListPicksAnActivityOfTheChosenApp() {
+		installApp("org.example.camera", "Camera");
+		long lab = tag("Lab", "04AC");
+		ActivityController<liste> list = liste(lab, -1, false);
+		// "Apps and media", last child: launch one activity of an app.
+		clickChild(list.get(), 2, 8);
+		Intent pick = shadowOf(list.get()).getNextStartedActivityForResult().intent;
+		list.pause();
+		Show_Launch_List apps = Robolectric.buildActivity(Show_Launch_List.class, pick).setup().get();
+		await(() -> apps.listView.getCount() > 0);
+		int camera = Show_Launch_List.packageNames.indexOf("org.example.camera");
+		assertEquals("Camera", ((TextView) apps.listView.getAdapter().getView(camera, null, apps.listView)).getText().toString());
+		apps.listView.performItemClick(null, camera, 0);
+		assertEquals("[org.example.camera.Main]", Arrays.toString(shadowOf(apps.dialog).getItems()));
+		shadowOf(apps.dialog).clickOnItem(0);
+		assertEquals(Activity.RESULT_OK, shadowOf(apps).getResultCode());
+		shadowOf(list.get()).receiveResult(pick, Activity.RESULT_OK, null);
+		assertTrue(list.get().isFinishing());
+		assertEquals(Arrays.asList("36|org.example.camera/#/org.example.camera.Main|org.example.camera.Main"), actions(lab, 1));
+		// TagEdit shows the activity's name.
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), TagEdit.class).putExtra("_id", lab);
+		TagEdit edit = Robolectric.buildActivity(TagEdit.class, open).setup().get();
+		await(() -> edit.activityList.getCount() == 1);
+		assertTrue(shown(edit), shown(edit).contains("org.example.camera.Main"));
+	}
+
+	@Test
+	public void templateSavedInTemplateEditCopiesIntoATag() {
+		ActivityController<ShowTemplate> templates = Robolectric.buildActivity(ShowTemplate.class).setup();
+		await(() -> templates.get().cursorAdapter.getCursor() != null);
+		assertEquals(0, templates.get().listView.getCount());
+		templates.get().addButton.performClick();
+		ActivityController<TemplateEdit> edit = open(templates, TemplateEdit.class);
+		// A new template asks for its name.
+		AlertDialog name = edit.get().dialog;
+		((EditText) name.findViewById(R.id.edit_number)).setText("Morning");
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertFalse(name.isShowing());
+		long morning = edit.get().templateId;
+
+		// Add action opens liste for the template: wifi on.
+		edit.get().deleteButton.performClick();
+		ActivityController<liste> list = open(edit, liste.class);
+		assertTrue(list.get().isTemplate);
+		clickChild(list.get(), 0, 0);
+		shadowOf(list.get().choiceDialog).clickOnItem(1);
+		edit.resume();
+		await(() -> edit.get().listView.getCount() == 1);
+		assertTrue(shown(edit.get()), shown(edit.get()).contains("WiFi, On"));
+		edit.get().addButton.performClick();
+		assertTrue(edit.get().isFinishing());
+		templates.resume();
+		await(() -> templates.get().listView.getCount() == 1);
+		assertTrue(shown(templates.get()).startsWith("[Morning, " + morning));
+
+		// A row opens its template for editing.
+		shadowOf(templates.get().listView).performItemClick(0);
+		Intent again = shadowOf(templates.get()).getNextStartedActivity();
+		assertEquals(morning, again.getLongExtra("_id", 0));
+
+		// TagEdit's menu copies the template into the tag's shown cycle.
+		long bedroom = tag("Bedroom", "04AD");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), TagEdit.class).putExtra("_id", bedroom);
+		TagEdit tagEdit = Robolectric.buildActivity(TagEdit.class, open).setup().get();
+		shadowOf(tagEdit).clickMenuItem(R.id.menu_add_template);
+		assertEquals("[Morning]", Arrays.toString(shadowOf(tagEdit.menuDialog).getItems()));
+		shadowOf(tagEdit.menuDialog).clickOnItem(0);
+		await(() -> tagEdit.activityList.getCount() == 1);
+		assertEquals(Arrays.asList("5|1|On"), actions(bedroom, 1));
+		assertTrue(shown(tagEdit), shown(tagEdit).contains("WiFi, On"));
+	}
 }
