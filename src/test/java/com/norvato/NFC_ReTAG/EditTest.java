@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -20,7 +19,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -137,10 +135,10 @@ public class EditTest {
 		return rows;
 	}
 
-	/** liste as TagEdit's "add action" button opens it, for a new action of the tag. */
-	static ActivityController<liste> liste(long tagId, long activityId, boolean template) {
+	/** liste as TagEdit's "Add action" button opens it (openActivityList), for a new action. */
+	static ActivityController<liste> liste(long tagId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), liste.class).putExtra("Tag_ID", tagId)
-				.putExtra("Activity_ID", activityId).putExtra("mCycle_ID", 1).putExtra("TEMPLATE", template);
+				.putExtra("Activity_ID", -1L).putExtra("mCycle_ID", 1);
 		return Robolectric.buildActivity(liste.class, intent).setup();
 	}
 
@@ -392,7 +390,7 @@ public class EditTest {
 	@Test
 	public void listeRefusesAnEmptyParameterThenSavesTheTypedOne() {
 		long phone = tag("Phone", "04DD");
-		liste list = liste(phone, -1, false).get();
+		liste list = liste(phone).get();
 		// "Phone" group, first child: dial a number, typed into an input dialog.
 		clickChild(list, 3, 0);
 		press(list.inputDialog, DialogInterface.BUTTON_POSITIVE);
@@ -413,14 +411,14 @@ public class EditTest {
 		db.incrementCycles(other, 1);
 
 		// A seek bar: media volume.
-		liste list = liste(desk, -1, false).get();
+		liste list = liste(desk).get();
 		clickChild(list, 1, 1);
 		((android.widget.SeekBar) list.progressDialog.findViewById(R.id.SeekBarBrightness)).setProgress(40);
 		press(list.progressDialog, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(list.isFinishing());
 
 		// Connect to a wifi network: OK waits for an SSID and, with encryption, a key of 8.
-		list = liste(desk, -1, false).get();
+		list = liste(desk).get();
 		clickChild(list, 0, 6);
 		EditText ssid = list.mWifiSSID, key = list.mWifiKey;
 		ssid.setText("Home");
@@ -435,13 +433,13 @@ public class EditTest {
 		press(list.wifiDialog2, DialogInterface.BUTTON_POSITIVE);
 
 		// The ReTag broadcast keeps its extra after the "-9" mark.
-		list = liste(desk, -1, false).get();
+		list = liste(desk).get();
 		clickChild(list, 5, 4);
 		list.mActionExtra.setText("door");
 		press(list.broadcastDialog, DialogInterface.BUTTON_POSITIVE);
 
 		// Set the clock: the flag, the picked time and a label.
-		list = liste(desk, -1, false).get();
+		list = liste(desk).get();
 		clickChild(list, 4, 4);
 		android.app.Dialog clock = list.timeDialog;
 		((android.widget.NumberPicker) clock.findViewById(R.id.numberPickerDTHour)).setValue(7);
@@ -451,25 +449,25 @@ public class EditTest {
 		press(list.timeDialog, DialogInterface.BUTTON_POSITIVE);
 
 		// An alarm time through the time picker.
-		list = liste(desk, -1, false).get();
+		list = liste(desk).get();
 		clickChild(list, 4, 0);
 		android.app.TimePickerDialog time = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(6, 30);
 		press(time, DialogInterface.BUTTON_POSITIVE);
 
 		// Another tag's cycle: first the tag, then its cycle.
-		list = liste(desk, -1, false).get();
+		list = liste(desk).get();
 		clickChild(list, 6, 5);
 		shadowOf(list.cycleDialog).clickOnItem(1);
 		shadowOf(list.itemDialog).clickOnItem(1);
 
 		// Go home needs no parameter and is saved at once.
-		list = liste(desk, -1, false).get();
+		list = liste(desk).get();
 		clickChild(list, 5, 1);
 		assertTrue(list.isFinishing());
 
 		// Cancel leaves without saving.
-		list = liste(desk, -1, false).get();
+		list = liste(desk).get();
 		clickChild(list, 0, 0);
 		press(list.choiceDialog, DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(list.isFinishing());
@@ -501,7 +499,7 @@ public class EditTest {
 	public void showLaunchListPicksAnActivityOfTheChosenApp() {
 		installApp("org.example.camera", "Camera");
 		long lab = tag("Lab", "04AC");
-		ActivityController<liste> list = liste(lab, -1, false);
+		ActivityController<liste> list = liste(lab);
 		// "Apps and media", last child: launch one activity of an app.
 		clickChild(list.get(), 2, 8);
 		Intent pick = shadowOf(list.get()).getNextStartedActivityForResult().intent;
