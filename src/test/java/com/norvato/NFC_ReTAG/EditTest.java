@@ -545,6 +545,13 @@ public class EditTest {
 		edit.resume();
 		await(() -> edit.get().listView.getCount() == 1);
 		assertTrue(shown(edit.get()), shown(edit.get()).contains("WiFi, On"));
+		// A row reopens its action in liste, which changes it in the template.
+		shadowOf(edit.get().listView).performItemClick(0);
+		ActivityController<liste> change = open(edit, liste.class);
+		assertEquals(1, change.get().choiceDialog.getListView().getCheckedItemPosition());
+		shadowOf(change.get().choiceDialog).clickOnItem(0);
+		edit.resume();
+		await(() -> shown(edit.get()).contains("WiFi, Off"));
 		edit.get().addButton.performClick();
 		assertTrue(edit.get().isFinishing());
 		templates.resume();
@@ -564,7 +571,11 @@ public class EditTest {
 		assertEquals("[Morning]", Arrays.toString(shadowOf(tagEdit.menuDialog).getItems()));
 		shadowOf(tagEdit.menuDialog).clickOnItem(0);
 		await(() -> tagEdit.activityList.getCount() == 1);
-		assertEquals(Arrays.asList("5|1|On"), actions(bedroom, 1));
-		assertTrue(shown(tagEdit), shown(tagEdit).contains("WiFi, On"));
+		assertTrue(shown(tagEdit), shown(tagEdit).contains("WiFi, Off"));
+		// Or liste stores the template itself as an action of the tag.
+		liste list2 = liste(bedroom).get();
+		clickChild(list2, 5, 5);
+		shadowOf(list2.templateDialog).clickOnItem(0);
+		assertEquals(Arrays.asList("5|0|Off", "44|" + morning + "|Morning"), actions(bedroom, 1));
 	}
 }
