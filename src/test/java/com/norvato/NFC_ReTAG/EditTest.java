@@ -229,8 +229,7 @@ public class EditTest {
 		long blank = tag("Blank", "");
 		db.insertActivity("5", blank, "1", "On", 1);
 		db.insertTagTech(blank, "NON NFC", "");
-		ActivityController<ShowDB> controller = Robolectric.buildActivity(ShowDB.class).setup();
-		ShowDB showDb = controller.get();
+		ShowDB showDb = Robolectric.buildActivity(ShowDB.class).setup().get();
 		await(() -> showDb.listView.getCount() == 2);
 
 		// Edit opens TagEdit for that tag.
@@ -319,11 +318,8 @@ public class EditTest {
 		Cursor template = db.queryTemplates();
 		assertTrue(template.moveToLast());
 		assertEquals("Template from Tag: Garage door", template.getString(1));
-		Cursor copied = db.database.rawQuery("SELECT activity_t, parameter FROM template_activity_table WHERE template_id=?",
-				new String[] {template.getString(0)});
-		assertEquals(2, copied.getCount());
+		assertEquals("2", value("template_activity_table", "COUNT(*)", "template_id", template.getLong(0)));
 		template.close();
-		copied.close();
 
 		// The action's context menu opens it in liste, or deletes it.
 		edit.onContextItemSelected(contextItem(2, ring));
@@ -380,6 +376,13 @@ public class EditTest {
 		gb.nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertFalse(gb.nameDialog.isShowing());
 		assertEquals("Tool shed", value("tag_table", "title", "_id", shed));
+		shadowOf(gb).clickMenuItem(R.id.menu_save_template);
+		press(gb.currentDialog, DialogInterface.BUTTON_POSITIVE);
+		Cursor template = db.queryTemplates();
+		assertTrue(template.moveToFirst());
+		assertEquals("Template from Tag: Tool shed", template.getString(1));
+		assertEquals(String.valueOf(codes.length), value("template_activity_table", "COUNT(*)", "template_id", template.getLong(0)));
+		template.close();
 		gb.findViewById(R.id.add_activity_button).performClick();
 		Intent add = shadowOf(gb).getNextStartedActivity();
 		assertEquals(liste.class.getName(), add.getComponent().getClassName());
