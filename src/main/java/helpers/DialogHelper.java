@@ -22,7 +22,8 @@ public final class DialogHelper {
 		return setup(builder, titleId, messageId, cancelable);
 	}
 
-	public static AlertDialog.Builder configure(AlertDialog.Builder builder, int titleId, int messageId, boolean cancelable) {
+	/** Like setup, with the message first. */
+	public static AlertDialog.Builder configure(AlertDialog.Builder builder, int messageId, int titleId, boolean cancelable) {
 		return setup(builder, titleId, messageId, cancelable);
 	}
 
@@ -34,7 +35,7 @@ public final class DialogHelper {
 		return setup(builder, titleId, messageId, cancelable);
 	}
 
-	public static AlertDialog.Builder g(AlertDialog.Builder builder, int titleId, int messageId, boolean cancelable) {
+	public static AlertDialog.Builder g(AlertDialog.Builder builder, int messageId, int titleId, boolean cancelable) {
 		return setup(builder, titleId, messageId, cancelable);
 	}
 
