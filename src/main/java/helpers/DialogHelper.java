@@ -27,7 +27,7 @@ public final class DialogHelper {
 		return setup(builder, titleId, messageId, cancelable);
 	}
 
-	public static AlertDialog.Builder prepareDialog(AlertDialog.Builder builder, int titleId, int messageId, boolean cancelable) {
+	public static AlertDialog.Builder prepareDialog(AlertDialog.Builder builder, int messageId, int titleId, boolean cancelable) {
 		return setup(builder, titleId, messageId, cancelable);
 	}
 
