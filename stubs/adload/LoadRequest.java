@@ -4,9 +4,5 @@ package adload;
 import com.google.android.gms.ads.internal.client.zzew;
 
 public final class LoadRequest {
-    public final zzew adLoader;
-
-    public LoadRequest(zzew adLoader) {
-        this.adLoader = adLoader;
-    }
+    public zzew adLoader;
 }

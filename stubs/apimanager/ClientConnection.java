@@ -4,13 +4,8 @@ package apimanager;
 import apiclient.ApiClient;
 
 public final class ClientConnection {
-    public final ApiClient client;
-
-    public ClientConnection(ApiClient client) {
-        this.client = client;
-    }
+    public ApiClient client;
 
     public void handleConnected() {
-        client.connected = true;
     }
 }

@@ -8,9 +8,5 @@ public final class SignInCoordinator {
         void reportResult(ConnectionStatus status);
     }
 
-    public final ResultCallback resultCallback;
-
-    public SignInCoordinator(ResultCallback resultCallback) {
-        this.resultCallback = resultCallback;
-    }
+    public ResultCallback resultCallback;
 }

@@ -6,11 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public final class AppSetIdStore {
-    public final Object context;
-
-    public AppSetIdStore(Context context) {
-        this.context = context;
-    }
+    public Object context;
 
     public static SharedPreferences preferences(Context context) {
         return context.getSharedPreferences("app_set_id_storage", 0);

@@ -2,9 +2,5 @@
 package callbacks;
 
 public final class SignOutCallback {
-    public final Object connection;
-
-    public SignOutCallback(Object connection) {
-        this.connection = connection;
-    }
+    public Object connection;
 }

@@ -1,10 +1,7 @@
-// Stand-in for the Play services connection result: its status code.
+// Stand-in for the Play services connection result, made with a status code that it does not keep.
 package gmsbase;
 
 public final class ConnectionStatus {
-    public final int statusCode;
-
     public ConnectionStatus(int statusCode) {
-        this.statusCode = statusCode;
     }
 }

@@ -6,7 +6,6 @@ package licensing;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ServiceConnection;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -20,8 +19,9 @@ public class LicenseChecker implements ServiceConnection {
 
     public final Context context;
     public final DeviceLimiter policy;
-    public final String packageName;
-    public final String versionCode;
+    // Handed on to each check, which the stand-in server refuses without reading them.
+    public String packageName;
+    public String versionCode;
     public final Queue<LicenseResponseTask> pendingChecks = new LinkedList<>();
     public final Handler handler;
     public LicenseServer service;
@@ -29,13 +29,6 @@ public class LicenseChecker implements ServiceConnection {
     public LicenseChecker(Context context, DeviceLimiter policy) {
         this.context = context;
         this.policy = policy;
-        packageName = context.getPackageName();
-        String version = "";
-        try {
-            version = String.valueOf(context.getPackageManager().getPackageInfo(packageName, 0).versionCode);
-        } catch (PackageManager.NameNotFoundException e) {
-        }
-        versionCode = version;
         // The owner quits this looper when it is destroyed, so it must not be the main one.
         HandlerThread thread = new HandlerThread("background thread");
         thread.start();

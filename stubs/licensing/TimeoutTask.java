@@ -2,11 +2,6 @@
 package licensing;
 
 public final class TimeoutTask {
-    public final LicenseCheck checker;
-    public final LicenseValidation validation;
-
-    public TimeoutTask(LicenseCheck checker, LicenseValidation validation) {
-        this.checker = checker;
-        this.validation = validation;
-    }
+    public LicenseCheck checker;
+    public LicenseValidation validation;
 }

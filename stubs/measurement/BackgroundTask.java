@@ -5,13 +5,7 @@ package measurement;
 import com.google.android.gms.internal.measurement.j1_2;
 
 public final class BackgroundTask {
-    public final j1_2 sessionRef;
-    public final long elapsedTime;
-    public final long timestamp;
-
-    public BackgroundTask(j1_2 sessionRef, long elapsedTime, long timestamp) {
-        this.sessionRef = sessionRef;
-        this.elapsedTime = elapsedTime;
-        this.timestamp = timestamp;
-    }
+    public j1_2 sessionRef;
+    public long elapsedTime;
+    public long timestamp;
 }

@@ -5,13 +5,8 @@ package measurement;
 import android.os.Handler;
 
 public final class DelayedTask {
-    public final Handler handler;
-    public final Runnable task;
-
-    public DelayedTask(Handler handler, Runnable task) {
-        this.handler = handler;
-        this.task = task;
-    }
+    public Handler handler;
+    public Runnable task;
 
     public void cancel() {
         handler.removeCallbacks(task);

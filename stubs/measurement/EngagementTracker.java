@@ -1,16 +1,10 @@
-// Stand-in for the measurement library's engagement tracker: its timer and the engagement time
-// recorded so far.
+// Stand-in for the measurement library's engagement tracker: its timer. The stand-in records no
+// engagement.
 package measurement;
 
 public final class EngagementTracker {
-    public final Object timer;
-    public long engagementTime;
-
-    public EngagementTracker(DelayedTask timer) {
-        this.timer = timer;
-    }
+    public Object timer;
 
     public void recordEngagement(long elapsedTime, boolean force, boolean isFinal) {
-        engagementTime += elapsedTime;
     }
 }

@@ -1,11 +1,8 @@
-// Stand-in for the measurement library's upload component RegistrationTracker, of a given kind.
+// Stand-in for the measurement library's upload component RegistrationTracker, made with a kind.
 package measurement;
 
 public final class RegistrationTracker extends UploadComponent {
-    public final int kind;
-
     public RegistrationTracker(UploadManager manager, int kind) {
         super(manager);
-        this.kind = kind;
     }
 }

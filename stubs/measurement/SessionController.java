@@ -5,14 +5,9 @@ package measurement;
 import android.os.Looper;
 
 public final class SessionController {
-    public final Object host;
-    public final EngagementTracker engagementTracker;
+    public Object host;
+    public EngagementTracker engagementTracker;
     public boolean backgrounded;
-
-    public SessionController(MeasurementHost host, EngagementTracker engagementTracker) {
-        this.host = host;
-        this.engagementTracker = engagementTracker;
-    }
 
     public void assertOnWorkerThread() {
         if (Looper.myLooper() == Looper.getMainLooper()) {

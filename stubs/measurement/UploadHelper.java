@@ -2,9 +2,6 @@
 package measurement;
 
 public final class UploadHelper {
-    public final UploadManager manager;
-
     public UploadHelper(UploadManager manager) {
-        this.manager = manager;
     }
 }

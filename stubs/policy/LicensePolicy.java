@@ -3,9 +3,6 @@
 package policy;
 
 public final class LicensePolicy {
-    public final int kind;
-
     public LicensePolicy(int kind) {
-        this.kind = kind;
     }
 }

@@ -1,10 +1,5 @@
-// Stand-in for WorkManager's WorkSpec: one stored work request, by id.
+// Stand-in for WorkManager's WorkSpec: one stored work request.
 package workspec;
 
 public final class WorkSpecRecord {
-    public final String id;
-
-    public WorkSpecRecord(String id) {
-        this.id = id;
-    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the R8 LiveData under this outside name (class p_2 of androidx.lifecycle): a lock
-// a, a pending value e (j when none is pending) and i, which sets the current value.
+// a, a pending value e (j when none is pending) and i, which would set the current value: the
+// stand-in keeps none.
 package androidx.lifecycle;
 
 public class p_2 {
@@ -7,9 +8,7 @@ public class p_2 {
 
     public final Object a = new Object();
     public volatile Object e = j;
-    public volatile Object value;
 
     public void i(Object newValue) {
-        value = newValue;
     }
 }

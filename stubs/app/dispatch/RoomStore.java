@@ -13,11 +13,7 @@ import sqlquery.SimpleQuery;
 
 public final class RoomStore {
     public static final class OpenHelper {
-        public final SQLiteOpenHelper helper;
-
-        public OpenHelper(SQLiteOpenHelper helper) {
-            this.helper = helper;
-        }
+        public SQLiteOpenHelper helper;
 
         public DatabaseWrapper getWritableDatabase() {
             return new DatabaseWrapper(helper.getWritableDatabase());
@@ -25,12 +21,8 @@ public final class RoomStore {
     }
 
     public final ReentrantReadWriteLock closeLock = new ReentrantReadWriteLock();
-    public final OpenHelper openHelper;
+    public OpenHelper openHelper;
     public boolean writeAheadLogging;
-
-    public RoomStore(SQLiteOpenHelper helper) {
-        openHelper = new OpenHelper(helper);
-    }
 
     public Cursor query(SimpleQuery query) {
         return ((SQLiteDatabase) openHelper.getWritableDatabase().database).rawQuery(query.sql, null);

@@ -10,14 +10,10 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class TableInvalidationTracker {
-    public final RoomStore database;
+    public RoomStore database;
     public final AtomicBoolean pendingRefresh = new AtomicBoolean(false);
     public final ArrayList<Map.Entry<Object, Object>> observers = new ArrayList<>();
     public SQLiteStatement cleanupStatement;
-
-    public TableInvalidationTracker(RoomStore database) {
-        this.database = database;
-    }
 
     // Creates the log table and the cleanup statement on first use.
     public boolean ensureInitialized() {

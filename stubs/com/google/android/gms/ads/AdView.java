@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.view.View;
 
 public final class AdView extends View {
-    public String adUnitId;
     public AdSize adSize = new AdSize(320, 50);
 
     public AdView(Context context) {
@@ -16,7 +15,6 @@ public final class AdView extends View {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {

@@ -3,9 +3,5 @@
 package com.google.android.gms.internal.measurement;
 
 public final class j1_2 {
-    public final Object o;
-
-    public j1_2(Object o) {
-        this.o = o;
-    }
+    public Object o;
 }

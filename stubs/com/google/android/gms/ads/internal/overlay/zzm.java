@@ -5,10 +5,6 @@ package com.google.android.gms.ads.internal.overlay;
 import android.app.Activity;
 
 public final class zzm {
-    public final Activity m;
+    public Activity m;
     public int H;
-
-    public zzm(Activity activity) {
-        this.m = activity;
-    }
 }
