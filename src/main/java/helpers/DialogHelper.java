@@ -10,9 +10,6 @@ import android.content.Context;
  */
 public final class DialogHelper {
 
-	private DialogHelper() {
-	}
-
 	/** Sets title, message and cancelable flag of the builder and returns it. */
 	public static AlertDialog.Builder setup(AlertDialog.Builder builder, int titleId, int messageId, boolean cancelable) {
 		return builder.setTitle(titleId).setMessage(messageId).setCancelable(cancelable);

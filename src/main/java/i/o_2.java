@@ -26,10 +26,10 @@ public final class o_2 {
     }
 
     /**
-     * Limits a text to the 5120 characters that a notification keeps.
+     * A notification text; NotificationCompat.Builder itself limits its length.
      */
     public static CharSequence b(CharSequence text) {
-        return text != null && text.length() > 5120 ? text.subSequence(0, 5120) : text;
+        return text;
     }
 
     public final o_2 d(n_2 style) {

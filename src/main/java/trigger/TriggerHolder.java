@@ -21,11 +21,9 @@ import app.listeners.ChoiceClickListener;
  * its BSSID and SSID.
  */
 public class TriggerHolder extends BroadcastReceiver {
-	public final int type;
 	public final Object handler;
 
 	public TriggerHolder(int type, Object handler) {
-		this.type = type;
 		this.handler = handler;
 	}
 

@@ -10,7 +10,7 @@ import com.norvato.NFC_ReTAG.Write_ActivityTag;
  */
 public final class ByteCountClickListener implements View.OnClickListener {
 
-    // selects which radio button's byte count is shown (0..2, anything else = radioThree)
+    // selects which radio button's byte count is shown (0..2, anything else = h1Radio)
     public final int                   mode;
     public final Write_ActivityTag activity;
     public final byte[]                payloadData;
@@ -26,7 +26,7 @@ public final class ByteCountClickListener implements View.OnClickListener {
 
         switch (this.mode) {
 
-            // radioDefault clicked
+            // h2Radio clicked
             case 0:
                 if (activity.h2Radio.isChecked()) {
                     // Adds 103 to the payload length; e.g. 20 bytes show as 123.
@@ -47,7 +47,7 @@ public final class ByteCountClickListener implements View.OnClickListener {
 
             case 2:
                 if (activity.h0Radio.isChecked()) {
-                    // Adds 16 plus the activity's prefixLength; e.g. 20 + 16 + 5 = 41.
+                    // Adds 16 plus the activity's start_string; e.g. 20 + 16 + 5 = 41.
                     Write_ActivityTag.payloadSize = payloadData.length + 16 + activity.start_string;
                 }
                 StringBuilder sb3 = new StringBuilder();

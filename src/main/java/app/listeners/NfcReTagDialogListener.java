@@ -40,7 +40,7 @@ public final class NfcReTagDialogListener implements DialogInterface.OnClickList
                 activity.editDialog.dismiss();
                 break;
             case 2:
-                // Only this package name gets the export prompt. Its yes and no buttons map to
+                // Only this package name gets the import prompt. Its yes and no buttons map to
                 // actions 7 and 6 below.
                 if (NFC_ReTAG.packageName.equals("com.norvato.NFC_ReTAG_PRO")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -83,7 +83,7 @@ public final class NfcReTagDialogListener implements DialogInterface.OnClickList
                 break;
             case 7:
                 // Runtime storage permission applies only from Android 6 (M). When it has to be
-                // requested, no export runs here and only a toast is shown.
+                // requested, no import runs here and only a toast is shown.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PackageManager.PERMISSION_GRANTED != PermissionHelper.checkStoragePermission(activity)) {
                     PermissionHelper.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
                     Log.e("NFC ReTag", "permision started !!! ");

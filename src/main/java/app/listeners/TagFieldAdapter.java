@@ -92,8 +92,8 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
         switch (view.getId()) {
           case 2131165236:
             try {
-              // The text is an index into techNames. Non-numeric text is shown unchanged, but an
-              // index outside the array is not caught.
+              // The text is an index into templateTypes. Non-numeric text is shown unchanged, but
+              // an index outside the array is not caught.
               gbText = tagEditGb.templateTypes[Integer.parseInt(text)];
             } catch (NumberFormatException e) {
               e.printStackTrace();
@@ -289,8 +289,8 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
                   gbText = tagEditGb.retagActions[Integer.parseInt(gbText)];
                   break;
                 default:
-                  // Codes listed in menuIds use the value as an index into triggerNames. Unlisted
-                  // codes show the value unchanged.
+                  // Codes listed in activityTypeIds use the value as an index into activityNames.
+                  // Unlisted codes show the value unchanged.
                   for (int k = 0; k < tagEditGb.activityTypeIds.length; k++) {
                     if (tagEditGb.activityTypeIds[k] == code) {
                       gbText = tagEditGb.activityNames[Integer.parseInt(gbText)];
@@ -723,8 +723,8 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
               data = templateEdit.spinnerValues[Integer.parseInt(data)];
               break;
             default:
-              // Codes found in menuIds use the value as an index into menuNames. Unlisted codes
-              // show the value as is.
+              // Codes found in menuIds use the value as an index into activityDescriptions.
+              // Unlisted codes show the value as is.
               for (int k = 0; k < templateEdit.menuIds.length; k++) {
                 if (templateEdit.menuIds[k] == j) {
                   data = templateEdit.activityDescriptions[Integer.parseInt(data)];

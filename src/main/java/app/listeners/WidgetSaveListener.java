@@ -64,7 +64,7 @@ public final class WidgetSaveListener implements DialogInterface.OnClickListener
     }
 
     /**
-     * Mode 1. Here widgetId is only passed on to addEntry or updateEntry as a string.
+     * Mode 1. Here widgetId is only passed on to saveActivity or updateActivity as a string.
      */
     public WidgetSaveListener(liste owner, CheckBox sourceCheckbox, RadioButton toggle, int widgetId, RadioButton primaryRadio, RadioButton secondaryRadio, SeekBar seekBar) {
         this.mode      = 1;

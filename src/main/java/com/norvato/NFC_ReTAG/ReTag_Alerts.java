@@ -137,11 +137,10 @@ public class ReTag_Alerts {
 		}
 	}
 
-	/** Closes the given dialog, or the one shown last when it is null, unless keep is set. */
+	/** Closes the dialog shown last; every caller passes null and false. */
 	public final void dismiss(DialogInterface other, boolean keep) {
-		DialogInterface open = other != null ? other : dialog;
-		if (!keep && open != null) {
-			open.dismiss();
+		if (dialog != null) {
+			dialog.dismiss();
 		}
 	}
 

@@ -387,7 +387,7 @@ public class Write_ActivityTag extends FragmentActivity {
 
         AlertDialog.Builder builder;
 
-        // The user confirms first. The tag object goes to TagDialogListener, which handles the
+        // The user confirms first. The tag object goes to DialogActionListener, which handles the
         // write after OK.
         Tag detectedTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
