@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.norvato.NFC_ReTAG.EditTest.await;
+import static com.norvato.NFC_ReTAG.TriggerTest.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -42,21 +42,19 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Issue 5: automode runs a tag's actions; the receivers hand tags to it; info shows the run. */
 @RunWith(RobolectricTestRunner.class)
 public class AutomodeTest {
-	static Application app;
-
+	/** The banner is static: a fresh process holds none from an earlier test's screen. */
 	@Before
-	public void application() {
-		app = RuntimeEnvironment.getApplication();
+	public void freshProcess() {
+		NFC_ReTAG.bannerAd = null;
 	}
 
 	/** A tag stored as TagEdit and liste store it; each array is one cycle of code/parameter pairs. */
 	static long storeTag(String uid, String[]... cycles) {
-		TAGDBAdapter db = new TAGDBAdapter(app);
+		TAGDBAdapter db = new TAGDBAdapter(app());
 		db.openDatabase();
 		long id = db.insertTag(0, "Desk", uid);
 		db.insertTagStats(id);
@@ -69,7 +67,7 @@ public class AutomodeTest {
 	}
 
 	static void pref(String key, boolean value) {
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, value).commit();
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean(key, value).commit();
 	}
 
 	static automode automode(Intent intent) {
@@ -79,26 +77,17 @@ public class AutomodeTest {
 	}
 
 	static automode scan(String uid) {
-		return automode(new Intent(app, automode.class).putExtra("UID", uid));
-	}
-
-	/** Waits (bounded) for what automode's threads hand back to the main looper. */
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.getAsBoolean());
+		return automode(new Intent(app(), automode.class).putExtra("UID", uid));
 	}
 
 	static List<Intent> started() {
 		List<Intent> all = new ArrayList<>();
-		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) all.add(i);
+		for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) all.add(i);
 		return all;
 	}
 
 	static Cursor stats(long id) {
-		return app.getContentResolver().query(Uri.withAppendedPath(TagDB_Provider.smallTagUri, String.valueOf(id)),
+		return app().getContentResolver().query(Uri.withAppendedPath(TagDB_Provider.smallTagUri, String.valueOf(id)),
 				new String[]{"next_cycle", "curr_cycle", "number_of_scans"}, null, null, null);
 	}
 
@@ -118,7 +107,7 @@ public class AutomodeTest {
 	}
 
 	static boolean routes(Intent intent, Class<?> screen) {
-		for (ResolveInfo info : app.getPackageManager().queryIntentActivities(intent.setPackage(app.getPackageName()), 0))
+		for (ResolveInfo info : app().getPackageManager().queryIntentActivities(intent.setPackage(app().getPackageName()), 0))
 			if (info.activityInfo.name.equals(screen.getName())) return true;
 		return false;
 	}
@@ -130,45 +119,39 @@ public class AutomodeTest {
 		automode run = scan("A1B2");
 		assertEquals(2, ShadowToast.shownToastCount());
 		assertTrue(ShadowToast.showedToast("Hello"));
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.old_stream_level)));
-		AudioManager audio = app.getSystemService(AudioManager.class);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app().getString(R.string.old_stream_level)));
+		AudioManager audio = app().getSystemService(AudioManager.class);
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(run.isFinishing());
 		Cursor stats = stats(id);
 		assertEquals(2, stats.getInt(0));
 		assertEquals(1, stats.getInt(1));
 		assertEquals(2, stats.getInt(2));
-		Cursor log = app.getContentResolver().query(TagDB_Provider.logTableUri,
+		Cursor log = app().getContentResolver().query(TagDB_Provider.logTableUri,
 				new String[]{"b._id", "log_timestamp", "title", "log_cycle", "uid"}, null, null, null);
 		assertEquals(1, log.getCount());
 		assertEquals("Desk", log.getString(2));
 		assertEquals(1, log.getInt(3));
-	}
-
-	@Test
-	public void cyclesRunInTurnAndWrapToTheFirst() {
-		long id = storeTag("C1", new String[]{"13", "First"}, new String[]{"13", "Second"});
-		scan("C1");
-		scan("C1");
-		assertTrue(ShadowToast.showedToast("First"));
-		assertEquals("Second", ShadowToast.getTextOfLatestToast());
+		// the next scan runs the second cycle and the counter wraps to the first
+		scan("A1B2");
+		assertEquals("Later", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, stats(id).getInt(0));
 		assertEquals(2, stats(id).getInt(1));
 	}
 
 	@Test
 	public void storedRowsRunByLabelOrCodeAndATagWithoutActionsSaysSo() {
-		storeTag("L1", new String[]{app.getString(R.string.activity_toast), "By label"});
+		storeTag("L1", new String[]{app().getString(R.string.activity_toast), "By label"});
 		storeTag("E1");
 		scan("L1");
 		assertEquals("By label", ShadowToast.getTextOfLatestToast());
 		scan("E1");
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.template) + app.getString(R.string.faulty)));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app().getString(R.string.template) + app().getString(R.string.faulty)));
 	}
 
 	@Test
 	public void parametersTakeTheScannedTagsPlaceholders() {
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
+		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
 		storeTag("P1A2", new String[]{"13", "[%UID]/[%CYC]/[%UID_M]/[%AID]"});
 		scan("P1A2");
 		assertEquals("P1A2/1/A2P1/device1", ShadowToast.getTextOfLatestToast());
@@ -180,12 +163,12 @@ public class AutomodeTest {
 
 	@Test
 	public void ringerModeNeedsPolicyAccess() {
-		AudioManager audio = app.getSystemService(AudioManager.class);
+		AudioManager audio = app().getSystemService(AudioManager.class);
 		storeTag("R1", new String[]{"7", "0"});
 		scan("R1");
-		assertEquals("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
+		assertEquals("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS", shadowOf(app()).getNextStartedActivity().getAction());
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
-		shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
+		shadowOf(app().getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
 		scan("R1");
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 	}
@@ -201,14 +184,13 @@ public class AutomodeTest {
 		});
 		server.start();
 		try {
-			WifiManager wifi = app.getSystemService(WifiManager.class);
+			WifiManager wifi = app().getSystemService(WifiManager.class);
 			wifi.setWifiEnabled(true);
-			storeTag("T1", new String[]{"3", "example.com", "5", "0", "19", "Good morning", "36", "org.example/#/org.example.Main",
+			storeTag("T1", new String[]{"3", "example.com", "5", "0", "36", "org.example/#/org.example.Main",
 					"54", "1http://localhost:" + server.getAddress().getPort() + "/ping"});
 			scan("T1");
 			await(() -> ShadowToast.showedToast("HTTP GET (200): pong"));
 			assertFalse(wifi.isWifiEnabled());
-			assertEquals("Good morning", shadowOf(app).getNextStartedService().getStringExtra("SPEAK"));
 			List<Intent> started = new ArrayList<>();
 			await(() -> { started.addAll(started()); return started.size() == 2; });
 			List<String> seen = new ArrayList<>();
@@ -222,17 +204,17 @@ public class AutomodeTest {
 
 	@Test
 	public void threadedActionsReportBadParameters() throws Exception {
-		String error = app.getString(R.string.parameter_error);
+		String error = app().getString(R.string.parameter_error);
 		storeTag("B1", new String[]{"5", "x", "23", "99:99", "24", "0", "9", "no.such.app",
 				"36", "org.example/#/org.example.Main", "52", "content://media/1"});
-		shadowOf(app).checkActivities(true);
+		shadowOf(app()).checkActivities(true);
 		scan("B1");
-		await(() -> ShadowToast.showedToast(app.getString(R.string.wifi) + ": " + error));
-		await(() -> ShadowToast.showedToast(app.getString(R.string.set_alarm) + ": " + error));
-		await(() -> ShadowToast.showedToast(app.getString(R.string.set_timer) + ": " + error));
-		await(() -> ShadowToast.showedToast(app.getString(R.string.error_launch_app) + " (no.such.app)"));
-		await(() -> ShadowToast.showedToast(app.getString(R.string.error_launch_app) + " (org.example/#/org.example.Main)"));
-		await(() -> ShadowToast.showedToast("ReTag " + app.getString(R.string.open_media)
+		await(() -> ShadowToast.showedToast(app().getString(R.string.wifi) + ": " + error));
+		await(() -> ShadowToast.showedToast(app().getString(R.string.set_alarm) + ": " + error));
+		await(() -> ShadowToast.showedToast(app().getString(R.string.set_timer) + ": " + error));
+		await(() -> ShadowToast.showedToast(app().getString(R.string.error_launch_app) + " (no.such.app)"));
+		await(() -> ShadowToast.showedToast(app().getString(R.string.error_launch_app) + " (org.example/#/org.example.Main)"));
+		await(() -> ShadowToast.showedToast("ReTag " + app().getString(R.string.open_media)
 				+ ": No app could handle the request! Please try content from the AUDIO, VIDEO or IMAGE FOLDER!"));
 	}
 
@@ -241,10 +223,11 @@ public class AutomodeTest {
 		pref("mute_pop_up", false);
 		storeTag("I1", new String[]{"13", "Hi", "18", "30"});
 		scan("I1");
-		Intent shown = shadowOf(app).getNextStartedActivity();
+		Intent shown = shadowOf(app()).getNextStartedActivity();
 		assertEquals(info.class.getName(), shown.getComponent().getClassName());
 		long start = System.currentTimeMillis();
 		info screen = Robolectric.buildActivity(info.class, shown).setup().get();
+		assertFalse(screen.isFinishing());
 		ListView list = screen.view;
 		assertEquals(2, list.getAdapter().getCount());
 		String first = StartTest.texts(list.getAdapter().getView(0, null, list)).toString();
@@ -254,11 +237,12 @@ public class AutomodeTest {
 		Intent beamed = null;
 		for (Intent i : started()) if (i.getComponent().getClassName().equals(info_activitytag.class.getName())) beamed = i;
 		info_activitytag tagScreen = Robolectric.buildActivity(info_activitytag.class, beamed).setup().get();
+		assertFalse(tagScreen.isFinishing());
 		assertEquals(1, tagScreen.listView.getAdapter().getCount());
 
-		assertFalse(screen.isFinishing() || tagScreen.isFinishing());
-		screen.finishThread.join(15000);
-		tagScreen.thread2.join(15000);
+		// their threads wait 10 real seconds (the app's own clock); both run at once, bounded here
+		screen.finishThread.join(30000);
+		tagScreen.thread2.join(30000);
 		assertTrue(System.currentTimeMillis() - start >= 10000);
 		assertTrue(screen.isFinishing() && tagScreen.isFinishing());
 	}
@@ -281,7 +265,7 @@ public class AutomodeTest {
 	public void receiverOffersToAddAnUnknownTag() {
 		NFC_ReTAG_receiver receiver = Robolectric.buildActivity(NFC_ReTAG_receiver.class,
 				discovered(NfcAdapter.ACTION_TAG_DISCOVERED, new byte[]{0x0A, 0x0B})).setup().get();
-		assertEquals(app.getString(R.string.unknown_tag_dialog_add_tag) + "0B0A", ShadowToast.getTextOfLatestToast());
+		assertEquals(app().getString(R.string.unknown_tag_dialog_add_tag) + "0B0A", ShadowToast.getTextOfLatestToast());
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -309,15 +293,14 @@ public class AutomodeTest {
 		Intent handed = readActivityTag("13°From tag°18°100");
 		assertEquals("1104", handed.getStringExtra("UID_FROM_TAG"));
 		assertTrue(ShadowToast.showedToast("From tag"));
-		AudioManager audio = app.getSystemService(AudioManager.class);
+		AudioManager audio = app().getSystemService(AudioManager.class);
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		Cursor log = app.getContentResolver().query(TagDB_Provider.logTableUri, new String[]{"log_uid"}, null, null, null);
+		Cursor log = app().getContentResolver().query(TagDB_Provider.logTableUri, new String[]{"log_uid"}, null, null, null);
 		assertEquals("ActivityTag/ BEAM", log.getString(0));
 	}
 
 	@Test
 	public void activityTagRules() {
-		NFC_ReTAG.bannerAd = null; // a static: the one that an earlier test's screen left attached
 		NFC_ReTAG main = StartTest.start();
 		started();
 		main.onNewIntent(activityTag("13°On"));
@@ -327,9 +310,9 @@ public class AutomodeTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		readActivityTag("44°1°13°After template");
-		assertTrue(ShadowToast.showedToast(app.getString(R.string.error_template)));
+		assertTrue(ShadowToast.showedToast(app().getString(R.string.error_template)));
 		assertEquals("After template", ShadowToast.getTextOfLatestToast());
 		readActivityTag("");
-		assertEquals(app.getString(R.string.error_no_activity), ShadowToast.getTextOfLatestToast());
+		assertEquals(app().getString(R.string.error_no_activity), ShadowToast.getTextOfLatestToast());
 	}
 }

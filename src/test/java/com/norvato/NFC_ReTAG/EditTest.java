@@ -54,9 +54,9 @@ public class EditTest {
 		NFC_ReTAG.bannerAd = null;
 	}
 
-	/** Idles the main looper until the background loaders have delivered. */
+	/** Idles the main looper until background loaders and threads have delivered (at most ~10 s). */
 	static void await(BooleanSupplier done) {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
 		}

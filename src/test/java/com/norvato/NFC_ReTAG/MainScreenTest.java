@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.norvato.NFC_ReTAG.EditTest.await;
+import static com.norvato.NFC_ReTAG.EditTest.press;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,8 +17,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.nfc.NfcAdapter;
-import android.nfc.Tag;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
@@ -67,16 +67,9 @@ public class MainScreenTest {
 		shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(enabled);
 	}
 
-	/** The intent that NFC discovery hands the app for a tag with this id. */
+	/** The intent that NFC discovery hands the app for an NfcA tag with this id. */
 	static Intent scan(byte[] id) {
-		Tag tag = Tag.createMockTag(id, new int[]{1}, new Bundle[]{new Bundle()}, 1);
-		return new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_ID, id)
-				.putExtra(NfcAdapter.EXTRA_TAG, tag);
-	}
-
-	static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		idle();
+		return AutomodeTest.discovered(NfcAdapter.ACTION_TAG_DISCOVERED, id, 1);
 	}
 
 	static Dialog latestDialog() {
@@ -90,16 +83,9 @@ public class MainScreenTest {
 	}
 
 	/** The licence answer comes on the checker's thread; waits for the dialog that it shows. */
-	static AlertDialog refusal(PCheck_norvato pcheck) throws InterruptedException {
-		for (int i = 0; i < 500; i++) {
-			idle();
-			Dialog dialog = latestDialog();
-			if (dialog != null && dialog.getOwnerActivity() == pcheck && dialog.isShowing()) {
-				return (AlertDialog) dialog;
-			}
-			Thread.sleep(10);
-		}
-		throw new AssertionError("no answer from the licence check");
+	static AlertDialog refusal(PCheck_norvato pcheck) {
+		await(() -> latestDialog() != null && latestDialog().getOwnerActivity() == pcheck && latestDialog().isShowing());
+		return (AlertDialog) latestDialog();
 	}
 
 	// ---- 1. the main screen
@@ -119,7 +105,7 @@ public class MainScreenTest {
 				DatabaseUtils.queryNumEntries(main.dbAdapter.database, "a_values_table"));
 
 		prefs.edit().remove("receiver_activityTag").commit();
-		click(main.firstStartDialog, AlertDialog.BUTTON_POSITIVE);
+		press(main.firstStartDialog, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(main.firstStartDialog.isShowing());
 		assertFalse(main.isFinishing());
 		assertFalse(prefs.getBoolean("first_start_pref", true));
@@ -130,7 +116,7 @@ public class MainScreenTest {
 	@Test
 	public void firstStartDismissClosesTheScreenAndAsksAgainNextTime() {
 		NFC_ReTAG main = StartTest.start();
-		click(main.firstStartDialog, AlertDialog.BUTTON_NEGATIVE);
+		press(main.firstStartDialog, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(main.isFinishing());
 		assertTrue(prefs.getBoolean("first_start_pref", true));
 		assertTrue(restart().firstStartDialog.isShowing());
@@ -141,7 +127,7 @@ public class MainScreenTest {
 		nfc(false);
 		NFC_ReTAG main = StartTest.start();
 		assertTrue(main.nfcDisabledDialog.isShowing());
-		click(main.nfcDisabledDialog, AlertDialog.BUTTON_POSITIVE);
+		press(main.nfcDisabledDialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("android.settings.NFC_SETTINGS", shadowOf(main).getNextStartedActivity().getAction());
 		assertFalse(main.nfcDisabledDialog.isShowing());
 
@@ -173,7 +159,7 @@ public class MainScreenTest {
 			} else {
 				assertNull(what, started);
 				assertTrue(what, latestDialog() != before && latestDialog().isShowing());
-				click(main.alerts.dialog, AlertDialog.BUTTON_POSITIVE);
+				press(main.alerts.dialog, AlertDialog.BUTTON_POSITIVE);
 				assertFalse(what, main.alerts.dialog.isShowing());
 			}
 		}
@@ -209,7 +195,7 @@ public class MainScreenTest {
 	// ---- 2. the licence check
 
 	@Test
-	public void tagsButtonGoesThroughTheLicenceCheckWhichRefuses() throws Exception {
+	public void tagsButtonGoesThroughTheLicenceCheckWhichRefuses() {
 		nfc(true);
 		NFC_ReTAG main = StartTest.start();
 		main.addButton.performClick();
@@ -224,21 +210,21 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void updateToProButtonsCheckAgainFinishOrOpenTheStore() throws Exception {
+	public void updateToProButtonsCheckAgainFinishOrOpenTheStore() {
 		Intent check = new Intent(app, PCheck_norvato.class).putExtra("ReTag_startActivity", "ShowDB.class");
 		PCheck_norvato pcheck = Robolectric.buildActivity(PCheck_norvato.class, check).setup().get();
 		AlertDialog dialog = refusal(pcheck);
 
-		click(dialog, AlertDialog.BUTTON_NEUTRAL); // check again: the click closes it, the refusal shows it again
+		press(dialog, AlertDialog.BUTTON_NEUTRAL); // check again: the click closes it, the refusal shows it again
 		assertEquals(dialog, refusal(pcheck));
 		assertFalse(pcheck.isFinishing());
 		assertNull(shadowOf(pcheck).getNextStartedActivity());
 
-		click(dialog, AlertDialog.BUTTON_NEGATIVE);
+		press(dialog, AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(pcheck.isFinishing());
 
 		pcheck = Robolectric.buildActivity(PCheck_norvato.class, check).setup().get();
-		click(refusal(pcheck), AlertDialog.BUTTON_POSITIVE);
+		press(refusal(pcheck), AlertDialog.BUTTON_POSITIVE);
 		Intent store = shadowOf(pcheck).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
@@ -254,7 +240,7 @@ public class MainScreenTest {
 		// processTag reads the id last byte first
 		assertEquals(app.getString(R.string.dialog_tag_uid_not_found) + "5BA104", ShadowToast.getTextOfLatestToast());
 		assertTrue(main.notFoundDialog.isShowing());
-		click(main.notFoundDialog, AlertDialog.BUTTON_POSITIVE);
+		press(main.notFoundDialog, AlertDialog.BUTTON_POSITIVE);
 		Intent edit = shadowOf(main).getNextStartedActivity();
 		assertEquals(TagEdit.class.getName(), edit.getComponent().getClassName());
 		assertEquals("5BA104", edit.getStringExtra("UID"));
@@ -289,7 +275,7 @@ public class MainScreenTest {
 		NFC_ReTAG main = Robolectric.buildActivity(NFC_ReTAG.class, scan(ID)).setup().get();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertTrue(main.editDialog.isShowing());
-		click(main.editDialog, AlertDialog.BUTTON_POSITIVE);
+		press(main.editDialog, AlertDialog.BUTTON_POSITIVE);
 		Intent edit = shadowOf(main).getNextStartedActivity();
 		assertEquals(TagEdit.class.getName(), edit.getComponent().getClassName());
 		assertEquals("EDITMODE", edit.getStringExtra("EDITMODE"));
@@ -304,14 +290,14 @@ public class MainScreenTest {
 			main.dbAdapter.insertTag(3, "Wifi " + i, "WIFI" + i); // triggers don't count
 		}
 		main.onNewIntent(scan(ID));
-		click(main.notFoundDialog, AlertDialog.BUTTON_POSITIVE);
+		press(main.notFoundDialog, AlertDialog.BUTTON_POSITIVE);
 		assertNotNull(shadowOf(main).getNextStartedActivity());
 
 		for (int i = 0; i < 3; i++) {
 			main.dbAdapter.insertTag(0, "Tag " + i, "UID" + i);
 		}
 		main.onNewIntent(scan(ID));
-		click(main.notFoundDialog, AlertDialog.BUTTON_POSITIVE);
+		press(main.notFoundDialog, AlertDialog.BUTTON_POSITIVE);
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertTrue(main.alerts.dialog.isShowing());
 	}

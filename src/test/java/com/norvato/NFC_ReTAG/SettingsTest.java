@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.norvato.NFC_ReTAG.AutomodeTest.scan;
+import static com.norvato.NFC_ReTAG.EditTest.await;
+import static com.norvato.NFC_ReTAG.EditTest.dialog;
+import static com.norvato.NFC_ReTAG.EditTest.press;
+import static com.norvato.NFC_ReTAG.MainScreenTest.idle;
+import static com.norvato.NFC_ReTAG.TriggerTest.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,7 +27,6 @@ import android.database.Cursor;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -36,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,7 +52,6 @@ import java.util.HashSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Settings (ReTag_prefs, started directly as the licence check opens it), backup and restore, the
@@ -66,16 +68,8 @@ public class SettingsTest {
 		NFC_ReTAG.bannerAd = null;
 	}
 
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	static SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(app());
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static ReTag_prefs settings() {
@@ -101,12 +95,7 @@ public class SettingsTest {
 	/** Taps a receiver switch and confirms its dialog. */
 	static void switchReceiver(ReTag_prefs prefs, String key) {
 		click(prefs, key);
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
-	static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 	}
 
 	static List<String> items(AlertDialog dialog) {
@@ -151,20 +140,6 @@ public class SettingsTest {
 		long id = db.insertTag(0, title, uid);
 		db.insertTagStats(id);
 		db.insertActivity(action, id, parameter, parameter, 1);
-	}
-
-	/** Runs a tag's actions as ShowDB's "run" starts automode. */
-	static void run(String uid) {
-		Robolectric.buildActivity(automode.class, new Intent(app(), automode.class).putExtra("UID", uid)).setup();
-		idle();
-	}
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			idle();
-			Thread.sleep(10);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	static void installPlugin(int version) {
@@ -320,8 +295,7 @@ public class SettingsTest {
 		assertEquals(0, titles().size());
 
 		click(prefs, "ImportPref");
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		int pick = items(dialog()).indexOf(backups[0]);
 		assertTrue(pick >= 0);
 		shadowOf(dialog()).clickOnItem(pick);
@@ -345,8 +319,7 @@ public class SettingsTest {
 		String backup = backupFolder().list()[0];
 
 		click(prefs, "ImportPref");
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 		int pick = items(dialog()).indexOf(backup);
 		assertTrue(new File(backupFolder(), backup).delete());
 		shadowOf(dialog()).clickOnItem(pick);
@@ -356,21 +329,13 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void autoBackupRunsWhenTheMainScreenCloses() {
+	public void autoBackupRunsOnceADayWhenTheMainScreenClosesAndADeniedPermissionTurnsItOff() {
 		grantStorage();
 		ActivityController<NFC_ReTAG> main = main();
 		ReTag_prefs prefs = settings();
 		click(prefs, "disable_autobackup_pref");
 		assertFalse(prefs().getBoolean("disable_autobackup_pref", true));
 		main.pause().stop().destroy();
-		assertTrue(new File(backupFolder(), "ReTAG_Backup_DB-auto").exists());
-	}
-
-	@Test
-	public void autoBackupRunsOnceADayAndADeniedPermissionTurnsItOff() {
-		grantStorage();
-		prefs().edit().putBoolean("first_start_2_16", false).putBoolean("disable_autobackup_pref", false).commit();
-		main().pause().stop().destroy();
 		File auto = new File(backupFolder(), "ReTAG_Backup_DB-auto");
 		assertTrue(auto.delete());
 		main().pause().stop().destroy();
@@ -380,7 +345,7 @@ public class SettingsTest {
 		// off again and restarts the main screen.
 		shadowOf(app()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		prefs().edit().putBoolean("disable_autobackup_pref", true).commit();
-		ReTag_prefs prefs = settings();
+		prefs = settings();
 		click(prefs, "disable_autobackup_pref");
 		ShadowActivity.PermissionsRequest request = shadowOf(prefs).getLastRequestedPermission();
 		assertEquals(99, request.requestCode);
@@ -392,14 +357,14 @@ public class SettingsTest {
 	// --- 3. The log ---
 
 	@Test
-	public void showLogListsTheRunsThatAutomodeLogged() throws InterruptedException {
+	public void showLogListsTheRunsThatAutomodeLogged() {
 		prefs().edit().putBoolean("enable_log", true).commit();
 		tag("", "04CC", "13", "Hi");
 		tag("Garage", "04DD", "13", "Hi");
-		run("04CC");
-		run("04DD");
+		scan("04CC");
+		scan("04DD");
 		Show_Log log = Robolectric.buildActivity(Show_Log.class).setup().get();
-		waitFor(() -> log.logAdapter.getCount() == 2);
+		await(() -> log.logAdapter.getCount() == 2);
 		List<String> shown = StartTest.texts(log.listView);
 		// Rows hold time, title, cycle and uid; runs within one second may come in either order.
 		assertEquals(new HashSet<>(Arrays.asList(Arrays.asList("Garage", "1", "04DD"), Arrays.asList("N/A", "1", "04CC"))),
@@ -407,14 +372,14 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void logKeepsNoRunWhileOffAndShowsARowOfADeletedTagAsUnknown() throws InterruptedException {
+	public void logKeepsNoRunWhileOffAndShowsARowOfADeletedTagAsUnknown() {
 		tag("Garage", "04DD", "13", "Hi");
-		run("04DD");
+		scan("04DD");
 		TAGDBAdapter db = new TAGDBAdapter(app());
 		db.openDatabase();
 		db.insertLog("04EE", 2);
 		Show_Log log = Robolectric.buildActivity(Show_Log.class).setup().get();
-		waitFor(() -> log.logAdapter.getCount() == 1);
+		await(() -> log.logAdapter.getCount() == 1);
 		assertEquals(Arrays.asList("N/A", "2", app().getString(R.string.log_unknown)),
 				StartTest.texts(log.listView).subList(1, 4));
 	}
@@ -424,7 +389,7 @@ public class SettingsTest {
 	@Test
 	public void speechActionSpeaksItsTextFromAForegroundService() {
 		tag("Speaker", "04CC", "19", "Hello there");
-		run("04CC");
+		scan("04CC");
 		Intent start = shadowOf(app()).getNextStartedService();
 		assertEquals(TTSBackgroundService.class.getName(), start.getComponent().getClassName());
 		TTSBackgroundService service = Robolectric.buildService(TTSBackgroundService.class, start).create().startCommand(0, 1).get();
@@ -443,7 +408,7 @@ public class SettingsTest {
 		service.onStartCommand(new Intent().putExtra("SPEAK", "two"), 0, 2);
 		assertEquals(Arrays.asList("one", "two"), shadowOf(service.tts).getSpokenTextList());
 		// Both starts pass the service's keep-alive wait; the engine's callbacks are still queued.
-		for (int i = 0; i < 200 && shadowOf(service).getStopSelfId() != 2; i++) {
+		for (int i = 0; i < 1000 && shadowOf(service).getStopSelfId() != 2; i++) {
 			Thread.sleep(10);
 		}
 		assertEquals(2, shadowOf(service).getStopSelfId());
@@ -461,15 +426,13 @@ public class SettingsTest {
 				.putExtra("PARAMETER", "x").putExtra("MODUS", 1);
 		ConnectPlugin missing = connect(request);
 		assertTrue(StartTest.describe(missing).contains(app().getResources().getStringArray(R.array.plugin_requests)[10]));
-		missing.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		idle();
+		press(missing.dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(missing.isFinishing());
 
 		installPlugin(15);
 		ConnectPlugin old = connect(request);
 		assertEquals(app().getString(R.string.alert_install), old.dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText());
-		old.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		press(old.dialog, DialogInterface.BUTTON_POSITIVE);
 		ShadowActivity.IntentForResult store = shadowOf(old).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_VIEW, store.intent.getAction());
 		assertEquals("market", store.intent.getData().getScheme());
@@ -493,7 +456,7 @@ public class SettingsTest {
 	@Test
 	public void taskerActionHandsTheTaskToTaskerByBroadcast() {
 		tag("Tasks", "04DD", "10", "MyTask");
-		run("04DD");
+		scan("04DD");
 		List<Intent> sent = shadowOf(app()).getBroadcastIntents();
 		assertEquals(1, sent.size());
 		assertEquals("net.dinglisch.android.tasker.ACTION_TASK", sent.get(0).getAction());
@@ -505,8 +468,8 @@ public class SettingsTest {
 	public void advancedTaskerActionPassesItsVariablesAndFallsBackToTheWholeText() {
 		tag("Tasks", "04DD", "42", "06MyTaskkitchen");
 		tag("Other", "04EE", "42", "MyTask");
-		run("04DD");
-		run("04EE");
+		scan("04DD");
+		scan("04EE");
 		List<Intent> sent = shadowOf(app()).getBroadcastIntents();
 		assertEquals("MyTask", sent.get(0).getStringExtra("task_name"));
 		assertEquals(Arrays.asList("%uid", "%rid", "%cyc", "%yvr"), sent.get(0).getStringArrayListExtra("varNames"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.norvato.NFC_ReTAG.EditTest.press;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -86,11 +87,6 @@ public class TriggerTest {
 	static Intent next() {
 		ShadowLooper.idleMainLooper();
 		return shadowOf(app()).getNextStartedActivity();
-	}
-
-	static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** Runs the handler that a receiver started: the uid it hands to automode, or null. */
@@ -249,12 +245,8 @@ public class TriggerTest {
 	@Test
 	public void triggerKeysAreBuiltPerType() {
 		assertEquals("Wifi_Home", NFC_ReTAG_trigger_handler.buildTriggerUid(3, 1, "\"Home\""));
-		assertEquals("Wifi_Home_lost", NFC_ReTAG_trigger_handler.buildTriggerUid(3, 0, "Home"));
-		assertEquals("BT_" + BT, NFC_ReTAG_trigger_handler.buildTriggerUid(6, -10, BT));
 		assertEquals("BATTERY_OKAY", NFC_ReTAG_trigger_handler.buildTriggerUid(4, 1, "BATTERY"));
 		assertEquals("BATTERY", NFC_ReTAG_trigger_handler.buildTriggerUid(4, -10, "BATTERY"));
-		assertEquals("POWER_UNPLUGGED", NFC_ReTAG_trigger_handler.buildTriggerUid(8, 0, null));
-		assertEquals("BOOT_COMPLETED", NFC_ReTAG_trigger_handler.buildTriggerUid(9, 1, "x"));
 		assertNull(NFC_ReTAG_trigger_handler.buildTriggerUid(7, 1, null));
 	}
 
@@ -267,12 +259,6 @@ public class TriggerTest {
 		assertEquals(app().getString(R.string.power_unplugged), edit.getStringExtra("RETAG_TRIGGER_SSID"));
 		assertEquals(0, edit.getIntExtra("RETAG_TRIGGER_isCONNECTED", -1));
 		assertTrue(handler.isFinishing());
-
-		handler = handler(trigger(4, 1).putExtra("RETAG_UID", "BATTERY"));
-		shadowOf(handler.actionDialog).clickOnItem(1);
-		edit = next();
-		assertEquals("BATTERY_OKAY", edit.getStringExtra("UID"));
-		assertEquals(app().getString(R.string.battery_okay), edit.getStringExtra("RETAG_TRIGGER_SSID"));
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.norvato.NFC_ReTAG.EditTest.dialog;
+import static com.norvato.NFC_ReTAG.EditTest.press;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,16 +62,10 @@ public class WriteTagTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Clicks a button of the latest dialog. */
-	static void click(int button) {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Touches the tag and confirms the screen's write dialog. */
 	static void write(ActivityController<? extends Activity> screen, TagDevice device) {
 		touch(screen, device);
-		click(DialogInterface.BUTTON_POSITIVE);
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** Reads the tag back as a later touch does. */
@@ -229,7 +225,7 @@ public class WriteTagTest {
 		assertTrue(write.confirmDialog.isShowing());
 		TagDevice device = blank(256);
 		touch(screen, device);
-		click(DialogInterface.BUTTON_NEGATIVE);
+		press(dialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertNull(device.message);
 	}
 
@@ -272,8 +268,8 @@ public class WriteTagTest {
 			@SuppressWarnings("unchecked")
 			Activity screen = Robolectric.buildActivity((Class<? extends Activity>) c[0]).setup().get();
 			shadowOf(screen).clickMenuItem((Integer) c[1]);
-			Dialog dialog = ShadowAlertDialog.getLatestDialog();
-			click((Integer) c[2]);
+			AlertDialog dialog = dialog();
+			press(dialog, (Integer) c[2]);
 			Intent store = shadowOf(screen).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, store.getAction());
 			assertEquals("market", store.getData().getScheme());
