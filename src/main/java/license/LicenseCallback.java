@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import app.listeners.ProgressHideTask;
 
+import com.norvato.NFC_ReTAG.NFC_ReTAG_trigger_handler;
 import com.norvato.NFC_ReTAG.PCheck_norvato;
 
 import licensing.LicenseCheckerCallback;
@@ -29,7 +30,13 @@ public final class LicenseCallback implements LicenseCheckerCallback {
         }
         host.runOnUiThread(new ProgressHideTask(this, 0));
         String name = ((PCheck_norvato) host).startActivity.replace(".class", "");
-        host.startActivity(new Intent().setClassName(host, PCheck_norvato.class.getPackage().getName() + "." + name));
+        Intent intent = new Intent().setClassName(host, PCheck_norvato.class.getPackage().getName() + "." + name);
+        if (name.equals("add_bluetooth_trigger") || name.equals("add_boot_trigger")) {
+            // As NFC_ReTAG.openActivity opens them: the trigger handler adding a bluetooth (6) or boot (9) trigger.
+            intent = new Intent(host, NFC_ReTAG_trigger_handler.class).putExtra("RETAG_TRIGGER_MODE", 1)
+                    .putExtra("RETAG_TRIGGER_TYPE", name.equals("add_boot_trigger") ? 9 : 6);
+        }
+        host.startActivity(intent);
         host.finish();
     }
 

@@ -225,10 +225,10 @@ public class TAGDBAdapter extends FragmentActivity {
 	}
 
 	/**
-	 * Creates the helper and handle only once; later calls reuse them.
+	 * Creates the helper and handle when none is open; later calls reuse them until closeDatabase.
 	 */
 	public final void openDatabase()  {
-		if (database == null) {
+		if (database == null || !database.isOpen()) {
 			dbHelper = new TagDBHelper(this, context);
 			database = dbHelper.getWritableDatabase();
 		}

@@ -86,7 +86,7 @@ public class Widget_config extends FragmentActivity {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setView(form);
-		builder.setPositiveButton(R.string.save, new WidgetSaveListener(this, widgetId, this, nameText, uidText, alphaBar, blackRadio));
+		builder.setPositiveButton(R.string.button_save, new WidgetSaveListener(this, widgetId, this, nameText, uidText, alphaBar, blackRadio));
 		builder.setNegativeButton(R.string.cancel, new DialogActionListener(7, this, resultValue));
 		builder.setOnCancelListener(new CancelListener(1, this));
 		dialog = configDialog = builder.create();

@@ -55,10 +55,13 @@ public class WriteTagTest {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 	}
 
-	/** Touches the tag to the screen through the intent its foreground dispatch registered. */
+	/**
+	 * Touches the tag to the screen through the intent its foreground dispatch registered; Android
+	 * pauses the screen for onNewIntent and resumes it after.
+	 */
 	static void touch(ActivityController<? extends Activity> screen, TagDevice device) {
 		PendingIntent dispatch = shadowOf(NfcAdapter.getDefaultAdapter(screen.get())).getIntent();
-		screen.newIntent(device.touch(shadowOf(dispatch).getSavedIntent()));
+		screen.pause().newIntent(device.touch(shadowOf(dispatch).getSavedIntent())).resume();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -167,7 +170,7 @@ public class WriteTagTest {
 	}
 
 	@Test
-	public void activityTagWrittenFromTagEditImportsAsTheSameTwoActions() throws Exception {
+	public void activityTagWrittenFromTagEditImportsTwiceAsTheSameTwoActions() throws Exception {
 		ActivityController<Write_ActivityTag> screen = activityTagScreen();
 		assertEquals("Tag: [Desk] Cycle: [1] Bytes: [113]", screen.get().mTagInfo.getText().toString());
 		TagDevice device = blank(256);
@@ -178,8 +181,11 @@ public class WriteTagTest {
 		assertEquals("vnd.android.nfc://ext/nfc_retag:tag", payload.toUri().toString());
 
 		ActivityController<Import_ActivityTag> importer = Robolectric.buildActivity(Import_ActivityTag.class).setup();
-		write(importer, device);
-		assertEquals(app.getString(R.string.write_reTag), ShadowToast.getTextOfLatestToast());
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			write(importer, device);
+			assertEquals(app.getString(R.string.write_reTag), ShadowToast.getTextOfLatestToast());
+		}
 		TAGDBAdapter db = new TAGDBAdapter(app);
 		db.openDatabase();
 		Cursor rows = app.getContentResolver().query(TagDB_Provider.templateActivityUri, null, null, null, null);
@@ -189,7 +195,7 @@ public class WriteTagTest {
 					.append(rows.getString(rows.getColumnIndexOrThrow("parameter"))).append(' ');
 		}
 		rows.close();
-		assertEquals("5=1 6=0 ", actions.toString());
+		assertEquals("5=1 6=0 5=1 6=0 ", actions.toString());
 	}
 
 	@Test
