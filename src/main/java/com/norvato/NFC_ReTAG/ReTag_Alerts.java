@@ -63,8 +63,7 @@ public class ReTag_Alerts {
 			return;
 		}
 		case 2131165335:
-			builder.setMessage(DialogHelper.beginMessage(builder, 2131558599, true).append(activity.getString(2131558601)).append("\n\n").toString());
-			show(builder, 0);
+			showText(activity, builder, 2131558599, 2131558601, 0);
 			return;
 		case 2131165343: // about
 			builder.setMessage(DialogHelper.beginMessage(builder, 2131558554, true)
@@ -74,16 +73,13 @@ public class ReTag_Alerts {
 			show(builder, 1);
 			return;
 		case 2131165344:
-			builder.setMessage(DialogHelper.beginMessage(builder, 2131558668, true).append(activity.getString(2131558691)).append("\n\n").toString());
-			show(builder, 2);
+			showText(activity, builder, 2131558668, 2131558691, 2);
 			return;
 		case 2131165346:
-			builder.setMessage(DialogHelper.beginMessage(builder, 2131558670, true).append(activity.getString(2131558737)).append("\n\n").toString());
-			show(builder, 3);
+			showText(activity, builder, 2131558670, 2131558737, 3);
 			return;
 		case 2131165351:
-			builder.setMessage(DialogHelper.beginMessage(builder, 2131559056, true).append(activity.getString(2131559069)).append("\n\n").toString());
-			show(builder, 4);
+			showText(activity, builder, 2131559056, 2131559069, 4);
 			return;
 		case 2131165339: // Pro features
 			builder.setMessage(activity.getString(2131558764) + "\n\n").setTitle(2131558765).setCancelable(true);
@@ -154,6 +150,12 @@ public class ReTag_Alerts {
 
 	public final void setActive(DialogInterface other, boolean active) {
 		dismiss(other, active);
+	}
+
+	/** An info dialog: the title, and the text followed by a blank line. */
+	private void showText(Activity activity, AlertDialog.Builder builder, int titleId, int textId, int mode) {
+		builder.setMessage(DialogHelper.appendString(activity, textId, DialogHelper.beginMessage(builder, titleId, true), "\n\n").toString());
+		show(builder, mode);
 	}
 
 	private void show(AlertDialog.Builder builder, int mode) {
