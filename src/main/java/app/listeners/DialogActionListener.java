@@ -65,6 +65,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // Only the first record of the first NDEF message is read; any further messages or
                 // records are ignored.
                 Parcelable[] rawMessages = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
+                importTagActivity.tagPayloadText = null;
                 if (rawMessages != null) {
                     NdefRecord[] records = ((NdefMessage) rawMessages[0]).getRecords();
                     // new String(byte[]) decodes the payload with the platform default charset.
@@ -75,8 +76,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 time.setToNow();
                 String template = "Imported template (" + time.format("%Y-%m%d-%H:%M") + ")";
                 Log.v("safa", template);
-                // With no NDEF messages in the intent, tagPayloadText keeps its previous value.
-                // When that is null, nothing is imported and no toast is shown.
+                // With no NDEF messages in the intent, tagPayloadText stays null, so nothing is
+                // imported and no toast is shown.
                 if (importTagActivity.tagPayloadText != null) {
                     // The payload holds activity/parameter pairs separated by the degree sign
                     String[] values = importTagActivity.tagPayloadText.split("°", -1);
@@ -92,7 +93,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                             // parameter, and count is the 1-based pair number used only in logs.
                             // For example, "A°1°B°2" gives the pairs (A,1) and (B,2).
                             for (int count = 1, index =0;
-                                 index < values.length; index = index + 2, count++) {
+                                 index + 1 < values.length; index = index + 2, count++) {
                                 importTagActivity.tagIdText = values[index];
                                 importTagActivity.tagTypeText = values[index + 1];
                                 importTagActivity.tagAdapter.insertTemplateActivity(rowId, importTagActivity.tagIdText, importTagActivity.tagTypeText, importTagActivity.tagTypeText);
