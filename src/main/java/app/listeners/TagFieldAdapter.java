@@ -438,12 +438,15 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
                               null, null, null, null);
                       // With no row, the URI text is kept. Any exception from the query is caught
                       // by the surrounding block, which keeps the value unchanged.
-                      if (cursor1 != null && cursor1.moveToFirst()) {
-                        cursor1.moveToFirst();
-                        ts = cursor1.getString(
-                                cursor1.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                      try {
+                        if (cursor1 != null && cursor1.moveToFirst()) {
+                          cursor1.moveToFirst();
+                          ts = cursor1.getString(
+                                  cursor1.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                        }
+                      } finally {
+                        cursor1.close();
                       }
-                      cursor1.close();
                     } else {
                       // For non-content URIs, only the last path segment is shown, e.g. a file
                       // name.
@@ -662,12 +665,15 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
                 if (data.startsWith("content:")) {
                   Cursor cursor2 = templateEdit.getBaseContext().getContentResolver().query(uri,
                           null, null, null, null);
-                  if (cursor2 != null && cursor2.moveToFirst()) {
-                    cursor2.moveToFirst();
-                    data = cursor2.getString(
-                            cursor2.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                  try {
+                    if (cursor2 != null && cursor2.moveToFirst()) {
+                      cursor2.moveToFirst();
+                      data = cursor2.getString(
+                              cursor2.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                    }
+                  } finally {
+                    cursor2.close();
                   }
-                  cursor2.close();
                 } else {
                   data = uri.getLastPathSegment();
                 }
@@ -879,12 +885,15 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
                 if (data.startsWith("content:")) {
                   Cursor cursor2 = tagEdit.getBaseContext().getContentResolver().query(uri, null,
                           null, null, null);
-                  if (cursor2 != null && cursor2.moveToFirst()) {
-                    cursor2.moveToFirst();
-                    data = cursor2.getString(
-                            cursor2.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                  try {
+                    if (cursor2 != null && cursor2.moveToFirst()) {
+                      cursor2.moveToFirst();
+                      data = cursor2.getString(
+                              cursor2.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                    }
+                  } finally {
+                    cursor2.close();
                   }
-                  cursor2.close();
                 } else {
                   data = uri.getLastPathSegment();
                 }
