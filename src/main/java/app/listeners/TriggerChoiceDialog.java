@@ -24,6 +24,7 @@ public final class TriggerChoiceDialog implements View.OnClickListener {
     @Override
     public final void onClick(View paramView) {
         ShowDB showDB = this.db;
+        this.selected = 0;
         String[] arrayOfString = showDB.getResources().getStringArray(R.array.triggers_array_str);
         AlertDialog.Builder builder = new AlertDialog.Builder(showDB)
                 .setTitle(showDB.getString(R.string.shortcut_choice))
