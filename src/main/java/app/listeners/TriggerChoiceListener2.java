@@ -87,6 +87,7 @@ public final class TriggerChoiceListener2 implements android.content.DialogInter
 
             Log.e(trigger.logTag, "TRIGGER ERROR uid null");
             trigger.finish();
+            return;
 
         }
         //Tag not stored yet, open the editor for a new entry
