@@ -576,9 +576,9 @@ public class NFC_ReTAG extends FragmentActivity {
 
     @Override
     public final void onDestroy() {
-        // The AdView is destroyed before super.onDestroy(). The static reference itself is left in
-        // place.
+        // The AdView is destroyed before super.onDestroy(), and the static reference is cleared.
         if (bannerAd != null) bannerAd.destroy();
+        bannerAd = null;
         super.onDestroy();
         dbAdapter.closeDatabase();
 
@@ -687,7 +687,8 @@ public class NFC_ReTAG extends FragmentActivity {
     public final void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
 
-        // The code assumes at least one permission and one result. An empty array throws here.
+        // An interrupted request delivers empty arrays, which are ignored.
+        if (permissions.length == 0 || grantResults.length == 0) return;
         Log.e("NFC ReTag", "permission:" + permissions[0] + " " + grantResults[0]);
         // 0 is PackageManager.PERMISSION_GRANTED.
         if (grantResults[0] == 0) {
