@@ -154,6 +154,7 @@ public class NFC_ReTAG_receiver extends FragmentActivity {
             Cursor cursor = loader.loadCursor();
             if(cursor == null){
                 Log.v("cursor null retag ", "gg");
+                return;
             }
             int cnt = cursor.getCount();
             cursor.close();
