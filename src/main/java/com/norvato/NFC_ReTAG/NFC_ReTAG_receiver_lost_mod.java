@@ -130,6 +130,8 @@ public class NFC_ReTAG_receiver_lost_mod extends FragmentActivity {
         Cursor cursor = loader.loadCursor();
         if(cursor == null){
             Log.v("cursor null retag ", "gg");
+            finish();
+            return;
         }
         int cnt = cursor.getCount();
         cursor.close();
