@@ -131,7 +131,6 @@ public class NFC_ReTAG_receiver_tag extends FragmentActivity {
 		Intent intent = null;
 		String action = null;
 
-		super.onResume();
 		String lifecycleFlag = null;
 		// We are doing things here only, if the app is not started from the history
 		if((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) > 0) {  
@@ -147,6 +146,7 @@ public class NFC_ReTAG_receiver_tag extends FragmentActivity {
 			// Only NDEF_DISCOVERED is handled. Any exception from reading the tag is swallowed so
 			// the activity is not brought down.
 			if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
+				setIntent(new Intent());
 				try {
 					handleTagIntent(intent);//Tag stuff!
 				}
