@@ -74,10 +74,10 @@ public class NFC_ReTAG_receiver_wifi extends BroadcastReceiver {
 			  }
 			  
 			  String UID = intent.getStringExtra("bssid");
-			  String SSID = netInfo.getExtraInfo();
+			  String SSID = wifiInfo.getSSID();
 			  if(UID==null) return;
 			  
-			  Log.i(logTag,"State: " +  wifiInfo.getSupplicantState().toString() + " Type: " + netInfo.getTypeName());
+			  Log.i(logTag,"State: " +  wifiInfo.getSupplicantState().toString() + " Type: WIFI");
 			  Log.i(logTag, "UID: "+UID);
 			  Log.i(logTag, "SSID: "+SSID);
 			  launchTrigger(context,UID,SSID,1);
