@@ -158,7 +158,12 @@ public class NFC_ReTAG_trigger_handler extends FragmentActivity {
         }
         dbAdapter.openDatabase();
 
-        // register wifi scan receiver
+        // register wifi scan receiver (any earlier registration is removed first, so it is held once)
+        try {
+            unregisterReceiver(wifiReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered
+        }
         registerReceiver(wifiReceiver, _intentFilter);
 
     }
@@ -580,9 +585,8 @@ public class NFC_ReTAG_trigger_handler extends FragmentActivity {
 
             // check permissions first
             int res = checkPermission(btPermission, android.os.Process.myPid(), android.os.Process.myUid());
-            if (res != PackageManager.PERMISSION_GRANTED) {
-                // Below API 23 nothing is requested. The method just returns, leaving the activity
-                // open with no dialog.
+            // BLUETOOTH_CONNECT exists from API 31 only; earlier versions need no runtime grant here.
+            if (Build.VERSION.SDK_INT >= 31 && res != PackageManager.PERMISSION_GRANTED) {
                 if (Build.VERSION.SDK_INT >= 23) {
                     Toast.makeText(this.getBaseContext(), R.string.toast_permission_bt, Toast.LENGTH_LONG).show();
                     PermissionHelper.requestPermissions(this, new String[]{btPermission});
@@ -757,7 +761,11 @@ public class NFC_ReTAG_trigger_handler extends FragmentActivity {
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] perms, int[] res) {
         // Only the first permission and its result are read. Each request made in this class asks
-        // for a single permission.
+        // for a single permission. An empty result means the request was cancelled.
+        if (perms.length == 0 || res.length == 0) {
+            finish();
+            return;
+        }
         String msg = "permission:" + perms[0] + " " + res[0];
         Log.e(logTag, msg);
         // A denial for any request code shows that code and ends the activity.
