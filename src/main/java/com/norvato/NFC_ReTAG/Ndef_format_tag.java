@@ -78,8 +78,14 @@ public class Ndef_format_tag extends FragmentActivity
 			// format needs an open connection and does blocking tag I/O on the caller's thread.
 			// FormatException and IOException propagate to the caller.
 			ndeff.connect();
-			ndeff.format(ndefm);
-			ndeff.close();
+			try
+			{
+				ndeff.format(ndefm);
+			}
+			finally
+			{
+				ndeff.close();
+			}
 			Toast.makeText(appContext, 2131558539, Toast.LENGTH_LONG).show();
 		}
 		else
