@@ -65,7 +65,7 @@ public class ReTag_WidgetProvider extends AppWidgetProvider
 
 		// Defined default icons
 		iconId = "";
-		// Defaults are set once before the loop.
+		// Defaults are set before the loop and reset for each widget.
 		iconResId = R.drawable.ic_launcher_retag_shiny;
 
 		// Loop through each widget and read data from embedded SQLite db
@@ -75,6 +75,8 @@ public class ReTag_WidgetProvider extends AppWidgetProvider
 		{
 			int appWidgetId = appWidgetIds1[i];
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
+			iconId = "";
+			iconResId = R.drawable.ic_launcher_retag_shiny;
 
 			// Open database to read name
 			Uri uri = Uri.withAppendedPath(TagDB_Provider.widgetTableUri, String.valueOf(appWidgetId));
@@ -94,7 +96,7 @@ public class ReTag_WidgetProvider extends AppWidgetProvider
 				widgetAlpha = cursor.getString(cursor.getColumnIndexOrThrow("widget_alpha"));
 				iconId = cursor.getString(cursor.getColumnIndexOrThrow("widget_icon"));
 			}
-			cursor.close(); // Close the cursor after use
+			if (cursor != null) cursor.close(); // Close the cursor after use
 			// widget_icon holds a resource id as a decimal string. A non-numeric value is logged
 			// and leaves the layout's default image.
 			if (iconId != null && !"".equals(iconId)) // got an ID
