@@ -413,6 +413,9 @@ public class ReTag_prefs extends PreferenceActivity implements SharedPreferences
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
     	// Only the first entry is read, so each request must ask for exactly one permission.
+    	if (grantResults.length == 0 || permissions.length == 0) {
+    		return;
+    	}
     	Log.e("NFC ReTag Prefs", "permission:" + permissions[0] + " " + grantResults[0]);
     	 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 	    	 Log.e("NFC ReTag Prefs", "permission result: OK");
