@@ -326,9 +326,10 @@ public class ShowDB extends FragmentActivity implements CursorLoaderCallbacks{
 	/*close database when app is shut down*/
 	@Override
 	public final void onDestroy() {
-	if (bannerAd != null){
+	if (bannerAd != null && bannerAd != NFC_ReTAG.bannerAd){
 		bannerAd.destroy();
 	}
+	bannerAd = null;
 	super.onDestroy();
 	dbAdapter.closeDatabase();
 	alerts.release(null, false);
@@ -411,7 +412,7 @@ public class ShowDB extends FragmentActivity implements CursorLoaderCallbacks{
 		     long startDate = date.getTimeInMillis();
 		     long today = now.getTimeInMillis();
 		     
-		     long diffDays = (today - startDate) / (1000 * 60 * 60 * 24);
+		     long diffDays = Math.round((today - startDate) / (1000.0 * 60 * 60 * 24));
 
 		    //trigger the reminder
 		    if (!getPackageName().equals("com.norvato.NFC_ReTAG_PRO")){
