@@ -77,7 +77,7 @@ public final void onCreate(Bundle savedInstanceState)
 	if (savedInstanceState != null) {
 	     // Restored values are overwritten below whenever the intent carries extras.
 	     rowId  = (Long) savedInstanceState.getSerializable("_id");
-	     activityRowId  = (Long) savedInstanceState.getSerializable("_id");
+	     activityRowId  = (Long) savedInstanceState.getSerializable("activity_row_id");
 	     activityCycle  = (Integer) savedInstanceState.getSerializable("activity_cycle");
 	}
 	
@@ -184,6 +184,8 @@ public final void onDestroy()
 {	super.onDestroy();
 	
 	dbAdapter.closeDatabase(); 
+	listView.setAdapter(null);
+	if (instance == this) { instance = null; inflater = null; }
 	
 	// Close any open dialog
     if (progressDialog != null && progressDialog.isShowing()) {
@@ -208,7 +210,7 @@ public final boolean onMenuItemSelected(final int featureId, final MenuItem item
 @Override
 public final AsyncDataLoader onCreateLoader(int id, Bundle args)
 {
-	return new LaunchListLoader(instance);
+	return new LaunchListLoader(getApplicationContext());
 }
 
 @Override
@@ -236,7 +238,7 @@ public final void onLoaderReset(AsyncDataLoader loader) {
 public final void onSaveInstanceState(Bundle savedInstanceState) {
 	//save data
 	savedInstanceState.putSerializable("_id", rowId);
-	savedInstanceState.putSerializable("_id", activityRowId);
+	savedInstanceState.putSerializable("activity_row_id", activityRowId);
 	savedInstanceState.putSerializable("activity_cycle", activityCycle);
     super.onSaveInstanceState(savedInstanceState);
 }
