@@ -250,7 +250,7 @@ public class TAGDBAdapter extends FragmentActivity {
 		boolean failedCreate = false;
 		boolean failedUpdate = false;
 
-		if (database == null) {
+		if (database == null || !database.isOpen()) {
 			dbHelper = new TagDBHelper(this, context);
 			database = dbHelper.getWritableDatabase();
 		}
@@ -921,13 +921,19 @@ public class TAGDBAdapter extends FragmentActivity {
 
 							FileChannel src = new FileInputStream(dbFile)
 									.getChannel();
-							FileChannel dst = new FileOutputStream(file)
-									.getChannel();
-							// FileOutputStream truncates an existing target first, then the whole
-							// database file is copied byte for byte.
-							dst.transferFrom(src, 0, src.size());
-							src.close();
-							dst.close();
+							try {
+								FileChannel dst = new FileOutputStream(file)
+										.getChannel();
+								try {
+									// FileOutputStream truncates an existing target first, then the whole
+									// database file is copied byte for byte.
+									dst.transferFrom(src, 0, src.size());
+								} finally {
+									dst.close();
+								}
+							} finally {
+								src.close();
+							}
 
 							Log.i("Backup NFC_RETAG DB", backupLabel
 									+ "Backup done NFC ReTAG. File stored in: "
@@ -1086,12 +1092,19 @@ public class TAGDBAdapter extends FragmentActivity {
 
 				if (importFile.exists()) {
 
+					closeDatabase();
 					FileChannel src = new FileInputStream(importFile)
 							.getChannel();
-					FileChannel dst = new FileOutputStream(dbFile).getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					try {
+						FileChannel dst = new FileOutputStream(dbFile).getChannel();
+						try {
+							dst.transferFrom(src, 0, src.size());
+						} finally {
+							dst.close();
+						}
+					} finally {
+						src.close();
+					}
 
 					Log.i("NFC ReTAG. Import done.", "OK");
 					Toast.makeText(context, R.string.import_done,
