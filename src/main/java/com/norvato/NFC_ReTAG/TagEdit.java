@@ -247,7 +247,8 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 						buildAString = buildAString+activityName+"°"+fullParameter+"°";
 				}	
 			}
-			aCursor.close();
+			if (aCursor != null)
+				aCursor.close();
 		}
 		return buildAString;
 		
@@ -363,7 +364,8 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 					tagCursor.moveToFirst();
 					title = tagCursor.getString(tagCursor.getColumnIndexOrThrow("title"));
 				}
-				tagCursor.close();
+				if (tagCursor != null)
+					tagCursor.close();
 				fTagLabel=title + " C:" +label;
 			}
 		}catch(IllegalArgumentException e){
@@ -422,7 +424,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 				}catch (Exception e) {
 					e.printStackTrace();
 				}
-				throw new NullPointerException();
+				return;
 	        }
 			Log.d("retag_log", "onactivityresult liste");
 			if (resultCode == RESULT_OK) {
@@ -553,10 +555,9 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 
 			Long diff = today.getTimeInMillis()-prevDate.getTimeInMillis();//result in millis
 
-			// 86,400,000 ms per day fits in an int. Integer division rounds down: 2.9 days gives
-			// 2, which does not pass the > 2 test. A daylight-saving hour between the two
-			// midnights can also cost one day.
-			long days= diff / (1000 * 60 * 60 * 24);
+			// 86,400,000 ms per day; rounded, so that a daylight-saving hour between the two
+			// midnights costs no day.
+			long days= Math.round(diff / (1000.0 * 60 * 60 * 24));
 
 			if (!getPackageName().equals("com.norvato.NFC_ReTAG_PRO")) {
 				if(days>2){
@@ -681,6 +682,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
         		// gives currentCycle 4. The tag URI is notified before the header and list reload.
         		currentCycle = cycleCount+1;   
         		getContentResolver().notifyChange(Uri.withAppendedPath(TagDB_Provider.smallTagUri, String.valueOf(tagId)), null);
+        		reloadCycleData();
         		loadTagFields();
         		refreshActivityList();          				
         	}
@@ -881,7 +883,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
     
 	@Override
 	public final void onDestroy() {
-		if(adView!=null)
+		if(adView!=null && adView != NFC_ReTAG.bannerAd)
 			adView.destroy();
 		super.onDestroy();
 		dbAdapter.closeDatabase();
@@ -995,7 +997,8 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 				cycleCountView.setText(String.valueOf(cycleCount));				
 							
 			}
-			tagCursor.close();
+			if (tagCursor != null)
+				tagCursor.close();
     	}else if(tagUid!=null){
     		currentUri = Uri.withAppendedPath(TagDB_Provider.uidTagUri, tagUid);							
     		final String[] java = new String[] { 
