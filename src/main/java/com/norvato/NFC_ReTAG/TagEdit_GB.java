@@ -284,7 +284,8 @@ public class TagEdit_GB extends FragmentActivity implements
 				        }
 
 
-			    cur.close();
+			    if (cur != null)
+			        cur.close();
 		}
 	 return str;
 	}
@@ -575,7 +576,8 @@ if (techCursor != null && techCursor.getCount()>0) {
 
 						  if(uid.contains("_lost")){
 							  titleText.setText("Wifi_lost: "+triggerSsid);
-						  } else {
+						  }
+					  } else {
 							  switch (triggerType) {
 								  case 4:
 									  titleText.setText(triggerSsid);
@@ -599,8 +601,6 @@ if (techCursor != null && techCursor.getCount()>0) {
 
 						  //save to database
 						  saveTag();
-
-					  }
 
 				  }
 			 }
@@ -681,7 +681,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			throw null;
+			return;
 		}
 
 		Log.d("TagEdit", "onactivityresult liste");
@@ -886,8 +886,8 @@ if (techCursor != null && techCursor.getCount()>0) {
 			todate = mC.getTimeInMillis();
 
 			// Both times are set to midnight before dividing by 86,400,000 ms per day. The
-			// division truncates toward zero.
-			diffDays = (todate - swdate) / (24 * 60 * 60 * 1000);
+			// quotient is rounded, so that a daylight-saving hour between them costs no day.
+			diffDays = Math.round((todate - swdate) / (24.0 * 60 * 60 * 1000));
 
 
 			// Under the _PRO package name the dialog appears after more than 5 days. Every other
@@ -1091,6 +1091,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 				getContentResolver().
 				notifyChange(Uri.withAppendedPath(TagDB_Provider.smallTagUri, String.valueOf(currentRowId)), null);
 
+			    reloadCursor();
 			    updateFields();
 			    loadActivityList();
 		    }
