@@ -173,7 +173,8 @@ public class TemplateEdit extends FragmentActivity implements CursorLoaderCallba
             	idText.setText(cursor.getString(cursor.getColumnIndexOrThrow("_id"))); 
             	
 			}
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		
 		// Ask for Template Name when the name is empty
@@ -432,7 +433,8 @@ public class TemplateEdit extends FragmentActivity implements CursorLoaderCallba
 				} else {
 					tagTitle = "N/A";
 				}
-				titleCursor.close();
+				if (titleCursor != null)
+					titleCursor.close();
 				name = tagTitle + " C:" + idString;
 			}
 		} catch (IllegalArgumentException e) {
@@ -469,7 +471,7 @@ public class TemplateEdit extends FragmentActivity implements CursorLoaderCallba
 					e.printStackTrace();
 				}
 				// Request code 2 is not supported here
-				throw new NullPointerException();
+				return;
 			}	
 		    
 			Log.d("nfcdebug", "onactivityresult liste");
