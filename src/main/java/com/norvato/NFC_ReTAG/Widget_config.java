@@ -99,6 +99,9 @@ public class Widget_config extends FragmentActivity {
 		if (dialog != null) {
 			dialog.dismiss();
 		}
+		if (tagCursor != null && !tagCursor.isClosed()) {
+			tagCursor.close();
+		}
 		dbAdapter.closeDatabase();
 	}
 }
