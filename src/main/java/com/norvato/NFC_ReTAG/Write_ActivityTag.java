@@ -551,7 +551,9 @@ public class Write_ActivityTag extends FragmentActivity {
 
         }
 
-        c.close();
+        if (c != null) {
+            c.close();
+        }
 
         return payloadText;
     }
@@ -589,8 +591,11 @@ public class Write_ActivityTag extends FragmentActivity {
         // Errors from connect or write go to the caller and skip the toast.
         if (ndef != null && ndef.isWritable()) {
             ndef.connect();
-            ndef.writeNdefMessage(message);
-            ndef.close();
+            try {
+                ndef.writeNdefMessage(message);
+            } finally {
+                ndef.close();
+            }
 
             Toast.makeText(context, R.string.write_toast, Toast.LENGTH_LONG).show();
         }
@@ -609,8 +614,11 @@ public class Write_ActivityTag extends FragmentActivity {
 
         if (ndef != null && ndef.isWritable()) {
             ndef.connect();
-            ndef.writeNdefMessage(message);
-            ndef.close();
+            try {
+                ndef.writeNdefMessage(message);
+            } finally {
+                ndef.close();
+            }
 
             Toast.makeText(context, R.string.write_toast, Toast.LENGTH_LONG).show();
         }
@@ -636,8 +644,11 @@ public class Write_ActivityTag extends FragmentActivity {
 
         if (ndef != null && ndef.isWritable()) {
             ndef.connect();
-            ndef.writeNdefMessage(message);
-            ndef.close();
+            try {
+                ndef.writeNdefMessage(message);
+            } finally {
+                ndef.close();
+            }
 
             Toast.makeText(context, R.string.write_toast, Toast.LENGTH_LONG).show();
         }
@@ -655,8 +666,11 @@ public class Write_ActivityTag extends FragmentActivity {
 
         if (ndef != null && ndef.isWritable()) {
             ndef.connect();
-            ndef.writeNdefMessage(message);
-            ndef.close();
+            try {
+                ndef.writeNdefMessage(message);
+            } finally {
+                ndef.close();
+            }
 
             Toast.makeText(context, R.string.write_toast, Toast.LENGTH_LONG).show();
         }
