@@ -332,7 +332,7 @@ public class Write_smarttag extends FragmentActivity {
     	}else{
 		AlertDialog.Builder builder = new AlertDialog.Builder(Write_smarttag.this);
 		DialogHelper.buildDialog(builder, R.string.txt_attention, R.string.txt_writeToTag, true)
-		.setPositiveButton(R.string.btn_close, new DialogActionListener(9, this, mytag))
+		.setPositiveButton(R.string.btn_proceed, new DialogActionListener(9, this, mytag))
 		.setNegativeButton(R.string.btn_cancel, new ConstantDialogListener(15)); 			
 		AlertDialog myDialog = builder.create();
 		myDialog.show();
@@ -343,7 +343,7 @@ public class Write_smarttag extends FragmentActivity {
 	 * Needs selectedModel set beforehand, or the first equals call throws NullPointerException.
 	 * The labels are compared against localized string resources, so the spinner entries must use
 	 * these same strings. When no label matches, tagUri keeps its earlier value, and it is null on
-	 * a fresh activity. Errors from connect or write go to the caller, and close is then skipped.
+	 * a fresh activity. Errors from connect or write go to the caller after the tag is closed.
 	 */
 	public static void writeTag(final Write_smarttag activity, Tag mytag) throws FormatException, IOException {
 		if (selectedModel.equals(activity.getString(R.string.txt_ST_notificationView1))) {
@@ -379,9 +379,12 @@ public class Write_smarttag extends FragmentActivity {
 		// while. If the check fails, nothing is written and no message is shown.
 		Ndef ndefTag = Ndef.get(mytag);
 		if (ndefTag != null && ndefTag.isWritable()) {
-			ndefTag.connect();
-			ndefTag.writeNdefMessage(message);
-			ndefTag.close();
+			try {
+				ndefTag.connect();
+				ndefTag.writeNdefMessage(message);
+			} finally {
+				ndefTag.close();
+			}
 			Toast.makeText(appContext, R.string.toast_writeSuccess, Toast.LENGTH_LONG).show();
 		}
 	}
