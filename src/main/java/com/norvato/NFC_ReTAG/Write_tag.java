@@ -312,8 +312,11 @@ public class Write_tag extends FragmentActivity{
 	    Ndef ndef = Ndef.get(tag);
 		if(ndef != null && ndef.isWritable()) {
 			ndef.connect();
-			ndef.writeNdefMessage(message);
-			ndef.close();
+			try {
+				ndef.writeNdefMessage(message);
+			} finally {
+				ndef.close();
+			}
 			Toast.makeText(appContext, R.string.write_uri_message, Toast.LENGTH_LONG).show();
 		}		
 	}
@@ -327,8 +330,11 @@ public class Write_tag extends FragmentActivity{
 	    Ndef ndef = Ndef.get(tag);
 		if(ndef != null && ndef.isWritable()) {
 			ndef.connect();
-			ndef.writeNdefMessage(msg);
-			ndef.close();
+			try {
+				ndef.writeNdefMessage(msg);
+			} finally {
+				ndef.close();
+			}
 			Toast.makeText(appContext, R.string.write_message, Toast.LENGTH_LONG).show();
 		}				
 	}
@@ -352,8 +358,11 @@ public class Write_tag extends FragmentActivity{
 	    Ndef ndef = Ndef.get(tag);
 		if(ndef != null && ndef.isWritable()) {
 			ndef.connect();
-			ndef.writeNdefMessage(msg);
-			ndef.close();
+			try {
+				ndef.writeNdefMessage(msg);
+			} finally {
+				ndef.close();
+			}
 			
 			Toast.makeText(appContext, R.string.write_packages_message, Toast.LENGTH_LONG).show();
 		}		
@@ -366,8 +375,11 @@ public class Write_tag extends FragmentActivity{
 	     Ndef ndef = Ndef.get(tag);
 		 if(ndef != null && ndef.isWritable()) {
 			ndef.connect();
-			ndef.writeNdefMessage(msg);
-			ndef.close();
+			try {
+				ndef.writeNdefMessage(msg);
+			} finally {
+				ndef.close();
+			}
 			Toast.makeText(appContext, R.string.write_basic_message, Toast.LENGTH_LONG).show();
 		}				
 	}
