@@ -465,7 +465,7 @@ public class automode extends FragmentActivity {
                 Log.v("NFC ReTag", "beam/tag");
                 processTagPayload(string);
             } else {
-                if (tagStringUid.equals("")) {
+                if (tagStringUid == null || tagStringUid.equals("")) {
                     Log.e("nfc ReTag", string + " " + tagStringUid);
                     Toast.makeText(context, getString(R.string.error_no_activity), Toast.LENGTH_LONG).show();
 
@@ -649,7 +649,10 @@ public class automode extends FragmentActivity {
             while (System.currentTimeMillis() < futureTime) {
                 synchronized (this) {
                     try {
-                        wait(futureTime - System.currentTimeMillis());
+                        long remaining = futureTime - System.currentTimeMillis();
+                        if (remaining > 0) {
+                            wait(remaining);
+                        }
                     } catch (Exception e) {
                     }
                 }
@@ -724,7 +727,8 @@ public class automode extends FragmentActivity {
                 i++;
             }
         }
-        tagCursor.close();
+        if (tagCursor != null)
+            tagCursor.close();
 
         return string;
     }
@@ -747,7 +751,8 @@ public class automode extends FragmentActivity {
                 strUid = cursor.getString(cursor.getColumnIndexOrThrow("mifare_uid"));
                 tagTech = cursor.getString(cursor.getColumnIndexOrThrow("tagtech"));
             }
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -1096,11 +1101,19 @@ public class automode extends FragmentActivity {
                             toast.show();
 
                         }
-                        cursor_.close();
+                        if (cursor_ != null)
+                            cursor_.close();
                     }
 
                 }
-                cursor.close();
+                if (cursor != null)
+                    cursor.close();
+
+                if (nextCycle == null || rowId == null) {
+                    this.setResult(Activity.RESULT_OK);
+                    this.finish();
+                    return;
+                }
 
                 currentCycle = Integer.parseInt(nextCycle);
 
@@ -1276,7 +1289,13 @@ public class automode extends FragmentActivity {
                 break;
             case 11:
                 waitDialog= ProgressDialog.show(this.context,"Wait", "I'm waiting...");
-                if(waitSeconds(activityParameter).booleanValue()) {
+                // the action's parameter is in seconds; waitSeconds takes milliseconds, as its other callers pass them
+                String waitMillis = activityParameter;
+                try {
+                    waitMillis = String.valueOf(Integer.parseInt(activityParameter) * 1000L);
+                } catch (NumberFormatException e) {
+                }
+                if(waitSeconds(waitMillis).booleanValue()) {
                     Log.v("NFC ReTag","wait finished");
                 } else {
                     Log.v("NFC ReTag","wait error");
@@ -1926,7 +1945,7 @@ public class automode extends FragmentActivity {
         }
         Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
         discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, time);
-        if (checkPermission(Manifest.permission.BLUETOOTH_ADVERTISE, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && checkPermission(Manifest.permission.BLUETOOTH_ADVERTISE, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
             Toast toast = Toast.makeText(context, "Bluetooth: " + context.getString(R.string.error_permission_denied), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.BOTTOM, 0, 0);
             toast.show();
@@ -2058,7 +2077,7 @@ public class automode extends FragmentActivity {
     }
 
     public final void setBluetooth(String text) {
-        if (checkPermission(Manifest.permission.BLUETOOTH_CONNECT, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && checkPermission(Manifest.permission.BLUETOOTH_CONNECT, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
             Toast toast = Toast.makeText(context, context.getString(R.string.bluetooth) + ": " + context.getString(R.string.error_permission_denied), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.BOTTOM, 0, 0);
             toast.show();
