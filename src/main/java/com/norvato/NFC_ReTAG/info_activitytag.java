@@ -281,7 +281,7 @@ public class info_activitytag extends FragmentActivity
             					{
             						title="N/A";
             					}
-            					cursor.close();
+            					if(cursor != null) cursor.close();
             					value=title+" C:"+code;
             				}
             			}
@@ -307,12 +307,18 @@ public class info_activitytag extends FragmentActivity
             					ContentResolver cr = getBaseContext().getContentResolver(); 
             					Cursor cursor = cr.query(imageUri, null,null, null, null);
             					//should ret only 1
-            					if(cursor != null && cursor.moveToFirst())
+            					try
             					{
-            						cursor.moveToFirst();
-            						value=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
+            						if(cursor != null && cursor.moveToFirst())
+            						{
+            							cursor.moveToFirst();
+            							value=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
+            						}
             					}
-            					cursor.close();
+            					finally
+            					{
+            						cursor.close();
+            					}
             				}
             			} 	
             			catch(Exception e)
