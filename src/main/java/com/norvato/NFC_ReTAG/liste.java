@@ -536,11 +536,14 @@ public class liste extends ExpandableListActivity {
 					displayName = path.getLastPathSegment();
 				}else{
 					Cursor cursor = context.getContentResolver().query(path, null, null, null, null);
-					if (cursor != null && cursor.moveToFirst()) {
-						cursor.moveToFirst();
-						displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+					try {
+						if (cursor != null && cursor.moveToFirst()) {
+							cursor.moveToFirst();
+							displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+						}
+					} finally {
+						cursor.close();
 					}
-					cursor.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -583,7 +586,7 @@ public class liste extends ExpandableListActivity {
 		case 4:
 			mExtraEditText.setHint(R.string.act25_q2);
 			mExtraTextView.setText(R.string.act30);
-			mExtraEditText.setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+			mExtraEditText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 			break;
 		case 1:
 		case 2:
@@ -629,12 +632,12 @@ public class liste extends ExpandableListActivity {
 		case 3:
 			mExtraTextView.setText(R.string.act8);
 			mExtraEditText.setHint(R.string.act24_q2);
-			mExtraEditText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+			mExtraEditText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_URI);
 			break;
 		case 48:
 			mExtraTextView.setText(R.string.act37);
 			mExtraEditText.setHint(R.string.act37_q);
-			mExtraEditText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+			mExtraEditText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_URI);
 			break;
 		}
 		builder.setNeutralButton(R.string.btn_remove, new ListDismissListener(this, 7));
@@ -1201,6 +1204,8 @@ public class liste extends ExpandableListActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (mimeType == null)
+				mimeType = "NoMime";
 			Log.i("NFC ReTag", "mime type: "+mimeType);
 			cursor = context.getContentResolver().query(uri, null, null, null, null);
 			if (cursor != null && cursor.moveToFirst()) {
@@ -1259,6 +1264,8 @@ public class liste extends ExpandableListActivity {
 				if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
 					value2="file://"+Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/"+displayName;
 				}
+			} else if (cursor != null) {
+				cursor.close();
 			}
 		}
 		return value2;
@@ -1339,7 +1346,7 @@ public class liste extends ExpandableListActivity {
 
 		if (savedInstanceState != null) {
 			tagId = (Long) savedInstanceState.getSerializable("_id");
-			activityId = (Long) savedInstanceState.getSerializable("_id");
+			activityId = (Long) savedInstanceState.getSerializable("activity_id");
 			cycleId = (Integer) savedInstanceState.getSerializable("activity_cycle");
 		}
 		Bundle extras = getIntent().getExtras();
@@ -1361,20 +1368,26 @@ public class liste extends ExpandableListActivity {
 					Uri activityIdUri = Uri.withAppendedPath(TagDB_Provider.activityRowIdUri, activityRequest);
 					String columns[] = new String[] { "activity_a", "parameter" };
 					Cursor cActivity = getBaseContext().getContentResolver().query(activityIdUri, columns, null, null, null);
-					if (cActivity != null && cActivity.getCount() > -1) {
+					if (cActivity != null && cActivity.getCount() > 0) {
 						cActivity.moveToFirst();
 						activityRequest = cActivity.getString(cActivity.getColumnIndexOrThrow("activity_a"));
 						parameter = cActivity.getString(cActivity.getColumnIndexOrThrow("parameter"));
-					}
+					} else
+						activityRequest = "-1";
+					if (cActivity != null)
+						cActivity.close();
 				}else{
 					Uri activityIdUri = Uri.withAppendedPath(TagDB_Provider.templateActivityIdUri, activityRequest);
 					String columns[] = new String[] { "activity_t", "parameter" };
 					Cursor cActivity = getBaseContext().getContentResolver().query(activityIdUri, columns, null, null, null);
-					if (cActivity != null && cActivity.getCount() > -1) {
+					if (cActivity != null && cActivity.getCount() > 0) {
 						cActivity.moveToFirst();
 						activityRequest = cActivity.getString(cActivity.getColumnIndexOrThrow("activity_t"));
 						parameter = cActivity.getString(cActivity.getColumnIndexOrThrow("parameter"));
-					}
+					} else
+						activityRequest = "-1";
+					if (cActivity != null)
+						cActivity.close();
 				}
 				
 				try {
@@ -1556,7 +1569,7 @@ public class liste extends ExpandableListActivity {
 	@Override
 	public final void onSaveInstanceState(Bundle outState) {
 		outState.putSerializable("_id", tagId);
-		outState.putSerializable("_id", activityId);
+		outState.putSerializable("activity_id", activityId);
 		outState.putSerializable("activity_cycle", cycleId);
 		super.onSaveInstanceState(outState);
 	}
