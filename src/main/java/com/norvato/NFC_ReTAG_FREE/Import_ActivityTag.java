@@ -77,8 +77,8 @@ public class Import_ActivityTag extends FragmentActivity {
 		//get the tag data
 		Parcelable[] rawMessages = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
 		// Only the first record of the first NDEF message is read, and its payload is decoded with
-		// the platform default charset. A tag without NDEF messages leaves tagData as it was,
-		// which is null on the first scan.
+		// the platform default charset. A tag without NDEF messages leaves tagData null.
+		tagData = null;
 		if (rawMessages != null) {
 			NdefMessage message = (NdefMessage) rawMessages[0];
 
