@@ -151,13 +151,13 @@ public class NFC_ReTAG_receiver_tag extends FragmentActivity {
 	    @Override
 	    public void onResume() {
 	    	super.onResume();
-	    	super.onResume();
 		      // A launch from recents carries a stale tag intent, so it is ignored.
 		      if ((getIntent().getFlags()&Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY)>0) { Log.v("flag","start from history"); /* LAUNCHED_FROM_HISTORY bit is set */ }else{
 	    		  // Only NDEF_DISCOVERED intents are handled.
 	    		  if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(getIntent().getAction())) {
 			    		try {
 							handleNdefTag(getIntent());
+							setIntent(new Intent());
 				    	} catch (Exception e) {
 				    		e.printStackTrace();
 				    	}
