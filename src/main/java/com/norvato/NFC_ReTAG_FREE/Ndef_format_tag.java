@@ -73,8 +73,11 @@ public class Ndef_format_tag extends FragmentActivity {
 
 		if (format != null) {
 			format.connect();
-			format.format(empty_rec);
-			format.close();
+			try {
+				format.format(empty_rec);
+			} finally {
+				format.close();
+			}
 			Toast.makeText(appContext, R.string.congratulation_tag_formated, Toast.LENGTH_LONG).show();
 		}else{
 			Toast.makeText(appContext, R.string.tag_not_formatable_nothing_done, Toast.LENGTH_LONG).show();
