@@ -408,6 +408,7 @@ public class ShowDB extends android.support.v4.app.h implements android.support.
         		Cursor retCursor = getContentResolver().query(
         				allTagsUri, projection, null, null, null);
                 int elements = retCursor.getCount();
+                retCursor.close();
                 
 	                // In the free package, 0 to 2 stored tags open the editor. Exactly 3 shows the
 	                // limit notice with OK and download. 4 or more shows a dialog that back cannot
@@ -530,8 +531,10 @@ public class ShowDB extends android.support.v4.app.h implements android.support.
         				Cursor retCursor66 = getBaseContext().getContentResolver().query(
         						specifiedTagUri, projection66, null, null, null);
 
+        				retCursor66.moveToFirst();
         				String uidd = retCursor66.getString(retCursor66
         						.getColumnIndexOrThrow("uid"));
+        				retCursor66.close();
 
 						// An empty uid means there is nothing to simulate.
 						if (uidd.equals("")) {
