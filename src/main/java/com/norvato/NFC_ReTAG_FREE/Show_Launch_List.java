@@ -107,7 +107,7 @@ public class Show_Launch_List extends android.support.v4.app.h implements
 		dbAdapter.open();
 		// The loader and the list adapter use this static context, so it must be set before
 		// loadApps runs.
-		appContext = this;
+		appContext = getApplicationContext();
 		
 		if (Build.VERSION.SDK_INT >= 14)
 			getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -120,6 +120,7 @@ public class Show_Launch_List extends android.support.v4.app.h implements
 	protected void onDestroy() {
 		super.onDestroy();
 		dbAdapter.close();
+		listView.setAdapter(null);
 
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
