@@ -73,8 +73,8 @@ public class TAGDBAdapter {
 	  private final Context context; 
 	  private TagDatabaseHelper dbHelper;
 	  /**
-	   * null until open, getReadDatabase, repairDatabase or a seed method sets it. close() does
-	   * not clear this field, and open() only creates a helper while it is null.
+	   * null until open, getReadDatabase, repairDatabase or a seed method sets it. close() clears
+	   * this field, and open() only creates a helper while it is null.
 	   */
 	  SQLiteDatabase database;
 	  
@@ -111,7 +111,7 @@ public class TAGDBAdapter {
 	  //---closes the database---    
 	  public void close() 
 	  {
-		  if (database!= null) database.close();        
+		  if (database!= null) { database.close(); database = null; }
 	  }
 	  //---insert a title into the database---
 	  public long insertTag(String title, String uid) 
@@ -381,10 +381,14 @@ public void importDatabase(String importFileNameGiven) {
                 // FileOutputStream truncates the target, and transferFrom copies src.size() bytes
                 // from position 0, so the result is an exact copy.
                 FileChannel src = new FileInputStream(importFile).getChannel();
-                FileChannel dst = new FileOutputStream(dbFile).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                FileChannel dst = null;
+                try {
+                    dst = new FileOutputStream(dbFile).getChannel();
+                    dst.transferFrom(src, 0, src.size());
+                } finally {
+                    src.close();
+                    if (dst != null) dst.close();
+                }
                 Log.i("NFC ReTAG. Import done." , "OK");
                 Toast.makeText(context, context.getString(R.string.nfc_retag_import_done), Toast.LENGTH_LONG).show(); 
                 // Mode 0 brings the imported schema and data up to date without dropping tags,
@@ -506,10 +510,14 @@ public void importDatabase(String importFileNameGiven) {
 				  
 				  if (currentDB.exists()) {				  	
 				    FileChannel src = new FileInputStream(currentDB).getChannel();
-				    FileChannel dst = new FileOutputStream(file).getChannel();
-				    dst.transferFrom(src, 0, src.size());
-				    src.close();
-				    dst.close();                                 
+				    FileChannel dst = null;
+				    try {
+				        dst = new FileOutputStream(file).getChannel();
+				        dst.transferFrom(src, 0, src.size());
+				    } finally {
+				        src.close();
+				        if (dst != null) dst.close();
+				    }
 				    Log.i("Backup NFC_RETAG DB", backupLabel+"Backup done NFC ReTAG. File stored in: " + backupDB.getPath().toString()); 
 				    if ( BackupType == 0) Toast.makeText(context, context.getString(R.string.backup_done_file_stored_in) + backupDB.getPath().toString(), Toast.LENGTH_LONG).show(); 
 
