@@ -1043,7 +1043,7 @@ public class TagEdit extends android.support.v4.app.h implements NfcAdapter.Crea
 		    saveTagDetails();
 		    outState.putSerializable("_id", tagRowId);
 		    outState.putSerializable("uid", pendingUid);
-		    outState.putSerializable("_id", selectedActivityId);
+		    outState.putSerializable("selected_activity_id", selectedActivityId);
 		    super.onSaveInstanceState(outState);
 		  }
 		
