@@ -1279,6 +1279,7 @@ public class TagEdit_GB extends FragmentActivity implements LoaderManager.Loader
 					currentCycle = cycleCount + 1;
 					Uri tagUri = Uri.withAppendedPath(TagDB_Provider.TAG_STATS_URI, String.valueOf(tagRowId)); 
 					getContentResolver().notifyChange(tagUri, null);
+					refreshPayload();
 					loadTagFields();
 				refreshCycleList();
 				}
