@@ -562,7 +562,9 @@ public class TemplateEdit extends FragmentActivity implements LoaderManager.Load
 
 			}
 			
-			templateCursor.close();
+			if (templateCursor != null) {
+				templateCursor.close();
+			}
 		}
 		
 		// A template with no name opens the name dialog straight away.
