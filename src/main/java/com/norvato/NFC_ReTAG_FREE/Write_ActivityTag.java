@@ -76,8 +76,11 @@ public class Write_ActivityTag extends FragmentActivity {
 		// checked both before calling this.
 		if (ndef != null && ndef.isWritable()){
 			ndef.connect();
-			ndef.writeNdefMessage(message);
-			ndef.close();
+			try {
+				ndef.writeNdefMessage(message);
+			} finally {
+				ndef.close();
+			}
 			Toast.makeText(appContext, R.string.congratulation_activity_tag_written, Toast.LENGTH_LONG).show();
 		}
 	}
@@ -94,8 +97,11 @@ public class Write_ActivityTag extends FragmentActivity {
 		Ndef ndef = Ndef.get(tag);
 		if (ndef != null && ndef.isWritable()) {
 			ndef.connect();
-			ndef.writeNdefMessage(message);
-			ndef.close();
+			try {
+				ndef.writeNdefMessage(message);
+			} finally {
+				ndef.close();
+			}
 			Toast.makeText(appContext, R.string.congratulation_activity_tag_written, Toast.LENGTH_LONG).show();        	        	
 		} 
 	}
