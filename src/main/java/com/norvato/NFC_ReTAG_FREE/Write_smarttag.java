@@ -148,8 +148,11 @@ public class Write_smarttag extends FragmentActivity {
         if (ndef != null) {
         	if (ndef.isWritable()) {
 		        ndef.connect();
-		        ndef.writeNdefMessage(message);
-		        ndef.close();
+		        try {
+		            ndef.writeNdefMessage(message);
+		        } finally {
+		            ndef.close();
+		        }
 		        Toast.makeText(context, R.string.congratulation_smarttag_for_sony_devices_written, Toast.LENGTH_LONG).show();
 		        } 
         } 
