@@ -185,8 +185,11 @@ public class Write_tag extends FragmentActivity {
                      // Runs connect, then write, then close. An exception from connect or write
                      // reaches the caller before the toast.
                      ndef.connect();
-                     ndef.writeNdefMessage(message);
-                     ndef.close();          
+                     try {
+                         ndef.writeNdefMessage(message);
+                     } finally {
+                         ndef.close();
+                     }
                      Toast.makeText(context, R.string.congratulation_nfc_retag_aar_tag_written, Toast.LENGTH_LONG).show();
                } 
            }
@@ -201,8 +204,11 @@ public class Write_tag extends FragmentActivity {
            if (ndef != null) {
                if (ndef.isWritable()) {
                      ndef.connect();
-                     ndef.writeNdefMessage(message);
-                     ndef.close();          
+                     try {
+                         ndef.writeNdefMessage(message);
+                     } finally {
+                         ndef.close();
+                     }
                      Toast.makeText(context, R.string.congratulation_nfc_retag_tag_written_beta_pre_ics, Toast.LENGTH_LONG).show();
                } 
            }
@@ -218,8 +224,11 @@ public class Write_tag extends FragmentActivity {
            if (ndef != null) {
                if (ndef.isWritable()) {
                      ndef.connect();
-                     ndef.writeNdefMessage(message);
-                     ndef.close();          
+                     try {
+                         ndef.writeNdefMessage(message);
+                     } finally {
+                         ndef.close();
+                     }
                      Toast.makeText(context, R.string.congratulation_smallest_nfc_retag_tag_written_fallback, Toast.LENGTH_LONG).show();
                } 
            }
