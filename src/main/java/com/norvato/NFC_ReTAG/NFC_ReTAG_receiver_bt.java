@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import permissions.PermissionHelper;
@@ -45,9 +46,9 @@ public class NFC_ReTAG_receiver_bt extends BroadcastReceiver {
         bluetoothDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
         String deviceName = "";
         if (bluetoothDevice != null) {
-            // If the permission check returns non-zero, the receiver returns without reading the
-            // device or sending a trigger.
-            if (PermissionHelper.checkSelfPermission( context, "android.permission.BLUETOOTH_CONNECT") != 0) {
+            // From API 31 on, without BLUETOOTH_CONNECT the receiver returns without reading the
+            // device or sending a trigger; that permission does not exist before.
+            if (Build.VERSION.SDK_INT >= 31 && PermissionHelper.checkSelfPermission( context, "android.permission.BLUETOOTH_CONNECT") != 0) {
                 return;
             }
             // The address goes into RETAG_UID and the device name into RETAG_TRIGGER_SSID.
