@@ -54,7 +54,7 @@ public class Show_Launch_List extends android.support.v4.app.h implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putSerializable("_id", rowId);
-		outState.putSerializable("_id", rowIdA);
+		outState.putSerializable("activity_row_id", rowIdA);
 		outState.putSerializable("activity_cycle", cycleId);
 		super.onSaveInstanceState(outState);
 	}
@@ -83,7 +83,7 @@ public class Show_Launch_List extends android.support.v4.app.h implements
 			rowId = (Long) savedInstanceState
 					.getSerializable("_id");
 			rowIdA = (Long) savedInstanceState
-					.getSerializable("_id");
+					.getSerializable("activity_row_id");
 			cycleId = (Integer)savedInstanceState
 					.getSerializable("activity_cycle");
 
