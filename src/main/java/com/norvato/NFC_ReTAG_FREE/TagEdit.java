@@ -1175,6 +1175,7 @@ public class TagEdit extends android.support.v4.app.h implements NfcAdapter.Crea
 	                	  //notify Uri change of the tag
 	                	  getContentResolver().notifyChange(Uri.withAppendedPath(TagDB_Provider.TAGS_URI, String.valueOf(tagRowId)), null);
 	              	      //reload with the new cycle
+	              	      reloadTagState();
 	              	      loadTagHeader();
 	              	      reloadActivities();
 	              	      }
