@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -147,6 +148,15 @@ public class AutomodeTest {
 		assertEquals("By label", ShadowToast.getTextOfLatestToast());
 		scan("E1");
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app().getString(R.string.template) + app().getString(R.string.faulty)));
+	}
+
+	@Test
+	public void aUidWithoutStoredRowsEndsAutomodeWithOk() {
+		storeTag("K1", new String[]{"13", "Known"});
+		automode run = scan("0201");
+		assertTrue(run.isFinishing());
+		assertEquals(android.app.Activity.RESULT_OK, shadowOf(run).getResultCode());
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -297,6 +307,18 @@ public class AutomodeTest {
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		Cursor log = app().getContentResolver().query(TagDB_Provider.logTableUri, new String[]{"log_uid"}, null, null, null);
 		assertEquals("ActivityTag/ BEAM", log.getString(0));
+	}
+
+	@Test
+	public void activityTagScreenStartsAutomodeOnlyOnce() {
+		ActivityController<NFC_ReTAG_receiver_tag> screen = Robolectric.buildActivity(NFC_ReTAG_receiver_tag.class,
+				activityTag("13°Once")).setup();
+		Intent handed = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+		shadowOf(screen.get()).receiveResult(handed, android.app.Activity.RESULT_CANCELED, null);
+		assertFalse(screen.get().isFinishing());
+		// Back on the screen, it does not hand the same tag to automode again.
+		screen.pause().resume();
+		assertNull(shadowOf(screen.get()).getNextStartedActivityForResult());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -264,19 +265,22 @@ public class EditTest {
 		long garage = tag("Garage", "04BB");
 		long ring = db.insertActivity("7", garage, "2", "Normal", 1);
 		db.insertActivity("20", garage, "0", "Off", 1);
-		// As ShowDB opens it for a clicked row.
+		// As ShowDB opens it for a clicked row, on a device with NFC: Beam sends the shown cycle.
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), TagEdit.class).putExtra("_id", garage);
 		ActivityController<TagEdit> controller = Robolectric.buildActivity(TagEdit.class, open).setup();
 		TagEdit edit = controller.get();
 		await(() -> edit.activityList.getCount() == 2);
 		assertTrue(shown(edit), shown(edit).startsWith(
 				"[Garage, 04BB, 1,  / , 1, Ringer mode, Normal, Auto sync, Off"));
+		assertEquals("7°2°20°0", TagEdit.ndefPayload);
 
 		// Cycles: a new one is added and shown; the arrows stay within 1..count.
 		assertTrue(shadowOf(edit).clickMenuItem(R.id.menu_add_cycle));
 		assertEquals("2", value("tag_stats_table", "nr_of_cycles", "s_rowid_t", garage));
 		assertEquals("2 / 2", edit.currentCycleView.getText() + " / " + edit.cycleCountView.getText());
 		await(() -> edit.activityList.getCount() == 0);
+		assertEquals("", TagEdit.ndefPayload);
 		View back = edit.findViewById(R.id.back_button), forward = edit.findViewById(R.id.forward_button);
 		back.performClick();
 		back.performClick();
@@ -496,6 +500,17 @@ public class EditTest {
 		edit.resume();
 		await(() -> shown(edit.get()).contains("Ringer mode, Normal"));
 		assertEquals(Arrays.asList("7|2|Normal"), actions(hall, 1));
+	}
+
+	@Test
+	public void listeOpenedForAnActionThatIsGoneShowsOnlyTheList() {
+		long hall = tag("Hall", "04AB");
+		// No action row has id 1; 1 is also the code of "dial", whose input dialog must not open.
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), liste.class).putExtra("Tag_ID", hall)
+				.putExtra("Activity_ID", 1L).putExtra("mCycle_ID", 1);
+		liste list = Robolectric.buildActivity(liste.class, open).setup().get();
+		assertNull(dialog());
+		assertFalse(list.isFinishing());
 	}
 
 	@Test

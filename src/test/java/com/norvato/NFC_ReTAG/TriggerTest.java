@@ -194,6 +194,9 @@ public class TriggerTest {
 		app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_NETWORK_INFO, info).putExtra(WifiManager.EXTRA_BSSID, BSSID));
 		assertEquals("Wifi_" + BSSID, runs());
+		// Without the network info, the connection info names the network.
+		app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_BSSID, BSSID));
+		assertEquals("Wifi_" + BSSID, runs());
 
 		store(6, "BT_" + BT);
 		shadowOf(app()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);

@@ -186,6 +186,8 @@ public class WriteTagTest {
 			write(importer, device);
 			assertEquals(app.getString(R.string.write_reTag), ShadowToast.getTextOfLatestToast());
 		}
+		// A tag without an NDEF message, confirmed on the same screen, imports nothing.
+		write(importer, blank(137));
 		TAGDBAdapter db = new TAGDBAdapter(app);
 		db.openDatabase();
 		Cursor rows = app.getContentResolver().query(TagDB_Provider.templateActivityUri, null, null, null, null);
