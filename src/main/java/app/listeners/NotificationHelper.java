@@ -5,39 +5,38 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+
+import com.norvato.NFC_ReTAG.R;
+
 public abstract class NotificationHelper
 {
-    public static i.o_2 createNotification(Context context) {
+    public static NotificationCompat.Builder createNotification(Context context) {
         // Notification channels exist only from API 26. Creating one whose id already exists does
         // not reset settings the user changed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String name = context.getResources().getString(2131558471);
+            String name = context.getResources().getString(R.string.app_name);
             NotificationChannel channel = new NotificationChannel("ReTag", name, NotificationManager.IMPORTANCE_DEFAULT);
 
             channel.setDescription("");
             // A null sound makes notifications on this channel silent.
             channel.setSound(null, null);
-            NotificationManager notificationManager = (NotificationManager)
-                    context.getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }
 
-        String title = context.getResources().getString(2131558471);
-
         // The channel id must match the "ReTag" channel created above.
-        i.o_2 localBuilder = new i.o_2(context, "ReTag");
-        localBuilder.s.icon = 2131099750;
-        localBuilder.e = i.o_2.b("TTS");
-        localBuilder.l = 0;
-        localBuilder.m = 0;
-        localBuilder.n = true;
-        localBuilder.q = "ReTag";
-        localBuilder.f = i.o_2.b("Text-to-Speech");
+        NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(context, "ReTag");
+        localBuilder.setSmallIcon(R.drawable.ic_launcher_retag);
+        localBuilder.setContentTitle("TTS");
+        localBuilder.setProgress(0, 0, true);
+        localBuilder.setGroup("ReTag");
+        localBuilder.setContentText("Text-to-Speech");
 
-        i.n_2 localBigTextStyle = new i.n_2();
-        localBigTextStyle.b = i.o_2.b("Text-to-Speech background sync");
-        localBuilder.d(localBigTextStyle);
-        localBuilder.i = -2;
+        NotificationCompat.BigTextStyle localBigTextStyle = new NotificationCompat.BigTextStyle();
+        localBigTextStyle.bigText("Text-to-Speech background sync");
+        localBuilder.setStyle(localBigTextStyle);
+        localBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
         return localBuilder;
     }
 }
