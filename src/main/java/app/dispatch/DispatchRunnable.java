@@ -71,6 +71,7 @@ import com.google.android.gms.internal.ads.KA;
 import com.google.android.gms.internal.measurement.e4;
 import com.google.android.gms.internal.measurement.j1_2;
 import com.google.firebase.crash.FirebaseCrash;
+import com.norvato.NFC_ReTAG.R;
 import com.norvato.NFC_ReTAG.NFC_ReTAG_trigger_handler;
 import com.norvato.NFC_ReTAG.TagEdit;
 import com.norvato.NFC_ReTAG.automode;
@@ -409,7 +410,7 @@ public final class DispatchRunnable implements Runnable {
                 {
                     Context context = (NFC_ReTAG_trigger_handler) this.target;
                     // Duration 1 is LENGTH_LONG, and gravity 17 is Gravity.CENTER.
-                    Toast toast = Toast.makeText(context.getApplicationContext(), context.getString(2131558467), 1);
+                    Toast toast = Toast.makeText(context.getApplicationContext(), context.getString(R.string.already_in_db), 1);
                     toast.setGravity(17, 0, 0);
                     toast.show();
                     return;
@@ -418,7 +419,7 @@ public final class DispatchRunnable implements Runnable {
                 {
                     Context context = (TagEdit) this.target;
                     // Duration 0 is LENGTH_SHORT.
-                    Toast.makeText(context, context.getString(2131558483), 0).show();
+                    Toast.makeText(context, context.getString(R.string.beam_sent), 0).show();
                     Log.v("SAFA", "push OK");
                     return;
                 }
@@ -428,8 +429,8 @@ public final class DispatchRunnable implements Runnable {
                     automode activity = runnable.owner.context;
                     StringBuilder builder = new StringBuilder();
                     automode owner = runnable.owner;
-                    DialogHelper.appendString(owner, 2131558978, builder, ": ");
-                    Toast toast = Toast.makeText(activity, builder.append(owner.context.getString(2131558732)).toString(), 1);
+                    DialogHelper.appendString(owner, R.string.wifi, builder, ": ");
+                    Toast toast = Toast.makeText(activity, builder.append(owner.context.getString(R.string.parameter_error)).toString(), 1);
                     // Gravity 80 is Gravity.BOTTOM.
                     toast.setGravity(80, 0, 0);
                     toast.show();
@@ -439,7 +440,7 @@ public final class DispatchRunnable implements Runnable {
                 {
                     AutomodeRunnable runnable = (AutomodeRunnable) this.target;
                     Toast toast = Toast.makeText(runnable.owner.context,
-                            "ReTag " + runnable.owner.getString(2131558937)
+                            "ReTag " + runnable.owner.getString(R.string.open_media)
                             + ": No app could handle the request! Please try content from the AUDIO, VIDEO or IMAGE FOLDER!",
                             1);
                     toast.setGravity(17, 0, 0);
@@ -452,7 +453,7 @@ public final class DispatchRunnable implements Runnable {
                     ActivityLauncher launcher = (ActivityLauncher) this.target;
                     automode activity = ((automode) launcher.owner).context;
                     StringBuilder builder = new StringBuilder();
-                    DialogHelper.appendString((automode) launcher.owner, 2131558580, builder, " (");
+                    DialogHelper.appendString((automode) launcher.owner, R.string.error_launch_app, builder, " (");
                     Toast.makeText(activity, builder.append((String) launcher.label).append(")").toString(), 1).show();
                     return;
                 }
@@ -462,8 +463,8 @@ public final class DispatchRunnable implements Runnable {
                     automode activity = runnable.owner.context;
                     StringBuilder builder = new StringBuilder();
                     automode owner = runnable.owner;
-                    DialogHelper.appendString(owner, 2131558890, builder, ": ");
-                    Toast.makeText(activity, builder.append(owner.context.getString(2131558732)).toString(), 1).show();
+                    DialogHelper.appendString(owner, R.string.set_alarm, builder, ": ");
+                    Toast.makeText(activity, builder.append(owner.context.getString(R.string.parameter_error)).toString(), 1).show();
                     return;
                 }
             case 13:
@@ -472,8 +473,8 @@ public final class DispatchRunnable implements Runnable {
                     automode activity = runnable.owner.context;
                     StringBuilder builder = new StringBuilder();
                     automode owner = runnable.owner;
-                    DialogHelper.appendString(owner, 2131558891, builder, ": ");
-                    Toast.makeText(activity, builder.append(owner.context.getString(2131558732)).toString(), 1).show();
+                    DialogHelper.appendString(owner, R.string.set_timer, builder, ": ");
+                    Toast.makeText(activity, builder.append(owner.context.getString(R.string.parameter_error)).toString(), 1).show();
                     return;
                 }
             case 14:

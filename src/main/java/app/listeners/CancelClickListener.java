@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norvato.NFC_ReTAG.R;
 import com.norvato.NFC_ReTAG.Write_ActivityTag;
 import helpers.DialogHelper;
 
@@ -33,8 +34,8 @@ public final class CancelClickListener implements View.OnClickListener {
             // activity.confirmDialog.
             default:
                 AlertDialog.Builder info_dialog = new AlertDialog.Builder(activity);
-                DialogHelper.configure(info_dialog, 2131558600, 2131558599, true)
-                        .setPositiveButton(2131558730, new ConstantDialogListener(13));
+                DialogHelper.configure(info_dialog, R.string.help_activity_tag, R.string.help, true)
+                        .setPositiveButton(R.string.ok, new ConstantDialogListener(13));
                 activity.confirmDialog = info_dialog.create();
                 activity.confirmDialog.show();
                 ((TextView) activity.confirmDialog.findViewById(android.R.id.message)).setTextSize(14);

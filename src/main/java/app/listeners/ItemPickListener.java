@@ -7,6 +7,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.norvato.NFC_ReTAG.R;
 import com.norvato.NFC_ReTAG.liste;
 
 import java.util.ArrayList;
@@ -64,13 +65,13 @@ public final class ItemPickListener implements DialogInterface.OnClickListener {
                     // The entry for the picked item is its cycle count, and labels are numbered
                     // from 1; a count of 3 gives labels ending in 1, 2 and 3.
                     for (int i = 0; i < ((Integer[]) items)[itemId]; i++) {
-                        bezeichnung.add(activity.getString(2131558546) + " " + (i + 1));
+                        bezeichnung.add(activity.getString(R.string.cycle) + " " + (i + 1));
 
                     }
                     final String[] deviceList = bezeichnung.toArray(new String[bezeichnung.size()]);
 
                     AlertDialog.Builder deviceListDialog = new AlertDialog.Builder(activity);
-                    deviceListDialog.setTitle(2131558508);
+                    deviceListDialog.setTitle(R.string.choose_cycle);
 
                     // The picked item index goes in as action, which ParamChoiceListener uses to
                     // index the id and name arrays.
@@ -96,7 +97,7 @@ public final class ItemPickListener implements DialogInterface.OnClickListener {
                 // activity stays open.
                 if (m_uri.getHost()==null || m_uri.getAuthority()== null) {
 
-                    Toast toast = Toast.makeText(activity.getApplicationContext(), activity.getString(2131558739), Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.invalid_url), Toast.LENGTH_LONG);
                     toast.show();
                 } else {
 

@@ -44,7 +44,7 @@ public final class NfcReTagDialogListener implements DialogInterface.OnClickList
                 // actions 7 and 6 below.
                 if (NFC_ReTAG.packageName.equals("com.norvato.NFC_ReTAG_PRO")) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    DialogHelper.configure(builder, 2131558562, R.string.info_dialog, true)
+                    DialogHelper.configure(builder, R.string.import_db_question, R.string.info_dialog, true)
                             .setPositiveButton(R.string.yesButton, new NfcReTagDialogListener(activity, 7))
                             .setNegativeButton(R.string.noButton, new NfcReTagDialogListener(activity, 6))
                     ;

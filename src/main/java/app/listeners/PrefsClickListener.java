@@ -46,25 +46,25 @@ public final class PrefsClickListener implements Preference.OnPreferenceClickLis
             // its own code, so adding a case needs a new one.
             case 0:
                 AlertDialog.Builder builder2 = new AlertDialog.Builder((Context)this.prefs);
-                ((AlertDialog.Builder)DialogHelper.g(builder2, 2131558552, 2131558696, false)).setPositiveButton(2131558730, new MultiActionClickListener(4, this));
+                ((AlertDialog.Builder)DialogHelper.g(builder2, R.string.receiver_changed_info, R.string.note, false)).setPositiveButton(R.string.ok, new MultiActionClickListener(4, this));
                 builder2.create().show();
                 break;
 
             case 1:
                 AlertDialog.Builder builder = new AlertDialog.Builder((Context)this.prefs);
-                ((AlertDialog.Builder)DialogHelper.g(builder, 2131558552, 2131558696, false)).setPositiveButton(2131558730, new MultiActionClickListener(5, this));
+                ((AlertDialog.Builder)DialogHelper.g(builder, R.string.receiver_changed_info, R.string.note, false)).setPositiveButton(R.string.ok, new MultiActionClickListener(5, this));
                 builder.create().show();
                 break;
 
             case 2:
                 builder = new AlertDialog.Builder((Context)this.prefs);
-                ((AlertDialog.Builder)DialogHelper.g(builder, 2131558552, 2131558696, false)).setPositiveButton(2131558730, new MultiActionClickListener(6, this));
+                ((AlertDialog.Builder)DialogHelper.g(builder, R.string.receiver_changed_info, R.string.note, false)).setPositiveButton(R.string.ok, new MultiActionClickListener(6, this));
                 builder.create().show();
                 break;
 
             case 3:
                 builder = new AlertDialog.Builder((Context)this.prefs);
-                ((AlertDialog.Builder)DialogHelper.g(builder, 2131558552, 2131558696, false)).setPositiveButton(2131558730, new MultiActionClickListener(7, this));
+                ((AlertDialog.Builder)DialogHelper.g(builder, R.string.receiver_changed_info, R.string.note, false)).setPositiveButton(R.string.ok, new MultiActionClickListener(7, this));
                 builder.create().show();
                 break;
 
@@ -75,7 +75,7 @@ public final class PrefsClickListener implements Preference.OnPreferenceClickLis
                 String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
                 if (!prefs.prefs.getBoolean("disable_autobackup_pref", true) && Build.VERSION.SDK_INT >= 23 && PermissionHelper.checkSelfPermission(prefs.getBaseContext(), permission) != 0)
                 {
-                    Toast.makeText(prefs.getBaseContext(), 2131559031, Toast.LENGTH_LONG).show();
+                    Toast.makeText(prefs.getBaseContext(), R.string.toast_storage_permission, Toast.LENGTH_LONG).show();
                     // Request code 99 keeps this result apart from the manual backup request,
                     // which uses 13.
                     PermissionHelper.requestPermissions(prefs, new String[] { permission }, 99);
@@ -84,44 +84,44 @@ public final class PrefsClickListener implements Preference.OnPreferenceClickLis
 
             case 5:
                 builder = new AlertDialog.Builder((Context)this.prefs);
-                ((AlertDialog.Builder)DialogHelper.g(builder, 2131558552, 2131558696, false)).setPositiveButton(2131558730, new MultiActionClickListener(8, this));
+                ((AlertDialog.Builder)DialogHelper.g(builder, R.string.receiver_changed_info, R.string.note, false)).setPositiveButton(R.string.ok, new MultiActionClickListener(8, this));
                 builder.create().show();
                 break;
 
             case 6:
                 builder = new AlertDialog.Builder((Context)this.prefs);
-                ((AlertDialog.Builder)DialogHelper.g(builder, 2131558552, 2131558696, false)).setPositiveButton(2131558730, new MultiActionClickListener(9, this));
+                ((AlertDialog.Builder)DialogHelper.g(builder, R.string.receiver_changed_info, R.string.note, false)).setPositiveButton(R.string.ok, new MultiActionClickListener(9, this));
                 builder.create().show();
                 break;
 
             case 7:
                 builder = new AlertDialog.Builder((Context)this.prefs);
-                ((AlertDialog.Builder)DialogHelper.g(builder, 2131558552, 2131558696, false)).setPositiveButton(2131558730, new MultiActionClickListener(10, this));
+                ((AlertDialog.Builder)DialogHelper.g(builder, R.string.receiver_changed_info, R.string.note, false)).setPositiveButton(R.string.ok, new MultiActionClickListener(10, this));
                 builder.create().show();
                 break;
 
             case 8:
                 builder = new AlertDialog.Builder((Context)this.prefs);
-                ((AlertDialog.Builder)DialogHelper.g(builder, 2131558553, 2131558696, false)).setPositiveButton(2131558730, new MultiActionClickListener(11, this));
+                ((AlertDialog.Builder)DialogHelper.g(builder, R.string.receiver_tag_lost_info, R.string.note, false)).setPositiveButton(R.string.ok, new MultiActionClickListener(11, this));
                 builder.create().show();
                 break;
 
             case 9:
                 builder = new AlertDialog.Builder((ReTag_prefs) this.prefs);
-                ((AlertDialog.Builder)DialogHelper.g(builder, 2131558552, 2131558696, false)).setPositiveButton(2131558730, new MultiActionClickListener(12, this));
+                ((AlertDialog.Builder)DialogHelper.g(builder, R.string.receiver_changed_info, R.string.note, false)).setPositiveButton(R.string.ok, new MultiActionClickListener(12, this));
                 builder.create().show();
                 break;
 
             case 10:
                 // The only confirmation here with a cancel button and cancelable set to true.
                 builder = new AlertDialog.Builder((ReTag_prefs) this.prefs);
-                ((AlertDialog.Builder)DialogHelper.g(builder, 2131558628, 2131559052, true)).setPositiveButton(2131558730, new MultiActionClickListener(3, this)).setNegativeButton(2131558498, new ConstantDialogListener(3));
+                ((AlertDialog.Builder)DialogHelper.g(builder, R.string.import_warning, R.string.warning, true)).setPositiveButton(R.string.ok, new MultiActionClickListener(3, this)).setNegativeButton(R.string.cancel, new ConstantDialogListener(3));
                 builder.create().show();
                 break;
 
             case 11:
                 builder = new AlertDialog.Builder((ReTag_prefs) this.prefs);
-                ((AlertDialog.Builder)DialogHelper.g(builder, 2131558552, 2131558696, false)).setPositiveButton(2131558730, new MultiActionClickListener(13, this));
+                ((AlertDialog.Builder)DialogHelper.g(builder, R.string.receiver_changed_info, R.string.note, false)).setPositiveButton(R.string.ok, new MultiActionClickListener(13, this));
                 builder.create().show();
                 break;
 
@@ -132,7 +132,7 @@ public final class PrefsClickListener implements Preference.OnPreferenceClickLis
                 permission = "android.permission.WRITE_EXTERNAL_STORAGE";
                 if (Build.VERSION.SDK_INT >= 23 && PermissionHelper.checkSelfPermission(prefs.getBaseContext(), permission) != 0)
                 {
-                    Toast.makeText(prefs.getBaseContext(), 2131559031, Toast.LENGTH_LONG).show();
+                    Toast.makeText(prefs.getBaseContext(), R.string.toast_storage_permission, Toast.LENGTH_LONG).show();
                     PermissionHelper.requestPermissions(prefs, new String[] { permission }, 13);
                 }
                 else
@@ -198,7 +198,7 @@ public final class PrefsClickListener implements Preference.OnPreferenceClickLis
 
                 AlertDialog.Builder stopServerBuilder = new AlertDialog.Builder(prefs);
                 // The stop only happens after the user confirms in this dialog.
-                stopServerBuilder.setTitle(2131558797).setMessage(2131558798).setPositiveButton(2131558730, new MultiActionClickListener(14, this)).setNegativeButton(2131558498, new ConstantDialogListener(4));
+                stopServerBuilder.setTitle(R.string.reset_settings_title).setMessage(R.string.reset_settings_text).setPositiveButton(R.string.ok, new MultiActionClickListener(14, this)).setNegativeButton(R.string.cancel, new ConstantDialogListener(4));
                 stopServerBuilder.create().show();
                 break;
 
@@ -215,12 +215,12 @@ public final class PrefsClickListener implements Preference.OnPreferenceClickLis
                 alert = new android.app.AlertDialog.Builder(prefs);
 
 
-                alert.setTitle(2131559049);
+                alert.setTitle(R.string.repair_title);
 
                 // Checked item -1 shows the list with nothing preselected.
                 alert.setSingleChoiceItems(selectionItems, -1, new MultiActionClickListener(15, this));
 
-                alert.setNegativeButton(2131558498, new ConstantDialogListener(5));
+                alert.setNegativeButton(R.string.cancel, new ConstantDialogListener(5));
 
 
 

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.norvato.NFC_ReTAG.R;
 import com.norvato.NFC_ReTAG.liste;
 
 /**
@@ -35,12 +36,12 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 {
                     liste.mWifiKey.setEnabled(false);
                     liste.mWifiKey.setText("");
-                    liste.mWifiKey.setHint(2131558768);
+                    liste.mWifiKey.setHint(R.string.wifi_no_key_hint);
                 }
                 else
                 {
                     liste.mWifiKey.setEnabled(true);
-                    liste.mWifiKey.setHint(2131558767);
+                    liste.mWifiKey.setHint(R.string.wifi_key_hint);
                 }
         }
         catch (Exception e)

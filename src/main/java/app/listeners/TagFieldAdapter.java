@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.norvato.NFC_ReTAG.R;
 import com.norvato.NFC_ReTAG.Show_Log;
 import com.norvato.NFC_ReTAG.TagEdit;
 import com.norvato.NFC_ReTAG.TagEdit_GB;
@@ -33,7 +34,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
    * supplied.
    */
   public TagFieldAdapter(Show_Log log, Context context, String[] from, int[] to) {
-    super(context, 2131296280, null, from, to, 2);
+    super(context, R.layout.log_row, null, from, to, 2);
     mode = 0;
     host = log;
   }
@@ -42,7 +43,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
    * Mode 4 for the info screen. This is the only constructor that takes its cursor up front.
    */
   public TagFieldAdapter(info info_ctx, Context context, Cursor c, String[] from, int[] to) {
-    super(context, 2131296257, c, from, to, 2);
+    super(context, R.layout.info_row, c, from, to, 2);
     mode = 4;
     host = info_ctx;
   }
@@ -53,7 +54,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
    * on the first bind, not here.
    */
   public TagFieldAdapter(FragmentActivity activity, Context context, String[] from, int[] to, int mode) {
-    super(context, 2131296256, null, from, to, 2);
+    super(context, R.layout.activity_row, null, from, to, 2);
     this.mode = mode;
     host = activity;
   }
@@ -67,15 +68,15 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
       case 0:
         Show_Log showLog = (Show_Log) host;
         switch (view.getId()) {
-          case 2131165327:
+          case R.id.log_title:
             // Only the empty string is replaced. A null text is passed to setText as it is.
             if ("".equals(text)) {
               text = "N/A";
             }
             break;
-          case 2131165329:
+          case R.id.log_uid:
             if ("".equals(text)) {
-              text=showLog.getString(2131558444);
+              text=showLog.getString(R.string.log_unknown);
             }
             break;
         }
@@ -90,7 +91,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
         // decoded value on screen.
         String gbText = text;
         switch (view.getId()) {
-          case 2131165236:
+          case R.id.activity_title:
             try {
               // The text is an index into templateTypes. Non-numeric text is shown unchanged, but
               // an index outside the array is not caught.
@@ -99,7 +100,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
               e.printStackTrace();
             }
             break;
-          case 2131165366:
+          case R.id.item_parameter:
             // subtitle format is "<code>#<value>"
             String[] gbParams = text.split("#", -1);
             // The text must contain '#', since the substring starts one past the first one. The
@@ -137,16 +138,16 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
                   int result = Integer.parseInt(gbText);
                   switch (result) {
                     case -30:
-                      gbText = (tagEditGb.getString(2131558892) + " " + tagEditGb.getString(
-                              2131558973));
+                      gbText = (tagEditGb.getString(R.string.sp_auto) + " " + tagEditGb.getString(
+                              R.string.sp_toggle));
                       break;
                     case -20:
-                      gbText = (tagEditGb.getString(2131558892) + " " + tagEditGb.getString(
-                              2131558935));
+                      gbText = (tagEditGb.getString(R.string.sp_auto) + " " + tagEditGb.getString(
+                              R.string.sp_on));
                       break;
                     case -10:
-                      gbText = (tagEditGb.getString(2131558892) + " " + tagEditGb.getString(
-                              2131558934));
+                      gbText = (tagEditGb.getString(R.string.sp_auto) + " " + tagEditGb.getString(
+                              R.string.sp_off));
                       break;
                     default:
                       gbText = String.valueOf(result);
@@ -180,7 +181,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
                 case 40:
                 case 38:
                 case 39:
-                  gbText = tagEditGb.getString(2131558586);
+                  gbText = tagEditGb.getString(R.string.file);
                   break;
                 case 42:
                 case 43:
@@ -245,32 +246,32 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
                   // to its own string, and any other character gives an empty part. The four parts
                   // are joined by single spaces, and the value needs at least 4 characters.
                   if (gbText.substring(0, 1).equals("2")) {
-                    method_inverted = tagEditGb.getString(2131558651);
+                    method_inverted = tagEditGb.getString(R.string.vibe_long);
                   } else if (gbText.substring(0, 1).equals("1")) {
-                    method_inverted = tagEditGb.getString(2131558831);
+                    method_inverted = tagEditGb.getString(R.string.vibe_short);
                   } else if (gbText.substring(0, 1).equals("0")) {
-                    method_inverted = tagEditGb.getString(2131558721);
+                    method_inverted = tagEditGb.getString(R.string.vibe_none);
                   }
                   if (gbText.substring(1, 2).equals("2")) {
-                    method_validArg = tagEditGb.getString(2131558651);
+                    method_validArg = tagEditGb.getString(R.string.vibe_long);
                   } else if (gbText.substring(1, 2).equals("1")) {
-                    method_validArg = tagEditGb.getString(2131558831);
+                    method_validArg = tagEditGb.getString(R.string.vibe_short);
                   } else if (gbText.substring(1, 2).equals("0")) {
-                    method_validArg = tagEditGb.getString(2131558721);
+                    method_validArg = tagEditGb.getString(R.string.vibe_none);
                   }
                   if (gbText.substring(2, 3).equals("2")) {
-                    method_bulkLoc = tagEditGb.getString(2131558651);
+                    method_bulkLoc = tagEditGb.getString(R.string.vibe_long);
                   } else if (gbText.substring(2, 3).equals("1")) {
-                    method_bulkLoc = tagEditGb.getString(2131558831);
+                    method_bulkLoc = tagEditGb.getString(R.string.vibe_short);
                   } else if (gbText.substring(2, 3).equals("0")) {
-                    method_bulkLoc = tagEditGb.getString(2131558721);
+                    method_bulkLoc = tagEditGb.getString(R.string.vibe_none);
                   }
                   if (gbText.substring(3, 4).equals("2")) {
-                    method_bulkContent = tagEditGb.getString(2131558651);
+                    method_bulkContent = tagEditGb.getString(R.string.vibe_long);
                   } else if (gbText.substring(3, 4).equals("1")) {
-                    method_bulkContent = tagEditGb.getString(2131558831);
+                    method_bulkContent = tagEditGb.getString(R.string.vibe_short);
                   } else if (gbText.substring(3, 4).equals("0")) {
-                    method_bulkContent = tagEditGb.getString(2131558721);
+                    method_bulkContent = tagEditGb.getString(R.string.vibe_none);
                   }
                   gbText = (method_inverted + " " + method_validArg + " "
                           + method_bulkLoc + " " + method_bulkContent
@@ -315,7 +316,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
         // Same fallback rule as mode 2: the raw text stays when a lookup fails to parse.
         String ts = text;
         switch (view.getId()) {
-          case 2131165236:
+          case R.id.activity_title:
             try {
               // The text is an index into titles. Non-numeric text is shown unchanged.
               ts = info_ctx.titles[Integer.parseInt(text)];
@@ -323,7 +324,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
               e.printStackTrace();
             }
             break;
-          case 2131165366:
+          case R.id.item_parameter:
             // subtitle format is "<code>#<value>"
             String[] subparams = text.split("#", -1);
             // Same "<code>#<value>" split and '#' precondition as in mode 2.
@@ -355,16 +356,16 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
                   int result = Integer.parseInt(ts);
                   switch (result) {
                     case -30:
-                      ts = (info_ctx.getString(2131558892) + " " + info_ctx.getString(
-                              2131558973));
+                      ts = (info_ctx.getString(R.string.sp_auto) + " " + info_ctx.getString(
+                              R.string.sp_toggle));
                       break;
                     case -20:
-                      ts = (info_ctx.getString(2131558892) + " " + info_ctx.getString(
-                              2131558935));
+                      ts = (info_ctx.getString(R.string.sp_auto) + " " + info_ctx.getString(
+                              R.string.sp_on));
                       break;
                     case -10:
-                      ts = (info_ctx.getString(2131558892) + " " + info_ctx.getString(
-                              2131558934));
+                      ts = (info_ctx.getString(R.string.sp_auto) + " " + info_ctx.getString(
+                              R.string.sp_off));
                       break;
                     default:
                       ts = String.valueOf(result);
@@ -392,7 +393,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
                 case 40:
                 case 38:
                 case 39:
-                  ts = info_ctx.getString(2131558586);
+                  ts = info_ctx.getString(R.string.file);
                   break;
                 case 42:
                 case 43:
@@ -463,32 +464,32 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
                   String method_bulkContent = "";
 
                   if (ts.substring(0, 1).equals("2")) {
-                    method_inverted = info_ctx.getString(2131558651);
+                    method_inverted = info_ctx.getString(R.string.vibe_long);
                   } else if (ts.substring(0, 1).equals("1")) {
-                    method_inverted = info_ctx.getString(2131558831);
+                    method_inverted = info_ctx.getString(R.string.vibe_short);
                   } else if (ts.substring(0, 1).equals("0")) {
-                    method_inverted = info_ctx.getString(2131558721);
+                    method_inverted = info_ctx.getString(R.string.vibe_none);
                   }
                   if (ts.substring(1, 2).equals("2")) {
-                    method_validArg = info_ctx.getString(2131558651);
+                    method_validArg = info_ctx.getString(R.string.vibe_long);
                   } else if (ts.substring(1, 2).equals("1")) {
-                    method_validArg = info_ctx.getString(2131558831);
+                    method_validArg = info_ctx.getString(R.string.vibe_short);
                   } else if (ts.substring(1, 2).equals("0")) {
-                    method_validArg = info_ctx.getString(2131558721);
+                    method_validArg = info_ctx.getString(R.string.vibe_none);
                   }
                   if (ts.substring(2, 3).equals("2")) {
-                    method_bulkLoc = info_ctx.getString(2131558651);
+                    method_bulkLoc = info_ctx.getString(R.string.vibe_long);
                   } else if (ts.substring(2, 3).equals("1")) {
-                    method_bulkLoc = info_ctx.getString(2131558831);
+                    method_bulkLoc = info_ctx.getString(R.string.vibe_short);
                   } else if (ts.substring(2, 3).equals("0")) {
-                    method_bulkLoc = info_ctx.getString(2131558721);
+                    method_bulkLoc = info_ctx.getString(R.string.vibe_none);
                   }
                   if (ts.substring(3, 4).equals("2")) {
-                    method_bulkContent = info_ctx.getString(2131558651);
+                    method_bulkContent = info_ctx.getString(R.string.vibe_long);
                   } else if (ts.substring(3, 4).equals("1")) {
-                    method_bulkContent = info_ctx.getString(2131558831);
+                    method_bulkContent = info_ctx.getString(R.string.vibe_short);
                   } else if (ts.substring(3, 4).equals("0")) {
-                    method_bulkContent = info_ctx.getString(2131558721);
+                    method_bulkContent = info_ctx.getString(R.string.vibe_none);
                   }
                   ts = (method_inverted + " " + method_validArg + " "
                           + method_bulkLoc + " " + method_bulkContent
@@ -535,7 +536,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
     String subparam;
 
     switch (view.getId()) {
-      case 2131165236:
+      case R.id.activity_title:
         try {
           data = templateEdit.activityNames[Integer.parseInt(data)];
         } catch (NumberFormatException e) {
@@ -543,7 +544,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
         }
         break;
       // Same "<code>#<value>" layout. The text must contain '#'.
-      case 2131165366:
+      case R.id.item_parameter:
         // subtitle format is "<code>#<value>"
         subparams = data.split("#", -1);
         data = data.substring(subparams[0].length() + 1);
@@ -575,18 +576,18 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
               // "7".
               switch (result) {
                 case -30:
-                  subparam = (templateEdit.getString(2131558892) + " " + templateEdit.getString(
-                          2131558973));
+                  subparam = (templateEdit.getString(R.string.sp_auto) + " " + templateEdit.getString(
+                          R.string.sp_toggle));
                   data = subparam;
                   break;
                 case -20:
-                  subparam = (templateEdit.getString(2131558892) + " " + templateEdit.getString(
-                          2131558935));
+                  subparam = (templateEdit.getString(R.string.sp_auto) + " " + templateEdit.getString(
+                          R.string.sp_on));
                   data = subparam;
                   break;
                 case -10:
-                  subparam = (templateEdit.getString(2131558892) + " " + templateEdit.getString(
-                          2131558934));
+                  subparam = (templateEdit.getString(R.string.sp_auto) + " " + templateEdit.getString(
+                          R.string.sp_off));
                   data = subparam;
                   break;
                 default:
@@ -616,7 +617,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
             case 40:
             case 38:
             case 39:
-              data = templateEdit.getString(2131558586);
+              data = templateEdit.getString(R.string.file);
               break;
             case 42:
             case 43:
@@ -688,33 +689,33 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
               String method_bulkContent = "";
 
               if (data.substring(0, 1).equals("2")) {
-                method_inverted = templateEdit.getString(2131558651);
+                method_inverted = templateEdit.getString(R.string.vibe_long);
               } else if (data.substring(0, 1).equals("1")) {
-                method_inverted = templateEdit.getString(2131558831);
+                method_inverted = templateEdit.getString(R.string.vibe_short);
               } else if (data.substring(0, 1).equals("0")) {
-                method_inverted = templateEdit.getString(2131558721);
+                method_inverted = templateEdit.getString(R.string.vibe_none);
               }
 
               if (data.substring(1, 2).equals("2")) {
-                method_validArg = templateEdit.getString(2131558651);
+                method_validArg = templateEdit.getString(R.string.vibe_long);
               } else if (data.substring(1, 2).equals("1")) {
-                method_validArg = templateEdit.getString(2131558831);
+                method_validArg = templateEdit.getString(R.string.vibe_short);
               } else if (data.substring(1, 2).equals("0")) {
-                method_validArg = templateEdit.getString(2131558721);
+                method_validArg = templateEdit.getString(R.string.vibe_none);
               }
               if (data.substring(2, 3).equals("2")) {
-                method_bulkLoc = templateEdit.getString(2131558651);
+                method_bulkLoc = templateEdit.getString(R.string.vibe_long);
               } else if (data.substring(2, 3).equals("1")) {
-                method_bulkLoc = templateEdit.getString(2131558831);
+                method_bulkLoc = templateEdit.getString(R.string.vibe_short);
               } else if (data.substring(2, 3).equals("0")) {
-                method_bulkLoc = templateEdit.getString(2131558721);
+                method_bulkLoc = templateEdit.getString(R.string.vibe_none);
               }
               if (data.substring(3, 4).equals("2")) {
-                method_bulkContent = templateEdit.getString(2131558651);
+                method_bulkContent = templateEdit.getString(R.string.vibe_long);
               } else if (data.substring(3, 4).equals("1")) {
-                method_bulkContent = templateEdit.getString(2131558831);
+                method_bulkContent = templateEdit.getString(R.string.vibe_short);
               } else if (data.substring(3, 4).equals("0")) {
-                method_bulkContent = templateEdit.getString(2131558721);
+                method_bulkContent = templateEdit.getString(R.string.vibe_none);
               }
               data = (method_inverted + " " + method_validArg + " "
                       + method_bulkLoc + " " + method_bulkContent);
@@ -756,7 +757,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
     String[] subparams;
     String subparam;
     switch (view.getId()) {
-      case 2131165236:
+      case R.id.activity_title:
         try {
           data = tagEdit.techNames[Integer.parseInt(data)];
         } catch (NumberFormatException e) {
@@ -765,7 +766,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
         break;
       // Same "<code>#<value>" layout. The text must contain '#', and the value keeps any later
       // '#'.
-      case 2131165366:
+      case R.id.item_parameter:
         // subtitle format is "<code>#<value>"
         subparams = data.split("#", -1);
         data = data.substring(subparams[0].length() + 1);
@@ -795,18 +796,18 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
               int result = Integer.parseInt(data);
               switch (result) {
                 case -30:
-                  subparam = (tagEdit.getString(2131558892) + " " + tagEdit.getString(
-                          2131558973));
+                  subparam = (tagEdit.getString(R.string.sp_auto) + " " + tagEdit.getString(
+                          R.string.sp_toggle));
                   data = subparam;
                   break;
                 case -20:
-                  subparam = (tagEdit.getString(2131558892) + " " + tagEdit.getString(
-                          2131558935));
+                  subparam = (tagEdit.getString(R.string.sp_auto) + " " + tagEdit.getString(
+                          R.string.sp_on));
                   data = subparam;
                   break;
                 case -10:
-                  subparam = (tagEdit.getString(2131558892) + " " + tagEdit.getString(
-                          2131558934));
+                  subparam = (tagEdit.getString(R.string.sp_auto) + " " + tagEdit.getString(
+                          R.string.sp_off));
                   data = subparam;
                   break;
                 default:
@@ -836,7 +837,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
             case 40:
             case 38:
             case 39:
-              data = tagEdit.getString(2131558586);
+              data = tagEdit.getString(R.string.file);
               break;
             case 42:
             case 43:
@@ -908,33 +909,33 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
               String method_bulkContent = "";
 
               if (data.substring(0, 1).equals("2")) {
-                method_inverted = tagEdit.getString(2131558651);
+                method_inverted = tagEdit.getString(R.string.vibe_long);
               } else if (data.substring(0, 1).equals("1")) {
-                method_inverted = tagEdit.getString(2131558831);
+                method_inverted = tagEdit.getString(R.string.vibe_short);
               } else if (data.substring(0, 1).equals("0")) {
-                method_inverted = tagEdit.getString(2131558721);
+                method_inverted = tagEdit.getString(R.string.vibe_none);
               }
 
               if (data.substring(1, 2).equals("2")) {
-                method_validArg = tagEdit.getString(2131558651);
+                method_validArg = tagEdit.getString(R.string.vibe_long);
               } else if (data.substring(1, 2).equals("1")) {
-                method_validArg = tagEdit.getString(2131558831);
+                method_validArg = tagEdit.getString(R.string.vibe_short);
               } else if (data.substring(1, 2).equals("0")) {
-                method_validArg = tagEdit.getString(2131558721);
+                method_validArg = tagEdit.getString(R.string.vibe_none);
               }
               if (data.substring(2, 3).equals("2")) {
-                method_bulkLoc = tagEdit.getString(2131558651);
+                method_bulkLoc = tagEdit.getString(R.string.vibe_long);
               } else if (data.substring(2, 3).equals("1")) {
-                method_bulkLoc = tagEdit.getString(2131558831);
+                method_bulkLoc = tagEdit.getString(R.string.vibe_short);
               } else if (data.substring(2, 3).equals("0")) {
-                method_bulkLoc = tagEdit.getString(2131558721);
+                method_bulkLoc = tagEdit.getString(R.string.vibe_none);
               }
               if (data.substring(3, 4).equals("2")) {
-                method_bulkContent = tagEdit.getString(2131558651);
+                method_bulkContent = tagEdit.getString(R.string.vibe_long);
               } else if (data.substring(3, 4).equals("1")) {
-                method_bulkContent = tagEdit.getString(2131558831);
+                method_bulkContent = tagEdit.getString(R.string.vibe_short);
               } else if (data.substring(3, 4).equals("0")) {
-                method_bulkContent = tagEdit.getString(2131558721);
+                method_bulkContent = tagEdit.getString(R.string.vibe_none);
               }
               data = (method_inverted + " " + method_validArg + " "
                       + method_bulkLoc + " " + method_bulkContent

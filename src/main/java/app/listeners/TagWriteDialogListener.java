@@ -5,6 +5,7 @@ import android.nfc.FormatException;
 import android.nfc.Tag;
 import android.widget.Toast;
 
+import com.norvato.NFC_ReTAG.R;
 import com.norvato.NFC_ReTAG.Write_tag;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ public final class TagWriteDialogListener implements DialogInterface.OnClickList
                 } catch (IOException e) {
                     // Only an IOException shows a message to the user. A FormatException is just
                     // logged.
-                    Toast.makeText(Write_tag.appContext, 2131559070, Toast.LENGTH_LONG).show();
+                    Toast.makeText(Write_tag.appContext, R.string.write_failed, Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 } catch (FormatException e2) {
                     e2.printStackTrace();
@@ -50,7 +51,7 @@ public final class TagWriteDialogListener implements DialogInterface.OnClickList
                 try {
                     tagWriter.writeTagWithPackages(tag);
                 } catch (IOException e) {
-                    Toast.makeText(Write_tag.appContext, 2131559070, Toast.LENGTH_LONG).show();
+                    Toast.makeText(Write_tag.appContext, R.string.write_failed, Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 } catch (FormatException e2) {
                     e2.printStackTrace();
@@ -61,7 +62,7 @@ public final class TagWriteDialogListener implements DialogInterface.OnClickList
                 try {
                     Write_tag.writeTagUri(tagWriter, tag);
                 } catch (IOException e) {
-                    Toast.makeText(Write_tag.appContext, 2131559070, Toast.LENGTH_LONG).show();
+                    Toast.makeText(Write_tag.appContext, R.string.write_failed, Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 } catch (FormatException e2) {
                     e2.printStackTrace();
@@ -73,7 +74,7 @@ public final class TagWriteDialogListener implements DialogInterface.OnClickList
                     Write_tag.writeTagBasic(tagWriter, tag);
                 } catch (IOException e) {
                     // The default branch shows a different message resource than modes 0 to 2.
-                    Toast.makeText(Write_tag.appContext, 2131559071, Toast.LENGTH_LONG).show();
+                    Toast.makeText(Write_tag.appContext, R.string.write_failed_basic, Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 } catch (FormatException e2) {
                     e2.printStackTrace();

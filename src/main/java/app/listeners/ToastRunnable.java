@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.widget.Toast;
 
+import com.norvato.NFC_ReTAG.R;
 import com.norvato.NFC_ReTAG.automode;
 import helpers.DialogHelper;
 
@@ -22,13 +23,13 @@ public final class ToastRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                Toast.makeText(this.outer.owner.context, this.outer.owner.getString(2131558580), 1).show();
+                Toast.makeText(this.outer.owner.context, this.outer.owner.getString(R.string.error_launch_app), 1).show();
                 return;
             default:
                 automode dialogActivity = this.outer.owner;
                 automode automode = dialogActivity.context;
                 StringBuilder msg1 = new StringBuilder();
-                DialogHelper.appendText(dialogActivity, 2131558580, msg1, " (");
+                DialogHelper.appendText(dialogActivity, R.string.error_launch_app, msg1, " (");
                 // For example, an argument of 5 gives the text followed by " (5)".
                 Toast.makeText(automode, msg1.append(this.outer.argument).append(")").toString(), 1).show();
                 return;

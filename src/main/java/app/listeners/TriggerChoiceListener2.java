@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.norvato.NFC_ReTAG.R;
 import com.norvato.NFC_ReTAG.NFC_ReTAG_trigger_handler;
 import com.norvato.NFC_ReTAG.TagEdit;
 
@@ -45,10 +46,10 @@ public final class TriggerChoiceListener2 implements android.content.DialogInter
         // set to match the chosen button.
         if(trigger_action ==4){
             if (which == 0) {
-                trigger.triggerLabel = trigger.getString(2131558480);
+                trigger.triggerLabel = trigger.getString(R.string.battery_low);
                 connectedFlag = 0;
             } else {
-                trigger.triggerLabel = trigger.getString(2131558481);
+                trigger.triggerLabel = trigger.getString(R.string.battery_okay);
                 connectedFlag = 1;
             }
 
@@ -65,11 +66,11 @@ public final class TriggerChoiceListener2 implements android.content.DialogInter
 
         if(trigger_action ==8){
             if (which == 0) {
-                trigger.triggerLabel = trigger.getString(2131558759);
+                trigger.triggerLabel = trigger.getString(R.string.power_unplugged);
                 connectedFlag = 0;
 
             } else {
-                trigger.triggerLabel = trigger.getString(2131558757);
+                trigger.triggerLabel = trigger.getString(R.string.power_plugged);
                 connectedFlag = 1;
             }
         }
@@ -103,7 +104,7 @@ public final class TriggerChoiceListener2 implements android.content.DialogInter
         } else {
 
             //tag is already stored, notify and edit the existing row
-            Toast toast = Toast.makeText(trigger.getApplicationContext(), trigger.getString(2131558467), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(trigger.getApplicationContext(), trigger.getString(R.string.already_in_db), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
 

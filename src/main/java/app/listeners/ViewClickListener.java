@@ -30,7 +30,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 Widget_config config;
                 config = (Widget_config) this.owner;
                 AlertDialog.Builder builder = new AlertDialog.Builder(config);
-                View convertView = config.getLayoutInflater().inflate(2131296281, null);
+                View convertView = config.getLayoutInflater().inflate(R.layout.dialog_picture_selector, null);
                 builder.setView(convertView);
                 builder.setTitle("Choose an widget icon");
                 builder.setCancelable(true);

@@ -95,7 +95,7 @@ public final class WidgetSaveListener implements DialogInterface.OnClickListener
                 // 2. Update widget UI
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance((Context) this.source);
                 String pkg = ((Context) this.source).getPackageName();
-                RemoteViews remoteViews = new RemoteViews(pkg, 2131296315);
+                RemoteViews remoteViews = new RemoteViews(pkg, R.layout.widget);
 
                 String name = ((EditText) this.primary).getText().toString();
                 String uid = ((EditText) this.secondary).getText().toString();
@@ -111,8 +111,8 @@ public final class WidgetSaveListener implements DialogInterface.OnClickListener
                 remoteViews.setInt(R.id.widget_bg, "setImageResource", ((Widget_config) this.owner).selectedIcon);
                 int icon = ((Widget_config) this.owner).selectedIcon;
                 // For these two selected icons that view is hidden; 8 is View.GONE.
-                if (icon == 2131099755 || icon == 2131099750) {
-                    remoteViews.setInt(2131165310, "setVisibility", 8);
+                if (icon == R.drawable.ic_launcher_retag_shiny || icon == R.drawable.ic_launcher_retag) {
+                    remoteViews.setInt(R.id.text_overlay, "setVisibility", 8);
                 }
                 remoteViews.setInt(R.id.widget_icon, "setImageAlpha", alpha);
 

@@ -86,11 +86,11 @@ public class Ndef_format_tag extends FragmentActivity
 			{
 				ndeff.close();
 			}
-			Toast.makeText(appContext, 2131558539, Toast.LENGTH_LONG).show();
+			Toast.makeText(appContext, R.string.tag_formatted, Toast.LENGTH_LONG).show();
 		}
 		else
 		{
-			Toast.makeText(appContext, 2131558997, Toast.LENGTH_LONG).show();
+			Toast.makeText(appContext, R.string.tag_not_formatable_nothing_done, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -103,11 +103,11 @@ public class Ndef_format_tag extends FragmentActivity
 		// by package name.
 		if (packageName.equals("com.norvato.NFC_ReTAG_PRO"))
 		{
-			inflater.inflate(2131361794, menu); // Main menu for PRO
+			inflater.inflate(R.menu.main_menu_pro, menu); // Main menu for PRO
 		}
 		else
 		{
-			inflater.inflate(2131361793, menu); // Main menu for FREE
+			inflater.inflate(R.menu.main_menu, menu); // Main menu for FREE
 		}
 		return true;
 	}
@@ -127,10 +127,10 @@ public class Ndef_format_tag extends FragmentActivity
 				intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent3);
 				return (true);
-			case 2131165335:
+			case R.id.menu_bottom_help:
 				{
-					builder.setMessage(DialogHelper.newMessage(builder, 2131558599, true).append(getString(2131558601)).append("\n\n").toString());
-					builder.setPositiveButton(2131558730, new FormatDialogListener(this, 5));
+					builder.setMessage(DialogHelper.newMessage(builder, R.string.help, true).append(getString(R.string.help_text)).append("\n\n").toString());
+					builder.setPositiveButton(R.string.ok, new FormatDialogListener(this, 5));
 					dialog = builder.create();
 					dialog.show();
 					// The message view exists only after show(), so the text size can only be
@@ -139,17 +139,17 @@ public class Ndef_format_tag extends FragmentActivity
 					textMsg.setTextSize(14);
 				}
 				return true;
-			case 2131165351:
+			case R.id.menu_write_info:
 				{
-					builder.setMessage(DialogHelper.newMessage(builder, 2131559056, true).append(getString(2131559069)).append("\n\n").toString());
-					builder.setPositiveButton(2131558730, new FormatDialogListener(this, 2));
+					builder.setMessage(DialogHelper.newMessage(builder, R.string.why_writing_tags, true).append(getString(R.string.why_writing_tags_text)).append("\n\n").toString());
+					builder.setPositiveButton(R.string.ok, new FormatDialogListener(this, 2));
 					dialog = builder.create();
 					dialog.show();
 					textMsg = (TextView) dialog.findViewById(android.R.id.message);
 					textMsg.setTextSize(14);
 				}
 				return true;
-			case 2131165337: // Advanced settings
+			case R.id.menu_bottom_prefs: // Advanced settings
 				{
 					Intent intent;
 					// PRO saves the target both as a preference and as an extra. PCheck_norvato
@@ -169,59 +169,59 @@ public class Ndef_format_tag extends FragmentActivity
 					startActivity(intent);
 				}
 				return true;
-			case 2131165338:
+			case R.id.menu_bottom_pro:
 				{
-					builder.setMessage(getString(2131558762) + "\n\n" + getString(2131558763));
-					builder.setTitle(2131558765);
+					builder.setMessage(getString(R.string.pro_text1) + "\n\n" + getString(R.string.pro_text2));
+					builder.setTitle(R.string.pro_version);
 					builder.setCancelable(true);
-					builder.setPositiveButton(2131558570, new FormatDialogListener(this, 8));
-					builder.setNegativeButton(2131558498, new FormatDialogListener(this, 9));
+					builder.setPositiveButton(R.string.download_pro, new FormatDialogListener(this, 8));
+					builder.setNegativeButton(R.string.cancel, new FormatDialogListener(this, 9));
 					dialog = builder.create();
 					dialog.show();
 					textMsg = (TextView) dialog.findViewById(android.R.id.message);
 					textMsg.setTextSize(14);
 				}
 				return true;
-			case 2131165339:
+			case R.id.menu_bottom_pro_features:
 				{
-					builder.setMessage(getString(2131558764) + "\n\n");
-					builder.setTitle(2131558765);
+					builder.setMessage(getString(R.string.pro_text3) + "\n\n");
+					builder.setTitle(R.string.pro_version);
 					builder.setCancelable(true);
-					builder.setNeutralButton(2131558761, new FormatDialogListener(this, 10));
-					builder.setPositiveButton(2131558730, new FormatDialogListener(this, 0));
+					builder.setNeutralButton(R.string.pro_buy, new FormatDialogListener(this, 10));
+					builder.setPositiveButton(R.string.ok, new FormatDialogListener(this, 0));
 					dialog = builder.create();
 					dialog.show();
 					textMsg = (TextView) dialog.findViewById(android.R.id.message);
 					textMsg.setTextSize(14);
 				}
 				return true;
-			case 2131165343:
+			case R.id.menu_info_disclaimer:
 				{
-					builder.setMessage(DialogHelper.newMessage(builder, 2131558554, true)
-							.append(getString(2131558555)).append("\n\n")
-							.append(getString(2131558556)).append("\n\n")
-							.append(getString(2131558557)).toString());
-					builder.setPositiveButton(2131558730, new FormatDialogListener(this, 4));
+					builder.setMessage(DialogHelper.newMessage(builder, R.string.disclaimer, true)
+							.append(getString(R.string.disclaimer_text1)).append("\n\n")
+							.append(getString(R.string.disclaimer_text2)).append("\n\n")
+							.append(getString(R.string.disclaimer_text3)).toString());
+					builder.setPositiveButton(R.string.ok, new FormatDialogListener(this, 4));
 					dialog = builder.create();
 					dialog.show();
 					textMsg = (TextView) dialog.findViewById(android.R.id.message);
 					textMsg.setTextSize(14);
 				}
 				return true;
-			case 2131165344:
+			case R.id.menu_info_new:
 				{
-					builder.setMessage(DialogHelper.newMessage(builder, 2131558668, true).append(getString(2131558691)).append("\n\n").toString());
-					builder.setPositiveButton(2131558730, new FormatDialogListener(this, 1));
+					builder.setMessage(DialogHelper.newMessage(builder, R.string.news_title, true).append(getString(R.string.news_text)).append("\n\n").toString());
+					builder.setPositiveButton(R.string.ok, new FormatDialogListener(this, 1));
 					dialog = builder.create();
 					dialog.show();
 					textMsg = (TextView) dialog.findViewById(android.R.id.message);
 					textMsg.setTextSize(14);
 				}
 				return true;
-			case 2131165345: // Call google play to rate my app
+			case R.id.menu_info_rate_app: // Call google play to rate my app
 				{
 					// Toast alert before calling Google play app
-					Toast toast2 = Toast.makeText(getApplicationContext(), 2131558643, Toast.LENGTH_LONG);
+					Toast toast2 = Toast.makeText(getApplicationContext(), R.string.loading_market, Toast.LENGTH_LONG);
 					toast2.setGravity(Gravity.CENTER, 0, 0);
 					toast2.show();
 					Intent intent2;
@@ -238,23 +238,23 @@ public class Ndef_format_tag extends FragmentActivity
 					}
 				}
 				return true;
-			case 2131165346:
+			case R.id.menu_para_placeholders:
 				{
-					builder.setMessage(DialogHelper.newMessage(builder, 2131558670, true).append(getString(2131558737)).append("\n\n").toString());
-					builder.setPositiveButton(2131558730, new FormatDialogListener(this, 3));
+					builder.setMessage(DialogHelper.newMessage(builder, R.string.placeholders_title, true).append(getString(R.string.placeholders_text)).append("\n\n").toString());
+					builder.setPositiveButton(R.string.ok, new FormatDialogListener(this, 3));
 					dialog = builder.create();
 					dialog.show();
 					textMsg = (TextView) dialog.findViewById(android.R.id.message);
 					textMsg.setTextSize(14);
 				}
 				return true;
-			case 2131165347:
+			case R.id.menu_plugin_info:
 				{
-					builder.setMessage(2131558680);
-					builder.setTitle(2131559024);
+					builder.setMessage(R.string.plugin_info_text);
+					builder.setTitle(R.string.plugin_info_title);
 					builder.setCancelable(true);
-					builder.setPositiveButton(2131558571, new FormatDialogListener(this, 6));
-					builder.setNegativeButton(2131558498, new FormatDialogListener(this, 7));
+					builder.setPositiveButton(R.string.download_plugin, new FormatDialogListener(this, 6));
+					builder.setNegativeButton(R.string.cancel, new FormatDialogListener(this, 7));
 					dialog = builder.create();
 					dialog.show();
 					textMsg = (TextView) dialog.findViewById(android.R.id.message);
@@ -274,13 +274,13 @@ public class Ndef_format_tag extends FragmentActivity
 		// listener, which performs the format.
 		if (NdefFormatable.get(vTag) == null)
 		{
-			Toast.makeText(appContext, 2131558990, Toast.LENGTH_LONG).show();
+			Toast.makeText(appContext, R.string.tag_is_not_formatable, Toast.LENGTH_LONG).show();
 		}
 		else
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			DialogHelper.configure(builder, 2131559017, 2131559052, true)
-					.setPositiveButton(2131558730, new DialogActionListener(4, this, vTag)).setNegativeButton(2131558498, new ConstantDialogListener(2));
+			DialogHelper.configure(builder, R.string.format_warning_text, R.string.warning, true)
+					.setPositiveButton(R.string.ok, new DialogActionListener(4, this, vTag)).setNegativeButton(R.string.cancel, new ConstantDialogListener(2));
 
 			builder.create().show();
 		}
@@ -356,7 +356,7 @@ public class Ndef_format_tag extends FragmentActivity
 	public final void onCreate(Bundle savedInstanceState) // App starts here!!!
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(2131296300);
+		setContentView(R.layout.format_tag);
 		packageName = getPackageName();
 
 		nfcAdapter = NfcAdapter.getDefaultAdapter(this);

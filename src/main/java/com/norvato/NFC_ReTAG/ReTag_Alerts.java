@@ -43,7 +43,7 @@ public class ReTag_Alerts {
 			activity.startActivity(home);
 			return;
 		}
-		case 2131165337: // settings, behind the licence check
+		case R.id.menu_bottom_prefs: // settings, behind the licence check
 			if (activity instanceof NFC_ReTAG) {
 				((NFC_ReTAG) activity).openActivity("ReTag_prefs.class");
 			} else {
@@ -52,8 +52,8 @@ public class ReTag_Alerts {
 				activity.startActivity(check);
 			}
 			return;
-		case 2131165345: { // rate the app in the market
-			Toast toast = Toast.makeText(activity.getApplicationContext(), 2131558643, Toast.LENGTH_LONG);
+		case R.id.menu_info_rate_app: { // rate the app in the market
+			Toast toast = Toast.makeText(activity.getApplicationContext(), R.string.loading_market, Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			try {
@@ -62,35 +62,35 @@ public class ReTag_Alerts {
 			}
 			return;
 		}
-		case 2131165335:
-			showText(activity, builder, 2131558599, 2131558601, 0);
+		case R.id.menu_bottom_help:
+			showText(activity, builder, R.string.help, R.string.help_text, 0);
 			return;
-		case 2131165343: // about
-			builder.setMessage(DialogHelper.beginMessage(builder, 2131558554, true)
-					.append(activity.getString(2131558555)).append("\n\n")
-					.append(activity.getString(2131558556)).append("\n\n")
-					.append(activity.getString(2131558557)).toString());
+		case R.id.menu_info_disclaimer: // about
+			builder.setMessage(DialogHelper.beginMessage(builder, R.string.disclaimer, true)
+					.append(activity.getString(R.string.disclaimer_text1)).append("\n\n")
+					.append(activity.getString(R.string.disclaimer_text2)).append("\n\n")
+					.append(activity.getString(R.string.disclaimer_text3)).toString());
 			show(builder, 1);
 			return;
-		case 2131165344:
-			showText(activity, builder, 2131558668, 2131558691, 2);
+		case R.id.menu_info_new:
+			showText(activity, builder, R.string.news_title, R.string.news_text, 2);
 			return;
-		case 2131165346:
-			showText(activity, builder, 2131558670, 2131558737, 3);
+		case R.id.menu_para_placeholders:
+			showText(activity, builder, R.string.placeholders_title, R.string.placeholders_text, 3);
 			return;
-		case 2131165351:
-			showText(activity, builder, 2131559056, 2131559069, 4);
+		case R.id.menu_write_info:
+			showText(activity, builder, R.string.why_writing_tags, R.string.why_writing_tags_text, 4);
 			return;
-		case 2131165339: // Pro features
-			builder.setMessage(activity.getString(2131558764) + "\n\n").setTitle(2131558765).setCancelable(true);
+		case R.id.menu_bottom_pro_features: // Pro features
+			builder.setMessage(activity.getString(R.string.pro_text3) + "\n\n").setTitle(R.string.pro_version).setCancelable(true);
 			show(builder, 5);
 			return;
-		case 2131165338:
-			builder.setMessage(activity.getString(2131558762) + "\n\n" + activity.getString(2131558763)).setTitle(2131558765).setCancelable(true);
+		case R.id.menu_bottom_pro:
+			builder.setMessage(activity.getString(R.string.pro_text1) + "\n\n" + activity.getString(R.string.pro_text2)).setTitle(R.string.pro_version).setCancelable(true);
 			show(builder, 6);
 			return;
-		case 2131165347:
-			builder.setMessage(2131558680).setTitle(2131559024).setCancelable(true);
+		case R.id.menu_plugin_info:
+			builder.setMessage(R.string.plugin_info_text).setTitle(R.string.plugin_info_title).setCancelable(true);
 			show(builder, 7);
 			return;
 		}
@@ -111,7 +111,7 @@ public class ReTag_Alerts {
 	public final void showLimitAlert(Activity activity, boolean finish) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		DialogHelper.setup(builder, R.string.dialog_TagLimit_t, R.string.dialog_TagLimit, false)
-				.setPositiveButton(2131558730, new AlertClickListener(this, activity, finish));
+				.setPositiveButton(R.string.ok, new AlertClickListener(this, activity, finish));
 		dialog = builder.create();
 		dialog.show();
 	}
@@ -159,7 +159,7 @@ public class ReTag_Alerts {
 	}
 
 	private void show(AlertDialog.Builder builder, int mode) {
-		builder.setPositiveButton(2131558730, new AlertDismissListener(this, mode));
+		builder.setPositiveButton(R.string.ok, new AlertDismissListener(this, mode));
 		dialog = builder.create();
 		dialog.show();
 	}

@@ -104,7 +104,7 @@ public class ReTag_WidgetProvider extends AppWidgetProvider
 			    try
 			    {
 			        iconResId = Integer.parseInt(iconId);
-                    views.setInt(2131165308, "setImageResource", iconResId);
+                    views.setInt(R.id.widget_bg, "setImageResource", iconResId);
                 }
 			    catch (NumberFormatException e)
 			    {
@@ -120,15 +120,15 @@ public class ReTag_WidgetProvider extends AppWidgetProvider
 			views.setTextViewText(R.id.widget_name, widgetName);
 			// widget_color is hex without "#", so "FFFFFF" becomes "#FFFFFF". widget_alpha is
 			// decimal in 0–255, so "00" gives 0, which is fully transparent.
-			views.setInt(2131165309, "setColorFilter", Color.parseColor("#" + widgetColor));
-			views.setInt(2131165309, "setImageAlpha", Integer.parseInt(widgetAlpha));
+			views.setInt(R.id.widget_icon, "setColorFilter", Color.parseColor("#" + widgetColor));
+			views.setInt(R.id.widget_icon, "setImageAlpha", Integer.parseInt(widgetAlpha));
 			Intent id = new Intent(context, NFC_ReTAG_receiver_widget.class);
 			id.setAction("com.norvato.NFC_ReTag.ACTION_RETAG_WIDGET_CLICK");
 			id.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			// Using appWidgetId as the request code keeps one PendingIntent per widget. With a
 			// shared code, FLAG_UPDATE_CURRENT would overwrite the widget id extra of all of them.
 			PendingIntent pi = PendingIntent.getBroadcast(context, appWidgetId, id, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-			views.setOnClickPendingIntent(2131165309, pi);
+			views.setOnClickPendingIntent(R.id.widget_icon, pi);
 			appWidgetManager.updateAppWidget(appWidgetId, views); // Must call update for every widget
 		}
 	}

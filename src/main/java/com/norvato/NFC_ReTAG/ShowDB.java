@@ -266,7 +266,7 @@ public class ShowDB extends FragmentActivity implements CursorLoaderCallbacks{
     	  // A tag without a stored UID cannot be updated, so only a notice is shown.
     	  if (tag_uid.equals("")) {
   			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-  	        DialogHelper.prepare(builder,R.string.alert_noDialog_title,R.string.alert_InsertTag_no_uid_text, false).setNeutralButton(2131558730, new ConstantDialogListener(6));
+  	        DialogHelper.prepare(builder,R.string.alert_noDialog_title,R.string.alert_InsertTag_no_uid_text, false).setNeutralButton(R.string.ok, new ConstantDialogListener(6));
   			builder.show();
   			
     	  } else {	
@@ -452,13 +452,13 @@ public class ShowDB extends FragmentActivity implements CursorLoaderCallbacks{
 					 ecDialog.setTitle(R.string.alert_corona_nc_headline);
 					 ecDialog.setCancelable(true);
 				
-					 Button okBtn = (Button) ecDialog.findViewById(2131165387);
+					 Button okBtn = (Button) ecDialog.findViewById(R.id.ok_btn_pro);
 					 okBtn.setOnClickListener(new ShowDbClickListener (this, 1));			
 					    
-					 Button ask2DaysBtn = (Button) ecDialog.findViewById(2131165393);
+					 Button ask2DaysBtn = (Button) ecDialog.findViewById(R.id.ask2days_btn_pro);
 					 ask2DaysBtn.setOnClickListener(new ReminderClickListener(this, ecDialog, 0));   
 			    
-					 Button neverBtn = (Button) ecDialog.findViewById(2131165280);
+					 Button neverBtn = (Button) ecDialog.findViewById(R.id.never_btn_pro);
 					 neverBtn.setOnClickListener(new ReminderClickListener(this, ecDialog, 1)); 
 						
 					 ecDialog.show();

@@ -58,24 +58,24 @@ public class ShowTemplate extends FragmentActivity implements CursorLoaderCallba
     public final void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
-        setContentView(2131296305);
+        setContentView(R.layout.show_template);
         alerts = new ReTag_Alerts(0);
         
         //set title
-        setTitle(2131559002);
+        setTitle(R.string.template);
           
         // Initialize the listView and for clicks
         listView = (ListView) findViewById(android.R.id.list);
         listView.setOnItemClickListener(new ListItemClickListener(this, 1));
         
         // Initialize button
-        addButton = (Button) findViewById(2131165239);
-        addButton.setBackgroundResource(2131099749);
-        addButton.setText(2131558496);
+        addButton = (Button) findViewById(R.id.template_add_button);
+        addButton.setBackgroundResource(R.drawable.button_background);
+        addButton.setText(R.string.button_template);
 
           
         //Initialize second Button
-        secondButton = (Button) findViewById(2131165270);
+        secondButton = (Button) findViewById(R.id.template_back_button);
         
  
         dbAdapter = new TAGDBAdapter(this);
@@ -142,13 +142,13 @@ public class ShowTemplate extends FragmentActivity implements CursorLoaderCallba
     		// The PRO package gets its own menu resource; every other package name gets the second
     		// one.
     		MenuInflater inflater = getMenuInflater();
-            inflater.inflate(2131361794, menu);
+            inflater.inflate(R.menu.main_menu_pro, menu);
             
     	}
     	else
     	{
             MenuInflater inflater = getMenuInflater();
-            inflater.inflate(2131361793, menu);
+            inflater.inflate(R.menu.main_menu, menu);
            
     	}
         return true;
@@ -169,8 +169,8 @@ public class ShowTemplate extends FragmentActivity implements CursorLoaderCallba
      {
          super.onCreateContextMenu(menu, view, menuInfo);
      	 // Item IDs 2 and 3 must match the cases in onContextItemSelected.
-     	 menu.add(0, 2, 0, 2131558664);
-          menu.add(0, 3, 0, 2131558660); 
+     	 menu.add(0, 2, 0, R.string.menu_edit);
+          menu.add(0, 3, 0, R.string.menu_delete); 
           
      }
 
@@ -233,13 +233,13 @@ public final void loadTemplateList()
    String[] mWidgetListColumns = {"template_name", "_id"};
    
    // Defines a list of View IDs that will receive the Cursor columns for each row
-   int[] mWidgetListItems = {2131165471, 2131165477};
+   int[] mWidgetListItems = {R.id.template_name_text, R.id.template_id_text};
    
    // The adapter starts with a null cursor. Columns map to views in order: template_name to the
    // first view, _id to the second.
    cursorAdapter = new TagCursorAdapter(
            this,                					// The application's Context object
-           2131296310,        	// A layout in XML for one row in the ListView
+           R.layout.template_row,        	// A layout in XML for one row in the ListView
            null,                				// The result from the query
            mWidgetListColumns,       			// A string array of column names in the cursor
            mWidgetListItems,         			// An integer array of view IDs in the row layout

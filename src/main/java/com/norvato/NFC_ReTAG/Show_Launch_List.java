@@ -59,7 +59,7 @@ public class Show_Launch_List extends FragmentActivity implements CursorLoaderCa
 public final void onCreate(Bundle savedInstanceState)
 {
 	super.onCreate(savedInstanceState);
-	setContentView(2131296306);
+	setContentView(R.layout.launch_list);
 	
 	// onCreateLoader builds LaunchListLoader from this static, so it always refers to the most
 	// recently created instance.
@@ -134,7 +134,7 @@ public final void onConfigurationChanged(Configuration newConfig)
 		 
 		// Dismissed in onLoadFinished, or in onStop or onDestroy if the load does not finish
 		// first.
-		progressDialog = ProgressDialog.show(Show_Launch_List.this, getString(2131558637), getString(2131558749));
+		progressDialog = ProgressDialog.show(Show_Launch_List.this, getString(R.string.loading_apps), getString(R.string.please_wait));
 		
 		// The list stays empty until onLoadFinished sets listAdapter.
 		listView.setAdapter(null);

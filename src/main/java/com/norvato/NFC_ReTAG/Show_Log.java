@@ -40,7 +40,7 @@ public class Show_Log extends FragmentActivity implements CursorLoaderCallbacks{
      @Override
      public final void onCreate(Bundle savedInstanceState) {
           super.onCreate(savedInstanceState);
-          setContentView(2131296307);
+          setContentView(R.layout.show_log);
           alerts = new ReTag_Alerts(0);
           // Initialize the listView and for clicks
           listView = (ListView) findViewById(android.R.id.list);     
@@ -56,7 +56,7 @@ public class Show_Log extends FragmentActivity implements CursorLoaderCallbacks{
           // Columns map to the four row views in the same order.
           String[] mWidgetListColumns = { "log_timestamp", "title", "log_cycle",
         		  "uid" };
-          int[] mWidgetListItems = {  2131165328, 2131165327, 2131165326, 2131165329 };
+          int[] mWidgetListItems = {  R.id.log_timestamp, R.id.log_title, R.id.log_cycle, R.id.log_uid };
           logAdapter = new TagFieldAdapter(
                   this,                				// The application's Context object
                   this,                				// The application's Context object
@@ -87,7 +87,7 @@ public class Show_Log extends FragmentActivity implements CursorLoaderCallbacks{
  	@Override
  	public final boolean onCreateOptionsMenu(final Menu menu) {
  		MenuInflater inflater = getMenuInflater();
- 		inflater.inflate(2131361792, menu);
+ 		inflater.inflate(R.menu.show_log_menu, menu);
  		return true;
  	}
 

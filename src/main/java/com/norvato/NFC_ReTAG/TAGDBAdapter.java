@@ -385,7 +385,7 @@ public class TAGDBAdapter extends FragmentActivity {
 			createLogTable();
 			
 			Log.i("NFC ReTAG", "Repair done -> tables created");
-			Toast.makeText(context, 2131558700,	Toast.LENGTH_LONG).show();
+			Toast.makeText(context, R.string.repair_tables_created,	Toast.LENGTH_LONG).show();
 		} catch (SQLException ex) {
 			failedCreate = true;
 			ex.printStackTrace();
@@ -400,7 +400,7 @@ public class TAGDBAdapter extends FragmentActivity {
 		try {
 			database.execSQL("ALTER TABLE template_activity_table ADD COLUMN activity_cycle INTEGER");
 			Log.i("NFC ReTAG", "Repair done -> colums added");
-			Toast.makeText(context, context.getString(2131558698) + " 4", Toast.LENGTH_LONG).show();
+			Toast.makeText(context, context.getString(R.string.repair_columns_added) + " 4", Toast.LENGTH_LONG).show();
 
 			}
 		catch (SQLException ex) {
@@ -413,7 +413,7 @@ public class TAGDBAdapter extends FragmentActivity {
 	try {
 		database.execSQL("ALTER TABLE activity_table ADD COLUMN parameter_name TEXT");
 		Log.i("NFC ReTAG", "Repair done -> colums added");
-		Toast.makeText(context, context.getString(2131558698) + " 1", Toast.LENGTH_LONG).show();
+		Toast.makeText(context, context.getString(R.string.repair_columns_added) + " 1", Toast.LENGTH_LONG).show();
 
 		}
 	catch (SQLException ex) {
@@ -425,7 +425,7 @@ public class TAGDBAdapter extends FragmentActivity {
 		try {
 			database.execSQL("ALTER TABLE template_activity_table ADD COLUMN parameter_name_t TEXT");
 			Log.i("NFC ReTAG", "Repair done -> colums added");
-			Toast.makeText(context, context.getString(2131558698) + " 2", Toast.LENGTH_LONG).show();
+			Toast.makeText(context, context.getString(R.string.repair_columns_added) + " 2", Toast.LENGTH_LONG).show();
 			}
 		catch (SQLException ex) {
 			ex.printStackTrace();
@@ -439,7 +439,7 @@ public class TAGDBAdapter extends FragmentActivity {
 		try {
 			database.execSQL("ALTER TABLE activity_table ADD COLUMN activity_cycle INTEGER");
 			Log.i("NFC ReTAG", "Repair done -> colums added");
-			Toast.makeText(context, context.getString(2131558698) + " 3", Toast.LENGTH_LONG).show();
+			Toast.makeText(context, context.getString(R.string.repair_columns_added) + " 3", Toast.LENGTH_LONG).show();
 
 			}
 		catch (SQLException ex) {
@@ -475,7 +475,7 @@ public class TAGDBAdapter extends FragmentActivity {
 		initialValues2.put("next_cycle", 1);
 		database.update("tag_stats_table", initialValues2, null, null);
 		Log.i("NFC ReTAG", "Repair done -> update data");
-		Toast.makeText(context, 2131558706, Toast.LENGTH_LONG).show();
+		Toast.makeText(context, R.string.repair_data_updated, Toast.LENGTH_LONG).show();
 	} catch (Exception e) {
 		failedUpdate = true;
 		e.printStackTrace();
@@ -489,7 +489,7 @@ public class TAGDBAdapter extends FragmentActivity {
 	// not set either flag.
 	if ((failedCreate == false) & (failedUpdate == false)){
 		Log.i("NFC ReTAG",	"Update/Repair done -> OK");
-		Toast.makeText(context, 2131558699,	Toast.LENGTH_LONG).show();
+		Toast.makeText(context, R.string.repair_ok,	Toast.LENGTH_LONG).show();
 			}
 		
 		

@@ -204,7 +204,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 
 			String[] from = new String[] { "activity_a", "activityandparameter"}; //column to read from DB
 			// These ids pair by position with the columns in from.
-			int[] to = new int[] { 2131165236, 2131165366}; //views to show to
+			int[] to = new int[] { R.id.activity_title, R.id.item_parameter}; //views to show to
 
 			cursorAdapter = new TagFieldAdapter(TagEdit.this, getApplicationContext(), from, to, 1);
 			activityList.setAdapter(cursorAdapter);			
@@ -280,24 +280,24 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 		Cursor techCursor = techLoader.loadCursor();
 		
 		final Dialog infos = new Dialog(TagEdit.this);
-		infos.setContentView(2131296272);		
+		infos.setContentView(R.layout.tag_stats_dialog);		
 		infos.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		infos.setTitle(getString(2131558986));
+		infos.setTitle(getString(R.string.tag_details));
 		infos.setCancelable(true);
 
-		final ImageButton editStats=(ImageButton)infos.findViewById(2131165307);
-		final ImageButton closeStats=(ImageButton)infos.findViewById(2131165306);
-		title_text = (TextView)infos.findViewById(2131165418);
-		currCycle_text = (TextView)infos.findViewById(2131165411);
-		nextCycle_text = (TextView)infos.findViewById(2131165413);
-		num_of_scans_text = (TextView)infos.findViewById(2131165415);
-		nrOfCycles_text = (TextView)infos.findViewById(2131165414);
-		last_scan_text = (TextView)infos.findViewById(2131165412);
-		created_text = (TextView)infos.findViewById(2131165410);
-		tagUid_text = (TextView)infos.findViewById(2131165416);
-		tagTech_text = (TextView)infos.findViewById(2131165417);
-		mifareUid_text = (TextView)infos.findViewById(2131165420);
-		tagType_text = (TextView)infos.findViewById(2131165419);
+		final ImageButton editStats=(ImageButton)infos.findViewById(R.id.forward_button);
+		final ImageButton closeStats=(ImageButton)infos.findViewById(R.id.back_button);
+		title_text = (TextView)infos.findViewById(R.id.stats_title);
+		currCycle_text = (TextView)infos.findViewById(R.id.stats_curr_cycle);
+		nextCycle_text = (TextView)infos.findViewById(R.id.stats_next_cycle);
+		num_of_scans_text = (TextView)infos.findViewById(R.id.stats_num_scans);
+		nrOfCycles_text = (TextView)infos.findViewById(R.id.stats_nr_of_cycles);
+		last_scan_text = (TextView)infos.findViewById(R.id.stats_last_scan);
+		created_text = (TextView)infos.findViewById(R.id.stats_created);
+		tagUid_text = (TextView)infos.findViewById(R.id.stats_tag_uid);
+		tagTech_text = (TextView)infos.findViewById(R.id.stats_tag_tech);
+		mifareUid_text = (TextView)infos.findViewById(R.id.stats_mifare_uid);
+		tagType_text = (TextView)infos.findViewById(R.id.stats_tag_type);
 		
 		if (aCursor != null && aCursor.getCount()>0) {
 			aCursor.moveToFirst();
@@ -335,7 +335,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 		editStats.setOnClickListener(new ActionClickListener(TagEdit.this, nextCycle_text, 1));
 		closeStats.setOnClickListener(new TagEditMenuListener(TagEdit.this, infos, 0));
 		
-		Button okButton=(Button)infos.findViewById(2131165269);
+		Button okButton=(Button)infos.findViewById(R.id.stats_ok_button);
 		okButton.setOnClickListener(new DialogDismissListener(infos, 0));
 		infos.show();
 		
@@ -352,7 +352,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 		try{
 			final String label = dTag.substring(0, 3);
 			if("-99".equals(label))
-				fTagLabel = getString(2131558794);
+				fTagLabel = getString(R.string.reset_all_cycles);
 			else {
 				final String index = dTag.substring(3 , dTag.length());
 				final Uri aTagUri = Uri.withAppendedPath(TagDB_Provider.smallTagUri, index);
@@ -456,21 +456,21 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 		unitNames = getResources().getStringArray(R.array.date_time_modes);	
 		packageManager = getBaseContext().getPackageManager();
 		//set main layout
-		setContentView(2131296309);
-		adContainer = (FrameLayout)this.findViewById(2131165237);
+		setContentView(R.layout.tag_edit);
+		adContainer = (FrameLayout)this.findViewById(R.id.tag_ad_container);
 		adView = NFC_ReTAG.bannerAd;
 		
 		activityList = (ListView) findViewById(android.R.id.list);
 		activityList.setOnItemClickListener(new ListItemClickListener(TagEdit.this, 3));
-		titleView= (TextView)findViewById(2131165470);
-		uidView=(TextView)findViewById(2131165475);
-		currentCycleView = (TextView)findViewById(2131165234);
-		cycleCountView = (TextView)findViewById(2131165235);
-		addActivityButton = (Button) findViewById(2131165268);	
-		editTagButton = (Button)findViewById(2131165238); 	
-		previousCycleButton = (ImageButton)findViewById(2131165307); 	
-		nextCycleButton = (ImageButton)findViewById(2131165306); 	
-		infoButton = (ImageButton)findViewById(2131165286); 
+		titleView= (TextView)findViewById(R.id.title_view);
+		uidView=(TextView)findViewById(R.id.uid_view);
+		currentCycleView = (TextView)findViewById(R.id.current_cycle);
+		cycleCountView = (TextView)findViewById(R.id.cycle_count);
+		addActivityButton = (Button) findViewById(R.id.save_tag_button);	
+		editTagButton = (Button)findViewById(R.id.add_activity_button); 	
+		previousCycleButton = (ImageButton)findViewById(R.id.forward_button); 	
+		nextCycleButton = (ImageButton)findViewById(R.id.back_button); 	
+		infoButton = (ImageButton)findViewById(R.id.info_button); 
 		uidView.setEnabled(false);
 		titleView.setEnabled(false);
 		// currentCycle is static and reset on every create. -10 means no trigger has been set yet.
@@ -562,19 +562,19 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 			if (!getPackageName().equals("com.norvato.NFC_ReTAG_PRO")) {
 				if(days>2){
 					final Dialog askfordrate = new Dialog(TagEdit.this);	
-					askfordrate.setContentView(2131296264);
+					askfordrate.setContentView(R.layout.noticedialog_two_months);
 					askfordrate.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					askfordrate.setTitle(2131559008);
+					askfordrate.setTitle(R.string.thank_you);
 					askfordrate.setCancelable(true);
 
-					Button buyButton=(Button)askfordrate.findViewById(2131165386);
+					Button buyButton=(Button)askfordrate.findViewById(R.id.ok_btn);
 					buyButton.setOnClickListener(new TagEditClickListener(TagEdit.this, 4));
-					buyButton=(Button)askfordrate.findViewById(2131165293);
+					buyButton=(Button)askfordrate.findViewById(R.id.cancel_btn);
 					buyButton.setOnClickListener(new TagEditClickListener(TagEdit.this, 5));
 
-					Button okButton=(Button)askfordrate.findViewById(2131165392);
+					Button okButton=(Button)askfordrate.findViewById(R.id.ask2days_btn);
 					okButton.setOnClickListener(new TagEditMenuListener(TagEdit.this, askfordrate, 1));
-					okButton=(Button)askfordrate.findViewById(2131165279);
+					okButton=(Button)askfordrate.findViewById(R.id.never_btn);
 					okButton.setOnClickListener(new TagEditMenuListener(TagEdit.this, askfordrate, 2));
 					askfordrate.show();			
 				}
@@ -582,15 +582,15 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 			} else{
 				if(days > 5){
 					final Dialog askfordrate = new Dialog(TagEdit.this);	
-					askfordrate.setContentView(2131296265);
+					askfordrate.setContentView(R.layout.noticedialog_thanks_pro);
 					askfordrate.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-					askfordrate.setTitle(2131559008);
+					askfordrate.setTitle(R.string.thank_you);
 					askfordrate.setCancelable(true);
-					Button buyButton=(Button)askfordrate.findViewById(2131165387);
+					Button buyButton=(Button)askfordrate.findViewById(R.id.ok_btn_pro);
 					buyButton.setOnClickListener(new TagEditClickListener(TagEdit.this, 6));
-					Button okButton=(Button)askfordrate.findViewById(2131165393);
+					Button okButton=(Button)askfordrate.findViewById(R.id.ask2days_btn_pro);
 					okButton.setOnClickListener(new TagEditMenuListener(TagEdit.this, askfordrate, 3));
-					okButton=(Button)askfordrate.findViewById(2131165280);
+					okButton=(Button)askfordrate.findViewById(R.id.never_btn_pro);
 					okButton.setOnClickListener(new TagEditMenuListener(TagEdit.this, askfordrate, 4));
 					askfordrate.show();
 				}
@@ -622,9 +622,9 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 	public final boolean onCreateOptionsMenu(final Menu menu) {
 	    final MenuInflater inflater = getMenuInflater();
 	    if(getPackageName().equals("com.norvato.NFC_ReTAG_PRO"))
-	    	inflater.inflate(2131361796, menu);
+	    	inflater.inflate(R.menu.tagedit_menu_pro, menu);
 	    else
-	    	inflater.inflate(2131361795, menu);
+	    	inflater.inflate(R.menu.tagedit_menu, menu);
 	    return true;
 	}
 	
@@ -641,9 +641,9 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 	        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 	        startActivity(intent);
 	        return true;
-	    case 2131165335: {
-	    	builder.setMessage(DialogHelper.beginMessage(builder, 2131558599, true).append(getString(2131558601)).append("\n\n").toString());
-	        builder.setPositiveButton(2131558730, new TagEditDialogListener(TagEdit.this, 1));
+	    case R.id.menu_bottom_help: {
+	    	builder.setMessage(DialogHelper.beginMessage(builder, R.string.help, true).append(getString(R.string.help_text)).append("\n\n").toString());
+	        builder.setPositiveButton(R.string.ok, new TagEditDialogListener(TagEdit.this, 1));
 	        menuDialog = builder.create();
 			menuDialog.show();
 			TextView message=(TextView)menuDialog.findViewById(android.R.id.message);
@@ -652,7 +652,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 			message.setTextSize(14);
         	return true;
 	    }
-	    case 2131165337: {
+	    case R.id.menu_bottom_prefs: {
 	    	prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 				
 			// A FREE install counts as accepted. The PRO install always goes through
@@ -674,7 +674,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 			
 			return true;
 	    }
-        case 2131165331: {
+        case R.id.menu_add_cycle: {
         	boolean inserted;
         	inserted = dbAdapter.incrementCycles(tagId, cycleCount);
         	if(inserted){       			
@@ -688,7 +688,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
         	}
         	return true;
         }
-        case 2131165341: {
+        case R.id.menu_delete_cycle: {
         	int onlyCycle = cycleCount;
         	// Only the last cycle may be deleted, and never cycle 1. Example: with 3 cycles at
         	// cycle 3, deleting moves to cycle 2. Any other position shows a toast.
@@ -707,13 +707,13 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
         		}
         	}
         	else
-        		Toast.makeText(getApplicationContext(), 2131559072, Toast.LENGTH_SHORT).show();
+        		Toast.makeText(getApplicationContext(), R.string.delete_last_cycle_only, Toast.LENGTH_SHORT).show();
         	return true;
         }
-        case 2131165342:
+        case R.id.menu_details:
     		showTagInfoDialog();
         	return true;
-        case 2131165350: {
+        case R.id.menu_write_activity_tag: {
         	String tagName = titleView.getText().toString();
         	intent = new Intent(getBaseContext(), Write_ActivityTag.class);
         	intent.putExtra("Tag_ID", tagId);	
@@ -722,12 +722,12 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
         	startActivity(intent);	
         	return true;
         }
-        case 2131165332: {
+        case R.id.menu_add_template: {
 			final String name = titleView.getText().toString();
 			final String uid = uidView.getText().toString();
 			// Both uid and name are required. The tag is saved before templates are offered.
 			if (uid.equals("") || name.equals("")) {
-				final Toast toast = Toast.makeText(this, 2131558684, Toast.LENGTH_LONG);
+				final Toast toast = Toast.makeText(this, R.string.name_or_uid_empty, Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}else{
@@ -755,79 +755,79 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 					// template row.
 					template_buffer_i = template_index.toArray(new String[template_title.size()]);
 					
-					builder.setTitle(2131558506);
+					builder.setTitle(R.string.choose_template_title);
 					builder.setItems(template_buffer, new ChoiceClickListener(TagEdit.this, template_buffer, template_buffer_i, 3));
 					menuDialog = builder.create();
 					menuDialog.show();
 					template_cursor.close();
 		        }
 				else{
-					final Toast toast=Toast.makeText(getApplicationContext(), 2131558711, Toast.LENGTH_SHORT);
+					final Toast toast=Toast.makeText(getApplicationContext(), R.string.no_template_found, Toast.LENGTH_SHORT);
 					toast.show();
 				}	        		        	
 			}
 			return true;
         }
-        case 2131165333: {
-        	builder.setMessage(DialogHelper.beginMessage(builder, 2131558629, true).append(getString(2131558484)).append("\n\n").toString());
-        	builder.setPositiveButton(2131558730, new TagEditDialogListener(TagEdit.this, 11));
+        case R.id.menu_beam: {
+        	builder.setMessage(DialogHelper.beginMessage(builder, R.string.beam_info_title, true).append(getString(R.string.beam_info_text)).append("\n\n").toString());
+        	builder.setPositiveButton(R.string.ok, new TagEditDialogListener(TagEdit.this, 11));
         	menuDialog = builder.create();
         	menuDialog.show();
         	TextView message=(TextView)menuDialog.findViewById(android.R.id.message);
         	message.setTextSize(14);
         	return true;
         }
-	        case 2131165343: {
-	        	builder.setMessage(DialogHelper.beginMessage(builder, 2131558554, true)
-	        					.append(getString(2131558555)).append("\n\n")
-	        					.append(getString(2131558556)).append("\n\n")
-	        					.append(getString(2131558557)).toString());
-		        builder.setPositiveButton(2131558730, new TagEditDialogListener(TagEdit.this, 0));
+	        case R.id.menu_info_disclaimer: {
+	        	builder.setMessage(DialogHelper.beginMessage(builder, R.string.disclaimer, true)
+	        					.append(getString(R.string.disclaimer_text1)).append("\n\n")
+	        					.append(getString(R.string.disclaimer_text2)).append("\n\n")
+	        					.append(getString(R.string.disclaimer_text3)).toString());
+		        builder.setPositiveButton(R.string.ok, new TagEditDialogListener(TagEdit.this, 0));
 		        menuDialog = builder.create();
 				menuDialog.show();				
 				TextView message=(TextView)menuDialog.findViewById(android.R.id.message);
 				message.setTextSize(14);
 	        	return true;
 	        }
-	        case 2131165347: {
-	        	builder.setMessage(2131558680);
-	        	builder.setTitle(2131559024);
+	        case R.id.menu_plugin_info: {
+	        	builder.setMessage(R.string.plugin_info_text);
+	        	builder.setTitle(R.string.plugin_info_title);
 	        	builder.setCancelable(true);
-	        	builder.setPositiveButton(2131558571, new TagEditDialogListener(TagEdit.this, 2));
-	        	builder.setNegativeButton(2131558498, new TagEditDialogListener(TagEdit.this, 3));
+	        	builder.setPositiveButton(R.string.download_plugin, new TagEditDialogListener(TagEdit.this, 2));
+	        	builder.setNegativeButton(R.string.cancel, new TagEditDialogListener(TagEdit.this, 3));
 	        	menuDialog = builder.create();
 	        	menuDialog.show();
 	        	TextView message=(TextView)menuDialog.findViewById(android.R.id.message);
 	        	message.setTextSize(14);	        	
 	        	return true;
 	        }
-	        case 2131165339: {
-	        	builder.setMessage(getString(2131558764)+"\n\n");
-	        	builder.setTitle(2131558765);
+	        case R.id.menu_bottom_pro_features: {
+	        	builder.setMessage(getString(R.string.pro_text3)+"\n\n");
+	        	builder.setTitle(R.string.pro_version);
 	        	builder.setCancelable(true);
-	        	builder.setNeutralButton(2131558761, new TagEditDialogListener(TagEdit.this, 4));
-	        	builder.setPositiveButton(2131558730, new TagEditDialogListener(TagEdit.this, 5));
+	        	builder.setNeutralButton(R.string.pro_buy, new TagEditDialogListener(TagEdit.this, 4));
+	        	builder.setPositiveButton(R.string.ok, new TagEditDialogListener(TagEdit.this, 5));
 	        	menuDialog = builder.create();
 	        	menuDialog.show();
 	        	TextView message=(TextView)menuDialog.findViewById(android.R.id.message);
 	        	message.setTextSize(14);	        	
 	        	return true;
 	        }
-	        case 2131165338: {
-	        	builder.setMessage(getString(2131558762)+"\n\n"+getString(2131558763));
-	        	builder.setTitle(2131558765);
+	        case R.id.menu_bottom_pro: {
+	        	builder.setMessage(getString(R.string.pro_text1)+"\n\n"+getString(R.string.pro_text2));
+	        	builder.setTitle(R.string.pro_version);
 	        	builder.setCancelable(true);
-	        	builder.setPositiveButton(2131558570, new TagEditDialogListener(TagEdit.this, 6));
-	        	builder.setNegativeButton(2131558498, new TagEditDialogListener(TagEdit.this, 7));
+	        	builder.setPositiveButton(R.string.download_pro, new TagEditDialogListener(TagEdit.this, 6));
+	        	builder.setNegativeButton(R.string.cancel, new TagEditDialogListener(TagEdit.this, 7));
 	        	menuDialog = builder.create();
 	        	menuDialog.show();
 	        	TextView message=(TextView)menuDialog.findViewById(android.R.id.message);
 	        	message.setTextSize(14);	        	
 	        	return true;
 	        }
-	        case 2131165344: {
-	        	builder.setMessage(DialogHelper.beginMessage(builder, 2131558668, true).append(getString(2131558691)).append("\n\n").toString());
-	        	builder.setPositiveButton(2131558730, new TagEditDialogListener(TagEdit.this, 8));
+	        case R.id.menu_info_new: {
+	        	builder.setMessage(DialogHelper.beginMessage(builder, R.string.news_title, true).append(getString(R.string.news_text)).append("\n\n").toString());
+	        	builder.setPositiveButton(R.string.ok, new TagEditDialogListener(TagEdit.this, 8));
 	        	menuDialog = builder.create();
 	        	menuDialog.show();
 	        	TextView message2=(TextView)menuDialog.findViewById(android.R.id.message);
@@ -835,9 +835,9 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 	        	return true;
 	        }
 	            
-	        case 2131165345: {
+	        case R.id.menu_info_rate_app: {
 	        	Toast tt2 = Toast.makeText(getApplicationContext(),
-						2131558643, Toast.LENGTH_LONG);
+						R.string.loading_market, Toast.LENGTH_LONG);
 				tt2.setGravity(Gravity.CENTER, 0, 0);
 				tt2.show();
 				try {
@@ -851,28 +851,28 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 				}
 	        	return true;
 	        }
-	        case 2131165346: {
-	        	builder.setMessage(DialogHelper.beginMessage(builder, 2131558670, true).append(getString(2131558737)).append("\n\n").toString());
-	        	builder.setPositiveButton(2131558730,  new TagEditDialogListener(TagEdit.this, 10));
+	        case R.id.menu_para_placeholders: {
+	        	builder.setMessage(DialogHelper.beginMessage(builder, R.string.placeholders_title, true).append(getString(R.string.placeholders_text)).append("\n\n").toString());
+	        	builder.setPositiveButton(R.string.ok,  new TagEditDialogListener(TagEdit.this, 10));
 	        	menuDialog = builder.create();
 	        	menuDialog.show();
 	        	TextView message3=(TextView)menuDialog.findViewById(android.R.id.message);
 	        	message3.setTextSize(14);	        	
 	        	return true; 
 	        }
-	        case 2131165351: {
-	        	builder.setMessage(DialogHelper.beginMessage(builder, 2131559056, true).append(getString(2131559069)).append("\n\n").toString());
-	        	builder.setPositiveButton(2131558730, new TagEditDialogListener(TagEdit.this, 9));
+	        case R.id.menu_write_info: {
+	        	builder.setMessage(DialogHelper.beginMessage(builder, R.string.why_writing_tags, true).append(getString(R.string.why_writing_tags_text)).append("\n\n").toString());
+	        	builder.setPositiveButton(R.string.ok, new TagEditDialogListener(TagEdit.this, 9));
 	        	menuDialog = builder.create();
 	        	menuDialog.show();
 	        	TextView message4=(TextView)menuDialog.findViewById(android.R.id.message);
 	        	message4.setTextSize(14);
 	        	return true;
 	        }
-        case 2131165348:
-        	DialogHelper.prepareDialog(builder, 2131558563, 2131558822, true)
-        			.setPositiveButton(2131558730, new TagEditDialogListener(TagEdit.this, 12))
-        			.setNegativeButton(2131558498, new ConstantDialogListener(8));
+        case R.id.menu_save_template:
+        	DialogHelper.prepareDialog(builder, R.string.save_template_question, R.string.save_template, true)
+        			.setPositiveButton(R.string.ok, new TagEditDialogListener(TagEdit.this, 12))
+        			.setNegativeButton(R.string.cancel, new ConstantDialogListener(8));
         	menuDialog = builder.create();
         	menuDialog.show();
         	return true;
@@ -944,8 +944,8 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 	public final void onCreateContextMenu(final ContextMenu menu, final View v, final ContextMenu.ContextMenuInfo menuInfo) {		
 		super.onCreateContextMenu(menu, v, menuInfo);
 		// Item ids 2 and 3 are handled in onContextItemSelected.
-		menu.add(0, 2, 0, 2131558664);
-		menu.add(0, 3, 0, 2131558660);				
+		menu.add(0, 2, 0, R.string.menu_edit);
+		menu.add(0, 3, 0, R.string.menu_delete);				
 		
     }
     
@@ -1119,7 +1119,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 		String uid = uidView.getText().toString();
 		if(name.equals("") && uid.equals("")){
 
-			Toast tt = Toast.makeText(this, 2131559025, Toast.LENGTH_LONG);
+			Toast tt = Toast.makeText(this, R.string.title_and_uid_are_empty, Toast.LENGTH_LONG);
 			tt.setGravity(Gravity.CENTER, 0, 0);
 			tt.show();
 		}
@@ -1164,17 +1164,17 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);	
 		
 		LayoutInflater inflater=getLayoutInflater();
-		View view=inflater.inflate(2131296259,null);
+		View view=inflater.inflate(R.layout.name_dialog,null);
 		builder.setView(view);
 		// The name dialog cannot be cancelled; it closes only through its buttons.
 		builder.setCancelable(false);
-		final EditText nameField = (EditText)view.findViewById(2131165438);
-		builder.setTitle(2131558995);
+		final EditText nameField = (EditText)view.findViewById(R.id.name_edit);
+		builder.setTitle(R.string.tag_name);
 		
 		builder.setCancelable(false);
 		
-		builder.setNegativeButton(2131558498, new TagEditDialogListener(TagEdit.this, 13));
-		builder.setPositiveButton(2131558730,
+		builder.setNegativeButton(R.string.cancel, new TagEditDialogListener(TagEdit.this, 13));
+		builder.setPositiveButton(R.string.ok,
 				new ConstantDialogListener(9));
 		currentDialog = builder.create();
 		currentDialog.show();

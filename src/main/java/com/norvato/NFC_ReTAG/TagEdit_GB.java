@@ -235,7 +235,7 @@ public class TagEdit_GB extends FragmentActivity implements
 					"activityandparameter"};
 			// Each view id receives the column at the same index in columns, so both arrays must
 			// keep the same length and order.
-			int[] to = new int[] { 2131165236, 2131165366 };
+			int[] to = new int[] { R.id.activity_title, R.id.item_parameter };
 
 			activityAdapter = new TagFieldAdapter(this,
 					getApplicationContext(), columns, to, 2);
@@ -340,43 +340,43 @@ public class TagEdit_GB extends FragmentActivity implements
 
 
 		final Dialog dlg = new Dialog(this);
-		dlg.setContentView(2131296272);
+		dlg.setContentView(R.layout.tag_stats_dialog);
 
 		dlg.getWindow().setLayout(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		dlg.setTitle(getString(2131558986));
+		dlg.setTitle(getString(R.string.tag_details));
 		dlg.setCancelable(true);
 
-		View forwardButton = (ImageButton) dlg.findViewById(2131165307);
-		View backButton = (ImageButton) dlg.findViewById(2131165306);
+		View forwardButton = (ImageButton) dlg.findViewById(R.id.forward_button);
+		View backButton = (ImageButton) dlg.findViewById(R.id.back_button);
 		
         //tag stats dialog
 		final TextView title_text = (TextView) dlg
-				.findViewById(2131165418);
+				.findViewById(R.id.stats_title);
 		final TextView cycle_text = (TextView) dlg
-				.findViewById(2131165411);
+				.findViewById(R.id.stats_curr_cycle);
 		final TextView next_cycle_text = (TextView) dlg
-				.findViewById(2131165413);
+				.findViewById(R.id.stats_next_cycle);
 		final TextView nr_of_cycles_text = (TextView) dlg
-				.findViewById(2131165414);
+				.findViewById(R.id.stats_nr_of_cycles);
 		final TextView last_scan_text = (TextView) dlg
-				.findViewById(2131165412);
+				.findViewById(R.id.stats_last_scan);
 		final TextView number_of_scans_text = (TextView) dlg
-				.findViewById(2131165415);
+				.findViewById(R.id.stats_num_scans);
 		final TextView created_text = (TextView) dlg
-				.findViewById(2131165410);
+				.findViewById(R.id.stats_created);
 		final TextView uid_text = (TextView) dlg
-				.findViewById(2131165416);
+				.findViewById(R.id.stats_tag_uid);
 
 		//tag tech dialog
 		final TextView tagtech_text = (TextView) dlg
-				.findViewById(2131165417);
+				.findViewById(R.id.stats_tag_tech);
 		
 		final TextView mifare_uid_text = (TextView) dlg
-				.findViewById(2131165420);
+				.findViewById(R.id.stats_mifare_uid);
 
 		final TextView tag_n_text = (TextView) dlg
-				.findViewById(2131165419);
+				.findViewById(R.id.stats_tag_type);
 
 		//-----------------------
 		
@@ -435,7 +435,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 	backButton.setOnClickListener(new TagEditGbMenuListener(this, dlg, 0));
 
 		Button cancelButton = (Button) dlg
-				.findViewById(2131165269);
+				.findViewById(R.id.stats_ok_button);
 		cancelButton.setOnClickListener(new DialogDismissListener(dlg, 1));
 
 		dlg.show();
@@ -453,7 +453,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 		  String mIDFromAAInfo = actTagInfo.substring(0, 3);
 		  
 		  if("-99".equals(mIDFromAAInfo)) {
-			  tagName = getString(2131558794);
+			  tagName = getString(R.string.reset_all_cycles);
 		  } else {
 				
 
@@ -755,7 +755,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 		wifiLabels  = this.getResources().getStringArray(R.array.bt_discoverability);
 		tagTypes  = this.getResources().getStringArray(R.array.dnd_modes);
 
-		setContentView(2131296309);
+		setContentView(R.layout.tag_edit);
 
 		pm = getBaseContext().getPackageManager();
 
@@ -763,16 +763,16 @@ if (techCursor != null && techCursor.getCount()>0) {
 
 		activityList.setOnItemClickListener(new ListItemClickListener(this, 4));
 
-		titleText = (TextView) findViewById(2131165470);
-		uidText = (TextView) findViewById(2131165475);
-		cycleText = (TextView) findViewById(2131165234);
-		cycleCountText = (TextView) findViewById(2131165235);
+		titleText = (TextView) findViewById(R.id.title_view);
+		uidText = (TextView) findViewById(R.id.uid_view);
+		cycleText = (TextView) findViewById(R.id.current_cycle);
+		cycleCountText = (TextView) findViewById(R.id.cycle_count);
 
-		addActivityButton = (Button) findViewById(2131165268);
-		addCycleButton = (Button) findViewById(2131165238);
-		nextCycleButton = (ImageButton) findViewById(2131165307);
-		previousCycleButton = (ImageButton) findViewById(2131165306);
-		helpButton = (ImageButton) findViewById(2131165286);
+		addActivityButton = (Button) findViewById(R.id.save_tag_button);
+		addCycleButton = (Button) findViewById(R.id.add_activity_button);
+		nextCycleButton = (ImageButton) findViewById(R.id.forward_button);
+		previousCycleButton = (ImageButton) findViewById(R.id.back_button);
+		helpButton = (ImageButton) findViewById(R.id.info_button);
 		
 		uidText.setEnabled(false);
 		titleText.setEnabled(false);
@@ -897,20 +897,20 @@ if (techCursor != null && techCursor.getCount()>0) {
 
 
 					final Dialog dlg = new Dialog(this);
-					dlg.setContentView(2131296265);
+					dlg.setContentView(R.layout.noticedialog_thanks_pro);
 					dlg.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					dlg.setTitle(2131559008);
+					dlg.setTitle(R.string.thank_you);
 					dlg.setCancelable(true);
 
 
-					Button donate = (Button) dlg.findViewById(2131165387);
+					Button donate = (Button) dlg.findViewById(R.id.ok_btn_pro);
 
 					donate.setOnClickListener(new TagEditGbClickListener(this, 6));
 
-					Button ok_btn = (Button) dlg.findViewById(2131165393);
+					Button ok_btn = (Button) dlg.findViewById(R.id.ask2days_btn_pro);
 					ok_btn.setOnClickListener(new TagEditGbMenuListener(this, dlg, 3));
 
-					Button later = (Button) dlg.findViewById(2131165280);
+					Button later = (Button) dlg.findViewById(R.id.never_btn_pro);
 					later.setOnClickListener(new TagEditGbMenuListener(this, dlg, 4));
 
 					//show counting info
@@ -923,22 +923,22 @@ if (techCursor != null && techCursor.getCount()>0) {
 
 
 					final Dialog dlg = new Dialog(this);
-					dlg.setContentView(2131296264);
+					dlg.setContentView(R.layout.noticedialog_two_months);
 					dlg.getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-					dlg.setTitle(2131559008);
+					dlg.setTitle(R.string.thank_you);
 					dlg.setCancelable(true);
 
 
-					Button donate = (Button) dlg.findViewById(2131165386);
+					Button donate = (Button) dlg.findViewById(R.id.ok_btn);
 					donate.setOnClickListener(new TagEditGbClickListener(this, 4));
 
-					Button google_play_btn = (Button) dlg.findViewById(2131165293);
+					Button google_play_btn = (Button) dlg.findViewById(R.id.cancel_btn);
 					google_play_btn.setOnClickListener(new TagEditGbClickListener(this, 5));
 
-					Button ok_btn = (Button) dlg.findViewById(2131165392);
+					Button ok_btn = (Button) dlg.findViewById(R.id.ask2days_btn);
 					ok_btn.setOnClickListener(new TagEditGbMenuListener(this, dlg, 1));
 
-					Button later = (Button) dlg.findViewById(2131165279);
+					Button later = (Button) dlg.findViewById(R.id.never_btn);
 					later.setOnClickListener(new TagEditGbMenuListener(this, dlg, 2));
 
 					dlg.show();
@@ -991,8 +991,8 @@ if (techCursor != null && techCursor.getCount()>0) {
 									ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 
-		menu.add(0, CLICK_HOLD_ID_CHANGE, 0, 2131558664);
-		menu.add(0, CLICK_HOLD_ID_DELETE, 0, 2131558660);
+		menu.add(0, CLICK_HOLD_ID_CHANGE, 0, R.string.menu_edit);
+		menu.add(0, CLICK_HOLD_ID_DELETE, 0, R.string.menu_delete);
 
 	}
 
@@ -1006,12 +1006,12 @@ if (techCursor != null && techCursor.getCount()>0) {
 
 		if(getPackageName().equals("com.norvato.NFC_ReTAG_PRO")){
 			 inflater = getMenuInflater();
-			inflater.inflate(2131361796, menu);
+			inflater.inflate(R.menu.tagedit_menu_pro, menu);
 
 		}  else {
 
 			inflater = getMenuInflater();
-			inflater.inflate(2131361795, menu);
+			inflater.inflate(R.menu.tagedit_menu, menu);
     
 		}
     	
@@ -1040,10 +1040,10 @@ if (techCursor != null && techCursor.getCount()>0) {
 	 		startActivity(i);
 	 		return true;
 
-	 	case 2131165335: {
+	 	case R.id.menu_bottom_help: {
 
-			builder.setMessage(DialogHelper.beginMessage(builder, 2131558599, true).append(getString(2131558601)).append("\n\n").toString());
-			builder.setPositiveButton(2131558730, new TagEditGbDialogListener(this, 1));
+			builder.setMessage(DialogHelper.beginMessage(builder, R.string.help, true).append(getString(R.string.help_text)).append("\n\n").toString());
+			builder.setPositiveButton(R.string.ok, new TagEditGbDialogListener(this, 1));
 
 			currentDialog = builder.create();
 			currentDialog.show();
@@ -1053,7 +1053,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 			return true;
 	 	}
 	 		
-	 	case 2131165337: {
+	 	case R.id.menu_bottom_prefs: {
 	 		
 	 		preferences = PreferenceManager
 					.getDefaultSharedPreferences(getBaseContext());
@@ -1081,7 +1081,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 	 	}
 	 	    
 	 	  //----------------------------------//		
-	 	case 2131165331:
+	 	case R.id.menu_add_cycle:
 
 	 		// On success the new cycle becomes current. With cycleCount 3, currentCycle becomes 4.
 	 		// updateFields keeps that value because it is not below 1, and it rereads
@@ -1100,7 +1100,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 
 	 		
 	 		//----------------------------------//	
-        case 2131165341:
+        case R.id.menu_delete_cycle:
 
 
 			// Only the last cycle can be deleted, and never cycle 1. With cycleCount 3, deletion
@@ -1108,7 +1108,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 			if (currentCycle != cycleCount || currentCycle == 1 ) {
 
 				Toast.makeText(getApplicationContext(),
-						2131559072,
+						R.string.delete_last_cycle_only,
 						Toast.LENGTH_SHORT).show();
 
 			} else  {
@@ -1139,7 +1139,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 			return true;
 	 		
       // ----------------------------------//
-	 	case 2131165342:
+	 	case R.id.menu_details:
 
 	 		//tag stats dialog here
 			showTagInfo();
@@ -1147,7 +1147,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 	 		
 	 		//----------------------------------//	
 	 		
-	 	case 2131165332: {
+	 	case R.id.menu_add_template: {
 	 		
 	 		// Saving from the menu needs both title and UID. After the save, the stored templates
 	 		// are offered.
@@ -1157,7 +1157,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 			//CANNOT SAVE TO DATABASE
 			if(title.equals("") || uid.equals("")){
 
-				Toast toast = Toast.makeText(this, 2131558684, Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(this, R.string.name_or_uid_empty, Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 
@@ -1194,7 +1194,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 				// and ids stay index-aligned for the click listener.
 				final String[] ids = menu_ids.toArray(new String[menu_string.size()]);
 				  
-				  builder.setTitle(2131558506); 
+				  builder.setTitle(R.string.choose_template_title); 
 				  builder.setItems(items2, new ChoiceClickListener(this, items2, ids, 4)); 
 				  currentDialog = builder.create();
 				  currentDialog.show();
@@ -1203,7 +1203,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 
 				} else {
 					Toast.makeText(getApplicationContext(), 
-				    		 2131558711, Toast.LENGTH_SHORT)
+				    		 R.string.no_template_found, Toast.LENGTH_SHORT)
 				    		 .show();
 				  }
 		  	}
@@ -1212,7 +1212,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 	 	}
 	 		
 	 		//----------------------------------//	
-	 	case 2131165350: {
+	 	case R.id.menu_write_activity_tag: {
 
 			String title_write = titleText.getText().toString();
 
@@ -1228,10 +1228,10 @@ if (techCursor != null && techCursor.getCount()>0) {
 	 		
 	 		//----------------------------------//	
 	 		
-	 	case 2131165333: {
+	 	case R.id.menu_beam: {
 
-			builder.setMessage(DialogHelper.beginMessage(builder, 2131558629, true).append(getString(2131558484)).append("\n\n").toString());
-			builder.setPositiveButton(2131558730, new TagEditGbDialogListener(this, 11));
+			builder.setMessage(DialogHelper.beginMessage(builder, R.string.beam_info_title, true).append(getString(R.string.beam_info_text)).append("\n\n").toString());
+			builder.setPositiveButton(R.string.ok, new TagEditGbDialogListener(this, 11));
 
 			currentDialog = builder.create();
 			currentDialog.show();
@@ -1244,13 +1244,13 @@ if (techCursor != null && techCursor.getCount()>0) {
 	 	}
 
 	 		//----------------------------------//	
-	 	case 2131165338: {
+	 	case R.id.menu_bottom_pro: {
 
-			builder.setMessage(getString(2131558762) + "\n\n" + getString(2131558763));
-			builder.setTitle(2131558765);
+			builder.setMessage(getString(R.string.pro_text1) + "\n\n" + getString(R.string.pro_text2));
+			builder.setTitle(R.string.pro_version);
 			builder.setCancelable(true);
-			builder.setPositiveButton(2131558570, new TagEditGbDialogListener(this, 6));
-			builder.setNegativeButton(2131558498, new TagEditGbDialogListener(this, 7));
+			builder.setPositiveButton(R.string.download_pro, new TagEditGbDialogListener(this, 6));
+			builder.setNegativeButton(R.string.cancel, new TagEditGbDialogListener(this, 7));
 
 			currentDialog = builder.create();
 			currentDialog.show();
@@ -1261,13 +1261,13 @@ if (techCursor != null && techCursor.getCount()>0) {
 	 	}
 
 	 		//----------------------------------//	
-	 	case 2131165339: {
+	 	case R.id.menu_bottom_pro_features: {
 
-			builder.setMessage(getString(2131558764) + "\n\n");
-			builder.setTitle(2131558765);
+			builder.setMessage(getString(R.string.pro_text3) + "\n\n");
+			builder.setTitle(R.string.pro_version);
 			builder.setCancelable(true);
-			builder.setNeutralButton(2131558761, new TagEditGbDialogListener(this, 4));
-			builder.setPositiveButton(2131558730, new TagEditGbDialogListener(this, 5));
+			builder.setNeutralButton(R.string.pro_buy, new TagEditGbDialogListener(this, 4));
+			builder.setPositiveButton(R.string.ok, new TagEditGbDialogListener(this, 5));
 
 			currentDialog = builder.create();
 			currentDialog.show();
@@ -1278,27 +1278,13 @@ if (techCursor != null && techCursor.getCount()>0) {
 	 	}
 
 	 		//----------------------------------//	
-	 	case 2131165343: {
+	 	case R.id.menu_info_disclaimer: {
 
-			builder.setMessage(DialogHelper.beginMessage(builder, 2131558554, true)
-					.append(getString(2131558555)).append("\n\n")
-					.append(getString(2131558556)).append("\n\n")
-					.append(getString(2131558557)).toString());
-			builder.setPositiveButton(2131558730, new TagEditGbDialogListener(this, 0));
-
-			currentDialog = builder.create();
-			currentDialog.show();
-
-			((TextView) currentDialog.findViewById(android.R.id.message)).setTextSize(14.0F);
-
-			return true;
-	 	}
-
-	 		//----------------------------------//	
-	 	case 2131165344: {
-
-			builder.setMessage(DialogHelper.beginMessage(builder, 2131558668, true).append(getString(2131558691)).append("\n\n").toString());
-			builder.setPositiveButton(2131558730, new TagEditGbDialogListener(this, 8));
+			builder.setMessage(DialogHelper.beginMessage(builder, R.string.disclaimer, true)
+					.append(getString(R.string.disclaimer_text1)).append("\n\n")
+					.append(getString(R.string.disclaimer_text2)).append("\n\n")
+					.append(getString(R.string.disclaimer_text3)).toString());
+			builder.setPositiveButton(R.string.ok, new TagEditGbDialogListener(this, 0));
 
 			currentDialog = builder.create();
 			currentDialog.show();
@@ -1309,9 +1295,23 @@ if (techCursor != null && techCursor.getCount()>0) {
 	 	}
 
 	 		//----------------------------------//	
-	 	case 2131165345: {
+	 	case R.id.menu_info_new: {
 
-			Toast toast = Toast.makeText(getApplicationContext(), 2131558643, Toast.LENGTH_LONG);
+			builder.setMessage(DialogHelper.beginMessage(builder, R.string.news_title, true).append(getString(R.string.news_text)).append("\n\n").toString());
+			builder.setPositiveButton(R.string.ok, new TagEditGbDialogListener(this, 8));
+
+			currentDialog = builder.create();
+			currentDialog.show();
+
+			((TextView) currentDialog.findViewById(android.R.id.message)).setTextSize(14.0F);
+
+			return true;
+	 	}
+
+	 		//----------------------------------//	
+	 	case R.id.menu_info_rate_app: {
+
+			Toast toast = Toast.makeText(getApplicationContext(), R.string.loading_market, Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 
@@ -1328,10 +1328,10 @@ if (techCursor != null && techCursor.getCount()>0) {
 	 	}
 
 	 		//----------------------------------//	
-	 	case 2131165346: {
+	 	case R.id.menu_para_placeholders: {
 
-			builder.setMessage(DialogHelper.beginMessage(builder, 2131558670, true).append(getString(2131558737)).append("\n\n").toString());
-			builder.setPositiveButton(2131558730, new TagEditGbDialogListener(this, 10));
+			builder.setMessage(DialogHelper.beginMessage(builder, R.string.placeholders_title, true).append(getString(R.string.placeholders_text)).append("\n\n").toString());
+			builder.setPositiveButton(R.string.ok, new TagEditGbDialogListener(this, 10));
 
 			currentDialog = builder.create();
 			currentDialog.show();
@@ -1342,13 +1342,13 @@ if (techCursor != null && techCursor.getCount()>0) {
 	 	}
 
 	 		//----------------------------------//	
-	 	case 2131165347: {
+	 	case R.id.menu_plugin_info: {
 
-			builder.setMessage(2131558680);
-			builder.setTitle(2131559024);
+			builder.setMessage(R.string.plugin_info_text);
+			builder.setTitle(R.string.plugin_info_title);
 			builder.setCancelable(true);
-			builder.setPositiveButton(2131558571, new TagEditGbDialogListener(this, 2));
-			builder.setNegativeButton(2131558498, new TagEditGbDialogListener(this, 3));
+			builder.setPositiveButton(R.string.download_plugin, new TagEditGbDialogListener(this, 2));
+			builder.setNegativeButton(R.string.cancel, new TagEditGbDialogListener(this, 3));
 
 			currentDialog = builder.create();
 			currentDialog.show();
@@ -1359,11 +1359,11 @@ if (techCursor != null && techCursor.getCount()>0) {
 	 	}
 
 	 		//----------------------------------//	
-	 	case 2131165348: {
+	 	case R.id.menu_save_template: {
 
-			DialogHelper.prepare(builder, 2131558563, 2131558822, true)
-					.setPositiveButton(2131558730, new TagEditGbDialogListener(this, 12))
-					.setNegativeButton(2131558498, new ConstantDialogListener(10));
+			DialogHelper.prepare(builder, R.string.save_template_question, R.string.save_template, true)
+					.setPositiveButton(R.string.ok, new TagEditGbDialogListener(this, 12))
+					.setNegativeButton(R.string.cancel, new ConstantDialogListener(10));
 
 			currentDialog = builder.create();
 			currentDialog.show();
@@ -1372,10 +1372,10 @@ if (techCursor != null && techCursor.getCount()>0) {
 	 	}
 
 	 		//----------------------------------//	
-	 	case 2131165351: {
+	 	case R.id.menu_write_info: {
 
-			builder.setMessage(DialogHelper.beginMessage(builder, 2131559056, true).append(getString(2131559069)).append("\n\n").toString());
-			builder.setPositiveButton(2131558730, new TagEditGbDialogListener(this, 9));
+			builder.setMessage(DialogHelper.beginMessage(builder, R.string.why_writing_tags, true).append(getString(R.string.why_writing_tags_text)).append("\n\n").toString());
+			builder.setPositiveButton(R.string.ok, new TagEditGbDialogListener(this, 9));
 
 			currentDialog = builder.create();
 			currentDialog.show();
@@ -1423,7 +1423,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 		String uid = uidText.getText().toString();
 		
 		if (title.equals("") && uid.equals("")) {
-		    Toast toast = Toast.makeText(this, 2131559025, Toast.LENGTH_LONG);
+		    Toast toast = Toast.makeText(this, R.string.title_and_uid_are_empty, Toast.LENGTH_LONG);
 		    toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 
@@ -1503,16 +1503,16 @@ if (techCursor != null && techCursor.getCount()>0) {
 		AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(this);
 
 		LayoutInflater inflater = getLayoutInflater();
-		View dialoglayout = inflater.inflate(2131296259, null);
+		View dialoglayout = inflater.inflate(R.layout.name_dialog, null);
 		dialogbuilder.setView(dialoglayout);
 		dialogbuilder.setCancelable(false);
 
-		final EditText mEditText = (EditText) dialoglayout.findViewById(2131165438);
+		final EditText mEditText = (EditText) dialoglayout.findViewById(R.id.name_edit);
 
-		dialogbuilder.setTitle(2131558995);
+		dialogbuilder.setTitle(R.string.tag_name);
 		dialogbuilder.setCancelable(false);
-		dialogbuilder.setNegativeButton(2131558498, new TagEditGbDialogListener(this, 13));
-		dialogbuilder.setPositiveButton(2131558730, new ConstantDialogListener(11));
+		dialogbuilder.setNegativeButton(R.string.cancel, new TagEditGbDialogListener(this, 13));
+		dialogbuilder.setPositiveButton(R.string.ok, new ConstantDialogListener(11));
 
 		nameDialog = dialogbuilder.create();
 		nameDialog.show();

@@ -152,7 +152,7 @@ public class Write_tag extends FragmentActivity{
    		
     	case R.id.item_help:
     		builder.setMessage(getString(R.string.write_tags_help) + "\n\n");
-    		builder.setTitle(2131558765);
+    		builder.setTitle(R.string.pro_version);
     		builder.setCancelable(true);
     	
     		builder.setNeutralButton(R.string.write_memory_story, new WriteTagDialogListener(this, 4));
@@ -164,11 +164,11 @@ public class Write_tag extends FragmentActivity{
     		return true;
     	
     	case R.id.item_check:
-    		builder.setMessage(getString(R.string.write_memory_story_info) + "\n\n" + getString(2131558763));
-    		builder.setTitle(2131558765);
+    		builder.setMessage(getString(R.string.write_memory_story_info) + "\n\n" + getString(R.string.pro_text2));
+    		builder.setTitle(R.string.pro_version);
     		builder.setCancelable(true);
     	
-    		builder.setPositiveButton(2131558570, new WriteTagDialogListener(this, 6));
+    		builder.setPositiveButton(R.string.download_pro, new WriteTagDialogListener(this, 6));
     		builder.setNegativeButton(R.string.btn_dialog_cancel, new WriteTagDialogListener(this, 7));
     	
     		infoDialog = builder.create();
@@ -191,8 +191,8 @@ public class Write_tag extends FragmentActivity{
 				((TextView)infoDialog.findViewById(android.R.id.message)).setTextSize(14);
     		return true;
 
- 		case 2131165345: // rate the app in the market
- 			Toast rateToast = Toast.makeText(getApplicationContext(), 2131558643, Toast.LENGTH_LONG);
+ 		case R.id.menu_info_rate_app: // rate the app in the market
+ 			Toast rateToast = Toast.makeText(getApplicationContext(), R.string.loading_market, Toast.LENGTH_LONG);
  			rateToast.setGravity(Gravity.CENTER, 0, 0);
  			rateToast.show();
  			// Starting the activity throws when no app handles market: links. The exception is
@@ -235,7 +235,7 @@ public class Write_tag extends FragmentActivity{
 	    	builder.setMessage(R.string.dialog_basicfixed);
 			builder.setTitle(R.string.title_dialog_basicfixed);
         	builder.setCancelable(true);	
-			builder.setPositiveButton(2131558571, new WriteTagDialogListener(this, 2));
+			builder.setPositiveButton(R.string.download_plugin, new WriteTagDialogListener(this, 2));
 			builder.setNegativeButton(R.string.btn_dialog_cancel, new WriteTagDialogListener(this, 3));
 			infoDialog = builder.create();
 			infoDialog.show();

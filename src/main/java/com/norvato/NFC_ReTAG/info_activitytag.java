@@ -140,7 +140,7 @@ public class info_activitytag extends FragmentActivity
             		else if((key==40) || (key==38) || (key==39))
             		{
             			// These three keys always show one fixed string, whatever was beamed.
-            			value=getString(2131558586);
+            			value=getString(R.string.file);
             		}
             		else if(key==49)
             		{
@@ -264,7 +264,7 @@ public class info_activitytag extends FragmentActivity
             				String code=value.substring(0, 3);
             				if("-99".equals(code))
             				{
-            					value=getString(2131558794);
+            					value=getString(R.string.reset_all_cycles);
             				}
             				else
             				{
