@@ -410,7 +410,7 @@ public final class DispatchRunnable implements Runnable {
                 {
                     Context context = (NFC_ReTAG_trigger_handler) this.target;
                     // Duration 1 is LENGTH_LONG, and gravity 17 is Gravity.CENTER.
-                    Toast toast = Toast.makeText(context.getApplicationContext(), context.getString(R.string.already_in_db), 1);
+                    Toast toast = Toast.makeText(context.getApplicationContext(), context.getString(R.string.already_in_db), Toast.LENGTH_LONG);
                     toast.setGravity(17, 0, 0);
                     toast.show();
                     return;
@@ -419,7 +419,7 @@ public final class DispatchRunnable implements Runnable {
                 {
                     Context context = (TagEdit) this.target;
                     // Duration 0 is LENGTH_SHORT.
-                    Toast.makeText(context, context.getString(R.string.beam_sent), 0).show();
+                    Toast.makeText(context, context.getString(R.string.beam_sent), Toast.LENGTH_SHORT).show();
                     Log.v("SAFA", "push OK");
                     return;
                 }
@@ -430,7 +430,7 @@ public final class DispatchRunnable implements Runnable {
                     StringBuilder builder = new StringBuilder();
                     automode owner = runnable.owner;
                     DialogHelper.appendString(owner, R.string.wifi, builder, ": ");
-                    Toast toast = Toast.makeText(activity, builder.append(owner.context.getString(R.string.parameter_error)).toString(), 1);
+                    Toast toast = Toast.makeText(activity, builder.append(owner.context.getString(R.string.parameter_error)).toString(), Toast.LENGTH_LONG);
                     // Gravity 80 is Gravity.BOTTOM.
                     toast.setGravity(80, 0, 0);
                     toast.show();
@@ -442,7 +442,7 @@ public final class DispatchRunnable implements Runnable {
                     Toast toast = Toast.makeText(runnable.owner.context,
                             "ReTag " + runnable.owner.getString(R.string.open_media)
                             + ": No app could handle the request! Please try content from the AUDIO, VIDEO or IMAGE FOLDER!",
-                            1);
+                            Toast.LENGTH_LONG);
                     toast.setGravity(17, 0, 0);
                     toast.show();
                     toast.show();
@@ -454,7 +454,7 @@ public final class DispatchRunnable implements Runnable {
                     automode activity = ((automode) launcher.owner).context;
                     StringBuilder builder = new StringBuilder();
                     DialogHelper.appendString((automode) launcher.owner, R.string.error_launch_app, builder, " (");
-                    Toast.makeText(activity, builder.append((String) launcher.label).append(")").toString(), 1).show();
+                    Toast.makeText(activity, builder.append((String) launcher.label).append(")").toString(), Toast.LENGTH_LONG).show();
                     return;
                 }
             case 12:
@@ -464,7 +464,7 @@ public final class DispatchRunnable implements Runnable {
                     StringBuilder builder = new StringBuilder();
                     automode owner = runnable.owner;
                     DialogHelper.appendString(owner, R.string.set_alarm, builder, ": ");
-                    Toast.makeText(activity, builder.append(owner.context.getString(R.string.parameter_error)).toString(), 1).show();
+                    Toast.makeText(activity, builder.append(owner.context.getString(R.string.parameter_error)).toString(), Toast.LENGTH_LONG).show();
                     return;
                 }
             case 13:
@@ -474,7 +474,7 @@ public final class DispatchRunnable implements Runnable {
                     StringBuilder builder = new StringBuilder();
                     automode owner = runnable.owner;
                     DialogHelper.appendString(owner, R.string.set_timer, builder, ": ");
-                    Toast.makeText(activity, builder.append(owner.context.getString(R.string.parameter_error)).toString(), 1).show();
+                    Toast.makeText(activity, builder.append(owner.context.getString(R.string.parameter_error)).toString(), Toast.LENGTH_LONG).show();
                     return;
                 }
             case 14:

@@ -31,16 +31,16 @@ public final class AutomodeMiscRunnable implements Runnable {
             // Cases 0 and 1 show the same message twice, once centred and once at the default
             // position.
             case 0:
-                Toast toast = Toast.makeText(owner.context, owner.getString(R.string.no_nfc_tech_available), 1);
+                Toast toast = Toast.makeText(owner.context, owner.getString(R.string.no_nfc_tech_available), Toast.LENGTH_LONG);
                 toast.setGravity(17, 0, 0);
                 toast.show();
-                Toast.makeText(owner.context, owner.getString(R.string.no_nfc_tech_available), 1).show();
+                Toast.makeText(owner.context, owner.getString(R.string.no_nfc_tech_available), Toast.LENGTH_LONG).show();
                 return;
             case 1:
-                Toast adapterToast = Toast.makeText(owner.context, owner.getString(R.string.no_nfc_adapter), 1);
+                Toast adapterToast = Toast.makeText(owner.context, owner.getString(R.string.no_nfc_adapter), Toast.LENGTH_LONG);
                 adapterToast.setGravity(17, 0, 0);
                 adapterToast.show();
-                Toast.makeText(owner.context, owner.getString(R.string.no_nfc_adapter), 1).show();
+                Toast.makeText(owner.context, owner.getString(R.string.no_nfc_adapter), Toast.LENGTH_LONG).show();
                 return;
             case 2:
                 try {
@@ -159,7 +159,7 @@ public final class AutomodeMiscRunnable implements Runnable {
                 automode context = owner.context;
                 StringBuilder builder = new StringBuilder();
                 DialogHelper.appendString(owner, R.string.stringNotAByteArray, builder, ": ");
-                Toast.makeText(context, builder.append(owner.context.getString(R.string.Error_Automode_Invalid_ByteArray)).toString(), 1).show();
+                Toast.makeText(context, builder.append(owner.context.getString(R.string.Error_Automode_Invalid_ByteArray)).toString(), Toast.LENGTH_LONG).show();
                 return;
             default:
                 // It waits, then returns the user to the home screen.

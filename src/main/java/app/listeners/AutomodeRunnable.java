@@ -64,7 +64,7 @@ public final class AutomodeRunnable implements Runnable {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast toast = Toast.makeText(toastContext, "WiFi: " + toastContext.getString(R.string.missing_permissions_auto_wifi_GPS), 1);
+                                    Toast toast = Toast.makeText(toastContext, "WiFi: " + toastContext.getString(R.string.missing_permissions_auto_wifi_GPS), Toast.LENGTH_LONG);
                                     toast.setGravity(80, 0, 0);
                                     toast.show();
                                 }

@@ -68,7 +68,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
             }
             case 3: {
                 TagEdit tagEdit = (TagEdit) this.context;
-                Toast.makeText(tagEdit.getApplicationContext(), tagEdit.getString(R.string.template_selected) + ((String[]) this.first)[i] + " ID: " + ((String[]) this.second)[i], 0).show();
+                Toast.makeText(tagEdit.getApplicationContext(), tagEdit.getString(R.string.template_selected) + ((String[]) this.first)[i] + " ID: " + ((String[]) this.second)[i], Toast.LENGTH_SHORT).show();
                 ((TagEdit) this.context).pendingLabel = ((String[]) this.second)[i];
                 long l = TagEdit.tagId;
                 // The chosen entry must be a decimal row ID. Long.parseLong throws
@@ -81,7 +81,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
             }
             case 4: {
                 TagEdit_GB tagEditGb = (TagEdit_GB) this.context;
-                Toast.makeText(tagEditGb.getApplicationContext(), tagEditGb.getString(R.string.template_selected) + ((String[]) this.first)[i] + " ID: " + ((String[]) this.second)[i], 0).show();
+                Toast.makeText(tagEditGb.getApplicationContext(), tagEditGb.getString(R.string.template_selected) + ((String[]) this.first)[i] + " ID: " + ((String[]) this.second)[i], Toast.LENGTH_SHORT).show();
                 ((TagEdit_GB) this.context).pendingText = ((String[]) this.second)[i];
                 long l = TagEdit_GB.currentRowId;
                 // Same rule as TagEdit: the chosen entry must parse as a long, or the click
@@ -94,7 +94,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
             }
             case 5: {
                 liste liste = (liste) this.context;
-                Toast.makeText(liste.getApplicationContext(), liste.getString(R.string.template_selected) + ((String[]) this.first)[i] + " ID: " + ((String[]) this.second)[i], 0).show();
+                Toast.makeText(liste.getApplicationContext(), liste.getString(R.string.template_selected) + ((String[]) this.first)[i] + " ID: " + ((String[]) this.second)[i], Toast.LENGTH_SHORT).show();
                 String string = ((String[]) this.second)[i];
                 String string4 = ((String[]) this.first)[i];
                 long l = ((liste) this.context).activityId;
@@ -121,7 +121,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 // word, has no host, so it only shows a toast and nothing is saved.
                 if (uri.getHost() == null || uri.getAuthority() == null) {
                     liste liste = (liste) this.context;
-                    Toast.makeText(liste.getApplicationContext(), ((liste) this.context).getString(R.string.invalid_url), 1).show();
+                    Toast.makeText(liste.getApplicationContext(), ((liste) this.context).getString(R.string.invalid_url), Toast.LENGTH_LONG).show();
                     return;
                 }
                 long l = ((liste) this.context).activityId;

@@ -49,7 +49,7 @@ public final class ReminderClickListener implements View.OnClickListener {
 
                 ShowDB showDB = this.db;
                 // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(showDB.getBaseContext(), R.string.reminder_set, 1).show();
+                Toast.makeText(showDB.getBaseContext(), R.string.reminder_set, Toast.LENGTH_LONG).show();
                 break;
             }
             case 1: {
@@ -59,7 +59,7 @@ public final class ReminderClickListener implements View.OnClickListener {
                 this.db.prefs.edit().putBoolean("dontask", true).commit();
 
                 ShowDB showDB = this.db;
-                Toast.makeText(showDB.getBaseContext(), R.string.setting_apply, 1).show();
+                Toast.makeText(showDB.getBaseContext(), R.string.setting_apply, Toast.LENGTH_LONG).show();
                 localDialog = this.dialog;
                 break;
             }
@@ -77,7 +77,7 @@ public final class ReminderClickListener implements View.OnClickListener {
                         .commit();
 
                 ShowDB showDB = this.db;
-                Toast.makeText(showDB.getBaseContext(), R.string.reminder_set, 1).show();
+                Toast.makeText(showDB.getBaseContext(), R.string.reminder_set, Toast.LENGTH_LONG).show();
                 break;
             }
             default: {
@@ -85,7 +85,7 @@ public final class ReminderClickListener implements View.OnClickListener {
                 this.db.prefs.edit().putBoolean("dontask", true).commit();
 
                 ShowDB showDB = this.db;
-                Toast.makeText(showDB.getBaseContext(), R.string.setting_apply, 1).show();
+                Toast.makeText(showDB.getBaseContext(), R.string.setting_apply, Toast.LENGTH_LONG).show();
                 localDialog = this.dialog;
                 break;
             }

@@ -59,7 +59,7 @@ public final class TagEditClickListener implements View.OnClickListener {
                 String uid = ag.uidView.getText().toString();
                 // Only exactly empty strings are refused. Whitespace-only text passes.
                 if (title.equals("") || uid.equals("")) {
-                    Toast toast = Toast.makeText(ag, R.string.enter_valid_data, 1);
+                    Toast toast = Toast.makeText(ag, R.string.enter_valid_data, Toast.LENGTH_LONG);
                     // 17 is Gravity.CENTER, and duration 1 is LENGTH_LONG.
                     toast.setGravity(17, 0, 0);
                     toast.show();
@@ -77,7 +77,7 @@ public final class TagEditClickListener implements View.OnClickListener {
                 } catch (Exception e) {
                     Log.d("NfcTagApp", e.toString());
                 }
-                Toast.makeText(ag.getBaseContext(), R.string.will_restart, 1).show();
+                Toast.makeText(ag.getBaseContext(), R.string.will_restart, Toast.LENGTH_LONG).show();
                 ag.prefs = PreferenceManager.getDefaultSharedPreferences(ag.getBaseContext());
                 SharedPreferences.Editor editor = ag.prefs.edit();
                 // This also turns off future prompts through "dontask". Mode 5 does not set the
@@ -93,7 +93,7 @@ public final class TagEditClickListener implements View.OnClickListener {
                 } catch (Exception e2) {
                     Log.d("NfcTagApp", e2.toString());
                 }
-                Toast.makeText(ag.getBaseContext(), R.string.will_restart, 1).show();
+                Toast.makeText(ag.getBaseContext(), R.string.will_restart, Toast.LENGTH_LONG).show();
                 return;
             default:
                 // -1 is RESULT_OK. It is set before saving and finishing.

@@ -93,10 +93,10 @@ public final class TagEditDialogListener implements DialogInterface.OnClickListe
                     // cycles.
                     ag.dbAdapter.copyTemplateActivities(TagEdit.currentCycle, TagEdit.tagId, templateId);
                     // Duration 0 is LENGTH_SHORT.
-                    Toast.makeText(ag.getApplicationContext(), R.string.template_created_from_tag, 0).show();
+                    Toast.makeText(ag.getApplicationContext(), R.string.template_created_from_tag, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Toast.makeText(ag.getApplicationContext(), R.string.error, 0).show();
+                Toast.makeText(ag.getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 // The fallback closes currentDialog, not menuDialog, and then ends the activity.

@@ -58,7 +58,7 @@ public final class TagEditGbClickListener implements View.OnClickListener {
                 String iUid = ag.uidText.getText().toString();
                 // An exactly empty title or uid is rejected. Spaces alone pass.
                 if (iTitle.equals("") || iUid.equals("")) {
-                    Toast toast = Toast.makeText(ag, R.string.enter_valid_data, 1);
+                    Toast toast = Toast.makeText(ag, R.string.enter_valid_data, Toast.LENGTH_LONG);
                     // 17 equals Gravity.CENTER, and duration 1 is LENGTH_LONG.
                     toast.setGravity(17, 0, 0);
                     toast.show();
@@ -76,7 +76,7 @@ public final class TagEditGbClickListener implements View.OnClickListener {
                 } catch (Exception e) {
                     Log.d("NfcTagApp", e.toString());
                 }
-                Toast.makeText(ag.getBaseContext(), R.string.will_restart, 1).show();
+                Toast.makeText(ag.getBaseContext(), R.string.will_restart, Toast.LENGTH_LONG).show();
                 ag.preferences = PreferenceManager.getDefaultSharedPreferences(ag.getBaseContext());
                 SharedPreferences.Editor editor = ag.preferences.edit();
                 // Turns off further prompts. Mode 5 leaves the flag alone.
@@ -91,7 +91,7 @@ public final class TagEditGbClickListener implements View.OnClickListener {
                 } catch (Exception e2) {
                     Log.d("NfcTagApp", e2.toString());
                 }
-                Toast.makeText(ag.getBaseContext(), R.string.will_restart, 1).show();
+                Toast.makeText(ag.getBaseContext(), R.string.will_restart, Toast.LENGTH_LONG).show();
                 return;
             default:
                 // -1 is RESULT_OK. It is set before saveTag so the caller gets it after finish.

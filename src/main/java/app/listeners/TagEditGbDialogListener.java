@@ -92,10 +92,10 @@ public final class TagEditGbDialogListener implements DialogInterface.OnClickLis
                     // Only the current cycle's activities of the tag at currentRowId are copied.
                     ag.dbAdapter.copyTemplateActivities(TagEdit_GB.currentCycle, TagEdit_GB.currentRowId, templateId);
                     // Duration 0 is LENGTH_SHORT.
-                    Toast.makeText(ag.getApplicationContext(), R.string.template_created_from_tag, 0).show();
+                    Toast.makeText(ag.getApplicationContext(), R.string.template_created_from_tag, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Toast.makeText(ag.getApplicationContext(), R.string.error, 0).show();
+                Toast.makeText(ag.getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 // The fallback closes nameDialog rather than currentDialog, then finishes the

@@ -53,7 +53,7 @@ public final class TagEditGbMenuListener implements View.OnClickListener {
                 editor.putBoolean("counting", true);
                 // commit is synchronous and returns once the values are written.
                 editor.commit();
-                Toast.makeText(ag.getBaseContext(), R.string.counting_started, 1).show();
+                Toast.makeText(ag.getBaseContext(), R.string.counting_started, Toast.LENGTH_LONG).show();
                 // cancel also fires any OnCancelListener, which dismiss would not.
                 dialog.cancel();
                 return;
@@ -63,7 +63,7 @@ public final class TagEditGbMenuListener implements View.OnClickListener {
                 SharedPreferences.Editor editor2 = ag.preferences.edit();
                 editor2.putBoolean("dontask", true);
                 editor2.commit();
-                Toast.makeText(ag.getBaseContext(), R.string.dont_bother_you, 1).show();
+                Toast.makeText(ag.getBaseContext(), R.string.dont_bother_you, Toast.LENGTH_LONG).show();
                 dialog.cancel();
                 return;
             case 3:
@@ -78,7 +78,7 @@ public final class TagEditGbMenuListener implements View.OnClickListener {
                 editor3.putInt("mYear", mYear2);
                 editor3.putBoolean("counting", true);
                 editor3.commit();
-                Toast.makeText(ag.getBaseContext(), R.string.counting_started, 1).show();
+                Toast.makeText(ag.getBaseContext(), R.string.counting_started, Toast.LENGTH_LONG).show();
                 dialog.cancel();
                 return;
             default:
@@ -86,7 +86,7 @@ public final class TagEditGbMenuListener implements View.OnClickListener {
                 SharedPreferences.Editor editor4 = ag.preferences.edit();
                 editor4.putBoolean("dontask", true);
                 editor4.commit();
-                Toast.makeText(ag.getBaseContext(), R.string.dont_bother_you, 1).show();
+                Toast.makeText(ag.getBaseContext(), R.string.dont_bother_you, Toast.LENGTH_LONG).show();
                 dialog.cancel();
                 return;
         }

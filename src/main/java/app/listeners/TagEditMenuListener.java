@@ -54,7 +54,7 @@ public final class TagEditMenuListener implements View.OnClickListener {
                 editor.putBoolean("counting", true);
                 // commit writes synchronously, so the values are stored before the toast appears.
                 editor.commit();
-                Toast.makeText(ag.getBaseContext(), R.string.counting_started, 1).show();
+                Toast.makeText(ag.getBaseContext(), R.string.counting_started, Toast.LENGTH_LONG).show();
                 // cancel, unlike dismiss, also triggers the dialog's cancel listener.
                 dialog.cancel();
                 return;
@@ -65,7 +65,7 @@ public final class TagEditMenuListener implements View.OnClickListener {
                 SharedPreferences.Editor editor2 = ag.prefs.edit();
                 editor2.putBoolean("dontask", true);
                 editor2.commit();
-                Toast.makeText(ag.getBaseContext(), R.string.dont_bother_you, 1).show();
+                Toast.makeText(ag.getBaseContext(), R.string.dont_bother_you, Toast.LENGTH_LONG).show();
                 dialog.cancel();
                 return;
             case 3:
@@ -80,7 +80,7 @@ public final class TagEditMenuListener implements View.OnClickListener {
                 editor3.putInt("mYear", mYear2);
                 editor3.putBoolean("counting", true);
                 editor3.commit();
-                Toast.makeText(ag.getBaseContext(), R.string.counting_started, 1).show();
+                Toast.makeText(ag.getBaseContext(), R.string.counting_started, Toast.LENGTH_LONG).show();
                 dialog.cancel();
                 return;
             default:
@@ -88,7 +88,7 @@ public final class TagEditMenuListener implements View.OnClickListener {
                 SharedPreferences.Editor editor4 = ag.prefs.edit();
                 editor4.putBoolean("dontask", true);
                 editor4.commit();
-                Toast.makeText(ag.getBaseContext(), R.string.dont_bother_you, 1).show();
+                Toast.makeText(ag.getBaseContext(), R.string.dont_bother_you, Toast.LENGTH_LONG).show();
                 dialog.cancel();
                 return;
         }

@@ -36,7 +36,7 @@ public final class TemplateEditClickListener implements View.OnClickListener {
             default:
                 // Only an exactly empty name blocks the action. Gravity 17 centres the long toast.
                 if (ag.nameText.getText().toString().equals("")) {
-                    Toast toast = Toast.makeText(ag, R.string.enter_valid_data, 1);
+                    Toast toast = Toast.makeText(ag, R.string.enter_valid_data, Toast.LENGTH_LONG);
                     toast.setGravity(17, 0, 0);
                     toast.show();
                     return;

@@ -23,7 +23,7 @@ public final class ToastRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                Toast.makeText(this.outer.owner.context, this.outer.owner.getString(R.string.error_launch_app), 1).show();
+                Toast.makeText(this.outer.owner.context, this.outer.owner.getString(R.string.error_launch_app), Toast.LENGTH_LONG).show();
                 return;
             default:
                 automode dialogActivity = this.outer.owner;
@@ -31,7 +31,7 @@ public final class ToastRunnable implements Runnable {
                 StringBuilder msg1 = new StringBuilder();
                 DialogHelper.appendText(dialogActivity, R.string.error_launch_app, msg1, " (");
                 // For example, an argument of 5 gives the text followed by " (5)".
-                Toast.makeText(automode, msg1.append(this.outer.argument).append(")").toString(), 1).show();
+                Toast.makeText(automode, msg1.append(this.outer.argument).append(")").toString(), Toast.LENGTH_LONG).show();
                 return;
         }
     }
