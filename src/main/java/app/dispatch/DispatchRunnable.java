@@ -33,6 +33,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import androidx.lifecycle.p_2;
@@ -411,7 +412,7 @@ public final class DispatchRunnable implements Runnable {
                     Context context = (NFC_ReTAG_trigger_handler) this.target;
                     // Duration 1 is LENGTH_LONG, and gravity 17 is Gravity.CENTER.
                     Toast toast = Toast.makeText(context.getApplicationContext(), context.getString(R.string.already_in_db), Toast.LENGTH_LONG);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }
@@ -432,7 +433,7 @@ public final class DispatchRunnable implements Runnable {
                     DialogHelper.appendString(owner, R.string.wifi, builder, ": ");
                     Toast toast = Toast.makeText(activity, builder.append(owner.context.getString(R.string.parameter_error)).toString(), Toast.LENGTH_LONG);
                     // Gravity 80 is Gravity.BOTTOM.
-                    toast.setGravity(80, 0, 0);
+                    toast.setGravity(Gravity.BOTTOM, 0, 0);
                     toast.show();
                     return;
                 }
@@ -443,7 +444,7 @@ public final class DispatchRunnable implements Runnable {
                             "ReTag " + runnable.owner.getString(R.string.open_media)
                             + ": No app could handle the request! Please try content from the AUDIO, VIDEO or IMAGE FOLDER!",
                             Toast.LENGTH_LONG);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     toast.show();
                     return;

@@ -3,6 +3,7 @@ package app.listeners;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import com.norvato.NFC_ReTAG.R;
@@ -32,13 +33,13 @@ public final class AutomodeMiscRunnable implements Runnable {
             // position.
             case 0:
                 Toast toast = Toast.makeText(owner.context, owner.getString(R.string.no_nfc_tech_available), Toast.LENGTH_LONG);
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 Toast.makeText(owner.context, owner.getString(R.string.no_nfc_tech_available), Toast.LENGTH_LONG).show();
                 return;
             case 1:
                 Toast adapterToast = Toast.makeText(owner.context, owner.getString(R.string.no_nfc_adapter), Toast.LENGTH_LONG);
-                adapterToast.setGravity(17, 0, 0);
+                adapterToast.setGravity(Gravity.CENTER, 0, 0);
                 adapterToast.show();
                 Toast.makeText(owner.context, owner.getString(R.string.no_nfc_adapter), Toast.LENGTH_LONG).show();
                 return;

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import app.dispatch.DispatchRunnable;
@@ -65,7 +66,7 @@ public final class AutomodeRunnable implements Runnable {
                                 @Override
                                 public void run() {
                                     Toast toast = Toast.makeText(toastContext, "WiFi: " + toastContext.getString(R.string.missing_permissions_auto_wifi_GPS), Toast.LENGTH_LONG);
-                                    toast.setGravity(80, 0, 0);
+                                    toast.setGravity(Gravity.BOTTOM, 0, 0);
                                     toast.show();
                                 }
                             });

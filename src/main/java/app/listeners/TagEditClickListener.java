@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -61,7 +62,7 @@ public final class TagEditClickListener implements View.OnClickListener {
                 if (title.equals("") || uid.equals("")) {
                     Toast toast = Toast.makeText(ag, R.string.enter_valid_data, Toast.LENGTH_LONG);
                     // 17 is Gravity.CENTER, and duration 1 is LENGTH_LONG.
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }

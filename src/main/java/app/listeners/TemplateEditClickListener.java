@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -37,7 +38,7 @@ public final class TemplateEditClickListener implements View.OnClickListener {
                 // Only an exactly empty name blocks the action. Gravity 17 centres the long toast.
                 if (ag.nameText.getText().toString().equals("")) {
                     Toast toast = Toast.makeText(ag, R.string.enter_valid_data, Toast.LENGTH_LONG);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
                 }
