@@ -167,7 +167,7 @@ public final class AutomodeMiscRunnable implements Runnable {
                 owner.waitSeconds("3000");
                 Intent intent = new Intent("android.intent.action.MAIN");
                 intent.addCategory("android.intent.category.HOME");
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 owner.context.startActivity(intent);
                 return;
         }

@@ -44,8 +44,8 @@ public final class AutomodeRunnable implements Runnable {
 
     /**
      * Every branch returns, so no case falls through. Work that has to reach the main thread is
-     * posted to a Handler on the main looper. 268435456 is FLAG_ACTIVITY_NEW_TASK, and every
-     * activity start here sets it.
+     * posted to a Handler on the main looper. Every activity start here sets
+     * FLAG_ACTIVITY_NEW_TASK.
      */
     @Override
     public final void run() {
@@ -196,7 +196,7 @@ public final class AutomodeRunnable implements Runnable {
                     owner.waitSeconds("1000");
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setData(Uri.parse(str));
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     owner.context.startActivity(intent);
                     return;
                 } catch (Exception e) {
@@ -298,7 +298,7 @@ public final class AutomodeRunnable implements Runnable {
                         intent.putExtra("android.intent.extra.alarm.MESSAGE", message);
                     }
                     intent.putExtra("android.intent.extra.alarm.SKIP_UI", skipUi);
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     owner.context.startActivity(intent);
                     return;
                 } catch (Exception e) {
@@ -314,7 +314,7 @@ public final class AutomodeRunnable implements Runnable {
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW");
                             intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.driveabout.app.DestinationActivity");
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             owner.context.startActivity(intent);
                             return;
                         } catch (Exception e) {
@@ -323,7 +323,7 @@ public final class AutomodeRunnable implements Runnable {
                         }
                     }
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("google.navigation:///?q=: " + str));
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     owner.context.startActivity(intent);
                     return;
                 } catch (Exception e) {
@@ -340,12 +340,12 @@ public final class AutomodeRunnable implements Runnable {
                     if (disableHttpPrefix) {
                         Intent intent = new Intent("android.intent.action.VIEW");
                         Intent data = intent.setData(Uri.parse(str));
-                        data.setFlags(268435456);
+                        data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         owner.context.startActivity(data);
                     } else {
                         Intent intent = new Intent("android.intent.action.VIEW");
                         Intent data = intent.setData(Uri.parse("http://" + str));
-                        data.setFlags(268435456);
+                        data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         owner.context.startActivity(data);
                     }
                     return;
@@ -358,7 +358,7 @@ public final class AutomodeRunnable implements Runnable {
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     Intent data = intent.setData(Uri.parse(str));
-                    data.setFlags(268435456);
+                    data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     owner.context.startActivity(data);
                     return;
                 } catch (Exception e) {
@@ -372,7 +372,7 @@ public final class AutomodeRunnable implements Runnable {
                     // DIAL only opens the dialer with the number filled in.
                     String telUri = "tel:" + Uri.encode(str);
                     Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(telUri));
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     owner.context.startActivity(intent);
                     return;
                 } catch (Exception e) {
@@ -399,14 +399,14 @@ public final class AutomodeRunnable implements Runnable {
                     return;
                 }
                 Intent alarmIntent = new Intent("android.intent.action.SET_ALARM");
-                alarmIntent.addFlags(268435456);
+                alarmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 alarmIntent.putExtra("android.intent.extra.alarm.HOUR", hour);
                 alarmIntent.putExtra("android.intent.extra.alarm.MINUTES", minute);
                 if (owner.prefs.getBoolean("no_alarm_show", false)) {
                     alarmIntent.putExtra("android.intent.extra.alarm.SKIP_UI", true);
                 }
                 alarmIntent.putExtra("android.intent.extra.alarm.MESSAGE", "Alarm NFC ReTag");
-                alarmIntent.setFlags(268435456);
+                alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     owner.context.startActivity(alarmIntent);
                     return;
@@ -442,7 +442,7 @@ public final class AutomodeRunnable implements Runnable {
                 int alarmHour = alarmTime.get(11);
                 int alarmMinute = alarmTime.get(12);
                 Intent timerIntent = new Intent("android.intent.action.SET_ALARM");
-                timerIntent.addFlags(268435456);
+                timerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 timerIntent.putExtra("android.intent.extra.alarm.HOUR", alarmHour);
                 timerIntent.putExtra("android.intent.extra.alarm.MINUTES", alarmMinute);
                 if (preferences.getBoolean("no_alarm_show", false)) {
@@ -464,7 +464,7 @@ public final class AutomodeRunnable implements Runnable {
                     Intent intent = null;
                     try {
                         intent = Intent.parseUri(str, 0);
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
                     }

@@ -174,8 +174,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                     editor15r.putBoolean("first_start_pref", false);
                     editor15r.commit();
                     Intent intentText15 = new Intent(prefsclicklistener15.prefs, NFC_ReTAG.class);
-                    // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
-                    intentText15.addFlags(335544320);
+                    intentText15.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // An exception at any step is only printed, so the steps before it stay done
                     // and the main screen is not restarted.
                     prefsclicklistener15.prefs.startActivity(intentText15);
