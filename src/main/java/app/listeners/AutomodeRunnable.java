@@ -61,11 +61,10 @@ public final class AutomodeRunnable implements Runnable {
                         // action with a long toast at the bottom of the screen and an error log
                         // that names the argument.
                         if (owner.context.checkPermission("android.permission.ACCESS_FINE_LOCATION", android.os.Process.myPid(), android.os.Process.myUid()) != 0) {
-                            final android.content.Context toastContext = owner.context;
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast toast = Toast.makeText(toastContext, "WiFi: " + toastContext.getString(R.string.missing_permissions_auto_wifi_GPS), Toast.LENGTH_LONG);
+                                    Toast toast = Toast.makeText(owner.context, "WiFi: " + owner.context.getString(R.string.missing_permissions_auto_wifi_GPS), Toast.LENGTH_LONG);
                                     toast.setGravity(Gravity.BOTTOM, 0, 0);
                                     toast.show();
                                 }
