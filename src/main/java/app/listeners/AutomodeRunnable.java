@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -60,7 +61,7 @@ public final class AutomodeRunnable implements Runnable {
                         // This is checked on every attempt. A missing location permission ends the
                         // action with a long toast at the bottom of the screen and an error log
                         // that names the argument.
-                        if (owner.context.checkPermission("android.permission.ACCESS_FINE_LOCATION", android.os.Process.myPid(), android.os.Process.myUid()) != 0) {
+                        if (owner.context.checkPermission("android.permission.ACCESS_FINE_LOCATION", android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {

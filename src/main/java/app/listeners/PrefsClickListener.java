@@ -3,6 +3,7 @@ package app.listeners;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.Preference;
 import android.util.Log;
@@ -73,7 +74,7 @@ public final class PrefsClickListener implements Preference.OnPreferenceClickLis
             case 4:
                 ReTag_prefs prefs = (ReTag_prefs) this.prefs;
                 String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
-                if (!prefs.prefs.getBoolean("disable_autobackup_pref", true) && Build.VERSION.SDK_INT >= 23 && PermissionHelper.checkSelfPermission(prefs.getBaseContext(), permission) != 0)
+                if (!prefs.prefs.getBoolean("disable_autobackup_pref", true) && Build.VERSION.SDK_INT >= 23 && PermissionHelper.checkSelfPermission(prefs.getBaseContext(), permission) != PackageManager.PERMISSION_GRANTED)
                 {
                     Toast.makeText(prefs.getBaseContext(), R.string.toast_storage_permission, Toast.LENGTH_LONG).show();
                     // Request code 99 keeps this result apart from the manual backup request,
@@ -130,7 +131,7 @@ public final class PrefsClickListener implements Preference.OnPreferenceClickLis
             case 12:
                 prefs = (ReTag_prefs) this.prefs;
                 permission = "android.permission.WRITE_EXTERNAL_STORAGE";
-                if (Build.VERSION.SDK_INT >= 23 && PermissionHelper.checkSelfPermission(prefs.getBaseContext(), permission) != 0)
+                if (Build.VERSION.SDK_INT >= 23 && PermissionHelper.checkSelfPermission(prefs.getBaseContext(), permission) != PackageManager.PERMISSION_GRANTED)
                 {
                     Toast.makeText(prefs.getBaseContext(), R.string.toast_storage_permission, Toast.LENGTH_LONG).show();
                     PermissionHelper.requestPermissions(prefs, new String[] { permission }, 13);
