@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.nfc.FormatException;
@@ -220,9 +221,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 7:
                 Intent resultValue = (Intent) payload;
                 Widget_config widgetConfigActivity = (Widget_config) target;
-                // Result code 0 is Activity.RESULT_CANCELED, so the widget host treats the
-                // configuration as cancelled.
-                widgetConfigActivity.setResult(0, resultValue);
+                // The widget host treats the configuration as cancelled.
+                widgetConfigActivity.setResult(Activity.RESULT_CANCELED, resultValue);
                 widgetConfigActivity.configDialog.dismiss();
                 // cursor can be null here, so it is closed only when present and before finish.
                 if (widgetConfigActivity.cursor != null)

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -98,7 +99,7 @@ public final class TagEditClickListener implements View.OnClickListener {
                 return;
             default:
                 // -1 is RESULT_OK. It is set before saving and finishing.
-                ag.setResult(-1);
+                ag.setResult(Activity.RESULT_OK);
                 Long tagId = TagEdit.tagId;
                 ag.saveTag();
                 ag.finish();

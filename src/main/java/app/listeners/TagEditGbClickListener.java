@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -96,7 +97,7 @@ public final class TagEditGbClickListener implements View.OnClickListener {
                 return;
             default:
                 // -1 is RESULT_OK. It is set before saveTag so the caller gets it after finish.
-                ag.setResult(-1);
+                ag.setResult(Activity.RESULT_OK);
                 Long currentRowId = TagEdit_GB.currentRowId;
                 ag.saveTag();
                 ag.finish();

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.app.Activity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
@@ -26,7 +27,7 @@ public final class TemplateEditClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 // RESULT_OK is set before saving so the caller receives it once finish runs.
-                ag.setResult(-1);
+                ag.setResult(Activity.RESULT_OK);
                 int cycleId = TemplateEdit.cycleId;
                 ag.saveTemplateName();
                 ag.finish();
