@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.text.InputType;
 import android.view.View;
 
 import com.norvato.NFC_ReTAG.liste;
@@ -24,11 +25,10 @@ public final class InputToggleListener implements android.view.View.OnClickListe
             case 0:
                 // Password visibility toggle.
                 if (activity.mWifiToggle.isChecked()) {
-                    // 145 is text with the visible-password variation and 129 is text with the
-                    // password variation, so only the masking changes.
-                    activity.mWifiKey.setInputType(145);
+                    // Only the masking changes.
+                    activity.mWifiKey.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
-                    activity.mWifiKey.setInputType(129);
+                    activity.mWifiKey.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 break;
             default:

@@ -183,15 +183,14 @@ implements AdapterView.OnItemClickListener {
          Widget_config wConfig = (Widget_config)host;
          // iconIds must follow the same order as the icon list.
          wConfig.selectedIcon = wConfig.iconIds[position];
-         // The option view is hidden (8, View.GONE) for the two partial icons and shown (0,
-         // View.VISIBLE) for all others.
+         // The option view is hidden for the two partial icons and shown for all others.
          wConfig.iconPreview.setImageResource(wConfig.selectedIcon);
          
          // write or read tag
          if(wConfig.selectedIcon == R.drawable.write_tag_partial || wConfig.selectedIcon == R.drawable.read_empty_partial )
-            wConfig.optionView.setVisibility(8);
+            wConfig.optionView.setVisibility(View.GONE);
          else
-            wConfig.optionView.setVisibility(0);
+            wConfig.optionView.setVisibility(View.VISIBLE);
          
          // close dialog
          wConfig.iconDialog.dismiss();

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -110,9 +111,9 @@ public final class WidgetSaveListener implements DialogInterface.OnClickListener
                 remoteViews.setInt(R.id.widget_icon, "setColorFilter", Color.parseColor("#" + c));
                 remoteViews.setInt(R.id.widget_bg, "setImageResource", ((Widget_config) this.owner).selectedIcon);
                 int icon = ((Widget_config) this.owner).selectedIcon;
-                // For these two selected icons that view is hidden; 8 is View.GONE.
+                // For these two selected icons that view is hidden.
                 if (icon == R.drawable.ic_launcher_retag_shiny || icon == R.drawable.ic_launcher_retag) {
-                    remoteViews.setInt(R.id.text_overlay, "setVisibility", 8);
+                    remoteViews.setInt(R.id.text_overlay, "setVisibility", View.GONE);
                 }
                 remoteViews.setInt(R.id.widget_icon, "setImageAlpha", alpha);
 
