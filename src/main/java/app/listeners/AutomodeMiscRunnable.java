@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.util.Log;
@@ -45,7 +46,7 @@ public final class AutomodeMiscRunnable implements Runnable {
                 return;
             case 2:
                 try {
-                    android.net.wifi.WifiManager wifiManager = (android.net.wifi.WifiManager) owner.context.getSystemService("wifi");
+                    android.net.wifi.WifiManager wifiManager = (android.net.wifi.WifiManager) owner.context.getSystemService(Context.WIFI_SERVICE);
                     // After WiFi is switched on, a wait follows before networks are read and
                     // added.
                     if (!wifiManager.isWifiEnabled()) {

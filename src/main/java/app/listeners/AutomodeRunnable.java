@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -55,7 +56,7 @@ public final class AutomodeRunnable implements Runnable {
         switch (action) {
             case 0:
                 try {
-                    android.net.wifi.WifiManager wifiManager = (android.net.wifi.WifiManager) owner.context.getSystemService("wifi");
+                    android.net.wifi.WifiManager wifiManager = (android.net.wifi.WifiManager) owner.context.getSystemService(Context.WIFI_SERVICE);
                     // Retries while the list of configured networks is not available yet
                     for (int i = 0; i < 40; i++) {
                         // This is checked on every attempt. A missing location permission ends the
@@ -236,16 +237,16 @@ public final class AutomodeRunnable implements Runnable {
                     }
                 }
                 if (wifiMode == 0) {
-                    ((WifiManager) owner.context.getSystemService("wifi")).setWifiEnabled(false);
+                    ((WifiManager) owner.context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
                     return;
                 }
                 if (wifiMode == 1) {
-                    WifiManager wifiManager = (WifiManager) owner.context.getSystemService("wifi");
+                    WifiManager wifiManager = (WifiManager) owner.context.getSystemService(Context.WIFI_SERVICE);
                     wifiManager.setWifiEnabled(true);
                     wifiManager.reconnect();
                     return;
                 } else if (wifiMode == 2) {
-                    WifiManager wifiManager = (WifiManager) owner.context.getSystemService("wifi");
+                    WifiManager wifiManager = (WifiManager) owner.context.getSystemService(Context.WIFI_SERVICE);
                     if (!wifiManager.isWifiEnabled()) {
                         wifiManager.setWifiEnabled(true);
                         wifiManager.reconnect();

@@ -90,7 +90,7 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 // strings are never null.
                 resTAGprefs6.wifiReceiverEnabled = resTAGprefs6.prefs.getBoolean("receiver_wifiTag", false);
                 if (resTAGprefs6.wifiReceiverEnabled) {
-                    WifiInfo wi6 = ((WifiManager) resTAGprefs6.getSystemService("wifi")).getConnectionInfo();
+                    WifiInfo wi6 = ((WifiManager) resTAGprefs6.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
                     String BSSID6 = wi6.getBSSID() != null ? wi6.getBSSID() : "NoInfo";
                     String SSID6 = wi6.getSSID() != null ? wi6.getSSID() : "NoInfo";
                     SharedPreferences.Editor prefedt6 = resTAGprefs6.prefs.edit();
