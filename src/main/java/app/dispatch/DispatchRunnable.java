@@ -410,7 +410,6 @@ public final class DispatchRunnable implements Runnable {
             case 7:
                 {
                     Context context = (NFC_ReTAG_trigger_handler) this.target;
-                    // Duration 1 is LENGTH_LONG, and gravity 17 is Gravity.CENTER.
                     Toast toast = Toast.makeText(context.getApplicationContext(), context.getString(R.string.already_in_db), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -419,7 +418,6 @@ public final class DispatchRunnable implements Runnable {
             case 8:
                 {
                     Context context = (TagEdit) this.target;
-                    // Duration 0 is LENGTH_SHORT.
                     Toast.makeText(context, context.getString(R.string.beam_sent), Toast.LENGTH_SHORT).show();
                     Log.v("SAFA", "push OK");
                     return;
@@ -432,7 +430,6 @@ public final class DispatchRunnable implements Runnable {
                     automode owner = runnable.owner;
                     DialogHelper.appendString(owner, R.string.wifi, builder, ": ");
                     Toast toast = Toast.makeText(activity, builder.append(owner.context.getString(R.string.parameter_error)).toString(), Toast.LENGTH_LONG);
-                    // Gravity 80 is Gravity.BOTTOM.
                     toast.setGravity(Gravity.BOTTOM, 0, 0);
                     toast.show();
                     return;

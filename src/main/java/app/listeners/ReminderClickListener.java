@@ -48,7 +48,6 @@ public final class ReminderClickListener implements View.OnClickListener {
                         .commit();
 
                 ShowDB showDB = this.db;
-                // A duration of 1 is Toast.LENGTH_LONG.
                 Toast.makeText(showDB.getBaseContext(), R.string.reminder_set, Toast.LENGTH_LONG).show();
                 break;
             }

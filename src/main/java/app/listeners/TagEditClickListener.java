@@ -62,7 +62,6 @@ public final class TagEditClickListener implements View.OnClickListener {
                 // Only exactly empty strings are refused. Whitespace-only text passes.
                 if (title.equals("") || uid.equals("")) {
                     Toast toast = Toast.makeText(ag, R.string.enter_valid_data, Toast.LENGTH_LONG);
-                    // 17 is Gravity.CENTER, and duration 1 is LENGTH_LONG.
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
@@ -98,7 +97,7 @@ public final class TagEditClickListener implements View.OnClickListener {
                 Toast.makeText(ag.getBaseContext(), R.string.will_restart, Toast.LENGTH_LONG).show();
                 return;
             default:
-                // -1 is RESULT_OK. It is set before saving and finishing.
+                // RESULT_OK is set before saving and finishing.
                 ag.setResult(Activity.RESULT_OK);
                 Long tagId = TagEdit.tagId;
                 ag.saveTag();

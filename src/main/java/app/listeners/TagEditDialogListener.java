@@ -92,7 +92,6 @@ public final class TagEditDialogListener implements DialogInterface.OnClickListe
                     // Copies only the activities of the cycle currently shown, not those of all
                     // cycles.
                     ag.dbAdapter.copyTemplateActivities(TagEdit.currentCycle, TagEdit.tagId, templateId);
-                    // Duration 0 is LENGTH_SHORT.
                     Toast.makeText(ag.getApplicationContext(), R.string.template_created_from_tag, Toast.LENGTH_SHORT).show();
                     return;
                 }

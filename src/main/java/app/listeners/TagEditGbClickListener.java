@@ -61,7 +61,6 @@ public final class TagEditGbClickListener implements View.OnClickListener {
                 // An exactly empty title or uid is rejected. Spaces alone pass.
                 if (iTitle.equals("") || iUid.equals("")) {
                     Toast toast = Toast.makeText(ag, R.string.enter_valid_data, Toast.LENGTH_LONG);
-                    // 17 equals Gravity.CENTER, and duration 1 is LENGTH_LONG.
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return;
@@ -96,7 +95,7 @@ public final class TagEditGbClickListener implements View.OnClickListener {
                 Toast.makeText(ag.getBaseContext(), R.string.will_restart, Toast.LENGTH_LONG).show();
                 return;
             default:
-                // -1 is RESULT_OK. It is set before saveTag so the caller gets it after finish.
+                // RESULT_OK is set before saveTag so the caller gets it after finish.
                 ag.setResult(Activity.RESULT_OK);
                 Long currentRowId = TagEdit_GB.currentRowId;
                 ag.saveTag();

@@ -91,7 +91,6 @@ public final class TagEditGbDialogListener implements DialogInterface.OnClickLis
                 if (templateId > 0) {
                     // Only the current cycle's activities of the tag at currentRowId are copied.
                     ag.dbAdapter.copyTemplateActivities(TagEdit_GB.currentCycle, TagEdit_GB.currentRowId, templateId);
-                    // Duration 0 is LENGTH_SHORT.
                     Toast.makeText(ag.getApplicationContext(), R.string.template_created_from_tag, Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -36,7 +36,7 @@ public final class TemplateEditClickListener implements View.OnClickListener {
                 ag.showNameDialog();
                 return;
             default:
-                // Only an exactly empty name blocks the action. Gravity 17 centres the long toast.
+                // Only an exactly empty name blocks the action.
                 if (ag.nameText.getText().toString().equals("")) {
                     Toast toast = Toast.makeText(ag, R.string.enter_valid_data, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
