@@ -23,19 +23,19 @@ public final class LaunchListLoader extends AsyncDataLoader {
         Show_Launch_List.appLabels.clear();
         Context context = this.context;
 
-        PackageManager localPackageManager = context.getPackageManager();
-        List<ApplicationInfo> localObject = localPackageManager.getInstalledApplications(PackageManager.GET_META_DATA);
+        PackageManager packageManager = context.getPackageManager();
+        List<ApplicationInfo> installedApps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
 
         // Sorting by display label happens before filtering, so the apps that are kept stay in
         // alphabetical order.
-        Collections.sort(localObject, new ApplicationInfo.DisplayNameComparator(localPackageManager));
+        Collections.sort(installedApps, new ApplicationInfo.DisplayNameComparator(packageManager));
 
         // only apps that can be launched are listed
-        for (ApplicationInfo info : localObject) {
-            if (localPackageManager.getLaunchIntentForPackage(info.packageName) != null) {
+        for (ApplicationInfo info : installedApps) {
+            if (packageManager.getLaunchIntentForPackage(info.packageName) != null) {
                 Show_Launch_List.packageNames.add(info.packageName);
                 // Name and label are added together, keeping both lists on the same index.
-                Show_Launch_List.appLabels.add(info.loadLabel(localPackageManager).toString());
+                Show_Launch_List.appLabels.add(info.loadLabel(packageManager).toString());
             }
         }
         // The new adapter is stored in Show_Launch_List and also returned as the load result.

@@ -8,6 +8,6 @@ import android.widget.AdapterView;
  */
 public final class NoOpItemClickListener implements AdapterView.OnItemClickListener {
     @Override
-    public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
     }
 }

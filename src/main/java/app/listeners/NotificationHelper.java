@@ -26,17 +26,17 @@ public abstract class NotificationHelper
         }
 
         // The channel id must match the "ReTag" channel created above.
-        NotificationCompat.Builder localBuilder = new NotificationCompat.Builder(context, "ReTag");
-        localBuilder.setSmallIcon(R.drawable.ic_launcher_retag);
-        localBuilder.setContentTitle("TTS");
-        localBuilder.setProgress(0, 0, true);
-        localBuilder.setGroup("ReTag");
-        localBuilder.setContentText("Text-to-Speech");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ReTag");
+        builder.setSmallIcon(R.drawable.ic_launcher_retag);
+        builder.setContentTitle("TTS");
+        builder.setProgress(0, 0, true);
+        builder.setGroup("ReTag");
+        builder.setContentText("Text-to-Speech");
 
-        NotificationCompat.BigTextStyle localBigTextStyle = new NotificationCompat.BigTextStyle();
-        localBigTextStyle.bigText("Text-to-Speech background sync");
-        localBuilder.setStyle(localBigTextStyle);
-        localBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
-        return localBuilder;
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText("Text-to-Speech background sync");
+        builder.setStyle(bigTextStyle);
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
+        return builder;
     }
 }

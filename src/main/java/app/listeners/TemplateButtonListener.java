@@ -19,7 +19,7 @@ public final class TemplateButtonListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View event) {
+    public final void onClick(View view) {
         switch (mode) {
             case 0: {
                 template.startActivity(

@@ -8,8 +8,8 @@ public final class TriggerCancelListener implements DialogInterface.OnCancelList
     public final int kind;
     public final NFC_ReTAG_trigger_handler handler;
 
-    public TriggerCancelListener(NFC_ReTAG_trigger_handler handler, int i) {
-        this.kind = i;
+    public TriggerCancelListener(NFC_ReTAG_trigger_handler handler, int kind) {
+        this.kind = kind;
         this.handler = handler;
     }
 

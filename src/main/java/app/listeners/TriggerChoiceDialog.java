@@ -22,13 +22,13 @@ public final class TriggerChoiceDialog implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         ShowDB showDB = this.db;
         this.selected = 0;
-        String[] arrayOfString = showDB.getResources().getStringArray(R.array.triggers_array_str);
+        String[] triggerNames = showDB.getResources().getStringArray(R.array.triggers_array_str);
         AlertDialog.Builder builder = new AlertDialog.Builder(showDB)
                 .setTitle(showDB.getString(R.string.shortcut_choice))
-                .setSingleChoiceItems(arrayOfString, 0, new TriggerChoiceListener(this, 1))
+                .setSingleChoiceItems(triggerNames, 0, new TriggerChoiceListener(this, 1))
                 .setCancelable(true)
                 .setPositiveButton(R.string.set_icon, new TriggerChoiceListener(this, 0))
                 .setNegativeButton(R.string.dialog_cancel_str, new ConstantDialogListener(7));

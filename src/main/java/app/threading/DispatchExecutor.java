@@ -10,9 +10,9 @@ public final class DispatchExecutor implements Executor
 {
     public final int kind;
     
-    public DispatchExecutor(int method)
+    public DispatchExecutor(int kind)
     {
-        kind=method;
+        this.kind=kind;
     }
 
 
