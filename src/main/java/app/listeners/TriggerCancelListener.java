@@ -20,8 +20,7 @@ public final class TriggerCancelListener implements DialogInterface.OnCancelList
         switch (this.kind) {
             case 0:
                 // Finish only once the flag is already set; otherwise just set it
-                NFC_ReTAG_trigger_handler triggerHandler = this.handler;
-                if (triggerHandler.active) {
+                if (this.handler.active) {
                     this.handler.finish();
                     return;
                 } else {
