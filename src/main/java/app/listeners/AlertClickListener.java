@@ -17,22 +17,22 @@ public final class AlertClickListener implements DialogInterface.OnClickListener
     public final int mode;
 
 
-    public AlertClickListener(ReTag_Alerts alerts2, Context cntxt, Boolean b)
+    public AlertClickListener(ReTag_Alerts alerts, Context context, Boolean enabled)
     {
         mode = 0;
-        alerts = alerts2;
-        context = cntxt;
-        enabled = b;
+        this.alerts = alerts;
+        this.context = context;
+        this.enabled = enabled;
     }
 
     /**
      * Sets the flag to false, so a click from this listener always applies the disabled setting.
      */
-    public AlertClickListener(ReTag_Alerts alerts2, Context cntxt)
+    public AlertClickListener(ReTag_Alerts alerts, Context context)
     {
         mode = 1;
-        alerts = alerts2;
-        context = cntxt;
+        this.alerts = alerts;
+        this.context = context;
         enabled = Boolean.valueOf(false);
     }
 

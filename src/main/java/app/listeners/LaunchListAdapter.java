@@ -19,36 +19,36 @@ import java.util.ArrayList;
  * lists by position, so those two lists must stay index-aligned.
  */
 public final class LaunchListAdapter extends ArrayAdapter<String> {
-    public LaunchListAdapter(Context context, ArrayList<String> arraylist, Context context2) {
-        super(context, R.layout.application_single_list_item, arraylist);
-        appContext = context2;
+    public LaunchListAdapter(Context context, ArrayList<String> labels, Context appContext) {
+        super(context, R.layout.application_single_list_item, labels);
+        this.appContext = appContext;
     }
 
     @Override
-    public final View getView(int position, View paramView, ViewGroup paramViewGroup) {
-        super.getView(position, paramView, paramViewGroup);
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        super.getView(position, convertView, parent);
         // A recycled row is reused as given. Otherwise a new one is inflated.
-        if (paramView == null) {
-            paramView = Show_Launch_List.inflater.inflate(R.layout.application_single_list_item, paramViewGroup, false);
+        if (convertView == null) {
+            convertView = Show_Launch_List.inflater.inflate(R.layout.application_single_list_item, parent, false);
         }
         PackageManager packageManager = appContext.getPackageManager();
-        TextView applicationLabel = (TextView) paramView.findViewById(R.id.application_label);
+        TextView applicationLabel = (TextView) convertView.findViewById(R.id.application_label);
         try {
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo((String) Show_Launch_List.packageNames.get(position), 0);
-            Drawable localDrawable = packageManager.getApplicationIcon(applicationInfo);
+            Drawable icon = packageManager.getApplicationIcon(applicationInfo);
             try {
                 // setCompoundDrawables uses the drawable's own bounds, so they are set first. Here
                 // that is 96×96 pixels.
-                localDrawable.setBounds(0, 0, 96, 96);
-                applicationLabel.setCompoundDrawables(localDrawable, null, null, null);
-            } catch (Exception paramViewGroupError) {
-                paramViewGroupError.printStackTrace();
+                icon.setBounds(0, 0, 96, 96);
+                applicationLabel.setCompoundDrawables(icon, null, null, null);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (PackageManager.NameNotFoundException paramViewGroupError) {
-            paramViewGroupError.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         applicationLabel.setText((CharSequence) Show_Launch_List.appLabels.get(position));
-        return paramView;
+        return convertView;
     }
 
     public final Context appContext;

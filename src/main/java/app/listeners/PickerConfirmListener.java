@@ -21,37 +21,37 @@ public final class PickerConfirmListener implements DialogInterface.OnClickListe
     public final EditText labelField;
     public final CheckBox enabledBox;
 
-    public PickerConfirmListener(liste liste, NumberPicker numberPicker, NumberPicker numberPicker2, NumberPicker numberPicker3, EditText editText, CheckBox checkBox) {
+    public PickerConfirmListener(liste liste, NumberPicker hourPicker, NumberPicker minutePicker, NumberPicker secondPicker, EditText labelField, CheckBox enabledBox) {
         this.list = liste;
-        this.hourPicker = numberPicker;
-        this.minutePicker = numberPicker2;
-        this.secondPicker = numberPicker3;
-        this.labelField = editText;
-        this.enabledBox = checkBox;
+        this.hourPicker = hourPicker;
+        this.minutePicker = minutePicker;
+        this.secondPicker = secondPicker;
+        this.labelField = labelField;
+        this.enabledBox = enabledBox;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int n) {
-        String formattedString;
+    public final void onClick(DialogInterface dialog, int which) {
+        String enabledFlag;
         // Locale.US keeps ASCII digits whatever the device locale. %02d pads, so 7 becomes "07".
-        String formattedString2 = String.format(Locale.US, "%02d", this.hourPicker.getValue());
-        String formattedString3 = String.format(Locale.US, "%02d", this.minutePicker.getValue());
-        String formattedString4 = String.format(Locale.US, "%02d", this.secondPicker.getValue());
-        String string = this.labelField.getText().toString();
+        String hours = String.format(Locale.US, "%02d", this.hourPicker.getValue());
+        String minutes = String.format(Locale.US, "%02d", this.minutePicker.getValue());
+        String seconds = String.format(Locale.US, "%02d", this.secondPicker.getValue());
+        String label = this.labelField.getText().toString();
         if (!this.enabledBox.isChecked()) {
-            formattedString = "0";
+            enabledFlag = "0";
         } else {
-            formattedString = "1";
+            enabledFlag = "1";
         }
-        String data = v2_2.f(formattedString, v2_2.f(formattedString2, formattedString3, formattedString4), string);
+        String data = v2_2.f(enabledFlag, v2_2.f(hours, minutes, seconds), label);
         // The display label is flag, text, then time. Checked, "Alarm" and 7:5:30 give "1 Alarm
         // 07:05:30".
-        String string2 = formattedString + " " + string + " " + formattedString2 + ":" + formattedString3 + ":" + formattedString4;
+        String displayLabel = enabledFlag + " " + label + " " + hours + ":" + minutes + ":" + seconds;
         // An activityId of -1 saves a new row, otherwise that row is updated.
         if (this.list.activityId == -1) {
-            this.list.saveActivity("51", this.list.tagId, data, string2, liste.cycleId);
+            this.list.saveActivity("51", this.list.tagId, data, displayLabel, liste.cycleId);
         } else {
-            this.list.updateActivity(this.list.activityId, this.list.tagId, "51", data, string2);
+            this.list.updateActivity(this.list.activityId, this.list.tagId, "51", data, displayLabel);
         }
         this.list.timeDialog.dismiss();
         this.list.finish();

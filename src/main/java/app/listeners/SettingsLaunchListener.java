@@ -12,13 +12,13 @@ public final class SettingsLaunchListener implements DialogInterface.OnClickList
     public final int kind;
     public final NFC_ReTAG_trigger_handler handler;
 
-    public SettingsLaunchListener(NFC_ReTAG_trigger_handler handler, int i) {
-        this.kind = i;
+    public SettingsLaunchListener(NFC_ReTAG_trigger_handler handler, int kind) {
+        this.kind = kind;
         this.handler = handler;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0:
                 // A failure to open settings is only printed. The dialog is still dismissed and

@@ -17,9 +17,9 @@ public final class TemplateEditClickListener implements View.OnClickListener {
     public final int mode;
     public final TemplateEdit edit;
 
-    public TemplateEditClickListener(TemplateEdit iag, int mode) {
+    public TemplateEditClickListener(TemplateEdit templateEdit, int mode) {
         this.mode = mode;
-        this.edit = iag;
+        this.edit = templateEdit;
     }
 
     public final void onClick(View v) {
