@@ -46,15 +46,11 @@ public final class AlertClickListener implements DialogInterface.OnClickListener
 
 
         case 0:
-            ReTag_Alerts alerts = (ReTag_Alerts)this.alerts;
-            Context context = (Context)this.context;
-            alerts.applyAlertSetting(context, (Boolean)this.enabled);
+            this.alerts.applyAlertSetting(this.context, this.enabled);
             break;
 
         case 1:
-            alerts = this.alerts;
-            context = (Context)this.context;
-            alerts.applyAlertSetting(context, (Boolean)this.enabled);
+            this.alerts.applyAlertSetting(this.context, this.enabled);
             break;
         }
     }

@@ -34,7 +34,7 @@ public final class LaunchListAdapter extends ArrayAdapter<String> {
         PackageManager packageManager = appContext.getPackageManager();
         TextView applicationLabel = (TextView) convertView.findViewById(R.id.application_label);
         try {
-            ApplicationInfo applicationInfo = packageManager.getApplicationInfo((String) Show_Launch_List.packageNames.get(position), 0);
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(Show_Launch_List.packageNames.get(position), 0);
             Drawable icon = packageManager.getApplicationIcon(applicationInfo);
             try {
                 // setCompoundDrawables uses the drawable's own bounds, so they are set first. Here
@@ -47,7 +47,7 @@ public final class LaunchListAdapter extends ArrayAdapter<String> {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        applicationLabel.setText((CharSequence) Show_Launch_List.appLabels.get(position));
+        applicationLabel.setText(Show_Launch_List.appLabels.get(position));
         return convertView;
     }
 
