@@ -38,30 +38,30 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.kind) {
             case 0: {
-                String string = ((String[]) this.first)[i];
-                String string2 = ((String[]) this.second)[i];
+                String deviceName = ((String[]) this.first)[i];
+                String deviceAddress = ((String[]) this.second)[i];
                 NFC_ReTAG_trigger_handler handler = (NFC_ReTAG_trigger_handler) this.context;
-                Log.e(handler.logTag, "BT name: " + string + " BT ID:" + string2);
-                ((NFC_ReTAG_trigger_handler) this.context).showActionDialog(6, string2, string);
+                Log.e(handler.logTag, "BT name: " + deviceName + " BT ID:" + deviceAddress);
+                ((NFC_ReTAG_trigger_handler) this.context).showActionDialog(6, deviceAddress, deviceName);
                 ((NFC_ReTAG_trigger_handler) this.context).bluetoothDialog.dismiss();
                 return;
             }
             case 1: {
-                String string = ((String[]) this.first)[i];
-                String string3 = ((String[]) this.second)[i];
+                String ssid = ((String[]) this.first)[i];
+                String bssid = ((String[]) this.second)[i];
                 TriggerHolder holder = (TriggerHolder) this.context;
-                Log.e(((NFC_ReTAG_trigger_handler) holder.handler).logTag, "SSID: " + string + " BSSID:" + string3);
+                Log.e(((NFC_ReTAG_trigger_handler) holder.handler).logTag, "SSID: " + ssid + " BSSID:" + bssid);
                 NFC_ReTAG_trigger_handler handler = (NFC_ReTAG_trigger_handler) holder.handler;
                 // Action type 3 receives the BSSID first, then the SSID.
-                handler.showActionDialog(3, string3, string);
+                handler.showActionDialog(3, bssid, ssid);
                 ((NFC_ReTAG_trigger_handler) holder.handler).active = false;
                 ((NFC_ReTAG_trigger_handler) holder.handler).pendingDialog.cancel();
                 return;
             }
             case 2: {
-                String string = ((String[]) this.first)[i];
-                ((Show_Launch_List) ((ListItemClickListener) this.context).host).value = string;
-                ((Show_Launch_List) ((ListItemClickListener) this.context).host).unit = (String) this.second + "/#/" + string;
+                String activityName = ((String[]) this.first)[i];
+                ((Show_Launch_List) ((ListItemClickListener) this.context).host).value = activityName;
+                ((Show_Launch_List) ((ListItemClickListener) this.context).host).unit = (String) this.second + "/#/" + activityName;
                 ((Show_Launch_List) ((ListItemClickListener) this.context).host).dialog.dismiss();
                 ((Show_Launch_List) ((ListItemClickListener) this.context).host).saveActivity();
                 return;
@@ -70,11 +70,11 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 TagEdit tagEdit = (TagEdit) this.context;
                 Toast.makeText(tagEdit.getApplicationContext(), tagEdit.getString(R.string.template_selected) + ((String[]) this.first)[i] + " ID: " + ((String[]) this.second)[i], Toast.LENGTH_SHORT).show();
                 ((TagEdit) this.context).pendingLabel = ((String[]) this.second)[i];
-                long l = TagEdit.tagId;
+                long tagId = TagEdit.tagId;
                 // The chosen entry must be a decimal row ID. Long.parseLong throws
                 // NumberFormatException otherwise, and nothing here catches it.
-                long l2 = Long.parseLong(((TagEdit) this.context).pendingLabel.toString());
-                ((TagEdit) this.context).dbAdapter.copyTemplateToActivities(TagEdit.currentCycle, l, l2);
+                long templateId = Long.parseLong(((TagEdit) this.context).pendingLabel.toString());
+                ((TagEdit) this.context).dbAdapter.copyTemplateToActivities(TagEdit.currentCycle, tagId, templateId);
                 ((TagEdit) this.context).reloadCycleData();
                 ((TagEdit) this.context).refreshActivityList();
                 return;
@@ -83,11 +83,11 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 TagEdit_GB tagEditGb = (TagEdit_GB) this.context;
                 Toast.makeText(tagEditGb.getApplicationContext(), tagEditGb.getString(R.string.template_selected) + ((String[]) this.first)[i] + " ID: " + ((String[]) this.second)[i], Toast.LENGTH_SHORT).show();
                 ((TagEdit_GB) this.context).pendingText = ((String[]) this.second)[i];
-                long l = TagEdit_GB.currentRowId;
+                long rowId = TagEdit_GB.currentRowId;
                 // Same rule as TagEdit: the chosen entry must parse as a long, or the click
                 // throws.
-                long l2 = Long.parseLong(((TagEdit_GB) this.context).pendingText.toString());
-                ((TagEdit_GB) this.context).dbAdapter.copyTemplateToActivities(TagEdit_GB.currentCycle, l, l2);
+                long templateId = Long.parseLong(((TagEdit_GB) this.context).pendingText.toString());
+                ((TagEdit_GB) this.context).dbAdapter.copyTemplateToActivities(TagEdit_GB.currentCycle, rowId, templateId);
                 ((TagEdit_GB) this.context).reloadCursor();
                 ((TagEdit_GB) this.context).loadActivityList();
                 return;
@@ -95,15 +95,15 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
             case 5: {
                 liste liste = (liste) this.context;
                 Toast.makeText(liste.getApplicationContext(), liste.getString(R.string.template_selected) + ((String[]) this.first)[i] + " ID: " + ((String[]) this.second)[i], Toast.LENGTH_SHORT).show();
-                String string = ((String[]) this.second)[i];
-                String string4 = ((String[]) this.first)[i];
-                long l = ((liste) this.context).activityId;
+                String templateId = ((String[]) this.second)[i];
+                String templateName = ((String[]) this.first)[i];
+                long activityId = ((liste) this.context).activityId;
                 // An activityId of -1 means a new row is saved. Any other value updates that row.
                 // Type 44 stores the ID as data and the name as label.
-                if (l == -1) {
-                    ((liste) this.context).saveActivity(String.valueOf(44), ((liste) this.context).tagId, string, string4, liste.cycleId);
+                if (activityId == -1) {
+                    ((liste) this.context).saveActivity(String.valueOf(44), ((liste) this.context).tagId, templateId, templateName, liste.cycleId);
                 } else {
-                    ((liste) this.context).updateActivity(l, ((liste) this.context).tagId, String.valueOf(44), string, string4);
+                    ((liste) this.context).updateActivity(activityId, ((liste) this.context).tagId, String.valueOf(44), templateId, templateName);
                 }
                 ((liste) this.context).templateDialog.dismiss();
                 ((liste) this.context).finish();
@@ -113,10 +113,10 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 CheckBox checkBox = (CheckBox) this.first;
                 EditText editText = (EditText) this.second;
                 // The checkbox becomes "1" or "0" and is passed together with the entered text.
-                String string = checkBox.isChecked() ? "1" : "0";
-                String string5 = editText.getText().toString();
-                Uri uri = Uri.parse(string5);
-                String string6 = uri.getHost() != null && uri.getAuthority() != null ? v2_2.e(string, string5) : "";
+                String checkedFlag = checkBox.isChecked() ? "1" : "0";
+                String url = editText.getText().toString();
+                Uri uri = Uri.parse(url);
+                String data = uri.getHost() != null && uri.getAuthority() != null ? v2_2.e(checkedFlag, url) : "";
                 // Both host and authority must be present. Text with no scheme, such as a bare
                 // word, has no host, so it only shows a toast and nothing is saved.
                 if (uri.getHost() == null || uri.getAuthority() == null) {
@@ -124,11 +124,11 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                     Toast.makeText(liste.getApplicationContext(), ((liste) this.context).getString(R.string.invalid_url), Toast.LENGTH_LONG).show();
                     return;
                 }
-                long l = ((liste) this.context).activityId;
-                if (l == -1) {
-                    ((liste) this.context).saveActivity("54", ((liste) this.context).tagId, string6, string6, liste.cycleId);
+                long activityId = ((liste) this.context).activityId;
+                if (activityId == -1) {
+                    ((liste) this.context).saveActivity("54", ((liste) this.context).tagId, data, data, liste.cycleId);
                 } else {
-                    ((liste) this.context).updateActivity(l, ((liste) this.context).tagId, "54", string6, string6);
+                    ((liste) this.context).updateActivity(activityId, ((liste) this.context).tagId, "54", data, data);
                 }
                 ((liste) this.context).checkTextDialog.dismiss();
                 ((liste) this.context).finish();
