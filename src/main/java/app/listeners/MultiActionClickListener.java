@@ -90,15 +90,15 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 // strings are never null.
                 resTAGprefs6.wifiReceiverEnabled = resTAGprefs6.prefs.getBoolean("receiver_wifiTag", false);
                 if (resTAGprefs6.wifiReceiverEnabled) {
-                    WifiInfo wi6 = ((WifiManager) resTAGprefs6.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
-                    String BSSID6 = wi6.getBSSID() != null ? wi6.getBSSID() : "NoInfo";
-                    String SSID6 = wi6.getSSID() != null ? wi6.getSSID() : "NoInfo";
-                    SharedPreferences.Editor prefedt6 = resTAGprefs6.prefs.edit();
-                    prefedt6.putString("Trigger_BSSID", BSSID6);
-                    prefedt6.putString("Trigger_SSID", SSID6);
+                    WifiInfo wifiInfo = ((WifiManager) resTAGprefs6.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
+                    String bssid = wifiInfo.getBSSID() != null ? wifiInfo.getBSSID() : "NoInfo";
+                    String ssid = wifiInfo.getSSID() != null ? wifiInfo.getSSID() : "NoInfo";
+                    SharedPreferences.Editor triggerEditor = resTAGprefs6.prefs.edit();
+                    triggerEditor.putString("Trigger_BSSID", bssid);
+                    triggerEditor.putString("Trigger_SSID", ssid);
                     // commit() writes synchronously, so the trigger network is stored before the
                     // receiver below is enabled.
-                    prefedt6.commit();
+                    triggerEditor.commit();
                 }
                 // Runs whether the trigger is on or off. Switching off keeps the last stored
                 // trigger network.
@@ -158,26 +158,26 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
             case 14:
                 PrefsClickListener prefsclicklistener15 = (PrefsClickListener) this.target;
                 try {
-                    TAGDBAdapter dbAdapter15 = prefsclicklistener15.prefs.dbAdapter;
+                    TAGDBAdapter dbAdapter = prefsclicklistener15.prefs.dbAdapter;
                     ReTag_prefs resTAGprefs15 = prefsclicklistener15.prefs;
                     // The reset order is: clear every default preference, refill database
                     // defaults, realign receivers, then write the first-start flag.
-                    SharedPreferences.Editor editor15 = PreferenceManager.getDefaultSharedPreferences(resTAGprefs15).edit();
-                    editor15.clear();
-                    editor15.commit();
-                    dbAdapter15.fillAValues();
-                    dbAdapter15.cleanupReceivers(resTAGprefs15);
+                    SharedPreferences.Editor defaultsEditor = PreferenceManager.getDefaultSharedPreferences(resTAGprefs15).edit();
+                    defaultsEditor.clear();
+                    defaultsEditor.commit();
+                    dbAdapter.fillAValues();
+                    dbAdapter.cleanupReceivers(resTAGprefs15);
                     Log.e("ReTAGDBAdapter", "reset pref finished");
                     // Written only after the clear above, so a clear of the same file cannot drop
                     // the flag.
-                    SharedPreferences.Editor editor15r = prefsclicklistener15.prefs.prefs.edit();
-                    editor15r.putBoolean("first_start_pref", false);
-                    editor15r.commit();
-                    Intent intentText15 = new Intent(prefsclicklistener15.prefs, NFC_ReTAG.class);
-                    intentText15.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    SharedPreferences.Editor firstStartEditor = prefsclicklistener15.prefs.prefs.edit();
+                    firstStartEditor.putBoolean("first_start_pref", false);
+                    firstStartEditor.commit();
+                    Intent restartIntent = new Intent(prefsclicklistener15.prefs, NFC_ReTAG.class);
+                    restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // An exception at any step is only printed, so the steps before it stay done
                     // and the main screen is not restarted.
-                    prefsclicklistener15.prefs.startActivity(intentText15);
+                    prefsclicklistener15.prefs.startActivity(restartIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
