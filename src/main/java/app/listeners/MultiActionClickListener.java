@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -40,7 +41,6 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
         this.target = target;
     }
 
-    // Component states below: 1 = enabled, 2 = disabled; flag 1 = don't kill the app
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Every branch returns after its action, so no case falls through into the next.
@@ -77,9 +77,9 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 // follows the default SharedPreferences of the base context. Both read the same
                 // key with default true.
                 prefsclicklistener4.prefs.specialReceiverEnabled = prefsclicklistener4.prefs.prefs.getBoolean("receiver_special_ReTag", true);
-                prefsclicklistener4.prefs.getPackageManager().setComponentEnabledSetting(new ComponentName(prefsclicklistener4.prefs.getPackageName(), "com.norvato.NFC_ReTag_dispatch_nfc"), prefsclicklistener4.prefs.specialReceiverEnabled ? 1 : 2, 1);
+                prefsclicklistener4.prefs.getPackageManager().setComponentEnabledSetting(new ComponentName(prefsclicklistener4.prefs.getPackageName(), "com.norvato.NFC_ReTag_dispatch_nfc"), prefsclicklistener4.prefs.specialReceiverEnabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 prefsclicklistener4.prefs.specialReceiverEnabled = PreferenceManager.getDefaultSharedPreferences(prefsclicklistener4.prefs.getBaseContext()).getBoolean("receiver_special_ReTag", true);
-                prefsclicklistener4.prefs.getPackageManager().setComponentEnabledSetting(new ComponentName(prefsclicklistener4.prefs.getPackageName(), "com.norvato.NFC_ReTag_dispatch_vers_independent_r"), prefsclicklistener4.prefs.specialReceiverEnabled ? 1 : 2, 1);
+                prefsclicklistener4.prefs.getPackageManager().setComponentEnabledSetting(new ComponentName(prefsclicklistener4.prefs.getPackageName(), "com.norvato.NFC_ReTag_dispatch_vers_independent_r"), prefsclicklistener4.prefs.specialReceiverEnabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 // Runs only after both components have been toggled.
                 prefsclicklistener4.prefs.applyReceiverSettings();
                 return;
@@ -102,58 +102,58 @@ public final class MultiActionClickListener implements DialogInterface.OnClickLi
                 }
                 // Runs whether the trigger is on or off. Switching off keeps the last stored
                 // trigger network.
-                resTAGprefs6.getPackageManager().setComponentEnabledSetting(new ComponentName(resTAGprefs6, NFC_ReTAG_receiver_wifi.class), resTAGprefs6.wifiReceiverEnabled ? 1 : 2, 1);
+                resTAGprefs6.getPackageManager().setComponentEnabledSetting(new ComponentName(resTAGprefs6, NFC_ReTAG_receiver_wifi.class), resTAGprefs6.wifiReceiverEnabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 return;
             case 6:
                 ReTag_prefs resTAGprefs7 = ((PrefsClickListener) this.target).prefs;
                 // Bluetooth, battery, power and boot receivers default to off. The dispatch
                 // components in the other kinds default to on.
                 resTAGprefs7.btReceiverEnabled = resTAGprefs7.prefs.getBoolean("receiver_bt", false);
-                resTAGprefs7.getPackageManager().setComponentEnabledSetting(new ComponentName(resTAGprefs7, NFC_ReTAG_receiver_bt.class), resTAGprefs7.btReceiverEnabled ? 1 : 2, 1);
+                resTAGprefs7.getPackageManager().setComponentEnabledSetting(new ComponentName(resTAGprefs7, NFC_ReTAG_receiver_bt.class), resTAGprefs7.btReceiverEnabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 return;
             case 7:
                 ReTag_prefs resTAGprefs8 = ((PrefsClickListener) this.target).prefs;
                 resTAGprefs8.batteryReceiverEnabled = resTAGprefs8.prefs.getBoolean("receiver_battery_tag", false);
-                resTAGprefs8.getPackageManager().setComponentEnabledSetting(new ComponentName(resTAGprefs8, NFC_ReTAG_receiver_battery.class), resTAGprefs8.batteryReceiverEnabled ? 1 : 2, 1);
+                resTAGprefs8.getPackageManager().setComponentEnabledSetting(new ComponentName(resTAGprefs8, NFC_ReTAG_receiver_battery.class), resTAGprefs8.batteryReceiverEnabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 return;
             case 8:
                 ReTag_prefs resTAGprefs9 = ((PrefsClickListener) this.target).prefs;
                 resTAGprefs9.powerReceiverEnabled = resTAGprefs9.prefs.getBoolean("receiver_power", false);
-                resTAGprefs9.getPackageManager().setComponentEnabledSetting(new ComponentName(resTAGprefs9, NFC_ReTAG_receiver_power.class), resTAGprefs9.powerReceiverEnabled ? 1 : 2, 1);
+                resTAGprefs9.getPackageManager().setComponentEnabledSetting(new ComponentName(resTAGprefs9, NFC_ReTAG_receiver_power.class), resTAGprefs9.powerReceiverEnabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 return;
             case 9:
                 ReTag_prefs resTAGprefs10 = ((PrefsClickListener) this.target).prefs;
                 resTAGprefs10.bootReceiverEnabled = resTAGprefs10.prefs.getBoolean("receiver_boot", false);
-                resTAGprefs10.getPackageManager().setComponentEnabledSetting(new ComponentName(resTAGprefs10, NFC_ReTAG_receiver_boot.class), resTAGprefs10.bootReceiverEnabled ? 1 : 2, 1);
+                resTAGprefs10.getPackageManager().setComponentEnabledSetting(new ComponentName(resTAGprefs10, NFC_ReTAG_receiver_boot.class), resTAGprefs10.bootReceiverEnabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 return;
             case 10:
                 PrefsClickListener prefsclicklistener11 = (PrefsClickListener) this.target;
                 // Three dispatch components follow the one key "receiver_activityTag".
                 prefsclicklistener11.prefs.activityTagEnabled = prefsclicklistener11.prefs.prefs.getBoolean("receiver_activityTag", true);
-                prefsclicklistener11.prefs.getPackageManager().setComponentEnabledSetting(new ComponentName(prefsclicklistener11.prefs.getPackageName(), "com.norvato.NFC_ReTag_dispatch_tag"), prefsclicklistener11.prefs.activityTagEnabled ? 1 : 2, 1);
+                prefsclicklistener11.prefs.getPackageManager().setComponentEnabledSetting(new ComponentName(prefsclicklistener11.prefs.getPackageName(), "com.norvato.NFC_ReTag_dispatch_tag"), prefsclicklistener11.prefs.activityTagEnabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 prefsclicklistener11.prefs.activityTagEnabled = prefsclicklistener11.prefs.prefs.getBoolean("receiver_activityTag", true);
-                prefsclicklistener11.prefs.getPackageManager().setComponentEnabledSetting(new ComponentName(prefsclicklistener11.prefs.getPackageName(), "com.norvato.NFC_ReTag_dispatch_vers_independent"), prefsclicklistener11.prefs.activityTagEnabled ? 1 : 2, 1);
+                prefsclicklistener11.prefs.getPackageManager().setComponentEnabledSetting(new ComponentName(prefsclicklistener11.prefs.getPackageName(), "com.norvato.NFC_ReTag_dispatch_vers_independent"), prefsclicklistener11.prefs.activityTagEnabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 prefsclicklistener11.prefs.activityTagEnabled = prefsclicklistener11.prefs.prefs.getBoolean("receiver_activityTag", true);
-                prefsclicklistener11.prefs.getPackageManager().setComponentEnabledSetting(new ComponentName(prefsclicklistener11.prefs.getPackageName(), "com.norvato.NFC_ReTag_dispatch_beam"), prefsclicklistener11.prefs.activityTagEnabled ? 1 : 2, 1);
+                prefsclicklistener11.prefs.getPackageManager().setComponentEnabledSetting(new ComponentName(prefsclicklistener11.prefs.getPackageName(), "com.norvato.NFC_ReTag_dispatch_beam"), prefsclicklistener11.prefs.activityTagEnabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 return;
             case 11:
                 ReTag_prefs resTAGprefs12 = ((PrefsClickListener) this.target).prefs;
                 resTAGprefs12.xposedTagLostEnabled = resTAGprefs12.prefs.getBoolean("retag_support_xposed_tag_lost", true);
-                resTAGprefs12.getPackageManager().setComponentEnabledSetting(new ComponentName(resTAGprefs12.getPackageName(), "com.norvato.NFC_ReTag_dispatch_tag_lost"), resTAGprefs12.xposedTagLostEnabled ? 1 : 2, 1);
+                resTAGprefs12.getPackageManager().setComponentEnabledSetting(new ComponentName(resTAGprefs12.getPackageName(), "com.norvato.NFC_ReTag_dispatch_tag_lost"), resTAGprefs12.xposedTagLostEnabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 return;
             case 12:
                 PrefsClickListener prefsclicklistener13 = (PrefsClickListener) this.target;
                 prefsclicklistener13.prefs.unspecifiedReceiverEnabled = prefsclicklistener13.prefs.prefs.getBoolean("receiver_unspecified", true);
-                prefsclicklistener13.prefs.getPackageManager().setComponentEnabledSetting(new ComponentName(prefsclicklistener13.prefs.getPackageName(), "com.norvato.NFC_ReTag_dispatch_other"), prefsclicklistener13.prefs.unspecifiedReceiverEnabled ? 1 : 2, 1);
+                prefsclicklistener13.prefs.getPackageManager().setComponentEnabledSetting(new ComponentName(prefsclicklistener13.prefs.getPackageName(), "com.norvato.NFC_ReTag_dispatch_other"), prefsclicklistener13.prefs.unspecifiedReceiverEnabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 prefsclicklistener13.prefs.applyReceiverSettings();
                 return;
             case 13:
                 PrefsClickListener prefsclicklistener14 = (PrefsClickListener) this.target;
                 // Two dispatch components follow the one key "aggressive_mode".
                 prefsclicklistener14.prefs.aggressiveModeEnabled = prefsclicklistener14.prefs.prefs.getBoolean("aggressive_mode", true);
-                prefsclicklistener14.prefs.getPackageManager().setComponentEnabledSetting(new ComponentName(prefsclicklistener14.prefs.getPackageName(), "com.norvato.NFC_ReTag_dispatch_url"), prefsclicklistener14.prefs.aggressiveModeEnabled ? 1 : 2, 1);
+                prefsclicklistener14.prefs.getPackageManager().setComponentEnabledSetting(new ComponentName(prefsclicklistener14.prefs.getPackageName(), "com.norvato.NFC_ReTag_dispatch_url"), prefsclicklistener14.prefs.aggressiveModeEnabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 prefsclicklistener14.prefs.aggressiveModeEnabled = prefsclicklistener14.prefs.prefs.getBoolean("aggressive_mode", true);
-                prefsclicklistener14.prefs.getPackageManager().setComponentEnabledSetting(new ComponentName(prefsclicklistener14.prefs.getPackageName(), "com.norvato.NFC_ReTag_dispatch_smarttag"), prefsclicklistener14.prefs.aggressiveModeEnabled ? 1 : 2, 1);
+                prefsclicklistener14.prefs.getPackageManager().setComponentEnabledSetting(new ComponentName(prefsclicklistener14.prefs.getPackageName(), "com.norvato.NFC_ReTag_dispatch_smarttag"), prefsclicklistener14.prefs.aggressiveModeEnabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                 return;
             case 14:
                 PrefsClickListener prefsclicklistener15 = (PrefsClickListener) this.target;
