@@ -23,7 +23,7 @@ public final class TriggerChoiceListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public final void onClick(DialogInterface localDialogInterface, int paramInt) {
+    public final void onClick(DialogInterface dialog, int which) {
         switch (mode) {
             case 0: {
                 ShowDB db = this.owner.db;
@@ -40,12 +40,12 @@ public final class TriggerChoiceListener implements DialogInterface.OnClickListe
                             // The handler opens only when getFreeCycleSlots returns exactly 1. Any
                             // other result shows the limit notice.
                             if (db.dbAdapter.getFreeCycleSlots(3) == 1) {
-                                Intent localIntent7 = new Intent(db.getBaseContext(), NFC_ReTAG_trigger_handler.class);
+                                Intent intent = new Intent(db.getBaseContext(), NFC_ReTAG_trigger_handler.class);
                                 // The trigger type and mode travel as int extras under these keys.
                                 // Mode is always 1 from this dialog.
-                                localIntent7.putExtra("RETAG_TRIGGER_TYPE", 3);
-                                localIntent7.putExtra("RETAG_TRIGGER_MODE", 1);
-                                db.startActivity(localIntent7);
+                                intent.putExtra("RETAG_TRIGGER_TYPE", 3);
+                                intent.putExtra("RETAG_TRIGGER_MODE", 1);
+                                db.startActivity(intent);
                                 return;
                             }
                         }
@@ -58,20 +58,20 @@ public final class TriggerChoiceListener implements DialogInterface.OnClickListe
                             return;
                         }
                         if (db.dbAdapter.getFreeCycleSlots(4) == 1) {
-                            Intent localIntent6 = new Intent(db.getBaseContext(), NFC_ReTAG_trigger_handler.class);
-                            localIntent6.putExtra("RETAG_TRIGGER_TYPE", 4);
-                            localIntent6.putExtra("RETAG_TRIGGER_MODE", 1);
-                            db.startActivity(localIntent6);
+                            Intent intent = new Intent(db.getBaseContext(), NFC_ReTAG_trigger_handler.class);
+                            intent.putExtra("RETAG_TRIGGER_TYPE", 4);
+                            intent.putExtra("RETAG_TRIGGER_MODE", 1);
+                            db.startActivity(intent);
                             return;
                         }
                         db.alerts.showLimitNotice(db, false);
                         break;
                     case 2: {
                         if (db.dbAdapter.getFreeCycleSlots(6) == 1) {
-                            Intent localIntent5 = new Intent(db.getBaseContext(), NFC_ReTAG_trigger_handler.class);
-                            localIntent5.putExtra("RETAG_TRIGGER_TYPE", 6);
-                            localIntent5.putExtra("RETAG_TRIGGER_MODE", 1);
-                            db.startActivity(localIntent5);
+                            Intent intent = new Intent(db.getBaseContext(), NFC_ReTAG_trigger_handler.class);
+                            intent.putExtra("RETAG_TRIGGER_TYPE", 6);
+                            intent.putExtra("RETAG_TRIGGER_MODE", 1);
+                            db.startActivity(intent);
                             return;
                         }
                         db.alerts.showLimitNotice(db, false);
@@ -83,10 +83,10 @@ public final class TriggerChoiceListener implements DialogInterface.OnClickListe
                             return;
                         } else {
                             if (db.dbAdapter.getFreeCycleSlots(8) == 1) {
-                                Intent localIntent4 = new Intent(db.getBaseContext(), NFC_ReTAG_trigger_handler.class);
-                                localIntent4.putExtra("RETAG_TRIGGER_TYPE", 8);
-                                localIntent4.putExtra("RETAG_TRIGGER_MODE", 1);
-                                db.startActivity(localIntent4);
+                                Intent intent = new Intent(db.getBaseContext(), NFC_ReTAG_trigger_handler.class);
+                                intent.putExtra("RETAG_TRIGGER_TYPE", 8);
+                                intent.putExtra("RETAG_TRIGGER_MODE", 1);
+                                db.startActivity(intent);
                                 return;
                             }
                         }
@@ -95,10 +95,10 @@ public final class TriggerChoiceListener implements DialogInterface.OnClickListe
                     }
                     case 4: {
                         if (db.dbAdapter.getFreeCycleSlots(9) == 1) {
-                            Intent localIntent3 = new Intent(db.getBaseContext(), NFC_ReTAG_trigger_handler.class);
-                            localIntent3.putExtra("RETAG_TRIGGER_TYPE", 9);
-                            localIntent3.putExtra("RETAG_TRIGGER_MODE", 1);
-                            db.startActivity(localIntent3);
+                            Intent intent = new Intent(db.getBaseContext(), NFC_ReTAG_trigger_handler.class);
+                            intent.putExtra("RETAG_TRIGGER_TYPE", 9);
+                            intent.putExtra("RETAG_TRIGGER_MODE", 1);
+                            db.startActivity(intent);
                             return;
                         }
                         db.alerts.showLimitNotice(db, false);
@@ -109,8 +109,8 @@ public final class TriggerChoiceListener implements DialogInterface.OnClickListe
                         // and any other value shows the limit notice.
                         int slots = db.dbAdapter.getFreeCycleSlots(5);
                         if (slots == 1) {
-                            Intent localIntent2 = new Intent(db.getBaseContext(), TagEdit.class);
-                            db.startActivity(localIntent2);
+                            Intent intent = new Intent(db.getBaseContext(), TagEdit.class);
+                            db.startActivity(intent);
                             return;
                         }
                         if (slots == 2) {
@@ -124,9 +124,9 @@ public final class TriggerChoiceListener implements DialogInterface.OnClickListe
                 break;
             }
             default: {
-                // paramInt is the tapped row index. It is kept so the positive button can act on
+                // which is the tapped row index. It is kept so the positive button can act on
                 // it.
-                this.owner.selected = paramInt;
+                this.owner.selected = which;
             }
         }
     }
