@@ -42,8 +42,7 @@ public final class WriteTagDialogListener implements DialogInterface.OnClickList
                 writeTagActivity.infoDialog.dismiss();
                 break;
             case 3:
-                Write_tag writeTagInner3 = this.writeTag;
-                writeTagInner3.infoDialog.dismiss();
+                this.writeTag.infoDialog.dismiss();
                 break;
             case 4:
                 Write_tag writeTagInner2 = this.writeTag;
@@ -57,8 +56,7 @@ public final class WriteTagDialogListener implements DialogInterface.OnClickList
                 writeTagInner2.infoDialog.dismiss();
                 break;
             case 5:
-                Write_tag writeTagInner1 = this.writeTag;
-                writeTagInner1.infoDialog.dismiss();
+                this.writeTag.infoDialog.dismiss();
                 break;
             case 6:
                 Write_tag writeTagInner = this.writeTag;
@@ -71,20 +69,16 @@ public final class WriteTagDialogListener implements DialogInterface.OnClickList
                 writeTagInner.infoDialog.dismiss();
                 break;
             case 7:
-                Write_tag writeTagInnerPackages = this.writeTag;
-                writeTagInnerPackages.infoDialog.dismiss();
+                this.writeTag.infoDialog.dismiss();
                 break;
             case 8:
-                Write_tag writeTagInnerBasic = this.writeTag;
-                writeTagInnerBasic.infoDialog.dismiss();
+                this.writeTag.infoDialog.dismiss();
                 break;
             case 9:
-                Write_tag writeTagInnerMessage = this.writeTag;
-                writeTagInnerMessage.infoDialog.dismiss();
+                this.writeTag.infoDialog.dismiss();
                 break;
             default:
-                Write_tag writeTagInnerDefault = this.writeTag;
-                writeTagInnerDefault.infoDialog.dismiss();
+                this.writeTag.infoDialog.dismiss();
         }
     }
 }
