@@ -449,10 +449,10 @@ public final class DispatchRunnable implements Runnable {
             case 11:
                 {
                     ActivityLauncher launcher = (ActivityLauncher) this.target;
-                    automode activity = ((automode) launcher.owner).context;
+                    automode activity = launcher.owner.context;
                     StringBuilder builder = new StringBuilder();
-                    DialogHelper.appendString((automode) launcher.owner, R.string.error_launch_app, builder, " (");
-                    Toast.makeText(activity, builder.append((String) launcher.label).append(")").toString(), Toast.LENGTH_LONG).show();
+                    DialogHelper.appendString(launcher.owner, R.string.error_launch_app, builder, " (");
+                    Toast.makeText(activity, builder.append(launcher.label).append(")").toString(), Toast.LENGTH_LONG).show();
                     return;
                 }
             case 12:
