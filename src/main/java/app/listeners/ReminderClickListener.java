@@ -47,8 +47,7 @@ public final class ReminderClickListener implements View.OnClickListener {
                         .putBoolean("counting", true)
                         .commit();
 
-                ShowDB showDB = this.db;
-                Toast.makeText(showDB.getBaseContext(), R.string.reminder_set, Toast.LENGTH_LONG).show();
+                Toast.makeText(this.db.getBaseContext(), R.string.reminder_set, Toast.LENGTH_LONG).show();
                 break;
             }
             case 1: {
@@ -57,8 +56,7 @@ public final class ReminderClickListener implements View.OnClickListener {
                 this.db.prefs = PreferenceManager.getDefaultSharedPreferences(this.db.getBaseContext());
                 this.db.prefs.edit().putBoolean("dontask", true).commit();
 
-                ShowDB showDB = this.db;
-                Toast.makeText(showDB.getBaseContext(), R.string.setting_apply, Toast.LENGTH_LONG).show();
+                Toast.makeText(this.db.getBaseContext(), R.string.setting_apply, Toast.LENGTH_LONG).show();
                 localDialog = this.dialog;
                 break;
             }
@@ -75,16 +73,14 @@ public final class ReminderClickListener implements View.OnClickListener {
                         .putBoolean("counting", true)
                         .commit();
 
-                ShowDB showDB = this.db;
-                Toast.makeText(showDB.getBaseContext(), R.string.reminder_set, Toast.LENGTH_LONG).show();
+                Toast.makeText(this.db.getBaseContext(), R.string.reminder_set, Toast.LENGTH_LONG).show();
                 break;
             }
             default: {
                 this.db.prefs = PreferenceManager.getDefaultSharedPreferences(this.db.getBaseContext());
                 this.db.prefs.edit().putBoolean("dontask", true).commit();
 
-                ShowDB showDB = this.db;
-                Toast.makeText(showDB.getBaseContext(), R.string.setting_apply, Toast.LENGTH_LONG).show();
+                Toast.makeText(this.db.getBaseContext(), R.string.setting_apply, Toast.LENGTH_LONG).show();
                 localDialog = this.dialog;
                 break;
             }
