@@ -690,8 +690,7 @@ public class NFC_ReTAG extends FragmentActivity {
         // An interrupted request delivers empty arrays, which are ignored.
         if (permissions.length == 0 || grantResults.length == 0) return;
         Log.e("NFC ReTag", "permission:" + permissions[0] + " " + grantResults[0]);
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (grantResults[0] == 0) {
+        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.e("NFC ReTag", "ReTag Class permission result: OK");
             switch (requestCode) {
                 // Request code 12 imports the database backup from the first-start flow.
