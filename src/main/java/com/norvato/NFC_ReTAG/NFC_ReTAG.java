@@ -173,30 +173,30 @@ public class NFC_ReTAG extends FragmentActivity {
      * instead.
      */
     public final void processTag(Intent intent) {
-        byte[] TagUid2B = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
-        StringBuilder sb = new StringBuilder(TagUid2B.length * 2);
+        byte[] idBytes = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
+        StringBuilder sb = new StringBuilder(idBytes.length * 2);
         Formatter formatter = new Formatter(sb);
         // EXTRA_ID bytes are written last to first, so {0x04, 0xA1} gives "A104", the reverse of
         // the order readTag uses. This reversed string is the key matched against the uid column,
         // so both orders must stay as they are or stored tags stop matching.
-        for (int i = TagUid2B.length - 1; i > -1; i--) {
-            formatter.format("%02X", TagUid2B[i]);
+        for (int i = idBytes.length - 1; i > -1; i--) {
+            formatter.format("%02X", idBytes[i]);
         }
         uid = sb.toString();
         formatter.close();
 
-        Cursor cursor2;
-        cursor2 = dbAdapter.database.query(true, "tag_table", new String[]{"_id", "title", "uid", "tech", "activity"},
+        Cursor cursor;
+        cursor = dbAdapter.database.query(true, "tag_table", new String[]{"_id", "title", "uid", "tech", "activity"},
                 "uid='" + uid + "'", null, null, null, null, null);
-        if (cursor2 != null) {
-            cursor2.moveToFirst();
+        if (cursor != null) {
+            cursor.moveToFirst();
         }
-        if (null == cursor2) {
+        if (null == cursor) {
             Log.v("cursor null retag ", "gg");
         }
         //Uid not in DB -> show dialog
-        int count = cursor2.getCount();
-        cursor2.close();
+        int count = cursor.getCount();
+        cursor.close();
 
         // A count of zero means this uid has no row yet. Dialog option 0 offers to add it.
         if (count == 0) {
@@ -321,13 +321,13 @@ public class NFC_ReTAG extends FragmentActivity {
         // chosen locale.
         try {
             String prefLang = prefs.getString("language_setting", "auto");
-            Configuration c = new Configuration(getBaseContext().getResources().getConfiguration());
+            Configuration config = new Configuration(getBaseContext().getResources().getConfiguration());
             if (prefLang.equals("auto")) {
-                c.locale = Locale.getDefault();
+                config.locale = Locale.getDefault();
             } else {
-                c.locale = new Locale(prefLang);
+                config.locale = new Locale(prefLang);
             }
-            getBaseContext().getResources().updateConfiguration(c, getBaseContext().getResources().getDisplayMetrics());
+            getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -489,12 +489,12 @@ public class NFC_ReTAG extends FragmentActivity {
             //ignore the old tag intent when started from the recent apps list
             Log.v("NFC ReTag", "Flag start from history");
         } else {
-            Intent intentA = getIntent();
-            if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intentA.getAction()) || NfcAdapter.ACTION_TECH_DISCOVERED.equals(intentA.getAction()) || NfcAdapter.ACTION_TAG_DISCOVERED.equals(intentA.getAction())) {
+            Intent launchIntent = getIntent();
+            if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(launchIntent.getAction()) || NfcAdapter.ACTION_TECH_DISCOVERED.equals(launchIntent.getAction()) || NfcAdapter.ACTION_TAG_DISCOVERED.equals(launchIntent.getAction())) {
                 // Only the three NFC discovery actions reach readTag and processTag. Both of them
                 // need the tag extras present.
-                readTag(intentA);
-                processTag(intentA);
+                readTag(launchIntent);
+                processTag(launchIntent);
             }
         }
 
@@ -542,10 +542,10 @@ public class NFC_ReTAG extends FragmentActivity {
         // once per setting. It is started with a null UID.
         if (pendingAutomode) {
             //pass uid to NFC ReTag
-            String s = null;
+            String noUid = null;
             Intent startReTag = new Intent(NFC_ReTAG.this, automode.class);
             startReTag.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startReTag.putExtra("UID", s);
+            startReTag.putExtra("UID", noUid);
             startActivityForResult(startReTag, 66);
 
             pendingAutomode = false;
