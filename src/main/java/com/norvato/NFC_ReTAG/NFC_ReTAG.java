@@ -483,9 +483,8 @@ public class NFC_ReTAG extends FragmentActivity {
         //on button click write tag
         secondButton.setOnClickListener(new NfcReTagClickListener(this, 0));
 
-        int backFlags = Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY;
         // LAUNCHED_FROM_HISTORY is a single bit, so any nonzero result means the flag is set.
-        if ((getIntent().getFlags() & backFlags) > 0) {
+        if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) > 0) {
             //ignore the old tag intent when started from the recent apps list
             Log.v("NFC ReTag", "Flag start from history");
         } else {
