@@ -59,9 +59,9 @@ public class ReTag_WidgetProvider extends AppWidgetProvider
 	}
 
 	@Override
-	public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds1)
+	public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
 	{
-		super.onUpdate(context, appWidgetManager, appWidgetIds1);
+		super.onUpdate(context, appWidgetManager, appWidgetIds);
 
 		// Defined default icons
 		iconId = "";
@@ -69,11 +69,11 @@ public class ReTag_WidgetProvider extends AppWidgetProvider
 		iconResId = R.drawable.ic_launcher_retag_shiny;
 
 		// Loop through each widget and read data from embedded SQLite db
-		final int N = appWidgetIds1.length;
+		final int N = appWidgetIds.length;
 
 		for (int i = 0; i < N; i++)
 		{
-			int appWidgetId = appWidgetIds1[i];
+			int appWidgetId = appWidgetIds[i];
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
 			iconId = "";
 			iconResId = R.drawable.ic_launcher_retag_shiny;
@@ -122,12 +122,12 @@ public class ReTag_WidgetProvider extends AppWidgetProvider
 			// decimal in 0–255, so "00" gives 0, which is fully transparent.
 			views.setInt(R.id.widget_icon, "setColorFilter", Color.parseColor("#" + widgetColor));
 			views.setInt(R.id.widget_icon, "setImageAlpha", Integer.parseInt(widgetAlpha));
-			Intent id = new Intent(context, NFC_ReTAG_receiver_widget.class);
-			id.setAction("com.norvato.NFC_ReTag.ACTION_RETAG_WIDGET_CLICK");
-			id.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+			Intent clickIntent = new Intent(context, NFC_ReTAG_receiver_widget.class);
+			clickIntent.setAction("com.norvato.NFC_ReTag.ACTION_RETAG_WIDGET_CLICK");
+			clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			// Using appWidgetId as the request code keeps one PendingIntent per widget. With a
 			// shared code, FLAG_UPDATE_CURRENT would overwrite the widget id extra of all of them.
-			PendingIntent pi = PendingIntent.getBroadcast(context, appWidgetId, id, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent pi = PendingIntent.getBroadcast(context, appWidgetId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			views.setOnClickPendingIntent(R.id.widget_icon, pi);
 			appWidgetManager.updateAppWidget(appWidgetId, views); // Must call update for every widget
 		}
