@@ -291,11 +291,11 @@ public class ReTag_prefs extends PreferenceActivity implements SharedPreferences
 
     		// Read from the preference object, which already holds the value just saved. Checked
     		// sends PARAMETER "1", unchecked "0".
-    		boolean s = pluginRequestCheckPref.isChecked();
+    		boolean checked = pluginRequestCheckPref.isChecked();
     		Intent dialogIntent = new Intent(getBaseContext(), ConnectPlugin.class);        		
     		dialogIntent.putExtra("ACTIVITY", 1);
     		dialogIntent.putExtra("MODUS", 4);
-    		dialogIntent.putExtra("PARAMETER", (!s ?  "0" : "1"));  
+    		dialogIntent.putExtra("PARAMETER", (!checked ?  "0" : "1"));  
     		try {
     			startActivity(dialogIntent);
     		}	catch (Exception e) {								
