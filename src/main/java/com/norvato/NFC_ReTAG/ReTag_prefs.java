@@ -449,8 +449,7 @@ public class ReTag_prefs extends PreferenceActivity implements SharedPreferences
 	   @Override
 	   public final boolean onMenuItemSelected(int featureId, MenuItem item)
 	    {   
-	    	int itemId = item.getItemId();
-	        switch (itemId) {
+	        switch (item.getItemId()) {
 	        // Respond to the action bar's Up/Home button
 	            case android.R.id.home:
 	                // Up simply closes this screen, returning to whatever started it.
