@@ -81,9 +81,9 @@ public class ShowDB extends FragmentActivity implements CursorLoaderCallbacks{
 	/* Shows info when loader is finished*/
 	
 	@Override
-	public final void onLoadFinished( AsyncDataLoader myloader, Object dat) { 
-		 Cursor data = (Cursor) dat;
-		 if (myloader.id == 1){
+	public final void onLoadFinished( AsyncDataLoader loader, Object result) { 
+		 Cursor data = (Cursor) result;
+		 if (loader.id == 1){
 			 listAdapter.swapCursor(data);
 			 // The empty-state view is attached only when the cursor has no rows.
 			 if (listAdapter.getCount() == 0) {
@@ -104,8 +104,8 @@ public class ShowDB extends FragmentActivity implements CursorLoaderCallbacks{
 	/* reset loader*/
 	
 	@Override
-	public final void onLoaderReset( AsyncDataLoader myloader ) {
-		if (myloader.id == 1){
+	public final void onLoaderReset( AsyncDataLoader loader ) {
+		if (loader.id == 1){
 		// Drops the adapter's cursor so the reset one is no longer read.
 		listAdapter.swapCursor(null);
 		}
@@ -209,21 +209,21 @@ public class ShowDB extends FragmentActivity implements CursorLoaderCallbacks{
 		switch(item.getItemId())
     	{
     	case 2:
-    	  AdapterView.AdapterContextMenuInfo info2 = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();    	  
+    	  AdapterView.AdapterContextMenuInfo editInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();    	  
     	  
-		  Intent dialogIntent2 = new Intent(this, TagEdit.class);
+		  Intent editIntent = new Intent(this, TagEdit.class);
 		  
 		  // Pass the row id of the item to the Intent
-		  dialogIntent2.putExtra("_id", info2.id);  // item's id
+		  editIntent.putExtra("_id", editInfo.id);  // item's id
 		  // Request code 1, with the row's _id as the tag to edit.
-		  startActivityForResult(dialogIntent2, 1); 
+		  startActivityForResult(editIntent, 1); 
     	    	 
     		return true;
 			
     	
     	case 3:
-      	  AdapterView.AdapterContextMenuInfo info3 = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo(); 
-      	  long id = info3.id;
+      	  AdapterView.AdapterContextMenuInfo deleteInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo(); 
+      	  long id = deleteInfo.id;
       	  
       	  // delete the tag and all rows belonging to it
       	  try {
@@ -254,14 +254,14 @@ public class ShowDB extends FragmentActivity implements CursorLoaderCallbacks{
     	return true;
 		
     	case 4:
-      	  AdapterView.AdapterContextMenuInfo info4 = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo(); 
+      	  AdapterView.AdapterContextMenuInfo updateInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo(); 
       	  
-      	  Uri smallTagQueryUri = Uri.withAppendedPath(TagDB_Provider.smallTagUri, String.valueOf(info4.id));
-      	  String[] columns4 = new String[] {"uid"};
+      	  Uri smallTagQueryUri = Uri.withAppendedPath(TagDB_Provider.smallTagUri, String.valueOf(updateInfo.id));
+      	  String[] projection = new String[] {"uid"};
 				
-    	  Cursor get_uid = this.getBaseContext().getContentResolver().query(smallTagQueryUri, columns4, null, null, null); 
-    	  String tag_uid = get_uid.getString(get_uid.getColumnIndexOrThrow("uid"));
-    	  get_uid.close();
+    	  Cursor uidCursor = this.getBaseContext().getContentResolver().query(smallTagQueryUri, projection, null, null, null); 
+    	  String tag_uid = uidCursor.getString(uidCursor.getColumnIndexOrThrow("uid"));
+    	  uidCursor.close();
     	  
     	  // A tag without a stored UID cannot be updated, so only a notice is shown.
     	  if (tag_uid.equals("")) {
@@ -271,11 +271,11 @@ public class ShowDB extends FragmentActivity implements CursorLoaderCallbacks{
   			
     	  } else {	
     		  
-    		  Intent dialogIntent4 = new Intent(getBaseContext(), automode.class);
-    		  dialogIntent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    		  Intent automodeIntent = new Intent(getBaseContext(), automode.class);
+    		  automodeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     		  
-    	      dialogIntent4.putExtra("UID", tag_uid);
-    	      startActivity(dialogIntent4);
+    	      automodeIntent.putExtra("UID", tag_uid);
+    	      startActivity(automodeIntent);
     	      // This screen closes after handing the UID over.
     	      finish();
     	      }
