@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -141,14 +140,12 @@ public class ShowTemplate extends FragmentActivity implements CursorLoaderCallba
     	{
     		// The PRO package gets its own menu resource; every other package name gets the second
     		// one.
-    		MenuInflater inflater = getMenuInflater();
-            inflater.inflate(R.menu.main_menu_pro, menu);
+            getMenuInflater().inflate(R.menu.main_menu_pro, menu);
             
     	}
     	else
     	{
-            MenuInflater inflater = getMenuInflater();
-            inflater.inflate(R.menu.main_menu, menu);
+            getMenuInflater().inflate(R.menu.main_menu, menu);
            
     	}
         return true;

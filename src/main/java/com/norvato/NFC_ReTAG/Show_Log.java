@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.ListView;
 
@@ -86,8 +85,7 @@ public class Show_Log extends FragmentActivity implements CursorLoaderCallbacks{
  	
  	@Override
  	public final boolean onCreateOptionsMenu(final Menu menu) {
- 		MenuInflater inflater = getMenuInflater();
- 		inflater.inflate(R.menu.show_log_menu, menu);
+ 		getMenuInflater().inflate(R.menu.show_log_menu, menu);
  		return true;
  	}
 
