@@ -175,16 +175,16 @@ public class ShowTemplate extends FragmentActivity implements CursorLoaderCallba
      public final boolean onContextItemSelected(final MenuItem item) 
      {
      	 AdapterView.AdapterContextMenuInfo info;
-    	 Intent i;
+    	 Intent editIntent;
 
          switch (item.getItemId())
        {
 	         case 2:// edit template
 	        	 info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
-	        	 i = new Intent(this, TemplateEdit.class);
+	        	 editIntent = new Intent(this, TemplateEdit.class);
 	        	 // info.id is the row's _id taken from the cursor, passed on as the "_id" extra.
-	        	 i.putExtra("_id", info.id);
-	             startActivityForResult(i,1);
+	        	 editIntent.putExtra("_id", info.id);
+	             startActivityForResult(editIntent,1);
            	
 	            return true;      
 	           
@@ -227,10 +227,10 @@ public final void loadTemplateList()
 	Pu.f(this).initLoader(5, null, this);
 	
     // Defines a list of columns to retrieve from the Cursor and load into an output row
-   String[] mWidgetListColumns = {"template_name", "_id"};
+   String[] columns = {"template_name", "_id"};
    
    // Defines a list of View IDs that will receive the Cursor columns for each row
-   int[] mWidgetListItems = {R.id.template_name_text, R.id.template_id_text};
+   int[] viewIds = {R.id.template_name_text, R.id.template_id_text};
    
    // The adapter starts with a null cursor. Columns map to views in order: template_name to the
    // first view, _id to the second.
@@ -238,8 +238,8 @@ public final void loadTemplateList()
            this,                					// The application's Context object
            R.layout.template_row,        	// A layout in XML for one row in the ListView
            null,                				// The result from the query
-           mWidgetListColumns,       			// A string array of column names in the cursor
-           mWidgetListItems,         			// An integer array of view IDs in the row layout
+           columns,       			// A string array of column names in the cursor
+           viewIds,         			// An integer array of view IDs in the row layout
            2                      				// Flags
    );
    
@@ -254,21 +254,21 @@ public final void loadTemplateList()
 public final AsyncDataLoader onCreateLoader(int loaderID, Bundle args) 
 {
 	  // Any loader ID other than 5 gets null.
-	  AsyncDataLoader curs = null;
+	  AsyncDataLoader loader = null;
 	  switch (loaderID)
 	  {	case 5:
-		  		  Uri mLogsUri = TagDB_Provider.templateTableUri;
-				  Log.d("safa", mLogsUri.toString());
-				  String[] logColumns = { "template_name", "_id" };
-				  curs = new TagCursorLoader( 
+		  		  Uri templatesUri = TagDB_Provider.templateTableUri;
+				  Log.d("safa", templatesUri.toString());
+				  String[] templateColumns = { "template_name", "_id" };
+				  loader = new TagCursorLoader( 
 	            		this.getBaseContext(),
-	            		mLogsUri,	
-	            		logColumns);
+	            		templatesUri,	
+	            		templateColumns);
 				  	  break;
 		default:  
 	  }
 		
-	return curs;
+	return loader;
 }
 
 @Override

@@ -53,14 +53,14 @@ public class Show_Log extends FragmentActivity implements CursorLoaderCallbacks{
           Pu.f(this).initLoader(1, null, this);
           
           // Columns map to the four row views in the same order.
-          String[] mWidgetListColumns = { "log_timestamp", "title", "log_cycle",
+          String[] columns = { "log_timestamp", "title", "log_cycle",
         		  "uid" };
-          int[] mWidgetListItems = {  R.id.log_timestamp, R.id.log_title, R.id.log_cycle, R.id.log_uid };
+          int[] viewIds = {  R.id.log_timestamp, R.id.log_title, R.id.log_cycle, R.id.log_uid };
           logAdapter = new TagFieldAdapter(
                   this,                				// The application's Context object
                   this,                				// The application's Context object
-                  mWidgetListColumns,       		// A string array of column names in the cursor
-                  mWidgetListItems         			// An integer array of view IDs in the row layout
+                  columns,       		// A string array of column names in the cursor
+                  viewIds         			// An integer array of view IDs in the row layout
           );
           listView.setAdapter(logAdapter);
      }
@@ -101,21 +101,21 @@ public class Show_Log extends FragmentActivity implements CursorLoaderCallbacks{
  	public final AsyncDataLoader onCreateLoader(int loaderID, Bundle args) 
  	{
  		// Any loader ID other than 1 gets null.
- 		AsyncDataLoader curs = null;
+ 		AsyncDataLoader loader = null;
  		switch (loaderID)
  		{	case 1:
-		 		Uri mLogsUri = Uri.withAppendedPath(TagDB_Provider.logTableUri, "");
+		 		Uri logsUri = Uri.withAppendedPath(TagDB_Provider.logTableUri, "");
 		 		
 		 		String[] logColumns = { "b._id", "log_timestamp", 
 		 								"title", "log_cycle", "uid"};
-		 		curs = new TagCursorLoader( 
+		 		loader = new TagCursorLoader( 
 		           		this.getBaseContext(),
-	            		mLogsUri,	
+	            		logsUri,	
 	            		logColumns);
 		 		
 		 		break;
 	}
-		return curs;
+		return loader;
  	}
 
      @Override
