@@ -84,13 +84,13 @@ public class TAGDBAdapter extends FragmentActivity {
 
 			initialValues.put("activity_a", i);
 
-			String newString = String.valueOf(i);
+			String activityId = String.valueOf(i);
 
 			// Names are spliced inside double quotes, so an entry must not contain a double quote.
 			// The quoted "activity_a" after where is read by SQLite as the column name.
-			db.execSQL("UPDATE activity_table set activity_a = \"" + newString	+ "\" where \"activity_a\" = \""+ activities[i] + "\";");
+			db.execSQL("UPDATE activity_table set activity_a = \"" + activityId	+ "\" where \"activity_a\" = \""+ activities[i] + "\";");
 
-			Log.d("safa", "i= " + i + " updating from: " + activities[i] + " to: "+ newString);
+			Log.d("safa", "i= " + i + " updating from: " + activities[i] + " to: "+ activityId);
 
 		}
 
@@ -471,9 +471,9 @@ public class TAGDBAdapter extends FragmentActivity {
 			insertTagStatsForAllTags();
 
 		} 
-		ContentValues initialValues2 = new ContentValues();
-		initialValues2.put("next_cycle", 1);
-		database.update("tag_stats_table", initialValues2, null, null);
+		ContentValues nextCycleValues = new ContentValues();
+		nextCycleValues.put("next_cycle", 1);
+		database.update("tag_stats_table", nextCycleValues, null, null);
 		Log.i("NFC ReTAG", "Repair done -> update data");
 		Toast.makeText(context, R.string.repair_data_updated, Toast.LENGTH_LONG).show();
 	} catch (Exception e) {
@@ -541,10 +541,10 @@ public class TAGDBAdapter extends FragmentActivity {
 		// com.norvato.NFC_ReTag_dispatch_AAR_helper -> if
 		// receiver_unspecified AND receiver_special_ReTag = false, disable
 		// AAR_helper
-		boolean a = prefs.getBoolean("receiver_unspecified", true);
-		boolean b = prefs.getBoolean("receiver_special_ReTag", true);
+		boolean unspecifiedEnabled = prefs.getBoolean("receiver_unspecified", true);
+		boolean specialEnabled = prefs.getBoolean("receiver_special_ReTag", true);
 		setComponentEnabled(context,"com.norvato.NFC_ReTag_dispatch_AAR_helper",
- (a || b) ? !a : a);
+ (unspecifiedEnabled || specialEnabled) ? !unspecifiedEnabled : unspecifiedEnabled);
 
 		Log.i("NFC ReTag", "cleanup receivers finished");
 	}
@@ -660,52 +660,52 @@ public class TAGDBAdapter extends FragmentActivity {
 		 * Standard
 		 * ***/
 		int i;
-		String[] b;
+		String[] parameterTexts;
 		
 
 		// replace parameter texts by their index in the array
 	
 		
 		
-		b = resources.getStringArray(R.array.tag_activities_o_o);
+		parameterTexts = resources.getStringArray(R.array.tag_activities_o_o);
 		int[] activities_o_o = { 20, 21, 5, 6, 8, 27, 22, 26};
 
 		// The bound 8 is the length of activities_o_o. Change both together.
 		for (int j = 0; j < 8; j++) {
-			for (i = 0; i < b.length; i++) {
+			for (i = 0; i < parameterTexts.length; i++) {
 				// parameter has TEXT affinity, so the integer written here is stored as text, e.g.
 				// "1". The later "parameter = " + i comparisons still match because SQLite applies
 				// the column's text affinity to the integer literal.
-				database.execSQL("UPDATE activity_table set parameter = " + i +" where activity_a = " + activities_o_o[j] + " AND parameter = \"" + b[i] + "\";");
-				Log.d("safa", "update parametertext (onofftoggle): " + i + " to " +  b[i]);
+				database.execSQL("UPDATE activity_table set parameter = " + i +" where activity_a = " + activities_o_o[j] + " AND parameter = \"" + parameterTexts[i] + "\";");
+				Log.d("safa", "update parametertext (onofftoggle): " + i + " to " +  parameterTexts[i]);
 			}
 		}
-		b = resources.getStringArray(R.array.ringer_modes);
+		parameterTexts = resources.getStringArray(R.array.ringer_modes);
 		int[] activities_ringer = { 7 };
-		for (i = 0; i < b.length; i++) {
-			database.execSQL("UPDATE activity_table set parameter = " + i +" where activity_a = " + activities_ringer[0] + " AND parameter = \"" + b[i] + "\";");
-			Log.d("safa", "update parametertext (ringer): " + i + " to " +  b[i]);
+		for (i = 0; i < parameterTexts.length; i++) {
+			database.execSQL("UPDATE activity_table set parameter = " + i +" where activity_a = " + activities_ringer[0] + " AND parameter = \"" + parameterTexts[i] + "\";");
+			Log.d("safa", "update parametertext (ringer): " + i + " to " +  parameterTexts[i]);
 		}
 
-		b = resources.getStringArray( R.array.media_state_commands);
+		parameterTexts = resources.getStringArray( R.array.media_state_commands);
 		int[] activities_media = { 12 };
-		for (i = 0; i < b.length; i++) {
-			database.execSQL("UPDATE activity_table set parameter = " + i +" where activity_a = " + activities_media[0] + " AND parameter = \"" + b[i] + "\";");
-			Log.d("safa", "update parametertext (media): " + i + " to " +  b[i]);
+		for (i = 0; i < parameterTexts.length; i++) {
+			database.execSQL("UPDATE activity_table set parameter = " + i +" where activity_a = " + activities_media[0] + " AND parameter = \"" + parameterTexts[i] + "\";");
+			Log.d("safa", "update parametertext (media): " + i + " to " +  parameterTexts[i]);
 		}
 
 				updateTemplateParameterNames();
 			
 		// replace the Silent texts by their index
-		ContentValues tempValues2 = new ContentValues();
-		tempValues2.put("parameter","1");
+		ContentValues onSilentValues = new ContentValues();
+		onSilentValues.put("parameter","1");
 		// This runs after the array pass and before the name pass. Activity 6 rows that still hold
 		// these Silent texts become "1" and "2", and then pick up names from tag_activities_o_o
 		// entries 1 and 2 below.
-		database.update("activity_table", tempValues2, "activity_a = 6 AND parameter = \"ON Silent\"", null);
-		ContentValues tempValues = new ContentValues();
-		tempValues.put("parameter","2");
-		database.update("activity_table", tempValues, "activity_a=6 AND parameter = \"TOGGLE Silent\"", null);
+		database.update("activity_table", onSilentValues, "activity_a = 6 AND parameter = \"ON Silent\"", null);
+		ContentValues toggleSilentValues = new ContentValues();
+		toggleSilentValues.put("parameter","2");
+		database.update("activity_table", toggleSilentValues, "activity_a=6 AND parameter = \"TOGGLE Silent\"", null);
 
 		/****
 		 * Translation
@@ -713,42 +713,42 @@ public class TAGDBAdapter extends FragmentActivity {
 		
 		// fill parameter_name with values from array
 		
-		b = resources.getStringArray(R.array.tag_activities_o_o);
+		parameterTexts = resources.getStringArray(R.array.tag_activities_o_o);
 		int[] activities_o_o2 = { 20, 21, 5, 6, 8, 27, 22, 26};
 
 		for (int j = 0; j < 8; j++) {
-			for (i = 0; i < b.length; i++) {
+			for (i = 0; i < parameterTexts.length; i++) {
 				ContentValues nameValues = new ContentValues();
-				nameValues.put("parameter_name", b[i]);
+				nameValues.put("parameter_name", parameterTexts[i]);
 				database.update( "activity_table", nameValues,
 						"activity_a=" + activities_o_o2[j] + " AND parameter = " + i,
 						null);
-				Log.d("safa", "update parametertext (onofftoggle): " + i + " to " +  b[i]);
+				Log.d("safa", "update parametertext (onofftoggle): " + i + " to " +  parameterTexts[i]);
 			}
 		}
-		b = resources.getStringArray(R.array.ringer_modes);
+		parameterTexts = resources.getStringArray(R.array.ringer_modes);
 		int[] activities_ringer2 = { 7 };
 
-		for (i = 0; i < b.length; i++) {
+		for (i = 0; i < parameterTexts.length; i++) {
 
 			database.execSQL("UPDATE activity_table set "
-					+ "parameter_name = \"" + b[i]
+					+ "parameter_name = \"" + parameterTexts[i]
 					+ "\" where activity_a = "
 					+ activities_ringer2[0] + " AND parameter = "
 					+ i + ";");
-			Log.d("safa", "update parametertext (ringer): " + i + " to " +  b[i]);
+			Log.d("safa", "update parametertext (ringer): " + i + " to " +  parameterTexts[i]);
 		}
 
-		b = resources.getStringArray(R.array.media_state_commands);
+		parameterTexts = resources.getStringArray(R.array.media_state_commands);
 		int[] activities_media2 = { 12 };
-		for (i = 0; i < b.length; i++) {
+		for (i = 0; i < parameterTexts.length; i++) {
 
 			database.execSQL("UPDATE activity_table set "
-					+ "parameter_name = \"" + b[i]
+					+ "parameter_name = \"" + parameterTexts[i]
 							+ "\" where activity_a = "
 							+ activities_media2[0] + " AND parameter = "
 							+ i + ";");
-			Log.d("safa", "update parametertext (media): " + i + " to " +  b[i]);
+			Log.d("safa", "update parametertext (media): " + i + " to " +  parameterTexts[i]);
 		}
 
 		// This list must not overlap the ids handled above. Otherwise parameter_name would be
@@ -777,53 +777,53 @@ public class TAGDBAdapter extends FragmentActivity {
 	//templates
 
 		// replace the Silent texts by their index
-		ContentValues tempValues2 = new ContentValues();
-		tempValues2.put("parameter","1");
-		database.update("template_activity_table", tempValues2,"activity_t = 6 AND parameter = \"ON Silent\"", null);
-		ContentValues tempValues = new ContentValues();
-		tempValues.put("parameter","2");
-		database.update("template_activity_table", tempValues,"activity_t=6 AND parameter = \"TOGGLE Silent\"", null);
+		ContentValues onSilentValues = new ContentValues();
+		onSilentValues.put("parameter","1");
+		database.update("template_activity_table", onSilentValues,"activity_t = 6 AND parameter = \"ON Silent\"", null);
+		ContentValues toggleSilentValues = new ContentValues();
+		toggleSilentValues.put("parameter","2");
+		database.update("template_activity_table", toggleSilentValues,"activity_t=6 AND parameter = \"TOGGLE Silent\"", null);
 
 		// fill template parameter names with values from array
-		String[] b = resources.getStringArray(R.array.tag_activities_o_o);
+		String[] parameterTexts = resources.getStringArray(R.array.tag_activities_o_o);
 		int i;
 	
 		
 		int[] templates_o_o = { 20, 21, 5, 6, 8, 27, 22, 26};
 		
 		for (int j = 0; j < 8; j++) {
-			for (i = 0; i < b.length; i++) {
+			for (i = 0; i < parameterTexts.length; i++) {
 						
-				ContentValues tempValues3 = new ContentValues();
-				tempValues3.put("parameter_name_t", b[i]);
-				database.update( "template_activity_table", tempValues3,
+				ContentValues nameValues = new ContentValues();
+				nameValues.put("parameter_name_t", parameterTexts[i]);
+				database.update( "template_activity_table", nameValues,
 						"activity_t=" + templates_o_o[j] + " AND parameter = " + i,
 						null);
-					Log.d("safa", "update parametertext template (onofftoggle): " + i + " to " +  b[i]);
+					Log.d("safa", "update parametertext template (onofftoggle): " + i + " to " +  parameterTexts[i]);
 			}
 		}
-		b = resources.getStringArray(R.array.ringer_modes);
+		parameterTexts = resources.getStringArray(R.array.ringer_modes);
 		int[] templates_ringer = { 7 };
-		for (i = 0; i < b.length; i++) {
+		for (i = 0; i < parameterTexts.length; i++) {
 			
 			database.execSQL("UPDATE template_activity_table set "
-					+ "parameter_name_t = \"" + b[i]
+					+ "parameter_name_t = \"" + parameterTexts[i]
 					+ "\" where activity_t = "
 					+ templates_ringer[0] + " AND parameter = "
 					+ i + ";");
-			Log.d("safa", "update parametertext template (ringer): " + i + " to " +  b[i]);
+			Log.d("safa", "update parametertext template (ringer): " + i + " to " +  parameterTexts[i]);
 		}
 
-		b = resources.getStringArray(R.array.media_state_commands);
+		parameterTexts = resources.getStringArray(R.array.media_state_commands);
 		int[] templates_media = { 12 };
-		for (i = 0; i < b.length; i++) {
+		for (i = 0; i < parameterTexts.length; i++) {
 
 			database.execSQL("UPDATE template_activity_table set "
-					+ "parameter_name_t = \"" + b[i]
+					+ "parameter_name_t = \"" + parameterTexts[i]
 							+ "\" where activity_t = "
 							+ templates_media[0] + " AND parameter = "
 							+ i + ";");
-			Log.d("safa", "update parametertext template (media): " + i + " to " +  b[i]);
+			Log.d("safa", "update parametertext template (media): " + i + " to " +  parameterTexts[i]);
 		}
 
 		int[] other_activities = {17,18,29,25,28,9,4,3,10,1,2,23,24,14,15,19,16,13,11,30};
@@ -1169,7 +1169,7 @@ public class TAGDBAdapter extends FragmentActivity {
 	 * The stored text is local time in yyyy-MM-dd HH:mm:ss and replaces the column default
 	 * CURRENT_TIMESTAMP, which SQLite fills in UTC.
 	 */
-	public final void insertLog(String scanneduid, int i) {
+	public final void insertLog(String scanneduid, int cycle) {
 		long now = Calendar.getInstance().getTimeInMillis();
 		SimpleDateFormat sdf = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -1177,7 +1177,7 @@ public class TAGDBAdapter extends FragmentActivity {
 
 		ContentValues initialValues = new ContentValues();
 		initialValues.put("log_uid", scanneduid);
-		initialValues.put("log_cycle", i);
+		initialValues.put("log_cycle", cycle);
 		initialValues.put("log_timestamp", date);
 
 		database.insert("log_table", null, initialValues);
@@ -1193,8 +1193,8 @@ public class TAGDBAdapter extends FragmentActivity {
 	 */
 	public final void fillParameterValues() {
 		
-		int a;
-		String[] arrayA;
+		int valueNr;
+		String[] parameterTexts;
 		
 		
 		if(database == null) { 
@@ -1206,33 +1206,33 @@ public class TAGDBAdapter extends FragmentActivity {
 	
 		int[] p_activities = {20,21,5,6,8,27,22,26};
 		for (int j=0;j<p_activities.length;j++) {
-			arrayA = resources.getStringArray(R.array.tag_activities_o_o);
+			parameterTexts = resources.getStringArray(R.array.tag_activities_o_o);
 			
 			// only the first three values are stored per activity
-			for (a=0;a<3;a++) {
+			for (valueNr=0;valueNr<3;valueNr++) {
 					
 				// Values are spliced in double quotes, so array texts must not contain a double
 				// quote.
-				database.execSQL("INSERT INTO p_values_table (p_value_activity_nr, p_value_nr,p_value_current) VALUES (" + p_activities[j] + ", " + a + ", \"" + arrayA[a] + "\");");
-				Log.d("safa", "insert values P ... Activity: " + p_activities[j] + " parameternummer: " + a + " wert: " + arrayA[a]);
+				database.execSQL("INSERT INTO p_values_table (p_value_activity_nr, p_value_nr,p_value_current) VALUES (" + p_activities[j] + ", " + valueNr + ", \"" + parameterTexts[valueNr] + "\");");
+				Log.d("safa", "insert values P ... Activity: " + p_activities[j] + " parameternummer: " + valueNr + " wert: " + parameterTexts[valueNr]);
 				
 			}		
 		}
 		
-		arrayA = resources.getStringArray(R.array.media_state_commands);
-				for (a=0;a<arrayA.length;a++) {
+		parameterTexts = resources.getStringArray(R.array.media_state_commands);
+				for (valueNr=0;valueNr<parameterTexts.length;valueNr++) {
 					
-					database.execSQL("INSERT INTO p_values_table (p_value_activity_nr, p_value_nr,p_value_current) VALUES (" + 12 + ", " + a + ", \"" + arrayA[a] + "\");");
-					Log.d("safa", "insert values P ... Activity: "  + 12 + " parameternummer: " + a + " wert: " + arrayA[a]);
+					database.execSQL("INSERT INTO p_values_table (p_value_activity_nr, p_value_nr,p_value_current) VALUES (" + 12 + ", " + valueNr + ", \"" + parameterTexts[valueNr] + "\");");
+					Log.d("safa", "insert values P ... Activity: "  + 12 + " parameternummer: " + valueNr + " wert: " + parameterTexts[valueNr]);
 					
 				}
 			
 				
-				arrayA = resources.getStringArray(R.array.ringer_modes);
-				for (a=0;a<arrayA.length;a++) {
+				parameterTexts = resources.getStringArray(R.array.ringer_modes);
+				for (valueNr=0;valueNr<parameterTexts.length;valueNr++) {
 					
-					database.execSQL("INSERT INTO p_values_table (p_value_activity_nr, p_value_nr,p_value_current) VALUES (" + 7 + ", " + a + ", \"" + arrayA[a] + "\");");
-					Log.d("safa", "insert values P ... Activity: "  + 7 + " parameternummer: " + a + " wert: " + arrayA[a]);
+					database.execSQL("INSERT INTO p_values_table (p_value_activity_nr, p_value_nr,p_value_current) VALUES (" + 7 + ", " + valueNr + ", \"" + parameterTexts[valueNr] + "\");");
+					Log.d("safa", "insert values P ... Activity: "  + 7 + " parameternummer: " + valueNr + " wert: " + parameterTexts[valueNr]);
 					
 				}	
 				
@@ -1298,11 +1298,11 @@ public class TAGDBAdapter extends FragmentActivity {
 		long now = Calendar.getInstance().getTimeInMillis();
 		SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 		String date = sdf.format(new Date(now));
-		ContentValues initialValues2 = new ContentValues();
-		initialValues2.put("last_scan", date);
-		initialValues2.put("s_rowid_t", taid);
-		initialValues2.put("created", date);
-		return database.insert("tag_stats_table", null, initialValues2);
+		ContentValues initialValues = new ContentValues();
+		initialValues.put("last_scan", date);
+		initialValues.put("s_rowid_t", taid);
+		initialValues.put("created", date);
+		return database.insert("tag_stats_table", null, initialValues);
 	}
 
 	/**
@@ -1323,11 +1323,11 @@ public class TAGDBAdapter extends FragmentActivity {
 			for (int i = 0; i < allRows.getCount(); i++) {
 				String trowId = allRows.getString(allRows.getColumnIndexOrThrow("_id"));
 
-				ContentValues initialValues2 = new ContentValues();
-				initialValues2.put("created", date);
-				initialValues2.put("s_rowid_t", trowId);
+				ContentValues initialValues = new ContentValues();
+				initialValues.put("created", date);
+				initialValues.put("s_rowid_t", trowId);
 
-				database.insert("tag_stats_table", null, initialValues2);
+				database.insert("tag_stats_table", null, initialValues);
 				allRows.moveToNext();
 			}
 		}
@@ -1344,7 +1344,7 @@ public class TAGDBAdapter extends FragmentActivity {
 				
 
 		int i;
-		String[] arrayA;
+		String[] parameterValues;
 		String value;
 		
 		if(database == null) { 
@@ -1353,10 +1353,10 @@ public class TAGDBAdapter extends FragmentActivity {
 		}
 				
 		database.delete("a_values_table", null, null);
-		arrayA = context.getResources().getStringArray( R.array.parameter_values);
-				for (i=0;i<arrayA.length;i++) {  
+		parameterValues = context.getResources().getStringArray( R.array.parameter_values);
+				for (i=0;i<parameterValues.length;i++) {  
 						
-					value = arrayA[i];
+					value = parameterValues[i];
 								
 			
 					ContentValues tempValues = new ContentValues();
