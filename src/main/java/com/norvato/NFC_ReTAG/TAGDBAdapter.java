@@ -1160,9 +1160,8 @@ public class TAGDBAdapter extends FragmentActivity {
 						+ "placeholder_log1 text, "
 						+ "placeholder_log2 text"
 						+ ");");
-		Uri theUri = TagDB_Provider.logTableUri;
-		Uri a = Uri.withAppendedPath(theUri, "");
-		context.getContentResolver().notifyChange(a, null);
+		Uri logUri = Uri.withAppendedPath(TagDB_Provider.logTableUri, "");
+		context.getContentResolver().notifyChange(logUri, null);
 }
 
 	/**
