@@ -653,7 +653,8 @@ public class TAGDBAdapter extends FragmentActivity {
 	/**
 	 * First pass: replaces parameter texts by their array index. Second pass: writes the array
 	 * text back into parameter_name for that index. The ids 20, 21, 5, 6, 8, 27, 22 and 26 must
-	 * match the lists at 639, 708 and 1087.
+	 * match the second list below and those in updateTemplateParameterNames and
+	 * fillParameterValues.
 	 */
 	public final void updateActivityParameterNames() {
 		/****
