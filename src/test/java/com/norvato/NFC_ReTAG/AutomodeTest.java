@@ -44,7 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: automode runs a tag's actions; the receivers hand tags to it; info shows the run. */
+/** automode runs a tag's actions; the receivers hand tags to it; info shows the run. */
 @RunWith(RobolectricTestRunner.class)
 public class AutomodeTest {
 	/** The banner is static: a fresh process holds none from an earlier test's screen. */

@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The tag list, editing a tag and its actions, picking an app, templates (issue 6). */
+/** The tag list, editing a tag and its actions, picking an app, templates. */
 @RunWith(RobolectricTestRunner.class)
 public class EditTest {
 	TAGDBAdapter db;

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 /**
- * Issue 8: triggers added through NFC_ReTAG_trigger_handler, the receivers that run them, the lost
+ * Triggers added through NFC_ReTAG_trigger_handler, the receivers that run them, the lost
  * tag screen, and the home-screen widget.
  */
 @RunWith(RobolectricTestRunner.class)
