@@ -248,7 +248,7 @@ public class automode extends FragmentActivity {
     }
 
     public final void showToast(String text) {
-        Toast toast = Toast.makeText(context, "" + text, 1);
+        Toast toast = Toast.makeText(context, "" + text, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -280,7 +280,7 @@ public class automode extends FragmentActivity {
         }
 
         if (mode != -1) {
-            if (Build.VERSION.SDK_INT > 23 && !notificationManager.isNotificationPolicyAccessGranted()) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && !notificationManager.isNotificationPolicyAccessGranted()) {
                 requestPolicyAccess();
             } else {
                 audioManager.setRingerMode(mode);
@@ -420,15 +420,15 @@ public class automode extends FragmentActivity {
 
 
         if(context.getString(R.string.brightness_auto).equals(text.toString()) || action == -20) {
-            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
         } else if (context.getString(R.string.brightness_automatic).equals(text) || action == -10) {
-            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+            Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
         } else if (context.getString(R.string.brightness_auto_switch).equals(text) || action == -30) {
 
-            if (Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0) == 1) {
-                Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
-            } else if (Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0) == 0) {
-                Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+            if (Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+                Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+            } else if (Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
+                Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
             }
         } else {
             int value = -1;
@@ -443,7 +443,7 @@ public class automode extends FragmentActivity {
             if (value >= 0 && value <= 255) {
 
                 Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, value);
-                Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+                Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             } else {
                 Toast.makeText(context, context.getString(R.string.screen_brightness) + ": " + context.getString(R.string.error), Toast.LENGTH_LONG).show();
 
@@ -612,7 +612,7 @@ public class automode extends FragmentActivity {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         int oldVol = audioManager.getStreamVolume(AudioManager.STREAM_RING);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT > 23 && !mNotificationManager.isNotificationPolicyAccessGranted()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && !mNotificationManager.isNotificationPolicyAccessGranted()) {
             requestPolicyAccess();
         } else {
             try {
@@ -1731,7 +1731,7 @@ public class automode extends FragmentActivity {
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         try {
-            if (Build.VERSION.SDK_INT != 26) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } catch (Exception e) {
@@ -1853,14 +1853,14 @@ public class automode extends FragmentActivity {
         }
 
         if (action == 0) {
-            mi.disableCarMode(1);
+            mi.disableCarMode(UiModeManager.DISABLE_CAR_MODE_GO_HOME);
         } else if (action == 1) {
-            mi.enableCarMode(1);
+            mi.enableCarMode(UiModeManager.ENABLE_CAR_MODE_GO_CAR_HOME);
         } else if (action == 2) {
             if (mi.getCurrentModeType() != Configuration.UI_MODE_TYPE_CAR) {
-                mi.enableCarMode(1);
+                mi.enableCarMode(UiModeManager.ENABLE_CAR_MODE_GO_CAR_HOME);
             } else {
-                mi.disableCarMode(1);
+                mi.disableCarMode(UiModeManager.DISABLE_CAR_MODE_GO_HOME);
             }
         }
         else if (action == 4) {
