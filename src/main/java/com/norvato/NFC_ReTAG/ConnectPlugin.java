@@ -49,7 +49,7 @@ public class ConnectPlugin  extends FragmentActivity {
 	public final void showRequestDialog(int modus, int activity){
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 			
-		AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setCancelable(false);
 		String positive = getString(R.string.alert_ok);
 		builder.setTitle("NFC ReTag: " + getString(R.string.btn_info));

@@ -169,7 +169,7 @@ public class NFC_ReTAG_receiver extends FragmentActivity {
                 toast.show();
                 try {
                     Builder builder = new Builder(this);
-                     Builder builder3 = new Builder(this, 3);
+                     Builder builder3 = new Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                      builder3.setMessage(prompt + tagId)
                             .setTitle(titl)
                             .setCancelable(false)

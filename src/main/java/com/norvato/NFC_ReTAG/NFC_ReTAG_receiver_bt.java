@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -48,7 +49,7 @@ public class NFC_ReTAG_receiver_bt extends BroadcastReceiver {
         if (bluetoothDevice != null) {
             // From API 31 on, without BLUETOOTH_CONNECT the receiver returns without reading the
             // device or sending a trigger; that permission does not exist before.
-            if (Build.VERSION.SDK_INT >= 31 && PermissionHelper.checkSelfPermission( context, "android.permission.BLUETOOTH_CONNECT") != 0) {
+            if (Build.VERSION.SDK_INT >= 31 && PermissionHelper.checkSelfPermission( context, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             // The address goes into RETAG_UID and the device name into RETAG_TRIGGER_SSID.

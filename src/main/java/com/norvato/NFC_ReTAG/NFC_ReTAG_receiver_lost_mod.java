@@ -148,7 +148,7 @@ public class NFC_ReTAG_receiver_lost_mod extends FragmentActivity {
              toast.show();
               try {
                 Builder builder = new Builder(this);
-                     Builder builder3 = new Builder(this, 3);
+                     Builder builder3 = new Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                      builder3.setMessage(prompt + uid)
                             .setTitle(titl)
                             .setCancelable(false)
