@@ -162,7 +162,7 @@ public class NFC_ReTAG_receiver extends FragmentActivity {
             // not cancelable, so one of its two buttons must close it.
             if(cnt == 0){
                 String prompt = getString(R.string.unknown_tag_dialog_add_tag);
-                String titl = getString(R.string.unknown_tag_dialog_label);
+                String title = getString(R.string.unknown_tag_dialog_label);
                 String text = prompt + tagId;
                 Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.BOTTOM, 0, 0);
@@ -171,7 +171,7 @@ public class NFC_ReTAG_receiver extends FragmentActivity {
                     Builder builder = new Builder(this);
                      Builder builder3 = new Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                      builder3.setMessage(prompt + tagId)
-                            .setTitle(titl)
+                            .setTitle(title)
                             .setCancelable(false)
                             .setPositiveButton(R.string.ok, new DialogActionListener(2, this, tagId))
                             .setNegativeButton(R.string.app_cancel, new MultiActionClickListener(0, this));
@@ -199,10 +199,10 @@ public class NFC_ReTAG_receiver extends FragmentActivity {
      * Nothing happens when there is no EXTRA_TAG.
      */
     public final void readTagFromIntent(Intent intent) {
-        Tag p = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-        if (p != null) {
-            NFC_ReTAG.tagInfo = p.toString();
-            byte[] idBytes = p.getId();
+        Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        if (tag != null) {
+            NFC_ReTAG.tagInfo = tag.toString();
+            byte[] idBytes = tag.getId();
             StringBuilder strBuilder = new StringBuilder(2 * idBytes.length);
             Formatter formatter = new Formatter(strBuilder);
             for (int i = 0; i < idBytes.length; i++) {

@@ -22,7 +22,7 @@ public class NFC_ReTAG_receiver_bt extends BroadcastReceiver {
         int btstate = -10;
         String btConnected = "BT_CONNECTED";
         String btDisconnected = "BT_DISCONNECTED";
-        String device = "";
+        String deviceName = "";
         if(context.getPackageName().equals("com.norvato.NFC_ReTAG_FREE")) {
             final long startTime = System.currentTimeMillis();
             final long endTime = startTime + 150;
@@ -45,7 +45,7 @@ public class NFC_ReTAG_receiver_bt extends BroadcastReceiver {
             btstate = 0;
         }
         bluetoothDevice = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-        String deviceName = "";
+        String deviceAddress = "";
         if (bluetoothDevice != null) {
             // From API 31 on, without BLUETOOTH_CONNECT the receiver returns without reading the
             // device or sending a trigger; that permission does not exist before.
@@ -53,21 +53,21 @@ public class NFC_ReTAG_receiver_bt extends BroadcastReceiver {
                 return;
             }
             // The address goes into RETAG_UID and the device name into RETAG_TRIGGER_SSID.
-            deviceName = bluetoothDevice.getAddress();
-            device = bluetoothDevice.getName();
+            deviceAddress = bluetoothDevice.getAddress();
+            deviceName = bluetoothDevice.getName();
         }
         if (bluetoothDevice != null) {
             Log.e(logTag, "BT State: " + msg);
-            Log.i(logTag, "UID: " + deviceName);
-            Log.i(logTag, "Bt device: " + device);
+            Log.i(logTag, "UID: " + deviceAddress);
+            Log.i(logTag, "Bt device: " + deviceName);
             Intent mIntent = new Intent(context, NFC_ReTAG_trigger_handler.class);
             // No trigger is sent without a device extra. Type 6, mode 2.
             mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             mIntent.putExtra("RETAG_TRIGGER_TYPE", 6);
             mIntent.putExtra("RETAG_TRIGGER_MODE", 2);
-            mIntent.putExtra("RETAG_UID", deviceName);
+            mIntent.putExtra("RETAG_UID", deviceAddress);
             mIntent.putExtra("RETAG_TRIGGER_ISCONNECTED", btstate);
-            mIntent.putExtra("RETAG_TRIGGER_SSID", device);
+            mIntent.putExtra("RETAG_TRIGGER_SSID", deviceName);
             context.startActivity(mIntent);
         }
     }

@@ -141,7 +141,7 @@ public class NFC_ReTAG_receiver_lost_mod extends FragmentActivity {
                 finish();
             } else {
              String prompt = getString(R.string.unknown_tag_dialog_add_tag);
-             String titl = getString(R.string.unknown_tag_dialog_label) ;
+             String title = getString(R.string.unknown_tag_dialog_label) ;
              String text = prompt+uid;
              Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
              toast.setGravity(Gravity.BOTTOM, 0, 0);
@@ -150,7 +150,7 @@ public class NFC_ReTAG_receiver_lost_mod extends FragmentActivity {
                 Builder builder = new Builder(this);
                      Builder builder3 = new Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                      builder3.setMessage(prompt + uid)
-                            .setTitle(titl)
+                            .setTitle(title)
                             .setCancelable(false)
                             .setPositiveButton(R.string.ok, new DialogActionListener(3, this, uid))
                             .setNegativeButton(R.string.app_cancel, new MultiActionClickListener(1, this));
@@ -176,8 +176,8 @@ public class NFC_ReTAG_receiver_lost_mod extends FragmentActivity {
         // With screen_off_mode_lost_tags on, lost events are handled only while the screen is on.
         // With the screen off, the activity finishes.
         boolean screen_mode = prefs.getBoolean("screen_off_mode_lost_tags", false);
-        PowerManager lXpowerManager = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
-        boolean screen_state = lXpowerManager.isScreenOn();
+        PowerManager powerManager = (PowerManager)this.getSystemService(Context.POWER_SERVICE);
+        boolean screen_state = powerManager.isScreenOn();
         if(!screen_mode || screen_state) {
             byte[] bytesId = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
             if (bytesId != null) {

@@ -54,19 +54,19 @@ public class NFC_ReTAG_receiver_tag extends FragmentActivity {
 
 		try {
 
-			Tag parcelable = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+			Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 			
-			if(parcelable!=null) {
+			if(tag!=null) {
 			
 				// Mifare tags are detected from the text of Tag.toString(). Their ID bytes are
 				// written in array order as two uppercase hex digits each, so {0x04, 0xA1} gives
 				// "04A1".
-				if (parcelable.toString().contains("Mifare"))
+				if (tag.toString().contains("Mifare"))
 					{
 					
-						NFC_ReTAG.tagInfo=parcelable.toString();
+						NFC_ReTAG.tagInfo=tag.toString();
 						
-						final byte[] mfid = parcelable.getId();
+						final byte[] mfid = tag.getId();
 				        
 				        StringBuilder sb = new StringBuilder(mfid.length * 2);
 				        Formatter formatter = new Formatter(sb);
@@ -82,15 +82,15 @@ public class NFC_ReTAG_receiver_tag extends FragmentActivity {
 					{
 
 						// other tags: UID from the ID extra, in reverse byte order
-						byte[] mfid = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
+						byte[] idBytes = intent.getByteArrayExtra(NfcAdapter.EXTRA_ID);
 
-						if (mfid != null) {
-							StringBuilder sb = new StringBuilder(mfid.length * 2);
+						if (idBytes != null) {
+							StringBuilder sb = new StringBuilder(idBytes.length * 2);
 							Formatter formatter = new Formatter(sb);
 							// Reverse order here: {0x04, 0xA1} gives "A104". A null ID extra
 							// leaves "UID ERROR".
-							for (int i = mfid.length - 1; i > -1; i--) {
-								formatter.format("%02X", mfid[i]);
+							for (int i = idBytes.length - 1; i > -1; i--) {
+								formatter.format("%02X", idBytes[i]);
 							}
 							UID = sb.toString();
 							formatter.close();
