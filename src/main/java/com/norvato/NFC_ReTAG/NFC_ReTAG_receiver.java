@@ -199,7 +199,7 @@ public class NFC_ReTAG_receiver extends FragmentActivity {
      * Nothing happens when there is no EXTRA_TAG.
      */
     public final void readTagFromIntent(Intent intent) {
-        Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         if (tag != null) {
             NFC_ReTAG.tagInfo = tag.toString();
             byte[] idBytes = tag.getId();

@@ -1124,7 +1124,7 @@ public class liste extends ExpandableListActivity {
 		        String value = "";
 	    		Uri rt = null;
 	    	    if(b!=null){
-	    	    	rt = (Uri) b.getParcelable(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+	    	    	rt = b.getParcelable(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 	    	    }
 	    	    // When no URI comes back, the exception is caught and an empty value is stored.
 	    	    try {
