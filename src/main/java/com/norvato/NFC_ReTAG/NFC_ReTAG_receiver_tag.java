@@ -224,8 +224,7 @@ public class NFC_ReTAG_receiver_tag extends FragmentActivity {
 		setIntent(intent);
 		
 		if (intent.getByteArrayExtra(NfcAdapter.EXTRA_ID) != null) {
-			String message = "Discovered tag with intent: " + intent;
-			Log.i("Foreground dispatch", message);
+			Log.i("Foreground dispatch", "Discovered tag with intent: " + intent);
 		}
 		
 	}

@@ -232,11 +232,8 @@ public class NFC_ReTAG_trigger_handler extends FragmentActivity {
                 // Checks for opening free tag slots:
                 if (dbAdapter.getFreeCycleSlots(triggerType) == 1) {
 
-                    String tag;
-                    tag = uid;
-
                     // builds the uid matching the DB scheme
-                    tag = buildTriggerUid(triggerType, triggerConnected, tag);
+                    String tag = buildTriggerUid(triggerType, triggerConnected, uid);
 
                     if (!"".equals(tag)) {
                         isValidTrigger = isUidInDb(tag);
@@ -322,11 +319,9 @@ public class NFC_ReTAG_trigger_handler extends FragmentActivity {
                             e.printStackTrace();
                         }
 
-                        String tagLocal;
-                        tagLocal = tag;
                         // Rebuilding with connected 0 changes nothing for type 9. The key is
                         // always BOOT_COMPLETED.
-                        tagLocal = buildTriggerUid(triggerType, 0, tagLocal);
+                        String tagLocal = buildTriggerUid(triggerType, 0, tag);
 
                         Boolean isValidTriggerLocal = false;
                         if (!"".equals(tagLocal)) {
@@ -766,8 +761,7 @@ public class NFC_ReTAG_trigger_handler extends FragmentActivity {
             finish();
             return;
         }
-        String msg = "permission:" + perms[0] + " " + res[0];
-        Log.e(logTag, msg);
+        Log.e(logTag, "permission:" + perms[0] + " " + res[0]);
         // A denial for any request code shows that code and ends the activity.
         if (res[0] == PackageManager.PERMISSION_GRANTED) {
 

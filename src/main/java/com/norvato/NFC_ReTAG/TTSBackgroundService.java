@@ -144,9 +144,7 @@ public class TTSBackgroundService  extends IntentService implements TextToSpeech
        //retreive tts volume
         ttsVolume = prefs.getInt("tts_vol_seekBar", 100);
         
-        UtteranceListener l = new UtteranceListener(this);
-		
-		tts.setOnUtteranceProgressListener(l);
+		tts.setOnUtteranceProgressListener(new UtteranceListener(this));
 	}
 	
 	@Override

@@ -1389,8 +1389,7 @@ public class automode extends FragmentActivity {
                 String curDateStr = "";
                 try {
                     Calendar cal = Calendar.getInstance();
-                    final Integer flags = DateUtils.FORMAT_SHOW_TIME;
-                    curDateStr = DateUtils.formatDateTime(this.context, cal.getTimeInMillis(), flags);
+                    curDateStr = DateUtils.formatDateTime(this.context, cal.getTimeInMillis(), DateUtils.FORMAT_SHOW_TIME);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1636,11 +1635,10 @@ public class automode extends FragmentActivity {
                     pattern[7] = 0;
                 }
 
-                final long finalPattern[] = pattern;
                 if (vibrator.hasVibrator()) {
                     final Handler mainHandler = new Handler(Looper.getMainLooper());
                     // successive vibrations are spaced 2.5 seconds apart
-                    mainHandler.postDelayed(new KA(11, vibrator, finalPattern), vibeDelay*2500);
+                    mainHandler.postDelayed(new KA(11, vibrator, pattern), vibeDelay*2500);
                 } else {
                     Toast errToast = Toast.makeText(context, "ReTag " + getString(R.string.vibration) + ": " + getString(R.string.vibration_not_supported), Toast.LENGTH_LONG);
                     errToast.setGravity(Gravity.CENTER, 0, 0);
@@ -1666,8 +1664,7 @@ public class automode extends FragmentActivity {
                 curDateStr = "";
                 try {
                     Calendar cal = Calendar.getInstance();
-                    final Integer flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_WEEKDAY;
-                    curDateStr = DateUtils.formatDateTime(this.context, cal.getTimeInMillis(), flags);
+                    curDateStr = DateUtils.formatDateTime(this.context, cal.getTimeInMillis(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_WEEKDAY);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1809,8 +1806,7 @@ public class automode extends FragmentActivity {
         String pName = "";
         String aName = "";
 
-        String tActivityStr = parameter;
-        String[] finalActivites = tActivityStr.split("/#/", -1);
+        String[] finalActivites = parameter.split("/#/", -1);
         try {
             pName = finalActivites[0];
             aName = finalActivites[1];

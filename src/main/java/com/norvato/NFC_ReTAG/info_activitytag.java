@@ -377,11 +377,9 @@ public class info_activitytag extends FragmentActivity
             			continue;
             		}
             		
-                	String _labeler=label, _label=value;
-     			    
                 	map=new HashMap<String, String>();
-                	map.put("value1",_labeler);
-     				map.put("value2", _label);
+                	map.put("value1",label);
+     				map.put("value2", value);
     				array.add(map);
             	}
             	

@@ -769,9 +769,8 @@ public class liste extends ExpandableListActivity {
 					// Two package names are probed, and the second lookup overwrites the first
 					// when both are installed. The check passes if either one is present.
 					boolean isTaskerInstalled = false;
-					Context mCtx = getBaseContext();
 					Random mRandom = TaskerIntent.random;
-					PackageManager pm = mCtx.getPackageManager();
+					PackageManager pm = getBaseContext().getPackageManager();
 					String packageName = null;
 					try {
 						pm.getPackageInfo("net.dinglisch.android.tasker", 0);
@@ -1070,8 +1069,7 @@ public class liste extends ExpandableListActivity {
 		Uri uri = RingtoneManager.getActualDefaultRingtoneUri(getBaseContext(), ringtoneType);
 		if(!(param.equals("-1"))){
 			try {
-			    Uri test = Uri.parse(param);
-				uri=test;
+				uri = Uri.parse(param);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1159,8 +1157,7 @@ public class liste extends ExpandableListActivity {
 	    		// throws, "file error" is stored. With no data nothing is saved, but the activity
 	    		// still finishes.
 	    		if(data!=null){
-	    			Uri uri2 = data.getData();
-		    	    String uri_String = uri2.toString();
+		    	    String uri_String = data.getData().toString();
 					String value3 = "file error";
 					try {
 						value3 = resolveUri(uri_String);
