@@ -486,7 +486,7 @@ public class automode extends FragmentActivity {
     }
 
     public final void setHotspot(String text) {
-        int message = 4;
+        int action = 4;
 
         Toast toast;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -495,23 +495,23 @@ public class automode extends FragmentActivity {
             toast.show();
         } else {
             try {
-                message = Integer.parseInt(text.toString());
+                action = Integer.parseInt(text.toString());
             } catch (NumberFormatException e) {
                 System.out.println("Could not parse " + e);
 
             }
 
-            if (message == 4) {
+            if (action == 4) {
                 if (text.equals(context.getString(R.string.brightness_automatic))) {
-                    message = 0;
+                    action = 0;
                 } else if (text.equals(context.getString(R.string.brightness_auto))) {
-                    message = 1;
+                    action = 1;
                 } else if (text.equals(context.getString(R.string.brightness_auto_switch))) {
-                    message = 2;
+                    action = 2;
                 }
             }
 
-            if (message == 0) {
+            if (action == 0) {
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 Method[] methods = wifiManager.getClass().getDeclaredMethods();
 
@@ -528,7 +528,7 @@ public class automode extends FragmentActivity {
                         }
                     }
                 }
-            } else if (message == 1) {
+            } else if (action == 1) {
                 WifiManager wifiManager = (WifiManager) context.getSystemService(WIFI_SERVICE);
                 if (wifiManager.isWifiEnabled()) {
                     wifiManager.setWifiEnabled(false);
@@ -547,7 +547,7 @@ public class automode extends FragmentActivity {
                     }
                 }
 
-            } else if (message == 2) {
+            } else if (action == 2) {
                 WifiManager wifiManager = (WifiManager) context.getSystemService(WIFI_SERVICE);
                 String state = "";
 
@@ -598,7 +598,7 @@ public class automode extends FragmentActivity {
                         }
                     }
                 }
-            } else if (message == 4) {
+            } else if (action == 4) {
                 toast = Toast.makeText(context, context.getString(R.string.hotspot) + ": " + context.getString(R.string.error), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.BOTTOM, 0, 0);
                 toast.show();
@@ -903,9 +903,9 @@ public class automode extends FragmentActivity {
         }
     }
 
-    public final void speak(String time) {
+    public final void speak(String text) {
         Intent mIntent = new Intent(context, TTSBackgroundService.class);
-        mIntent.putExtra("SPEAK", time);
+        mIntent.putExtra("SPEAK", text);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ForegroundServiceHelper.startForegroundCompat(context, mIntent);
         } else {
@@ -955,11 +955,11 @@ public class automode extends FragmentActivity {
 
 
         new ReTag_Alerts(0);
-        Bundle myIntent = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (myIntent != null) {
-            intentUid = myIntent.getString("UID");
-            boolean readingAction = myIntent.getBoolean("isTag");
+        if (extras != null) {
+            intentUid = extras.getString("UID");
+            boolean readingAction = extras.getBoolean("isTag");
 
             if (intentUid != null) {
                 Uri uri = Uri.withAppendedPath(TagDB_Provider.autoTagUri, intentUid);
@@ -1145,9 +1145,9 @@ public class automode extends FragmentActivity {
                 this.finish();
 
             } else if (readingAction) {
-                tagStringTech = myIntent.getString("TAG_STRING");
-                tagStringUid = myIntent.getString("TAG_STRING_ALT");
-                uidFromNfcTag = myIntent.getString("UID_FROM_TAG");
+                tagStringTech = extras.getString("TAG_STRING");
+                tagStringUid = extras.getString("TAG_STRING_ALT");
+                uidFromNfcTag = extras.getString("UID_FROM_TAG");
                 handleNdef(tagStringTech);
             }
         }
@@ -1560,15 +1560,15 @@ public class automode extends FragmentActivity {
                 break;
             case 50:
                 try {
-                    String en_value = "";
+                    String rowIdText = "";
                     String tNextCycle = activityParameter.substring(0, 3);
                     if ("-99".equals(tNextCycle)) {
                         ContentValues resetValues = new ContentValues();
                         resetValues.put("next_cycle", 1);
                         tagDb.database.update("tag_stats_table", resetValues, null, null);
                     } else {
-                        en_value = activityParameter.substring(3);
-                        long stat_rowId = Long.parseLong(en_value);
+                        rowIdText = activityParameter.substring(3);
+                        long stat_rowId = Long.parseLong(rowIdText);
                         int tmpCycle = Integer.parseInt(tNextCycle);
 
                         ContentValues cycleValues = new ContentValues();
@@ -1580,8 +1580,8 @@ public class automode extends FragmentActivity {
                 }
                 break;
             case 51:
-                AutomodeRunnable myTimerThread = new AutomodeRunnable(this, activityParameter, 5);
-                Thread myKKTimerThread = new Thread(myTimerThread);
+                AutomodeRunnable timerRunnable = new AutomodeRunnable(this, activityParameter, 5);
+                Thread myKKTimerThread = new Thread(timerRunnable);
                 myKKTimerThread.setName("myKKTimerThread");
                 myKKTimerThread.start();
                 break;
@@ -1648,14 +1648,14 @@ public class automode extends FragmentActivity {
                 vibeDelay++;
                 break;
             case 54:
-                AutomodeRunnable tUriGetThread = new AutomodeRunnable(this, activityParameter, 1);
-                Thread myGetThread = new Thread(tUriGetThread);
+                AutomodeRunnable httpGetRunnable = new AutomodeRunnable(this, activityParameter, 1);
+                Thread myGetThread = new Thread(httpGetRunnable);
                 myGetThread.setName("runHttpGet_M");
                 myGetThread.start();
                 break;
             case 55:
-                AutomodeRunnable tUriPostThread = new AutomodeRunnable(this, activityParameter, 2);
-                Thread myPostThread = new Thread(tUriPostThread);
+                AutomodeRunnable httpPostRunnable = new AutomodeRunnable(this, activityParameter, 2);
+                Thread myPostThread = new Thread(httpPostRunnable);
                 myPostThread.setName("runHttpPost_M");
                 myPostThread.start();
                 break;
@@ -1824,7 +1824,7 @@ public class automode extends FragmentActivity {
     }
 
     private void setCarMode(String parameter) {
-        UiModeManager mi = (UiModeManager)context.getSystemService(Context.UI_MODE_SERVICE);
+        UiModeManager uiModeManager = (UiModeManager)context.getSystemService(Context.UI_MODE_SERVICE);
 
         int action = 4;
 
@@ -1849,14 +1849,14 @@ public class automode extends FragmentActivity {
         }
 
         if (action == 0) {
-            mi.disableCarMode(UiModeManager.DISABLE_CAR_MODE_GO_HOME);
+            uiModeManager.disableCarMode(UiModeManager.DISABLE_CAR_MODE_GO_HOME);
         } else if (action == 1) {
-            mi.enableCarMode(UiModeManager.ENABLE_CAR_MODE_GO_CAR_HOME);
+            uiModeManager.enableCarMode(UiModeManager.ENABLE_CAR_MODE_GO_CAR_HOME);
         } else if (action == 2) {
-            if (mi.getCurrentModeType() != Configuration.UI_MODE_TYPE_CAR) {
-                mi.enableCarMode(UiModeManager.ENABLE_CAR_MODE_GO_CAR_HOME);
+            if (uiModeManager.getCurrentModeType() != Configuration.UI_MODE_TYPE_CAR) {
+                uiModeManager.enableCarMode(UiModeManager.ENABLE_CAR_MODE_GO_CAR_HOME);
             } else {
-                mi.disableCarMode(UiModeManager.DISABLE_CAR_MODE_GO_HOME);
+                uiModeManager.disableCarMode(UiModeManager.DISABLE_CAR_MODE_GO_HOME);
             }
         }
         else if (action == 4) {
@@ -1898,9 +1898,9 @@ public class automode extends FragmentActivity {
             try {
                 String secretCode = "android_secret_code://"
                         + text;
-                Intent local = new Intent("android.provider.Telephony.SECRET_CODE",
+                Intent secretCodeIntent = new Intent("android.provider.Telephony.SECRET_CODE",
                         Uri.parse(secretCode));
-                context.sendBroadcast(local);
+                context.sendBroadcast(secretCodeIntent);
             } catch (Exception se) {
                 se.printStackTrace();
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -1921,26 +1921,26 @@ public class automode extends FragmentActivity {
 
     private void startBT(String text) {
 
-        int time = Integer.parseInt(text);
-        switch (time) {
+        int duration = Integer.parseInt(text);
+        switch (duration) {
             case 0:
-                time = 120;
+                duration = 120;
                 break;
             case 1:
-                time = 300;
+                duration = 300;
                 break;
             case 2:
-                time = 3600;
+                duration = 3600;
                 break;
             case 3:
-                time = 0;
+                duration = 0;
                 break;
             default:
                 //intent with default timeout
-                time = 120;
+                duration = 120;
         }
         Intent discoverableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
-        discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, time);
+        discoverableIntent.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, duration);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && checkPermission(Manifest.permission.BLUETOOTH_ADVERTISE, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
             Toast toast = Toast.makeText(context, "Bluetooth: " + context.getString(R.string.error_permission_denied), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.BOTTOM, 0, 0);
