@@ -590,21 +590,21 @@ public class NFC_ReTAG_trigger_handler extends FragmentActivity {
             }
 
             Set<BluetoothDevice> devices = mBluetoothAdapter.getBondedDevices();
-            List<String> s = new ArrayList<>();
-            List<String> sAddr = new ArrayList<>();
+            List<String> deviceNames = new ArrayList<>();
+            List<String> deviceAddresses = new ArrayList<>();
             // Names and addresses are added in the same order, so index i in bt_strings and
             // bt_addressCol is the same device. ChoiceClickListener gets both arrays. With no
             // bonded devices the list is empty.
             for (BluetoothDevice bt : devices) {
-                s.add(bt.getName());
-                sAddr.add(bt.getAddress());
+                deviceNames.add(bt.getName());
+                deviceAddresses.add(bt.getAddress());
             }
 
-            String[] bt_strings = new String[s.size()];
-            s.toArray(bt_strings);
+            String[] bt_strings = new String[deviceNames.size()];
+            deviceNames.toArray(bt_strings);
 
-            String[] bt_addressCol = new String[sAddr.size()];
-            sAddr.toArray(bt_addressCol);
+            String[] bt_addressCol = new String[deviceAddresses.size()];
+            deviceAddresses.toArray(bt_addressCol);
 
             AlertDialog.Builder builder1 = new AlertDialog.Builder(
                     NFC_ReTAG_trigger_handler.this);
@@ -642,13 +642,13 @@ public class NFC_ReTAG_trigger_handler extends FragmentActivity {
 
         // From API 23 a Wifi scan needs location permission. Request code 15 is what
         // onRequestPermissionsResult maps back to this method.
-        String loctest = android.Manifest.permission.ACCESS_FINE_LOCATION;
+        String locationPermission = android.Manifest.permission.ACCESS_FINE_LOCATION;
         if (Build.VERSION.SDK_INT >= 23
-                && getBaseContext().checkPermission(loctest, android.os.Process.myPid(), android.os.Process.myUid())
+                && getBaseContext().checkPermission(locationPermission, android.os.Process.myPid(), android.os.Process.myUid())
                 != PackageManager.PERMISSION_GRANTED) {
 
             Toast.makeText(this.getBaseContext(), R.string.toast_permission_loc_wifi, Toast.LENGTH_LONG).show();
-            PermissionHelper.requestPermissions(this, new String[]{loctest}, 15);
+            PermissionHelper.requestPermissions(this, new String[]{locationPermission}, 15);
 
         } else {
 
@@ -821,21 +821,21 @@ public class NFC_ReTAG_trigger_handler extends FragmentActivity {
     // -----------------------------------------------------------------------------------------------------------------
     // Enables the broadcast receiver of the given trigger type once and
     // stores in the preferences that this has been done
-    public final void enableReceiver(int t) {
+    public final void enableReceiver(int type) {
 
         // Each first_*_trigger preference defaults to true, so its component is enabled on the
         // first call only. Later calls see false and return early. DONT_KILL_APP keeps the running
         // process alive while the component state changes.
-        String SP = "";
-        String RB = "";
-        switch (t) {
+        String firstTriggerKey = "";
+        String receiverKey = "";
+        switch (type) {
 
             case 6: // Bluetooth
 
-                SP = "first_bluetooth_trigger";
-                RB = "receiver_bt";
+                firstTriggerKey = "first_bluetooth_trigger";
+                receiverKey = "receiver_bt";
 
-                if (!prefs.getBoolean(SP, true)) {
+                if (!prefs.getBoolean(firstTriggerKey, true)) {
                     return;
                 }
 
@@ -848,9 +848,9 @@ public class NFC_ReTAG_trigger_handler extends FragmentActivity {
 
             case 3: // Wifi
 
-                SP = "first_wifi_trigger";
-                RB = "receiver_wifiTag";
-                if (!prefs.getBoolean(SP, true)) {
+                firstTriggerKey = "first_wifi_trigger";
+                receiverKey = "receiver_wifiTag";
+                if (!prefs.getBoolean(firstTriggerKey, true)) {
                     return;
                 }
 
@@ -862,9 +862,9 @@ public class NFC_ReTAG_trigger_handler extends FragmentActivity {
 
             case 9: // Boot
 
-                SP = "first_boot_trigger";
-                RB = "receiver_boot";
-                if (!prefs.getBoolean(SP, true)) {
+                firstTriggerKey = "first_boot_trigger";
+                receiverKey = "receiver_boot";
+                if (!prefs.getBoolean(firstTriggerKey, true)) {
                     return;
                 }
 
@@ -876,9 +876,9 @@ public class NFC_ReTAG_trigger_handler extends FragmentActivity {
 
             case 4: // Battery
 
-                SP = "first_battery_trigger";
-                RB = "receiver_battery_tag";
-                if (!prefs.getBoolean(SP, true)) {
+                firstTriggerKey = "first_battery_trigger";
+                receiverKey = "receiver_battery_tag";
+                if (!prefs.getBoolean(firstTriggerKey, true)) {
                     return;
                 }
 
@@ -892,9 +892,9 @@ public class NFC_ReTAG_trigger_handler extends FragmentActivity {
 
             case 8: // Power
 
-                SP = "first_power_trigger";
-                RB = "receiver_power";
-                if (!prefs.getBoolean(SP, true)) {
+                firstTriggerKey = "first_power_trigger";
+                receiverKey = "receiver_power";
+                if (!prefs.getBoolean(firstTriggerKey, true)) {
                     return;
                 }
 
@@ -915,8 +915,8 @@ public class NFC_ReTAG_trigger_handler extends FragmentActivity {
         SharedPreferences.Editor edit = prefs.edit();
         // The receiver_* flag becomes true and the first_* flag becomes false in the same commit.
         // commit writes synchronously.
-        edit.putBoolean(RB, true);
-        edit.putBoolean(SP, false);
+        edit.putBoolean(receiverKey, true);
+        edit.putBoolean(firstTriggerKey, false);
         edit.commit();
     }
 
