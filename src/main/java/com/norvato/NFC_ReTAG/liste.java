@@ -107,9 +107,9 @@ public class liste extends ExpandableListActivity {
 	 * and the dialog still opens empty.
 	 */
 	public final void showWifiNetworks(int id){
-		WifiManager w = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 	    ArrayList<String> availableSSID=new ArrayList<String>();
-		List<WifiConfiguration> configs = w.getConfiguredNetworks();
+		List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
 		if (configs == null) {
 			Toast.makeText(getApplicationContext(), R.string.tskr_wifi_no_conf, Toast.LENGTH_LONG).show();
 		}else{
@@ -368,8 +368,8 @@ public class liste extends ExpandableListActivity {
 			listOfActIds.add("000");
 			listOfNrCycles.add(-99);
 
-			for(int z=0; z < cResult.getCount(); z++) {
-				cResult.moveToPosition(z);
+			for(int i=0; i < cResult.getCount(); i++) {
+				cResult.moveToPosition(i);
 				String tagName = cResult.getString(cResult.getColumnIndexOrThrow("title"));
 				String actId = cResult.getString(cResult.getColumnIndexOrThrow("_id"));
 				int nr_of_cycles = cResult.getInt(cResult.getColumnIndexOrThrow("nr_of_cycles"));
@@ -408,8 +408,8 @@ public class liste extends ExpandableListActivity {
 				ArrayList<String> listOfTagNames = new ArrayList<String>();
 				ArrayList<String> listOfActIds = new ArrayList<String>();
 				
-				for(int z=0; z < cResult.getCount(); z++) {
-					cResult.moveToPosition(z);
+				for(int i=0; i < cResult.getCount(); i++) {
+					cResult.moveToPosition(i);
 					String tagName = cResult.getString(cResult.getColumnIndexOrThrow("template_name"));
 					String actId = cResult.getString(cResult.getColumnIndexOrThrow("_id"));
 
@@ -756,8 +756,8 @@ public class liste extends ExpandableListActivity {
 					intent.putExtra("ACTIVITY_NR", 9);
 					startActivityForResult(intent, 1);
 				}else if (activityNR == 4) {
-					String mTitle = getString(R.string.act30_info);
-					showInputDialog(activityNR, param, mTitle);
+					String title = getString(R.string.act30_info);
+					showInputDialog(activityNR, param, title);
 				}else if(activityNR==43){
 					showBroadcastDialog("com.norvato.NFC_ReTAG.SIMPLE_RETAG_BROADCAST", 2);
 				}else if(activityNR==44){
@@ -786,24 +786,24 @@ public class liste extends ExpandableListActivity {
 					isTaskerInstalled = packageName != null;
 					
 				    if (!(isTaskerInstalled)) {
-						Toast toast5 = Toast.makeText(getBaseContext(), R.string.tasker_install_help, Toast.LENGTH_LONG);
-						toast5.setGravity(Gravity.CENTER, 0, 0);
-						toast5.show();
+						Toast toast = Toast.makeText(getBaseContext(), R.string.tasker_install_help, Toast.LENGTH_LONG);
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
 				    }else{
 						// With the fallback preference on, the value is entered by hand. With it
 						// off, a toast shows and TaskerRunnable runs on a separate thread with
 						// mode 2.
 						if(tasker_fallback){
 							if(activityNR==10){
-								String mTitle5=getString(R.string.tasker_hint);
-								showInputDialog(activityNR, param, mTitle5);
+								String title=getString(R.string.tasker_hint);
+								showInputDialog(activityNR, param, title);
 							}else if(activityNR==42){
 								showBroadcastDialog(param, 1);
 							}
 						}else{
-							Toast toast5 = Toast.makeText(getBaseContext(), R.string.tasker_hint2, Toast.LENGTH_LONG);
-							toast5.setGravity(Gravity.TOP, 0, 0);
-							toast5.show();
+							Toast toast = Toast.makeText(getBaseContext(), R.string.tasker_hint2, Toast.LENGTH_LONG);
+							toast.setGravity(Gravity.TOP, 0, 0);
+							toast.show();
 							new Thread(new TaskerRunnable(activityNR, 2, liste.this)).start();
 						}
 				    }
@@ -811,56 +811,56 @@ public class liste extends ExpandableListActivity {
 					String[] inputValues = getResources().getStringArray(R.array.vol);
 					Toast toast = Toast.makeText(getBaseContext(), R.string.volume_toast_hint, Toast.LENGTH_LONG);
 					toast.show();
-					String mTitle3=getString(R.string.vol_helper);
-					showChoiceDialog(inputValues, activityNR, param, mTitle3);
+					String title=getString(R.string.vol_helper);
+					showChoiceDialog(inputValues, activityNR, param, title);
 				}else if (activityNR == 1 || activityNR == 2) {
-					String mTitle2="";
+					String title="";
 					if(activityNR==1){
-						mTitle2=getString(R.string.act41_info);
+						title=getString(R.string.act41_info);
 					}else if(activityNR==2){
-						mTitle2=getString(R.string.act35_info);
+						title=getString(R.string.act35_info);
 					}
-					showInputDialog(activityNR, param, mTitle2);
+					showInputDialog(activityNR, param, title);
 				} else if (activityNR == 17 || activityNR == 18 || activityNR == 29) {
-					String title4="";
+					String title="";
 					if(activityNR==17)
-						title4=getString(R.string.act55_info);
+						title=getString(R.string.act55_info);
 					else if(activityNR==18)
-						title4=getString(R.string.act56_info);
+						title=getString(R.string.act56_info);
 					else if(activityNR==29)
-						title4 = getString(R.string.SYNC_info);
-					showSeekBarDialog(activityNR, param, title4);
+						title = getString(R.string.SYNC_info);
+					showSeekBarDialog(activityNR, param, title);
 				} else if (activityNR == 5) {
-					String[] inputValues5 = getResources().getStringArray(R.array.wifi_mode);
-					String mTitle6 = getString(R.string.act15_info);
-					showChoiceDialog(inputValues5, activityNR, param, mTitle6);
+					String[] inputValues = getResources().getStringArray(R.array.wifi_mode);
+					String title = getString(R.string.act15_info);
+					showChoiceDialog(inputValues, activityNR, param, title);
 				}  else if (activityNR == 23) {
 					// A managed dialog is built once by onCreateDialog from the hour and minute
 					// fields. Later showDialog calls reuse that same instance.
 					showDialog(DIALOG_TIME_ID);
 				} else if (activityNR == 6) {
-					String[] inputValues5 = getResources().getStringArray(R.array.wifi_mode);
-					String mTitle10 = getString(R.string.act52_info);
-					showChoiceDialog(inputValues5, activityNR, param, mTitle10);
+					String[] inputValues = getResources().getStringArray(R.array.wifi_mode);
+					String title = getString(R.string.act52_info);
+					showChoiceDialog(inputValues, activityNR, param, title);
 				} else if (activityNR == 7) {
-					String[] inputValues6 = getResources().getStringArray(R.array.rotation_angle);
-					String mTitle7 = getString(R.string.act53_info);
-					showChoiceDialog(inputValues6, activityNR, param, mTitle7);
+					String[] inputValues = getResources().getStringArray(R.array.rotation_angle);
+					String title = getString(R.string.act53_info);
+					showChoiceDialog(inputValues, activityNR, param, title);
 				} else if (activityNR == 19) {
-					String mTitle8 = getString(R.string.act46_info);
-					showInputDialog(activityNR, param, mTitle8);
+					String title = getString(R.string.act46_info);
+					showInputDialog(activityNR, param, title);
 				} else if (activityNR == 3) {
-					String s_message8 = getString(R.string.act24_q6);
-					showInputDialog(activityNR, param, s_message8);
+					String title = getString(R.string.act24_q6);
+					showInputDialog(activityNR, param, title);
 				} else if (activityNR == 24) {
-					String mTitle9 = getString(R.string.act28_info);
-					showInputDialog(activityNR, param, mTitle9);
+					String title = getString(R.string.act28_info);
+					showInputDialog(activityNR, param, title);
 				} else if (activityNR == 14) {
-					String mTitle12 = getString(R.string.connect_BT_info);
-					showInputDialog(activityNR, param, mTitle12);
+					String title = getString(R.string.connect_BT_info);
+					showInputDialog(activityNR, param, title);
 				} else if (activityNR == 15) {
-					String mTitle12 = getString(R.string.connect_BTMAC_info);
-					showInputDialog(activityNR, param, mTitle12);
+					String title = getString(R.string.connect_BTMAC_info);
+					showInputDialog(activityNR, param, title);
 				} else if (activityNR == 16 || activityNR == 0 || activityNR == 35) {
 					// Codes 16, 0 and 35 take no parameter. A new entry (activityId -1) is saved
 					// with empty values at once. An existing entry that still has a parameter goes
@@ -877,53 +877,53 @@ public class liste extends ExpandableListActivity {
 					}
 					finish();
 				} else if (activityNR == 13) {
-					String mTitle11 = getString(R.string.launchapp2_usb_info);
-					showInputDialog(activityNR, param, mTitle11);
+					String title = getString(R.string.launchapp2_usb_info);
+					showInputDialog(activityNR, param, title);
 				}else if (activityNR == 11) {
-					String mTitle12 = getString(R.string.act45_info);
-					showInputDialog(activityNR, param, mTitle12);
+					String title = getString(R.string.act45_info);
+					showInputDialog(activityNR, param, title);
 				}else if (activityNR == 20) {
-					String[] inputValues7 = getResources().getStringArray(R.array.wifi_mode);
-					String mTitle5 = getString(R.string.act60_info);
-					showChoiceDialog(inputValues7, activityNR, param, mTitle5);
+					String[] inputValues = getResources().getStringArray(R.array.wifi_mode);
+					String title = getString(R.string.act60_info);
+					showChoiceDialog(inputValues, activityNR, param, title);
 				}else if (activityNR == 21) {
-					String[] inputValues7 = getResources().getStringArray(R.array.wifi_mode);
-					String mTitle5 = getString(R.string.act61_info);
-					showChoiceDialog(inputValues7, activityNR, param, mTitle5);
+					String[] inputValues = getResources().getStringArray(R.array.wifi_mode);
+					String title = getString(R.string.act61_info);
+					showChoiceDialog(inputValues, activityNR, param, title);
 				}else if (activityNR == 22) {
-					String[] inputValues7 = getResources().getStringArray(R.array.wifi_mode);
-					String mTitle5 = getString(R.string.act67_info);
-					showChoiceDialog(inputValues7, activityNR, param, mTitle5);
+					String[] inputValues = getResources().getStringArray(R.array.wifi_mode);
+					String title = getString(R.string.act67_info);
+					showChoiceDialog(inputValues, activityNR, param, title);
 				}else if (activityNR == 8) {
-					String[] inputValues6 = getResources().getStringArray(R.array.wifi_mode);
-					String mTitle7 = getString(R.string.act12_info);
-					showChoiceDialog(inputValues6, activityNR, param, mTitle7);
+					String[] inputValues = getResources().getStringArray(R.array.wifi_mode);
+					String title = getString(R.string.act12_info);
+					showChoiceDialog(inputValues, activityNR, param, title);
 				} else if (activityNR == 25) {
 					showModeDialog(activityNR);
 				} else if (activityNR == 26) {
 					Toast.makeText(getBaseContext(), R.string.act62_info, Toast.LENGTH_LONG).show();
 					
-					String[] inputValues5 = getResources().getStringArray(R.array.wifi_mode);
-					String mTitle6 = getString(R.string.act32_info);
-					showChoiceDialog(inputValues5, activityNR, param, mTitle6);
+					String[] inputValues = getResources().getStringArray(R.array.wifi_mode);
+					String title = getString(R.string.act32_info);
+					showChoiceDialog(inputValues, activityNR, param, title);
 				} else if (activityNR == 27) {
 					Toast.makeText(getBaseContext(), R.string.act85, Toast.LENGTH_LONG).show();
-					String[] inputValues5 = getResources().getStringArray(R.array.wifi_mode);
-					String mTitle6 = getString(R.string.act76_info);
-					showChoiceDialog(inputValues5, activityNR, param, mTitle6);
+					String[] inputValues = getResources().getStringArray(R.array.wifi_mode);
+					String title = getString(R.string.act76_info);
+					showChoiceDialog(inputValues, activityNR, param, title);
 				} else if (activityNR == 28) {
 					showWifiNetworks(activityNR);
 				} else if (activityNR == 30) {
-					String mTitle12 = getString(R.string.act66_info);
-					showInputDialog(activityNR, param, mTitle12);
+					String title = getString(R.string.act66_info);
+					showInputDialog(activityNR, param, title);
 				} else if (activityNR == 31) {
-					String[] inputValues5 = getResources().getStringArray(R.array.airplane);
-					String mTitle6 = getString(R.string.aplane_info);
-					showChoiceDialog(inputValues5, activityNR, param, mTitle6);
+					String[] inputValues = getResources().getStringArray(R.array.airplane);
+					String title = getString(R.string.aplane_info);
+					showChoiceDialog(inputValues, activityNR, param, title);
 				} else if (activityNR == 32) {
-					String[] inputValues5 = getResources().getStringArray(R.array.sms_mode);
-					String mTitle6 = getString(R.string.sms_mode_info);
-					showChoiceDialog(inputValues5, activityNR, param, mTitle6);
+					String[] inputValues = getResources().getStringArray(R.array.sms_mode);
+					String title = getString(R.string.sms_mode_info);
+					showChoiceDialog(inputValues, activityNR, param, title);
 				} else if (activityNR == 33) {
 					getString(R.string.acbtn3_hint);
 					showSsidDialog(param, activityNR);
@@ -937,15 +937,15 @@ public class liste extends ExpandableListActivity {
 					startActivityForResult(intent, 3);
 					
 				} else if (activityNR == 37) {
-					String[] inputValues5 = getResources().getStringArray(R.array.off_on2);
-					String mTitle6 = getString(R.string.tethering);
-					showChoiceDialog(inputValues5, activityNR, param, mTitle6);
+					String[] inputValues = getResources().getStringArray(R.array.off_on2);
+					String title = getString(R.string.tethering);
+					showChoiceDialog(inputValues, activityNR, param, title);
 				} else if (activityNR == 38 || activityNR == 39 || activityNR == 40) {
 					launchRingtonePicker(param, activityNR);
 				}else if (activityNR == 41) {
-					String mTitle6 = getString(R.string.act77_info);
-					String[] inputValues6 = getResources().getStringArray(R.array.wifi_mode);
-					showChoiceDialog(inputValues6, 41, param, mTitle6);
+					String title = getString(R.string.act77_info);
+					String[] inputValues = getResources().getStringArray(R.array.wifi_mode);
+					showChoiceDialog(inputValues, 41, param, title);
 				}else if (activityNR == 45) {
 					Intent intent = new Intent(getBaseContext(), Show_Launch_List.class);
 					intent.putExtra("ROWID", tagId);
@@ -955,20 +955,20 @@ public class liste extends ExpandableListActivity {
 					intent.putExtra("ACTIVITY_NR", 45);
 					startActivityForResult(intent, 16);
 				}else if (activityNR == 46) {
-					String[] inputValues5 = getResources().getStringArray(R.array.wifi_mode);
-					String mTitle8 = getString(R.string.act98_q);
-					showChoiceDialog(inputValues5, activityNR, param, mTitle8);
+					String[] inputValues = getResources().getStringArray(R.array.wifi_mode);
+					String title = getString(R.string.act98_q);
+					showChoiceDialog(inputValues, activityNR, param, title);
 				}else if (activityNR == 47) {
-					String[] inputValues5 = getResources().getStringArray(R.array.wifi_mode);
-					String mTitle6 = getString(R.string.act88);
-					showChoiceDialog(inputValues5, activityNR, param, mTitle6);
+					String[] inputValues = getResources().getStringArray(R.array.wifi_mode);
+					String title = getString(R.string.act88);
+					showChoiceDialog(inputValues, activityNR, param, title);
 				}else if (activityNR == 48) {
-					String mTitle9 = getString(R.string.act37_info);
-					showInputDialog(activityNR, param, mTitle9);
+					String title = getString(R.string.act37_info);
+					showInputDialog(activityNR, param, title);
 				}else if (activityNR == 49) {
-					String[] inputValues5 = getResources().getStringArray(R.array.sounds_mode);
-					String mTitle6 = getString(R.string.act89);
-					showChoiceDialog(inputValues5, activityNR, param, mTitle6);
+					String[] inputValues = getResources().getStringArray(R.array.sounds_mode);
+					String title = getString(R.string.act89);
+					showChoiceDialog(inputValues, activityNR, param, title);
 				}else if (activityNR == 50) {
 					showCycleChooser();
 				}else if (activityNR == 51) {
@@ -983,9 +983,9 @@ public class liste extends ExpandableListActivity {
 				}else if (activityNR == 55) {
 					showTwoFieldDialog(param);
 				}else if (activityNR == 61) {
-					String mTitle6 = getString(R.string.act90);
-					String[] inputValues6 = getResources().getStringArray(R.array.show_date_time_only);
-					showChoiceDialog(inputValues6, 61, param, mTitle6);
+					String title = getString(R.string.act90);
+					String[] inputValues = getResources().getStringArray(R.array.show_date_time_only);
+					showChoiceDialog(inputValues, 61, param, title);
 				}	
 			} catch (Exception e) {
 				Log.v("Error spinner ReTAG", e.getMessage(), e);
@@ -1049,19 +1049,19 @@ public class liste extends ExpandableListActivity {
 	}
 	
 	/**
-	 * Request code 38 maps to result code 12 (ringtone), 39 to 13 (notification) and 40 to 14
+	 * Action code 38 maps to request code 12 (ringtone), 39 to 13 (notification) and 40 to 14
 	 * (alarm). Any other code is treated as ringtone with 12.
 	 */
-	public final void launchRingtonePicker(String param, int requestCode) {
+	public final void launchRingtonePicker(String param, int activityNR) {
 		int ringtoneType = RingtoneManager.TYPE_RINGTONE;
 		String title = "Ringtone";
-		int nr=12;
-		if (requestCode == 39) {
-			nr=13;
+		int requestCode=12;
+		if (activityNR == 39) {
+			requestCode=13;
 			ringtoneType = RingtoneManager.TYPE_NOTIFICATION;
 			title = "Notification";
-		}else if (requestCode == 40) {
-			nr=14;
+		}else if (activityNR == 40) {
+			requestCode=14;
 			ringtoneType = RingtoneManager.TYPE_ALARM;
 			title = "Alarm";
 		}
@@ -1081,7 +1081,7 @@ public class liste extends ExpandableListActivity {
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, title);
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_INCLUDE_DRM, true);
 		
-		startActivityForResult(intent, nr);
+		startActivityForResult(intent, requestCode);
 	}
 	
 	@Override
@@ -1111,7 +1111,7 @@ public class liste extends ExpandableListActivity {
 	    	case 13:
 	    	case 14:
 	    		//ringtone
-	    		Bundle b = data.getExtras();
+	    		Bundle extras = data.getExtras();
 	    		// The ringtone request code is turned back into its action code: 12 to 38, 13 to
 	    		// 39, 14 to 40.
 	    		int key = 38;
@@ -1120,13 +1120,13 @@ public class liste extends ExpandableListActivity {
 	    		else if(requestCode==14)
 	    			key = 40;
 		        String value = "";
-	    		Uri rt = null;
-	    	    if(b!=null){
-	    	    	rt = b.getParcelable(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+	    		Uri pickedUri = null;
+	    	    if(extras!=null){
+	    	    	pickedUri = extras.getParcelable(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 	    	    }
 	    	    // When no URI comes back, the exception is caught and an empty value is stored.
 	    	    try {
-	    			value = rt.toString();
+	    			value = pickedUri.toString();
 	    		} catch (Exception e) {
 	    			e.printStackTrace();
 	    		}
@@ -1209,7 +1209,7 @@ public class liste extends ExpandableListActivity {
 				cursor.moveToFirst();
 				
 				String displayName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-				String uirString = "";
+				String uriString = "";
 				if ("com.android.providers.downloads.documents".equals(uri.getAuthority()) &&
 						!mimeType.contains("application")) {
 				    value2="file://"+Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/"+displayName;
@@ -1237,11 +1237,11 @@ public class liste extends ExpandableListActivity {
 							// getContentUriForPath picks the internal or external audio URI. On
 							// emulated external storage the URI is forced to external, then "/"
 							// and the id are appended.
-							uirString  = MediaStore.Audio.Media.getContentUriForPath (docId).toString ();
+							uriString  = MediaStore.Audio.Media.getContentUriForPath (docId).toString ();
 							if (Environment.isExternalStorageEmulated ()) {
-								uirString  = uirString .replace ("internal", "external");
+								uriString  = uriString .replace ("internal", "external");
 							}
-							value2 = uirString  + "/" + split [1];
+							value2 = uriString  + "/" + split [1];
 						}
 						
 						if (split[0].equals("video")) {
@@ -1294,18 +1294,18 @@ public class liste extends ExpandableListActivity {
 	 * The stored parameter is the index of the preselected item. "-1" or a non-number gives -1, so
 	 * nothing is preselected.
 	 */
-	public final void showChoiceDialog(String[] inputValues, final int nr, String xyz, String title_info){
-		int i = -1;
+	public final void showChoiceDialog(String[] inputValues, final int nr, String param, String title_info){
+		int checkedItem = -1;
 		
 		try {
-			i = Integer.parseInt(xyz);
+			checkedItem = Integer.parseInt(param);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(title_info + getString(R.string.choose_action));
-		builder.setSingleChoiceItems(inputValues, i, new ItemSelectListener(liste.this, inputValues, nr, 0));
+		builder.setSingleChoiceItems(inputValues, checkedItem, new ItemSelectListener(liste.this, inputValues, nr, 0));
 		builder.setNegativeButton(R.string.btn_cancel, new ListDismissListener(this, 11));
 		builder.setNeutralButton(R.string.btn_remove, new ListDismissListener(this, 12));
 
