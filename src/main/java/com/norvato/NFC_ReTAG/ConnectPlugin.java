@@ -256,17 +256,17 @@ public class ConnectPlugin  extends FragmentActivity {
 	}
 
 	@Override
-	public final void onActivityResult(int activity, int result, Intent resIntent) {
-		super.onActivityResult(activity, result, resIntent);
+	public final void onActivityResult(int requestCode, int resultCode, Intent resIntent) {
+		super.onActivityResult(requestCode, resultCode, resIntent);
         // The plug-in's reply intent is passed on only for RESULT_OK on one of the three request
         // codes. Any other outcome leaves any earlier result unchanged.
-        if (result == Activity.RESULT_OK && activity == CALL_PLUG_IN_TIMESTAMP_PREFERENCE){
+        if (resultCode == Activity.RESULT_OK && requestCode == CALL_PLUG_IN_TIMESTAMP_PREFERENCE){
 			 setResult(Activity.RESULT_OK, resIntent);
 			 Log.v("safa", "timestamp pref step 1 on result");
-		}else if (result == Activity.RESULT_OK && activity == CALL_PLUG_IN_TIMESTAMP_TEXTFIELD){
+		}else if (resultCode == Activity.RESULT_OK && requestCode == CALL_PLUG_IN_TIMESTAMP_TEXTFIELD){
 	    	 setResult(Activity.RESULT_OK, resIntent);
 			 Log.v("safa", "timestamp txt step 1 on result");
-		}else if (result == Activity.RESULT_OK && activity == CALL_PLUG_IN_CALENDAR_TEXTFIELD){
+		}else if (resultCode == Activity.RESULT_OK && requestCode == CALL_PLUG_IN_CALENDAR_TEXTFIELD){
 	    	 setResult(Activity.RESULT_OK, resIntent);
 			 Log.v("safa", "calendar txt step 1 on result");
 		}

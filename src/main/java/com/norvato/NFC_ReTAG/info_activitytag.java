@@ -59,10 +59,10 @@ public class info_activitytag extends FragmentActivity
         if(bundle != null)
         {
         	// beamed data: alternating option index and value, separated by "°"
-        	String str=bundle.getString("BEAMED", "");
+        	String beamedData=bundle.getString("BEAMED", "");
         	// Limit -1 keeps trailing empty parts, so "7°2°12°" gives 4 parts and the pair (12,
         	// "") is still tried; the default split would give 3.
-        	String [] beamed=str.split("°",-1); 
+        	String [] beamed=beamedData.split("°",-1); 
             int cnt=beamed.length;
             
             // An empty or single-part string yields no pair, so no list is built and no thread is
@@ -151,23 +151,23 @@ public class info_activitytag extends FragmentActivity
                 		// The value is a template id; if no template row matches, the id itself is
                 		// shown.
                 		int id = Integer.parseInt(value);
-                		String aDir = String.valueOf(id);
+                		String templateName = String.valueOf(id);
             			try
             			{
-                        	Cursor tContDir=DB.fetchTemplate(Long.valueOf(id));
-                        	if(null!=tContDir && tContDir.getCount()>0)
+                        	Cursor templateCursor=DB.fetchTemplate(Long.valueOf(id));
+                        	if(null!=templateCursor && templateCursor.getCount()>0)
                         	{
-                    			tContDir.moveToFirst();
-                    			aDir=tContDir.getString(tContDir.getColumnIndexOrThrow("template_name"));
+                    			templateCursor.moveToFirst();
+                    			templateName=templateCursor.getString(templateCursor.getColumnIndexOrThrow("template_name"));
                         	}
-                        	tContDir.close();
+                        	templateCursor.close();
             			}
             			catch(IllegalArgumentException e)
             			{
             				e.printStackTrace();
             			}
 
-        				value= aDir;
+        				value= templateName;
             		}
             		else if(key==53)
             		{
@@ -389,8 +389,8 @@ public class info_activitytag extends FragmentActivity
     			// map.
     			int[] to = {R.id.label, R.id.igenotypeFramListItem_value};
     			
-    			SimpleAdapter simprTags = new SimpleAdapter(this,array,R.layout.tag_activity_card,from,to) ;
-    			listView.setAdapter(simprTags);
+    			SimpleAdapter adapter = new SimpleAdapter(this,array,R.layout.tag_activity_card,from,to) ;
+    			listView.setAdapter(adapter);
     			
             	// start the thread that closes this activity
             	Runnable r=new DispatchRunnable(15,this);
