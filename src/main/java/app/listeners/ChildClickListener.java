@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import com.google.android.gms.internal.measurement.v2_2;
 import com.norvato.NFC_ReTAG.liste;
 
 /**
@@ -24,7 +23,7 @@ public final class ChildClickListener implements ExpandableListView.OnChildClick
     public final boolean onChildClick(ExpandableListView parent, View view, int group, int child, long id) {
         int action;
 
-        Log.v("NFC ReTag", v2_2.i("Group:  ", group, "    Childposition: ", child, " id: ").append(id).toString());
+        Log.v("NFC ReTag", "Group:  " + group + "    Childposition: " + child + " id: " + id);
 
         // Action ids are picked by child position, so each list must follow the order the list
         // shows; unlisted positions and groups above 6 give action 0.

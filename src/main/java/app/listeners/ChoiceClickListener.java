@@ -7,7 +7,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.measurement.v2_2;
 import com.norvato.NFC_ReTAG.R;
 import com.norvato.NFC_ReTAG.NFC_ReTAG_trigger_handler;
 import com.norvato.NFC_ReTAG.Show_Launch_List;
@@ -116,7 +115,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 String checkedFlag = checkBox.isChecked() ? "1" : "0";
                 String url = editText.getText().toString();
                 Uri uri = Uri.parse(url);
-                String data = uri.getHost() != null && uri.getAuthority() != null ? v2_2.e(checkedFlag, url) : "";
+                String data = uri.getHost() != null && uri.getAuthority() != null ? checkedFlag + url : "";
                 // Both host and authority must be present. Text with no scheme, such as a bare
                 // word, has no host, so it only shows a toast and nothing is saved.
                 if (uri.getHost() == null || uri.getAuthority() == null) {

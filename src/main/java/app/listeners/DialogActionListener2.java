@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.measurement.v2_2;
 import com.norvato.NFC_ReTAG.TagEdit;
 import com.norvato.NFC_ReTAG.liste;
 import helpers.DialogHelper;
@@ -150,17 +149,17 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                     int len = list.targetField.getText().toString().length();
 
                     if (len < 10)
-                        actionformated = v2_2.f("0" + String.valueOf(len), appselect, parameter);
+                        actionformated = "0" + String.valueOf(len) + appselect + parameter;
                     else
-                        actionformated = v2_2.f(String.valueOf(len), appselect, parameter);
+                        actionformated = String.valueOf(len) + appselect + parameter;
                 }
 
                 liste liste_ = (liste) target;
                 if (liste_.activityId == -1L)
-                    liste_.saveActivity((String) payload,liste_.tagId,actionformated, v2_2.f(appselect, " ", parameter), liste.cycleId);
+                    liste_.saveActivity((String) payload,liste_.tagId,actionformated, appselect + " " + parameter, liste.cycleId);
                 else
                 {
-                    liste_.updateActivity(liste_.activityId, liste_.tagId, (String) this.payload, actionformated, v2_2.f(appselect, " ", parameter));
+                    liste_.updateActivity(liste_.activityId, liste_.tagId, (String) this.payload, actionformated, appselect + " " + parameter);
                 }
                 int content = liste.cycleId;
                 Log.v("NFC ReTag", "Activity: " + (String) payload + " Parameter: " + actionformated);

@@ -5,7 +5,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 
-import com.google.android.gms.internal.measurement.v2_2;
 import com.norvato.NFC_ReTAG.liste;
 
 import java.util.Locale;
@@ -43,7 +42,7 @@ public final class PickerConfirmListener implements DialogInterface.OnClickListe
         } else {
             enabledFlag = "1";
         }
-        String data = v2_2.f(enabledFlag, v2_2.f(hours, minutes, seconds), label);
+        String data = enabledFlag + hours + minutes + seconds + label;
         // The display label is flag, text, then time. Checked, "Alarm" and 7:5:30 give "1 Alarm
         // 07:05:30".
         String displayLabel = enabledFlag + " " + label + " " + hours + ":" + minutes + ":" + seconds;

@@ -4,7 +4,6 @@ import android.app.TimePickerDialog;
 import android.util.Log;
 import android.widget.TimePicker;
 
-import com.google.android.gms.internal.measurement.v2_2;
 import com.norvato.NFC_ReTAG.liste;
 
 import java.util.Locale;
@@ -25,8 +24,8 @@ public final class TimeSetListener implements android.app.TimePickerDialog.OnTim
         activity.minute = minute;
         // Both parts are padded to two digits with Locale.US so they stay ASCII; 7 and 5 give "07"
         // and "05".
-        String time = v2_2.f(String.format(Locale.US, "%02d", hourOfDay), ":",
-                String.format(Locale.US, "%02d", activity.minute));
+        String time = String.format(Locale.US, "%02d", hourOfDay) + ":"
+                + String.format(Locale.US, "%02d", activity.minute);
 
 
         // Only a new row writes the returned id back, so a second pick updates that row; the

@@ -15,7 +15,6 @@ import android.widget.SimpleAdapter;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.gms.internal.measurement.v2_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -227,7 +226,7 @@ public class info_activitytag extends FragmentActivity
         					fourth=getString(R.string.uc_soft_pre);
         				}
         				
-            			value = v2_2.h(new StringBuilder().append(first).append(" ").append(second).append(" ").append(third), " ", fourth);
+            			value = first + " " + second + " " + third + " " + fourth;
             		}
             		else if(key==54)
         			{
