@@ -843,7 +843,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 				try {
 				    // Without an app that handles market: links, the exception is ignored and only
 				    // the toast remains.
-				    Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="+  getPackageName()));
+				    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+  getPackageName()));
 				    startActivity(viewIntent);
 				}
 				catch (Exception e) {

@@ -103,10 +103,10 @@ public class Write_smarttag extends FragmentActivity {
 			// From Android 12 a PendingIntent must state its mutability. It is mutable so the NFC
 			// service can add the tag extras. It targets this class, so tags arrive in
 			// onNewIntent.
-			pendingIntent = PendingIntent.getActivity((Context) this, 0, new Intent((Context) this, getClass()).addFlags(536870912), PendingIntent.FLAG_MUTABLE);
+			pendingIntent = PendingIntent.getActivity((Context) this, 0, new Intent((Context) this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 		} else {
 			
-			pendingIntent = PendingIntent.getActivity((Context) this, 0, new Intent((Context) this, getClass()).addFlags(536870912), 0);
+			pendingIntent = PendingIntent.getActivity((Context) this, 0, new Intent((Context) this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
 		}
 		
 	}
@@ -372,7 +372,7 @@ public class Write_smarttag extends FragmentActivity {
         payload[0] = 0x00;                                           
         System.arraycopy(uriField, 0, payload, 1, uriField.length);
         // TNF 0x01 is the well-known type, which RTD_URI requires; the record has an empty ID.
-        NdefRecord rtdUriRecord = new NdefRecord((short)0x01, NdefRecord.RTD_URI, new byte[0], payload);
+        NdefRecord rtdUriRecord = new NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_URI, new byte[0], payload);
         NdefMessage message = new NdefMessage(new NdefRecord[] { rtdUriRecord });
 
 		// The tag is checked again at write time because the confirmation dialog may stay open a
