@@ -269,7 +269,7 @@ public class Ndef_format_tag extends FragmentActivity
 	public final void onNewIntent(Intent intent)
 	{
 		// Offer to format tags that support NdefFormatable
-		final Tag vTag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+		final Tag vTag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 		// Tags without NdefFormatable get a toast. Otherwise the tag goes to the confirm button's
 		// listener, which performs the format.
 		if (NdefFormatable.get(vTag) == null)

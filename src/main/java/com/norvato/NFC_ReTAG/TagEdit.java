@@ -1063,7 +1063,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
     		char[] text = new char[8];
     		    for (int i = 0; i < 8; i++)
     		    {
-    		        text[i] = (char) (characters.charAt(rng.nextInt(characters.length())));
+    		        text[i] = characters.charAt(rng.nextInt(characters.length()));
     		    }
     		// 5 is one of the trigger types saveTag stores as "NON NFC" with this uid.
     		triggerType=5;
@@ -1142,7 +1142,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 						
 					}catch (Exception e) {
 						e.printStackTrace();
-						rowid = (long) -1;
+						rowid = -1;
 					}
 					if(rowid<0) Log.d("NFC ReTAG", "Error writing tech table");
 					if(dbAdapter.insertTagStats(tagId)<0) Log.d("NFC ReTAG", "Error writing stats table");	

@@ -347,8 +347,8 @@ public class TagEdit_GB extends FragmentActivity implements
 		dlg.setTitle(getString(R.string.tag_details));
 		dlg.setCancelable(true);
 
-		View forwardButton = (ImageButton) dlg.findViewById(R.id.forward_button);
-		View backButton = (ImageButton) dlg.findViewById(R.id.back_button);
+		View forwardButton = dlg.findViewById(R.id.forward_button);
+		View backButton = dlg.findViewById(R.id.back_button);
 		
         //tag stats dialog
 		final TextView title_text = (TextView) dlg

@@ -103,10 +103,10 @@ public class Write_smarttag extends FragmentActivity {
 			// From Android 12 a PendingIntent must state its mutability. It is mutable so the NFC
 			// service can add the tag extras. It targets this class, so tags arrive in
 			// onNewIntent.
-			pendingIntent = PendingIntent.getActivity((Context) this, 0, new Intent((Context) this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
+			pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
 		} else {
 			
-			pendingIntent = PendingIntent.getActivity((Context) this, 0, new Intent((Context) this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+			pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
 		}
 		
 	}

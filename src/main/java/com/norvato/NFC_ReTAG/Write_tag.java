@@ -444,7 +444,7 @@ public class Write_tag extends FragmentActivity{
 	    Toast mgs;
 	    // Ndef.get returns null for tags without NDEF support, which sends them to the first
 	    // branch.
-	    Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+	    Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 	    Ndef ndefTag = Ndef.get(tag);
 	    if(ndefTag == null) {
 	    	mgs = Toast.makeText(appContext, R.string.tag_info_06, Toast.LENGTH_LONG);
