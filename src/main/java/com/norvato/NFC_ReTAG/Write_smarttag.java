@@ -201,10 +201,10 @@ public class Write_smarttag extends FragmentActivity {
 			return true;
 
 		case R.id.menu_info_SmartTag:
-			StringBuilder builderString = DialogHelper.buildMessage(builder, R.string.txt_infoSmartTagTitle, true);
-			builderString.append(getString(R.string.txt_infoSmartTag));
-			builderString.append("\n\n");
-			builder.setMessage(builderString.toString());
+			StringBuilder smartTagText = DialogHelper.buildMessage(builder, R.string.txt_infoSmartTagTitle, true);
+			smartTagText.append(getString(R.string.txt_infoSmartTag));
+			smartTagText.append("\n\n");
+			builder.setMessage(smartTagText.toString());
 			builder.setPositiveButton(R.string.btn_close, new SmartTagDialogListener(this, 1));
 			dialog = builder.create();
 			dialog.show();
@@ -213,10 +213,10 @@ public class Write_smarttag extends FragmentActivity {
 			return true;
 
 		case R.id.menu_info_howToCheckForTag:
-			StringBuilder builder2 = DialogHelper.buildMessage(builder, R.string.txt_howToCheckForTag, true);
-			builder2.append(getString(R.string.txt_messageCheckForTag));
-			builder2.append("\n\n");
-			builder.setMessage(builder2.toString());
+			StringBuilder checkForTagText = DialogHelper.buildMessage(builder, R.string.txt_howToCheckForTag, true);
+			checkForTagText.append(getString(R.string.txt_messageCheckForTag));
+			checkForTagText.append("\n\n");
+			builder.setMessage(checkForTagText.toString());
 			builder.setPositiveButton(R.string.btn_close, new SmartTagDialogListener(this, 3));
 			dialog = builder.create();
 			dialog.show();
@@ -241,10 +241,10 @@ public class Write_smarttag extends FragmentActivity {
 			return true;
 
 		case R.id.menu_info_howToRead:
-			StringBuilder builder4 = DialogHelper.buildMessage(builder, R.string.txt_howToRead, true);
-			builder4.append(getString(R.string.txt_messageHowToRead));
-			builder4.append("\n\n");
-			builder.setMessage(builder4.toString());
+			StringBuilder howToReadText = DialogHelper.buildMessage(builder, R.string.txt_howToRead, true);
+			howToReadText.append(getString(R.string.txt_messageHowToRead));
+			howToReadText.append("\n\n");
+			builder.setMessage(howToReadText.toString());
 			builder.setPositiveButton(R.string.btn_close, new SmartTagDialogListener(this, 2));
 			dialog = builder.create();
 			dialog.show();
