@@ -123,9 +123,9 @@ public class Ndef_format_tag extends FragmentActivity
 			// CLEAR_TOP returns to an existing main activity by removing the activities above it,
 			// instead of stacking another copy.
 			case android.R.id.home:
-				Intent intent3 = new Intent(this, NFC_ReTAG.class);
-				intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent3);
+				Intent homeIntent = new Intent(this, NFC_ReTAG.class);
+				homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(homeIntent);
 				return (true);
 			case R.id.menu_bottom_help:
 				{
@@ -221,17 +221,17 @@ public class Ndef_format_tag extends FragmentActivity
 			case R.id.menu_info_rate_app: // Call google play to rate my app
 				{
 					// Toast alert before calling Google play app
-					Toast toast2 = Toast.makeText(getApplicationContext(), R.string.loading_market, Toast.LENGTH_LONG);
-					toast2.setGravity(Gravity.CENTER, 0, 0);
-					toast2.show();
-					Intent intent2;
+					Toast loadingToast = Toast.makeText(getApplicationContext(), R.string.loading_market, Toast.LENGTH_LONG);
+					loadingToast.setGravity(Gravity.CENTER, 0, 0);
+					loadingToast.show();
+					Intent marketIntent;
 					// startActivity throws when no app handles the market: scheme. The exception
 					// is swallowed, so the user sees only the toast.
 					try
 					{
-						intent2 = new Intent(Intent.ACTION_VIEW);
-						intent2.setData(Uri.parse("market://details?id=" + packageName));
-						startActivity(intent2);
+						marketIntent = new Intent(Intent.ACTION_VIEW);
+						marketIntent.setData(Uri.parse("market://details?id=" + packageName));
+						startActivity(marketIntent);
 					}
 					catch (Exception e)
 					{
