@@ -441,15 +441,15 @@ public class Write_tag extends FragmentActivity{
 	   
 	@Override
 	public final void onNewIntent(Intent intent) {
-	    Toast mgs;
+	    Toast toast;
 	    // Ndef.get returns null for tags without NDEF support, which sends them to the first
 	    // branch.
 	    Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 	    Ndef ndefTag = Ndef.get(tag);
 	    if(ndefTag == null) {
-	    	mgs = Toast.makeText(appContext, R.string.tag_info_06, Toast.LENGTH_LONG);
+	    	toast = Toast.makeText(appContext, R.string.tag_info_06, Toast.LENGTH_LONG);
 	    }else if(!ndefTag.isWritable()) {
-	    	mgs = Toast.makeText(appContext, R.string.tag_info_07, Toast.LENGTH_LONG);				    	
+	    	toast = Toast.makeText(appContext, R.string.tag_info_07, Toast.LENGTH_LONG);				    	
 	    }else {
 	    	// Each confirmation passes the tag and a write kind to TagWriteDialogListener: 3 for
 	    	// packages, 0 for message, 1 for basic, 2 for URI. Each cancel button has its own
@@ -473,8 +473,8 @@ public class Write_tag extends FragmentActivity{
 					if(radioMessage.isChecked()){  
 					    	  ndefTag = Ndef.get(tag);
 					    	  if(ndefTag == null || !ndefTag.isWritable()) {
-					    		  mgs = Toast.makeText(appContext, R.string.tag_info_06, Toast.LENGTH_LONG);	
-					    		  mgs.show();
+					    		  toast = Toast.makeText(appContext, R.string.tag_info_06, Toast.LENGTH_LONG);	
+					    		  toast.show();
 					    	  }else{
 							  	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 								DialogHelper.prepareDialog(
@@ -493,8 +493,8 @@ public class Write_tag extends FragmentActivity{
 					}else {
 		    	  ndefTag = Ndef.get(tag);
 		    	  if(ndefTag == null || !ndefTag.isWritable()) {
-		    		  mgs = Toast.makeText(appContext, R.string.tag_info_06, Toast.LENGTH_LONG);	
-		    		  mgs.show();
+		    		  toast = Toast.makeText(appContext, R.string.tag_info_06, Toast.LENGTH_LONG);	
+		    		  toast.show();
 		    	  }else{
 					  	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 						DialogHelper.prepareDialog(
@@ -517,8 +517,8 @@ public class Write_tag extends FragmentActivity{
 		        	
 					ndefTag = Ndef.get(tag);	    		
 					if(ndefTag == null || !ndefTag.isWritable()) {
-						mgs = Toast.makeText(appContext, R.string.tag_info_06, Toast.LENGTH_LONG);	
-						mgs.show();
+						toast = Toast.makeText(appContext, R.string.tag_info_06, Toast.LENGTH_LONG);	
+						toast.show();
 					}else{
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 						DialogHelper.prepareDialog(
@@ -537,8 +537,8 @@ public class Write_tag extends FragmentActivity{
 	    	return;
 	    }
 	    // This line is reached only when the tag lacks NDEF or is read-only. Every other path
-	    // returns above, so mgs is always assigned here.
-	    mgs.show();
+	    // returns above, so toast is always assigned here.
+	    toast.show();
 	}
 
 	@Override
