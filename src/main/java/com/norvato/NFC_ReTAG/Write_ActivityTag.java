@@ -164,7 +164,7 @@ public class Write_ActivityTag extends FragmentActivity {
         if (!sharedPreferences.getBoolean("dontShow_activitytag_txt", false)) {
 
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-            boolean prefs = sharedPreferences.getBoolean("dontShow_activitytag_txt", false);
+            boolean dontShow = sharedPreferences.getBoolean("dontShow_activitytag_txt", false);
 
             dialog = new Dialog(this);
             dialog.setContentView(R.layout.activity_tg_ok);
@@ -177,7 +177,7 @@ public class Write_ActivityTag extends FragmentActivity {
             Button okButton = (Button) dialog.findViewById(R.id.ok_button);
             CheckBox checkbox = (CheckBox) dialog.findViewById(R.id.tg_checkbox);
 
-            if (prefs) {
+            if (dontShow) {
                 checkbox.setChecked(true);
             } else {
                 checkbox.setChecked(false);
@@ -317,9 +317,9 @@ public class Write_ActivityTag extends FragmentActivity {
                 // The toast shows before the store launch is tried. If no activity can handle the
                 // market URI, the failure is ignored.
                 try {
-                    Intent i = new Intent(Intent.ACTION_VIEW);
-                    i.setData(Uri.parse("market://details?id=" + APP_PREFERENCES));
-                    startActivity(i);
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                    marketIntent.setData(Uri.parse("market://details?id=" + APP_PREFERENCES));
+                    startActivity(marketIntent);
                 } catch (Exception e) {
 
                 }
@@ -420,7 +420,7 @@ public class Write_ActivityTag extends FragmentActivity {
             // Every configuration change delivered here pins the screen to portrait. Failures are
             // ignored.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        } catch (Exception eButton) {
+        } catch (Exception e) {
         }
 
     }
