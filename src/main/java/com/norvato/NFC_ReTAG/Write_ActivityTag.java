@@ -67,7 +67,7 @@ public class Write_ActivityTag extends FragmentActivity {
 
     public static Context context;
 
-    public static String APP_PREFERENCES;
+    public static String packageName;
     public SharedPreferences sharedPreferences;
 
     public int start_string;
@@ -78,10 +78,10 @@ public class Write_ActivityTag extends FragmentActivity {
 
         setContentView(R.layout.activity_write_activity_tag);
 
-        APP_PREFERENCES = getPackageName();
+        packageName = getPackageName();
         // This value depends only on the package name's length. A 21-character name gives 39, so
         // it differs between the free and PRO packages.
-        start_string = APP_PREFERENCES.length() + 18;
+        start_string = packageName.length() + 18;
 
         textRadio = (RadioButton) findViewById(R.id.write_toNTAG_text);
         h0Radio = (RadioButton) findViewById(R.id.write_toNTAG_h0);
@@ -206,7 +206,7 @@ public class Write_ActivityTag extends FragmentActivity {
 
                 // Only the PRO package goes through PCheck_norvato. It stores the target class
                 // name in preferences and also passes it as an extra.
-                if (APP_PREFERENCES.equals("com.norvato.NFC_ReTAG_PRO")) {
+                if (packageName.equals("com.norvato.NFC_ReTAG_PRO")) {
 
                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
@@ -318,7 +318,7 @@ public class Write_ActivityTag extends FragmentActivity {
                 // market URI, the failure is ignored.
                 try {
                     Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-                    marketIntent.setData(Uri.parse("market://details?id=" + APP_PREFERENCES));
+                    marketIntent.setData(Uri.parse("market://details?id=" + packageName));
                     startActivity(marketIntent);
                 } catch (Exception e) {
 
@@ -430,7 +430,7 @@ public class Write_ActivityTag extends FragmentActivity {
 
         // The menu depends on the package name. Only the PRO package gets the PRO menu, and every
         // other package gets the lite one.
-        if (APP_PREFERENCES.equals("com.norvato.NFC_ReTAG_PRO")) {
+        if (packageName.equals("com.norvato.NFC_ReTAG_PRO")) {
             // Inflate the menu; this adds items to the action bar if it is present.
             getMenuInflater().inflate(R.menu.menu_tag_activity_pro, menu);
         } else {
@@ -607,7 +607,7 @@ public class Write_ActivityTag extends FragmentActivity {
         // wrote it.
         NdefMessage message = new NdefMessage(new NdefRecord[]{
                 activity.createPayloadRecord(),//add the payload and then the App Record
-                NdefRecord.createApplicationRecord(APP_PREFERENCES)
+                NdefRecord.createApplicationRecord(packageName)
         });
 
         Ndef ndef = Ndef.get(tag);
