@@ -329,8 +329,8 @@ public class TemplateEdit extends FragmentActivity implements CursorLoaderCallba
 	  }
 
 	  @Override
-	  public final void onLoadFinished(AsyncDataLoader loader, Object dataO) {
-		  Cursor cursor = (Cursor) dataO;
+	  public final void onLoadFinished(AsyncDataLoader loader, Object data) {
+		  Cursor cursor = (Cursor) data;
 	        
 		  // Swap the new cursor in.
 		  if(cursorAdapter != null)
@@ -417,10 +417,10 @@ public class TemplateEdit extends FragmentActivity implements CursorLoaderCallba
 			if ("-99".equals(idString)) {
 				name = getString(R.string.activity_add_parameter);
 			} else {
-				String Id = name.substring(3);
+				String tagId = name.substring(3);
 				String tagTitle;
 
-				Uri allTitles = Uri.withAppendedPath(TagDB_Provider.smallTagUri, Id);
+				Uri allTitles = Uri.withAppendedPath(TagDB_Provider.smallTagUri, tagId);
 				String[] columns = new String[] { "title",
 						"a._id" };
 				Cursor titleCursor = getBaseContext().getContentResolver().query(allTitles,
