@@ -148,8 +148,8 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 			NdefRecord nfcTextRecord = new NdefRecord(NdefRecord.TNF_EXTERNAL_TYPE, "nfc_retag:beam".getBytes("UTF-8"), emptyBytes, textBytes);
 			Log.e("retag_log" , (nfcTextRecord.toString()));
 
-			android.nfc.NdefRecord[] nfcmsg = {nfcTextRecord, NdefRecord.createApplicationRecord("com.norvato.NFC_ReTAG_FREE"), NdefRecord.createApplicationRecord("com.norvato.NFC_ReTAG_PRO")};
-			ndefMessage = new NdefMessage(nfcmsg);
+			android.nfc.NdefRecord[] records = {nfcTextRecord, NdefRecord.createApplicationRecord("com.norvato.NFC_ReTAG_FREE"), NdefRecord.createApplicationRecord("com.norvato.NFC_ReTAG_PRO")};
+			ndefMessage = new NdefMessage(records);
 			
 		} 
 		catch (UnsupportedEncodingException e) {
@@ -161,9 +161,9 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 
 	@Override
 	public final void onLoadFinished(final AsyncDataLoader loader, final Object data) {
-		final Cursor mCoursor = (Cursor) data;
+		final Cursor cursor = (Cursor) data;
 		if (cursorAdapter != null) {
-			cursorAdapter.changeCursor(mCoursor);
+			cursorAdapter.changeCursor(cursor);
 			if (cursorAdapter.getCount() == 0) {				
 				activityList.setEmptyView(findViewById(android.R.id.empty));
 				return;
@@ -689,11 +689,11 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
         	return true;
         }
         case R.id.menu_delete_cycle: {
-        	int onlyCycle = cycleCount;
+        	int lastCycle = cycleCount;
         	// Only the last cycle may be deleted, and never cycle 1. Example: with 3 cycles at
         	// cycle 3, deleting moves to cycle 2. Any other position shows a toast.
-        	if(currentCycle == onlyCycle && currentCycle!=1){
-        		if(dbAdapter.deleteActivityCycle(currentCycle, tagId, onlyCycle)){
+        	if(currentCycle == lastCycle && currentCycle!=1){
+        		if(dbAdapter.deleteActivityCycle(currentCycle, tagId, lastCycle)){
         			currentCycle-=1;    
         			getContentResolver().notifyChange(Uri.withAppendedPath(TagDB_Provider.smallTagUri, String.valueOf(tagId)), null);
         			// The URI of the cycle that is now current is notified so its observers
@@ -830,16 +830,16 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 	        	builder.setPositiveButton(R.string.ok, new TagEditDialogListener(TagEdit.this, 8));
 	        	menuDialog = builder.create();
 	        	menuDialog.show();
-	        	TextView message2=(TextView)menuDialog.findViewById(android.R.id.message);
-	        	message2.setTextSize(14);	        	
+	        	TextView message=(TextView)menuDialog.findViewById(android.R.id.message);
+	        	message.setTextSize(14);	        	
 	        	return true;
 	        }
 	            
 	        case R.id.menu_info_rate_app: {
-	        	Toast tt2 = Toast.makeText(getApplicationContext(),
+	        	Toast toast = Toast.makeText(getApplicationContext(),
 						R.string.loading_market, Toast.LENGTH_LONG);
-				tt2.setGravity(Gravity.CENTER, 0, 0);
-				tt2.show();
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 				try {
 				    // Without an app that handles market: links, the exception is ignored and only
 				    // the toast remains.
@@ -856,8 +856,8 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 	        	builder.setPositiveButton(R.string.ok,  new TagEditDialogListener(TagEdit.this, 10));
 	        	menuDialog = builder.create();
 	        	menuDialog.show();
-	        	TextView message3=(TextView)menuDialog.findViewById(android.R.id.message);
-	        	message3.setTextSize(14);	        	
+	        	TextView message=(TextView)menuDialog.findViewById(android.R.id.message);
+	        	message.setTextSize(14);	        	
 	        	return true; 
 	        }
 	        case R.id.menu_write_info: {
@@ -865,8 +865,8 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 	        	builder.setPositiveButton(R.string.ok, new TagEditDialogListener(TagEdit.this, 9));
 	        	menuDialog = builder.create();
 	        	menuDialog.show();
-	        	TextView message4=(TextView)menuDialog.findViewById(android.R.id.message);
-	        	message4.setTextSize(14);
+	        	TextView message=(TextView)menuDialog.findViewById(android.R.id.message);
+	        	message.setTextSize(14);
 	        	return true;
 	        }
         case R.id.menu_save_template:
@@ -892,7 +892,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 	}
 	
 	@Override
-	public final void onNdefPushComplete(NfcEvent arg0) {
+	public final void onNdefPushComplete(NfcEvent event) {
 		// The platform calls this from a binder thread, not the UI thread, so the follow-up work
 		// is posted with runOnUiThread.
 		runOnUiThread(new DispatchRunnable(8, TagEdit.this));
@@ -1001,7 +1001,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 				tagCursor.close();
     	}else if(tagUid!=null){
     		currentUri = Uri.withAppendedPath(TagDB_Provider.uidTagUri, tagUid);							
-    		final String[] java = new String[] { 
+    		final String[] projection = new String[] { 
     				"title", 
     				"a.uid", 
     				"a._id",
@@ -1009,7 +1009,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
     				"rowid_t", 
     				"activity_a", 
     				"parameter"};
-    		TagCursorLoader aLoader = new TagCursorLoader(getBaseContext(), currentUri, java);
+    		TagCursorLoader aLoader = new TagCursorLoader(getBaseContext(), currentUri, projection);
     				
     		tagCursor = aLoader.loadCursor();
     		if (tagCursor!=null){    			
@@ -1119,9 +1119,9 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 		String uid = uidView.getText().toString();
 		if(name.equals("") && uid.equals("")){
 
-			Toast tt = Toast.makeText(this, R.string.title_and_uid_are_empty, Toast.LENGTH_LONG);
-			tt.setGravity(Gravity.CENTER, 0, 0);
-			tt.show();
+			Toast toast = Toast.makeText(this, R.string.title_and_uid_are_empty, Toast.LENGTH_LONG);
+			toast.setGravity(Gravity.CENTER, 0, 0);
+			toast.show();
 		}
 		else if (!name.equals("")){
 			if(tagId==null){
@@ -1181,8 +1181,8 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 		// The platform sets the button's listener at show(), so the positive handler can only be
 		// replaced after show(). Replacing it also stops the automatic dismiss, so
 		// ActionClickListener decides when the name dialog closes.
-		final Button nhb=currentDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-		nhb.setOnClickListener(new ActionClickListener(TagEdit.this, nameField, 2));		
+		final Button positiveButton=currentDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		positiveButton.setOnClickListener(new ActionClickListener(TagEdit.this, nameField, 2));		
 						
 	}
 		
