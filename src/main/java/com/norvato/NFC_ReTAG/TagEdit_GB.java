@@ -204,11 +204,11 @@ public class TagEdit_GB extends FragmentActivity implements
 	public final void openActivityList(Long tagId,
 			Long actId) {
 
-		Intent i = new Intent(getBaseContext(), liste.class);
-		i.putExtra("Tag_ID", tagId);
-		i.putExtra("Activity_ID", actId);
-		i.putExtra("mCycle_ID", currentCycle);
-		startActivity(i);
+		Intent intent = new Intent(getBaseContext(), liste.class);
+		intent.putExtra("Tag_ID", tagId);
+		intent.putExtra("Activity_ID", actId);
+		intent.putExtra("mCycle_ID", currentCycle);
+		startActivity(intent);
 
 	}
 
@@ -327,7 +327,7 @@ public class TagEdit_GB extends FragmentActivity implements
 
 		
 		//SELECT TAGTECH FIELDS
-		String[] projection2 = new String[] {
+		String[] techProjection = new String[] {
 				"tagtech",
 				"mifare_uid"
                  };
@@ -336,7 +336,7 @@ public class TagEdit_GB extends FragmentActivity implements
 
 		Cursor techCursor = new TagCursorLoader(getBaseContext(),
 				tagtechUri,
-				projection2).loadInBackground();
+				techProjection).loadInBackground();
 
 
 		final Dialog dlg = new Dialog(this);
@@ -375,7 +375,7 @@ public class TagEdit_GB extends FragmentActivity implements
 		final TextView mifare_uid_text = (TextView) dlg
 				.findViewById(R.id.stats_mifare_uid);
 
-		final TextView tag_n_text = (TextView) dlg
+		final TextView tag_type_text = (TextView) dlg
 				.findViewById(R.id.stats_tag_type);
 
 		//-----------------------
@@ -404,7 +404,7 @@ public class TagEdit_GB extends FragmentActivity implements
 			// Starts with the tag UID. It is replaced by mifare_uid only when the stored tech
 			// contains "Mifare".
 			mifare_uid_text.setText(tag_uid);
-			tag_n_text.setText(tagCursor.getString(tagCursor
+			tag_type_text.setText(tagCursor.getString(tagCursor
 					.getColumnIndexOrThrow("tag_type")));
 	 }
 		
@@ -450,16 +450,16 @@ if (techCursor != null && techCursor.getCount()>0) {
 		String tagName = actTagInfo;
 		
 		try {
-		  String mIDFromAAInfo = actTagInfo.substring(0, 3);
+		  String cycleLabel = actTagInfo.substring(0, 3);
 		  
-		  if("-99".equals(mIDFromAAInfo)) {
+		  if("-99".equals(cycleLabel)) {
 			  tagName = getString(R.string.reset_all_cycles);
 		  } else {
 				
 
-				String bInfo = actTagInfo.substring(3);
+				String rowId = actTagInfo.substring(3);
 				
-				Uri tagUri = Uri.withAppendedPath(TagDB_Provider.smallTagUri, bInfo);
+				Uri tagUri = Uri.withAppendedPath(TagDB_Provider.smallTagUri, rowId);
 
 				String[] projection = new String[] {
 						"title",
@@ -479,7 +479,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 				            }
 				            cur.close();
 
-							tagName = tname + " C:" + mIDFromAAInfo;
+							tagName = tname + " C:" + cycleLabel;
 				
 			  }
 
@@ -630,20 +630,20 @@ if (techCursor != null && techCursor.getCount()>0) {
 					"0123456789abcdefghijklmnopqrstuvwxyz";
 
 			// generate tag uid
-			Random mrandom = new Random();
+			Random random = new Random();
 			int randomNum;
-			StringBuilder sb1111 = new StringBuilder(tag_local_uid_length);
+			StringBuilder uidChars = new StringBuilder(tag_local_uid_length);
 
 			for (int i = 0; i < tag_local_uid_length; i++) {
 				char tempChar;
 
-				randomNum = mrandom.nextInt((CHAR_LIST.length()));
+				randomNum = random.nextInt((CHAR_LIST.length()));
 				tempChar = CHAR_LIST.charAt(randomNum);
 
-				sb1111.append(tempChar);
+				uidChars.append(tempChar);
 			}
 
-			String temp_tag_uid_string = tag_uid_beginning + sb1111.toString();
+			String temp_tag_uid_string = tag_uid_beginning + uidChars.toString();
 
 			// A generated UID marks the tag as trigger type 5, which saveTag stores with a "NON
 			// NFC" tech row.
@@ -702,13 +702,13 @@ if (techCursor != null && techCursor.getCount()>0) {
 
 	//---------------------------------------//
 	@Override
-	public final boolean onContextItemSelected(MenuItem aItem) {
-		switch (aItem.getItemId()) {
+	public final boolean onContextItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
 
 		// info.id is the id of the pressed list row, and the activity row with that _id is
 		// deleted.
 		case CLICK_HOLD_ID_DELETE: {
-			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) aItem
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
 
 			dbAdapter.database.delete("activity_table", "_id=" + info.id, null);
@@ -721,17 +721,17 @@ if (techCursor != null && techCursor.getCount()>0) {
 
 		case CLICK_HOLD_ID_CHANGE: {
 
-			AdapterView.AdapterContextMenuInfo info3 = (AdapterView.AdapterContextMenuInfo) aItem
+			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
 					.getMenuInfo();
 
-			selectedActivityId = info3.id;
+			selectedActivityId = info.id;
 			openActivityList(currentRowId, selectedActivityId);
 
 			return true;
 		}
 
 		}
-		return super.onContextItemSelected(aItem);
+		return super.onContextItemSelected(item);
 	}
 	
 //_OnCreate-------------------------------------------------------------------//
@@ -1122,11 +1122,11 @@ if (techCursor != null && techCursor.getCount()>0) {
 							notifyChange(Uri.withAppendedPath(TagDB_Provider.smallTagUri, String.valueOf(currentRowId)), null);
 
 					// Notifies on the URI of the cycle that is now current, after the decrement.
-					Uri activityUri2 = Uri.withAppendedPath(Uri.withAppendedPath(TagDB_Provider.activityTableUri,
+					Uri activityUri = Uri.withAppendedPath(Uri.withAppendedPath(TagDB_Provider.activityTableUri,
 							String.valueOf(currentCycle)),String.valueOf(currentRowId));
 
 					getContentResolver().
-						notifyChange(activityUri2, null);
+						notifyChange(activityUri, null);
 
 					reloadCursor();
 					updateFields();
@@ -1189,13 +1189,13 @@ if (techCursor != null && techCursor.getCount()>0) {
 
 
 
-				String [] items2 = menu_string.toArray(new String[menu_string.size()]);
+				String [] templateNames = menu_string.toArray(new String[menu_string.size()]);
 				// Sized from menu_string, which always has the same length as menu_ids, so names
 				// and ids stay index-aligned for the click listener.
 				final String[] ids = menu_ids.toArray(new String[menu_string.size()]);
 				  
 				  builder.setTitle(R.string.choose_template_title); 
-				  builder.setItems(items2, new ChoiceClickListener(this, items2, ids, 4)); 
+				  builder.setItems(templateNames, new ChoiceClickListener(this, templateNames, ids, 4)); 
 				  currentDialog = builder.create();
 				  currentDialog.show();
 
@@ -1216,11 +1216,11 @@ if (techCursor != null && techCursor.getCount()>0) {
 
 			String title_write = titleText.getText().toString();
 
-			Intent ii = new Intent(getBaseContext(), Write_ActivityTag.class);
-			ii.putExtra("Tag_ID", currentRowId);
-			ii.putExtra("Tag_NAME", title_write);
-			ii.putExtra("mCycle_ID", (currentCycle));
-			startActivity(ii);
+			Intent writeIntent = new Intent(getBaseContext(), Write_ActivityTag.class);
+			writeIntent.putExtra("Tag_ID", currentRowId);
+			writeIntent.putExtra("Tag_NAME", title_write);
+			writeIntent.putExtra("mCycle_ID", (currentCycle));
+			startActivity(writeIntent);
 
 
 	 		return true;
@@ -1236,8 +1236,8 @@ if (techCursor != null && techCursor.getCount()>0) {
 			currentDialog = builder.create();
 			currentDialog.show();
 
-			TextView mmessage = (TextView) currentDialog.findViewById(android.R.id.message);
-			mmessage.setTextSize(14.0F);
+			TextView message = (TextView) currentDialog.findViewById(android.R.id.message);
+			message.setTextSize(14.0F);
 
 
 			return true;
