@@ -762,8 +762,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 					template_cursor.close();
 		        }
 				else{
-					final Toast toast=Toast.makeText(getApplicationContext(), R.string.no_template_found, Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(getApplicationContext(), R.string.no_template_found, Toast.LENGTH_SHORT).show();
 				}	        		        	
 			}
 			return true;

@@ -334,8 +334,7 @@ public class Write_smarttag extends FragmentActivity {
 		DialogHelper.buildDialog(builder, R.string.txt_attention, R.string.txt_writeToTag, true)
 		.setPositiveButton(R.string.btn_proceed, new DialogActionListener(9, this, mytag))
 		.setNegativeButton(R.string.btn_cancel, new ConstantDialogListener(15)); 			
-		AlertDialog myDialog = builder.create();
-		myDialog.show();
+		builder.create().show();
     	}
 	}
 	

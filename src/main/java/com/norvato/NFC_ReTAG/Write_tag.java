@@ -83,7 +83,7 @@ public class Write_tag extends FragmentActivity{
 	    tagdb = new TAGDBAdapter(this);
 		tagdb.openDatabase();
 	    
-		NFC_ReTAG nfc_retag = new NFC_ReTAG();
+		new NFC_ReTAG();
 		appContext = getBaseContext();
 		
 	   	// The value grows with the package name length; a 23-character package name gives maxBytes
