@@ -13,7 +13,6 @@ import x.AsyncLoaderListener;
  * result is kept for the next start; a cursor that is replaced or dropped is closed.
  */
 public class AsyncDataLoader extends AsyncTaskLoader<Object> {
-	public int id;
 	public final Context context;
 	public AsyncLoaderListener loadTask;
 	public Object result;

@@ -31,11 +31,11 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.ads.Pu;
 
 import java.util.Calendar;
 
@@ -83,7 +83,7 @@ public class ShowDB extends FragmentActivity implements CursorLoaderCallbacks{
 	@Override
 	public final void onLoadFinished( AsyncDataLoader loader, Object result) { 
 		 Cursor data = (Cursor) result;
-		 if (loader.id == 1){
+		 if (loader.getId() == 1){
 			 listAdapter.swapCursor(data);
 			 // The empty-state view is attached only when the cursor has no rows.
 			 if (listAdapter.getCount() == 0) {
@@ -105,7 +105,7 @@ public class ShowDB extends FragmentActivity implements CursorLoaderCallbacks{
 	
 	@Override
 	public final void onLoaderReset( AsyncDataLoader loader ) {
-		if (loader.id == 1){
+		if (loader.getId() == 1){
 		// Drops the adapter's cursor so the reset one is no longer read.
 		listAdapter.swapCursor(null);
 		}
@@ -118,7 +118,7 @@ public class ShowDB extends FragmentActivity implements CursorLoaderCallbacks{
 	public final void setupListAdapter() {
 		
 		
-		Pu.f(this).h(1, null, this);
+		LoaderManager.getInstance(this).initLoader(1, null, this);
 			
 		String[] columns = new String[] {
 				"title",
@@ -246,7 +246,7 @@ public class ShowDB extends FragmentActivity implements CursorLoaderCallbacks{
       	  // The tag row itself is removed last and outside any try, so a failure here propagates.
       	  dbAdapter.database.delete("tag_table", "_id=" + id, null);
       	  // updates Loader
-    	Pu.f(this).i(1, null, this);
+    	LoaderManager.getInstance(this).restartLoader(1, null, this);
     	  // refresh Listadapter
     	 setupListAdapter();
     
@@ -343,7 +343,7 @@ public class ShowDB extends FragmentActivity implements CursorLoaderCallbacks{
 		loadBannerAd(this);
 		dbAdapter.openDatabase();
 		// Restarting loader 1 refreshes the list after returning from edit or update screens.
-		Pu.f(this).i(1, null, this);
+		LoaderManager.getInstance(this).restartLoader(1, null, this);
 	} 
 	
 	

@@ -19,8 +19,8 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
 
-import com.google.android.gms.internal.ads.Pu;
 
 import adapters.TagCursorAdapter;
 
@@ -121,7 +121,7 @@ public class ShowTemplate extends FragmentActivity implements CursorLoaderCallba
         dbAdapter.openDatabase();
         // Restarting drops the previous result, so templates changed in TemplateEdit show when the
         // activity comes back.
-        Pu.f(this).restartLoader(5, null, this);
+        LoaderManager.getInstance(this).restartLoader(5, null, this);
     }
     
     @Override
@@ -202,7 +202,7 @@ public class ShowTemplate extends FragmentActivity implements CursorLoaderCallba
 	            // Observers of templateTableUri are told the table changed.
 	            getContentResolver().notifyChange(TagDB_Provider.templateTableUri, null);
 	            
-	            Pu.f(this).restartLoader(5, null, this);
+	            LoaderManager.getInstance(this).restartLoader(5, null, this);
 	            // This builds a fresh adapter with no cursor. It stays empty until the restarted
 	            // loader delivers.
 	            loadTemplateList();
@@ -224,7 +224,7 @@ public final void onDestroy()
 public final void loadTemplateList()
 {	  
 	// initLoader keeps an existing loader with ID 5 instead of starting over.
-	Pu.f(this).initLoader(5, null, this);
+	LoaderManager.getInstance(this).initLoader(5, null, this);
 	
     // Defines a list of columns to retrieve from the Cursor and load into an output row
    String[] columns = {"template_name", "_id"};
@@ -273,7 +273,7 @@ public final AsyncDataLoader onCreateLoader(int loaderID, Bundle args)
 
 @Override
 public final void onLoadFinished(AsyncDataLoader loader, Object data) {
-   switch (loader.id)
+   switch (loader.getId())
 	 {
 		case 5: // There's not a lot of data in the template memory so just no filter
 				cursorAdapter.swapCursor((Cursor) data);	
@@ -292,7 +292,7 @@ public final void onLoadFinished(AsyncDataLoader loader, Object data) {
 
 @Override
 public final void onLoaderReset(AsyncDataLoader loader) {
-   switch (loader.id)
+   switch (loader.getId())
 	 {
 		case 5: 
 			// Lets go of the cursor the loader is about to release.

@@ -14,8 +14,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
 
-import com.google.android.gms.internal.ads.Pu;
 
 import java.util.ArrayList;
 
@@ -126,7 +126,7 @@ public final void onConfigurationChanged(Configuration newConfig)
 		dbAdapter.openDatabase();
 		
 		// restart the list load with a fresh task
-		AsyncDataLoader loader = Pu.f(this).initLoader(1, null, this);
+		AsyncDataLoader loader = (AsyncDataLoader) LoaderManager.getInstance(this).initLoader(1, null, this);
 		// Any running load is cancelled and a new task attached, so every resume reloads the list.
 		loader.cancelLoad();
 		loader.loadTask = new AsyncLoaderListener(loader);

@@ -13,8 +13,8 @@ import android.view.MenuItem;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
 
-import com.google.android.gms.internal.ads.Pu;
 
 import callbacks.CursorLoaderCallbacks;
 
@@ -50,7 +50,7 @@ public class Show_Log extends FragmentActivity implements CursorLoaderCallbacks{
           getActionBar().setDisplayShowTitleEnabled(false);
           
           // Loader ID 1 must match the case in onCreateLoader, onLoadFinished and onLoaderReset.
-          Pu.f(this).initLoader(1, null, this);
+          LoaderManager.getInstance(this).initLoader(1, null, this);
           
           // Columns map to the four row views in the same order.
           String[] columns = { "log_timestamp", "title", "log_cycle",
@@ -70,7 +70,7 @@ public class Show_Log extends FragmentActivity implements CursorLoaderCallbacks{
  	{
  		super.onResume();
  		// Restart the loader thread
-        Pu.f(this).restartLoader(1, null, this);
+        LoaderManager.getInstance(this).restartLoader(1, null, this);
  	}
     
  	@Override
@@ -120,7 +120,7 @@ public class Show_Log extends FragmentActivity implements CursorLoaderCallbacks{
 
      @Override
      public final void onLoadFinished(AsyncDataLoader loader, Object data) {
-     switch (loader.id)
+     switch (loader.getId())
  	 {
  		case 1: // There's not a lot of data in the log memory so just no filter
  								logAdapter.swapCursor((Cursor) data);	
@@ -138,7 +138,7 @@ public class Show_Log extends FragmentActivity implements CursorLoaderCallbacks{
      @Override
      public final void onLoaderReset(AsyncDataLoader loader) {
     
-     switch (loader.id)
+     switch (loader.getId())
  	 {
  		case 1: 
  				// Lets go of the cursor the loader is about to release.

@@ -47,13 +47,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
 
 import app.dispatch.DispatchRunnable;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.ads.Pu;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -200,7 +200,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 			final Bundle bundle = new Bundle();
 			bundle.putLong("KEY_ROWID", tagId);
 			bundle.putInt("KEY_CID", currentCycle);
-			Pu.f(TagEdit.this).h(1, bundle, this );
+			LoaderManager.getInstance(TagEdit.this).initLoader(1, bundle, this );
 
 			String[] from = new String[] { "activity_a", "activityandparameter"}; //column to read from DB
 			// These ids pair by position with the columns in from.
@@ -1100,7 +1100,7 @@ CursorLoaderCallbacks, NfcAdapter.CreateNdefMessageCallback, NfcAdapter.OnNdefPu
 		if (tagId!=null){
 			bundle.putLong("KEY_ROWID", TagEdit.tagId);
 			bundle.putInt("KEY_CID", TagEdit.currentCycle);
-			Pu.f(TagEdit.this).i(1, bundle, TagEdit.this );			
+			LoaderManager.getInstance(TagEdit.this).restartLoader(1, bundle, TagEdit.this );			
 		}
 
 		TagEdit.ndefPayload=buildActivityString();

@@ -40,8 +40,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
 
-import com.google.android.gms.internal.ads.Pu;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -229,7 +229,7 @@ public class TagEdit_GB extends FragmentActivity implements
 			bundle.putLong("KEY_ROWID", currentRowId);
 			bundle.putInt("KEY_CID", currentCycle);
 			// Initialize the Loader with id '1'.
-			Pu.f(this).h(1, bundle, this);
+			LoaderManager.getInstance(this).initLoader(1, bundle, this);
 
 			String[] columns = new String[] { "activity_a",
 					"activityandparameter"};
@@ -1404,7 +1404,7 @@ if (techCursor != null && techCursor.getCount()>0) {
 		if(currentRowId != null) {
 			bundle.putLong("KEY_ROWID", currentRowId);
 			bundle.putInt("KEY_CID", currentCycle);
-			Pu.f(this).i(1, bundle, this);
+			LoaderManager.getInstance(this).restartLoader(1, bundle, this);
 		}
 
 		buildActivityString();

@@ -34,8 +34,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
 
-import com.google.android.gms.internal.ads.Pu;
 
 import callbacks.CursorLoaderCallbacks;
 
@@ -191,7 +191,7 @@ public class TemplateEdit extends FragmentActivity implements CursorLoaderCallba
             Bundle args = new Bundle();			
 			args.putLong("KEY_ROWID", templateId);			
 			args.putInt("KEY_CID", cycleId);			
-			Pu.f(this).h(1, args, this);
+			LoaderManager.getInstance(this).initLoader(1, args, this);
 			
 			// Create an array to specify the fields we want to display in the list
 	        String[] from = new String[]{"activity_t", "activityandparameter" };
@@ -354,7 +354,7 @@ public class TemplateEdit extends FragmentActivity implements CursorLoaderCallba
 		if(rowId != null) {
 			args.putLong("KEY_ROWID", rowId);
 			args.putInt("KEY_CID", cycleId);
-			Pu.f(this).i(1, args, this);
+			LoaderManager.getInstance(this).restartLoader(1, args, this);
 		}
 	}
     
