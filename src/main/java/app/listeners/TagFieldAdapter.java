@@ -237,44 +237,44 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
                   }
                   break;
                 case 53:
-                  String method_inverted = "";
-                  String method_validArg = "";
-                  String method_bulkLoc = "";
-                  String method_bulkContent = "";
+                  String firstPulse = "";
+                  String secondPulse = "";
+                  String thirdPulse = "";
+                  String fourthPulse = "";
 
                   // The first four characters are independent flags. Each of "2", "1" and "0" maps
                   // to its own string, and any other character gives an empty part. The four parts
                   // are joined by single spaces, and the value needs at least 4 characters.
                   if (gbText.substring(0, 1).equals("2")) {
-                    method_inverted = tagEditGb.getString(R.string.vibe_long);
+                    firstPulse = tagEditGb.getString(R.string.vibe_long);
                   } else if (gbText.substring(0, 1).equals("1")) {
-                    method_inverted = tagEditGb.getString(R.string.vibe_short);
+                    firstPulse = tagEditGb.getString(R.string.vibe_short);
                   } else if (gbText.substring(0, 1).equals("0")) {
-                    method_inverted = tagEditGb.getString(R.string.vibe_none);
+                    firstPulse = tagEditGb.getString(R.string.vibe_none);
                   }
                   if (gbText.substring(1, 2).equals("2")) {
-                    method_validArg = tagEditGb.getString(R.string.vibe_long);
+                    secondPulse = tagEditGb.getString(R.string.vibe_long);
                   } else if (gbText.substring(1, 2).equals("1")) {
-                    method_validArg = tagEditGb.getString(R.string.vibe_short);
+                    secondPulse = tagEditGb.getString(R.string.vibe_short);
                   } else if (gbText.substring(1, 2).equals("0")) {
-                    method_validArg = tagEditGb.getString(R.string.vibe_none);
+                    secondPulse = tagEditGb.getString(R.string.vibe_none);
                   }
                   if (gbText.substring(2, 3).equals("2")) {
-                    method_bulkLoc = tagEditGb.getString(R.string.vibe_long);
+                    thirdPulse = tagEditGb.getString(R.string.vibe_long);
                   } else if (gbText.substring(2, 3).equals("1")) {
-                    method_bulkLoc = tagEditGb.getString(R.string.vibe_short);
+                    thirdPulse = tagEditGb.getString(R.string.vibe_short);
                   } else if (gbText.substring(2, 3).equals("0")) {
-                    method_bulkLoc = tagEditGb.getString(R.string.vibe_none);
+                    thirdPulse = tagEditGb.getString(R.string.vibe_none);
                   }
                   if (gbText.substring(3, 4).equals("2")) {
-                    method_bulkContent = tagEditGb.getString(R.string.vibe_long);
+                    fourthPulse = tagEditGb.getString(R.string.vibe_long);
                   } else if (gbText.substring(3, 4).equals("1")) {
-                    method_bulkContent = tagEditGb.getString(R.string.vibe_short);
+                    fourthPulse = tagEditGb.getString(R.string.vibe_short);
                   } else if (gbText.substring(3, 4).equals("0")) {
-                    method_bulkContent = tagEditGb.getString(R.string.vibe_none);
+                    fourthPulse = tagEditGb.getString(R.string.vibe_none);
                   }
-                  gbText = (method_inverted + " " + method_validArg + " "
-                          + method_bulkLoc + " " + method_bulkContent
+                  gbText = (firstPulse + " " + secondPulse + " "
+                          + thirdPulse + " " + fourthPulse
                   );
                   break;
                 case 54:
@@ -314,12 +314,12 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
       default:
         info info_ctx = (info) host;
         // Same fallback rule as mode 2: the raw text stays when a lookup fails to parse.
-        String ts = text;
+        String infoText = text;
         switch (view.getId()) {
           case R.id.activity_title:
             try {
               // The text is an index into titles. Non-numeric text is shown unchanged.
-              ts = info_ctx.titles[Integer.parseInt(text)];
+              infoText = info_ctx.titles[Integer.parseInt(text)];
             } catch (NumberFormatException e) {
               e.printStackTrace();
             }
@@ -328,84 +328,84 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
             // subtitle format is "<code>#<value>"
             String[] subparams = text.split("#", -1);
             // Same "<code>#<value>" split and '#' precondition as in mode 2.
-            ts = text.substring(subparams[0].length() + 1);
+            infoText = text.substring(subparams[0].length() + 1);
             try {
-              int subparam = Integer.parseInt(subparams[0]);
+              int code = Integer.parseInt(subparams[0]);
 
               // These codes match mode 2, formatTemplateField and formatTagField, each against its
               // own host's arrays. A format change to one code has to be made in every copy to
               // keep the screens consistent.
-              switch (subparam) {
+              switch (code) {
                 case 7:
-                  ts = info_ctx.valueNames[Integer.parseInt(ts)];
+                  infoText = info_ctx.valueNames[Integer.parseInt(infoText)];
                   break;
                 case 9:
                 case 45:
                   try {
                     ApplicationInfo appInfo = info_ctx.packageManager.getApplicationInfo(
-                            ts, PackageManager.GET_META_DATA);
-                    ts = (String) info_ctx.packageManager.getApplicationLabel(appInfo);
+                            infoText, PackageManager.GET_META_DATA);
+                    infoText = (String) info_ctx.packageManager.getApplicationLabel(appInfo);
                   } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                   }
                   break;
                 case 12:
-                  ts = info_ctx.subtitles[Integer.parseInt(ts)];
+                  infoText = info_ctx.subtitles[Integer.parseInt(infoText)];
                   break;
                 case 25:
-                  int result = Integer.parseInt(ts);
+                  int result = Integer.parseInt(infoText);
                   switch (result) {
                     case -30:
-                      ts = (info_ctx.getString(R.string.sp_auto) + " " + info_ctx.getString(
+                      infoText = (info_ctx.getString(R.string.sp_auto) + " " + info_ctx.getString(
                               R.string.sp_toggle));
                       break;
                     case -20:
-                      ts = (info_ctx.getString(R.string.sp_auto) + " " + info_ctx.getString(
+                      infoText = (info_ctx.getString(R.string.sp_auto) + " " + info_ctx.getString(
                               R.string.sp_on));
                       break;
                     case -10:
-                      ts = (info_ctx.getString(R.string.sp_auto) + " " + info_ctx.getString(
+                      infoText = (info_ctx.getString(R.string.sp_auto) + " " + info_ctx.getString(
                               R.string.sp_off));
                       break;
                     default:
-                      ts = String.valueOf(result);
+                      infoText = String.valueOf(result);
                   }
                   break;
                 case 31:
-                  ts = info_ctx.hints[Integer.parseInt(ts)];
+                  infoText = info_ctx.hints[Integer.parseInt(infoText)];
                   break;
                 case 32:
-                  ts = info_ctx.categories[Integer.parseInt(ts)];
+                  infoText = info_ctx.categories[Integer.parseInt(infoText)];
                   break;
                 case 33:
-                  ts = ts.substring(2, Integer.parseInt(ts.substring(0, 2)) + 2) + " ***";
+                  infoText = infoText.substring(2, Integer.parseInt(infoText.substring(0, 2)) + 2) + " ***";
                   break;
                 case 36:
                   try {
-                    ts = ts.split("/#/", -1)[1];
+                    infoText = infoText.split("/#/", -1)[1];
                   } catch (Exception e) {
                     e.printStackTrace();
                   }
                   break;
                 case 37:
-                  ts = info_ctx.labels[Integer.parseInt(ts)];
+                  infoText = info_ctx.labels[Integer.parseInt(infoText)];
                   break;
                 case 40:
                 case 38:
                 case 39:
-                  ts = info_ctx.getString(R.string.file);
+                  infoText = info_ctx.getString(R.string.file);
                   break;
                 case 42:
                 case 43:
-                  int len = Integer.parseInt(ts.substring(0, 2));
+                  int len = Integer.parseInt(infoText.substring(0, 2));
                   if (len == -9) {
-                    ts = "ReTag BC " + ts.substring(2);
+                    infoText = "ReTag BC " + infoText.substring(2);
                   } else {
-                    ts = ts.substring(2, len + 2) + " " + ts.substring(len + 2);
+                    infoText = infoText.substring(2, len + 2) + " " + infoText.substring(len + 2);
                   }
                   break;
                 case 44:
-                  int value = Integer.parseInt(ts);
+                  int value = Integer.parseInt(infoText);
                   String template_name = String.valueOf(value);
                   try {
                     Cursor cursor = info_ctx.dbAdapter.fetchTemplate((long) value);
@@ -418,98 +418,98 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
                   } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                   }
-                  ts = template_name;
+                  infoText = template_name;
                   break;
                 case 49:
-                  ts = info_ctx.sizes[Integer.parseInt(ts)];
+                  infoText = info_ctx.sizes[Integer.parseInt(infoText)];
                   break;
                 case 50:
-                  ts = info_ctx.getTagTitle(ts);
+                  infoText = info_ctx.getTagTitle(infoText);
                   break;
                 case 51:
-                  ts = ts.substring(1, 3) + ":" + ts.substring(3, 5) + ":" + ts.substring(5, 7);
+                  infoText = infoText.substring(1, 3) + ":" + infoText.substring(3, 5) + ":" + infoText.substring(5, 7);
                   break;
                 case 52:
                   try {
-                    Uri uri = Uri.parse(ts);
+                    Uri uri = Uri.parse(infoText);
                     // Unlike mode 2, a content: URI is resolved to its display name through the
                     // content resolver.
-                    if (ts.startsWith("content:")) {
-                      Cursor cursor1 = info_ctx.getBaseContext().getContentResolver().query(uri,
+                    if (infoText.startsWith("content:")) {
+                      Cursor cursor = info_ctx.getBaseContext().getContentResolver().query(uri,
                               null, null, null, null);
                       // With no row, the URI text is kept. Any exception from the query is caught
                       // by the surrounding block, which keeps the value unchanged.
                       try {
-                        if (cursor1 != null && cursor1.moveToFirst()) {
-                          cursor1.moveToFirst();
-                          ts = cursor1.getString(
-                                  cursor1.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                        if (cursor != null && cursor.moveToFirst()) {
+                          cursor.moveToFirst();
+                          infoText = cursor.getString(
+                                  cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                         }
                       } finally {
-                        cursor1.close();
+                        cursor.close();
                       }
                     } else {
                       // For non-content URIs, only the last path segment is shown, e.g. a file
                       // name.
-                      ts = uri.getLastPathSegment();
+                      infoText = uri.getLastPathSegment();
                     }
                   } catch (Exception e) {
                     e.printStackTrace();
                   }
                   break;
                 case 53:
-                  String method_inverted = "";
-                  String method_validArg = "";
-                  String method_bulkLoc = "";
-                  String method_bulkContent = "";
+                  String firstPulse = "";
+                  String secondPulse = "";
+                  String thirdPulse = "";
+                  String fourthPulse = "";
 
-                  if (ts.substring(0, 1).equals("2")) {
-                    method_inverted = info_ctx.getString(R.string.vibe_long);
-                  } else if (ts.substring(0, 1).equals("1")) {
-                    method_inverted = info_ctx.getString(R.string.vibe_short);
-                  } else if (ts.substring(0, 1).equals("0")) {
-                    method_inverted = info_ctx.getString(R.string.vibe_none);
+                  if (infoText.substring(0, 1).equals("2")) {
+                    firstPulse = info_ctx.getString(R.string.vibe_long);
+                  } else if (infoText.substring(0, 1).equals("1")) {
+                    firstPulse = info_ctx.getString(R.string.vibe_short);
+                  } else if (infoText.substring(0, 1).equals("0")) {
+                    firstPulse = info_ctx.getString(R.string.vibe_none);
                   }
-                  if (ts.substring(1, 2).equals("2")) {
-                    method_validArg = info_ctx.getString(R.string.vibe_long);
-                  } else if (ts.substring(1, 2).equals("1")) {
-                    method_validArg = info_ctx.getString(R.string.vibe_short);
-                  } else if (ts.substring(1, 2).equals("0")) {
-                    method_validArg = info_ctx.getString(R.string.vibe_none);
+                  if (infoText.substring(1, 2).equals("2")) {
+                    secondPulse = info_ctx.getString(R.string.vibe_long);
+                  } else if (infoText.substring(1, 2).equals("1")) {
+                    secondPulse = info_ctx.getString(R.string.vibe_short);
+                  } else if (infoText.substring(1, 2).equals("0")) {
+                    secondPulse = info_ctx.getString(R.string.vibe_none);
                   }
-                  if (ts.substring(2, 3).equals("2")) {
-                    method_bulkLoc = info_ctx.getString(R.string.vibe_long);
-                  } else if (ts.substring(2, 3).equals("1")) {
-                    method_bulkLoc = info_ctx.getString(R.string.vibe_short);
-                  } else if (ts.substring(2, 3).equals("0")) {
-                    method_bulkLoc = info_ctx.getString(R.string.vibe_none);
+                  if (infoText.substring(2, 3).equals("2")) {
+                    thirdPulse = info_ctx.getString(R.string.vibe_long);
+                  } else if (infoText.substring(2, 3).equals("1")) {
+                    thirdPulse = info_ctx.getString(R.string.vibe_short);
+                  } else if (infoText.substring(2, 3).equals("0")) {
+                    thirdPulse = info_ctx.getString(R.string.vibe_none);
                   }
-                  if (ts.substring(3, 4).equals("2")) {
-                    method_bulkContent = info_ctx.getString(R.string.vibe_long);
-                  } else if (ts.substring(3, 4).equals("1")) {
-                    method_bulkContent = info_ctx.getString(R.string.vibe_short);
-                  } else if (ts.substring(3, 4).equals("0")) {
-                    method_bulkContent = info_ctx.getString(R.string.vibe_none);
+                  if (infoText.substring(3, 4).equals("2")) {
+                    fourthPulse = info_ctx.getString(R.string.vibe_long);
+                  } else if (infoText.substring(3, 4).equals("1")) {
+                    fourthPulse = info_ctx.getString(R.string.vibe_short);
+                  } else if (infoText.substring(3, 4).equals("0")) {
+                    fourthPulse = info_ctx.getString(R.string.vibe_none);
                   }
-                  ts = (method_inverted + " " + method_validArg + " "
-                          + method_bulkLoc + " " + method_bulkContent
+                  infoText = (firstPulse + " " + secondPulse + " "
+                          + thirdPulse + " " + fourthPulse
                   );
                   break;
                 case 54:
-                  ts = ts.substring(1);
+                  infoText = infoText.substring(1);
                   break;
                 case 55:
-                  ts = ts.substring(5, Integer.parseInt(ts.substring(1, 5)) + 5);
+                  infoText = infoText.substring(5, Integer.parseInt(infoText.substring(1, 5)) + 5);
                   break;
                 case 61:
-                  ts = info_ctx.units[Integer.parseInt(ts)];
+                  infoText = info_ctx.units[Integer.parseInt(infoText)];
                   break;
                 default:
                   // Codes listed in codes use the value as an index into typeNames. Others show
                   // the raw value.
                   for (int i = 0; i < info_ctx.codes.length; i++) {
-                    if (info_ctx.codes[i] == subparam) {
-                      ts = info_ctx.typeNames[Integer.parseInt(ts)];
+                    if (info_ctx.codes[i] == code) {
+                      infoText = info_ctx.typeNames[Integer.parseInt(infoText)];
                       break;
                     }
                   }
@@ -520,7 +520,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
             }
             break;
         }
-        view.setText(ts);
+        view.setText(infoText);
         break;
 
     }
@@ -551,8 +551,8 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
         // A NumberFormatException anywhere below leaves data as the raw value or the partly
         // decoded text.
         try {
-          int j = Integer.parseInt(subparams[0]);
-          switch (j) {
+          int code = Integer.parseInt(subparams[0]);
+          switch (code) {
             case 7:
               data = templateEdit.groupNames[Integer.parseInt(data)];
               break;
@@ -653,10 +653,10 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
             case 51:
               // Same layout as in mode 2: character 0 is skipped, then three two-character pairs
               // are joined by ':'.
-              String predata = data.substring(1, 3);
-              String dofWT = data.substring(3, 5);
+              String hours = data.substring(1, 3);
+              String minutes = data.substring(3, 5);
               data = data.substring(5, 7);
-              data = predata + ":" + dofWT + ":" + data;
+              data = hours + ":" + minutes + ":" + data;
               break;
             case 52:
               try {
@@ -664,16 +664,16 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
                 // content: URIs are resolved to a display name. Other URIs show their last path
                 // segment.
                 if (data.startsWith("content:")) {
-                  Cursor cursor2 = templateEdit.getBaseContext().getContentResolver().query(uri,
+                  Cursor cursor = templateEdit.getBaseContext().getContentResolver().query(uri,
                           null, null, null, null);
                   try {
-                    if (cursor2 != null && cursor2.moveToFirst()) {
-                      cursor2.moveToFirst();
-                      data = cursor2.getString(
-                              cursor2.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                    if (cursor != null && cursor.moveToFirst()) {
+                      cursor.moveToFirst();
+                      data = cursor.getString(
+                              cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                   } finally {
-                    cursor2.close();
+                    cursor.close();
                   }
                 } else {
                   data = uri.getLastPathSegment();
@@ -683,42 +683,42 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
               }
               break;
             case 53:
-              String method_inverted = "";
-              String method_validArg = "";
-              String method_bulkLoc = "";
-              String method_bulkContent = "";
+              String firstPulse = "";
+              String secondPulse = "";
+              String thirdPulse = "";
+              String fourthPulse = "";
 
               if (data.substring(0, 1).equals("2")) {
-                method_inverted = templateEdit.getString(R.string.vibe_long);
+                firstPulse = templateEdit.getString(R.string.vibe_long);
               } else if (data.substring(0, 1).equals("1")) {
-                method_inverted = templateEdit.getString(R.string.vibe_short);
+                firstPulse = templateEdit.getString(R.string.vibe_short);
               } else if (data.substring(0, 1).equals("0")) {
-                method_inverted = templateEdit.getString(R.string.vibe_none);
+                firstPulse = templateEdit.getString(R.string.vibe_none);
               }
 
               if (data.substring(1, 2).equals("2")) {
-                method_validArg = templateEdit.getString(R.string.vibe_long);
+                secondPulse = templateEdit.getString(R.string.vibe_long);
               } else if (data.substring(1, 2).equals("1")) {
-                method_validArg = templateEdit.getString(R.string.vibe_short);
+                secondPulse = templateEdit.getString(R.string.vibe_short);
               } else if (data.substring(1, 2).equals("0")) {
-                method_validArg = templateEdit.getString(R.string.vibe_none);
+                secondPulse = templateEdit.getString(R.string.vibe_none);
               }
               if (data.substring(2, 3).equals("2")) {
-                method_bulkLoc = templateEdit.getString(R.string.vibe_long);
+                thirdPulse = templateEdit.getString(R.string.vibe_long);
               } else if (data.substring(2, 3).equals("1")) {
-                method_bulkLoc = templateEdit.getString(R.string.vibe_short);
+                thirdPulse = templateEdit.getString(R.string.vibe_short);
               } else if (data.substring(2, 3).equals("0")) {
-                method_bulkLoc = templateEdit.getString(R.string.vibe_none);
+                thirdPulse = templateEdit.getString(R.string.vibe_none);
               }
               if (data.substring(3, 4).equals("2")) {
-                method_bulkContent = templateEdit.getString(R.string.vibe_long);
+                fourthPulse = templateEdit.getString(R.string.vibe_long);
               } else if (data.substring(3, 4).equals("1")) {
-                method_bulkContent = templateEdit.getString(R.string.vibe_short);
+                fourthPulse = templateEdit.getString(R.string.vibe_short);
               } else if (data.substring(3, 4).equals("0")) {
-                method_bulkContent = templateEdit.getString(R.string.vibe_none);
+                fourthPulse = templateEdit.getString(R.string.vibe_none);
               }
-              data = (method_inverted + " " + method_validArg + " "
-                      + method_bulkLoc + " " + method_bulkContent);
+              data = (firstPulse + " " + secondPulse + " "
+                      + thirdPulse + " " + fourthPulse);
               break;
             case 54:
               data = data.substring(1);
@@ -733,7 +733,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
               // Codes found in menuIds use the value as an index into activityDescriptions.
               // Unlisted codes show the value as is.
               for (int k = 0; k < templateEdit.menuIds.length; k++) {
-                if (templateEdit.menuIds[k] == j) {
+                if (templateEdit.menuIds[k] == code) {
                   data = templateEdit.activityDescriptions[Integer.parseInt(data)];
                   break;
                 }
@@ -773,8 +773,8 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
         // A NumberFormatException from the code or a value leaves data as set so far. An index
         // outside a names array is not caught.
         try {
-          int j = Integer.parseInt(subparams[0]);
-          switch (j) {
+          int code = Integer.parseInt(subparams[0]);
+          switch (code) {
             case 7:
               data = tagEdit.statusNames[Integer.parseInt(data)];
               break;
@@ -873,10 +873,10 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
               data = tagEdit.formatTagLabel(data);
               break;
             case 51:
-              String predata = data.substring(1, 3);
-              String dofWT = data.substring(3, 5);
+              String hours = data.substring(1, 3);
+              String minutes = data.substring(3, 5);
               data = data.substring(5, 7);
-              data = predata + ":" + dofWT + ":" + data;
+              data = hours + ":" + minutes + ":" + data;
               break;
             case 52:
               try {
@@ -884,16 +884,16 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
                 // content: URIs are resolved to a display name. Other URIs show their last path
                 // segment.
                 if (data.startsWith("content:")) {
-                  Cursor cursor2 = tagEdit.getBaseContext().getContentResolver().query(uri, null,
+                  Cursor cursor = tagEdit.getBaseContext().getContentResolver().query(uri, null,
                           null, null, null);
                   try {
-                    if (cursor2 != null && cursor2.moveToFirst()) {
-                      cursor2.moveToFirst();
-                      data = cursor2.getString(
-                              cursor2.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                    if (cursor != null && cursor.moveToFirst()) {
+                      cursor.moveToFirst();
+                      data = cursor.getString(
+                              cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                     }
                   } finally {
-                    cursor2.close();
+                    cursor.close();
                   }
                 } else {
                   data = uri.getLastPathSegment();
@@ -903,42 +903,42 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
               }
               break;
             case 53:
-              String method_inverted = "";
-              String method_validArg = "";
-              String method_bulkLoc = "";
-              String method_bulkContent = "";
+              String firstPulse = "";
+              String secondPulse = "";
+              String thirdPulse = "";
+              String fourthPulse = "";
 
               if (data.substring(0, 1).equals("2")) {
-                method_inverted = tagEdit.getString(R.string.vibe_long);
+                firstPulse = tagEdit.getString(R.string.vibe_long);
               } else if (data.substring(0, 1).equals("1")) {
-                method_inverted = tagEdit.getString(R.string.vibe_short);
+                firstPulse = tagEdit.getString(R.string.vibe_short);
               } else if (data.substring(0, 1).equals("0")) {
-                method_inverted = tagEdit.getString(R.string.vibe_none);
+                firstPulse = tagEdit.getString(R.string.vibe_none);
               }
 
               if (data.substring(1, 2).equals("2")) {
-                method_validArg = tagEdit.getString(R.string.vibe_long);
+                secondPulse = tagEdit.getString(R.string.vibe_long);
               } else if (data.substring(1, 2).equals("1")) {
-                method_validArg = tagEdit.getString(R.string.vibe_short);
+                secondPulse = tagEdit.getString(R.string.vibe_short);
               } else if (data.substring(1, 2).equals("0")) {
-                method_validArg = tagEdit.getString(R.string.vibe_none);
+                secondPulse = tagEdit.getString(R.string.vibe_none);
               }
               if (data.substring(2, 3).equals("2")) {
-                method_bulkLoc = tagEdit.getString(R.string.vibe_long);
+                thirdPulse = tagEdit.getString(R.string.vibe_long);
               } else if (data.substring(2, 3).equals("1")) {
-                method_bulkLoc = tagEdit.getString(R.string.vibe_short);
+                thirdPulse = tagEdit.getString(R.string.vibe_short);
               } else if (data.substring(2, 3).equals("0")) {
-                method_bulkLoc = tagEdit.getString(R.string.vibe_none);
+                thirdPulse = tagEdit.getString(R.string.vibe_none);
               }
               if (data.substring(3, 4).equals("2")) {
-                method_bulkContent = tagEdit.getString(R.string.vibe_long);
+                fourthPulse = tagEdit.getString(R.string.vibe_long);
               } else if (data.substring(3, 4).equals("1")) {
-                method_bulkContent = tagEdit.getString(R.string.vibe_short);
+                fourthPulse = tagEdit.getString(R.string.vibe_short);
               } else if (data.substring(3, 4).equals("0")) {
-                method_bulkContent = tagEdit.getString(R.string.vibe_none);
+                fourthPulse = tagEdit.getString(R.string.vibe_none);
               }
-              data = (method_inverted + " " + method_validArg + " "
-                      + method_bulkLoc + " " + method_bulkContent
+              data = (firstPulse + " " + secondPulse + " "
+                      + thirdPulse + " " + fourthPulse
               );
               break;
             case 54:
@@ -954,7 +954,7 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
               // Codes listed in menuIds use the value as an index into triggerNames. Unlisted
               // codes show the raw value.
               for (int k = 0; k < tagEdit.menuIds.length; k++) {
-                if (tagEdit.menuIds[k] == j) {
+                if (tagEdit.menuIds[k] == code) {
                   data = tagEdit.triggerNames[Integer.parseInt(data)];
                   break;
                 }
