@@ -533,7 +533,6 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
   private void formatTemplateField(TextView view, String data) {
     TemplateEdit templateEdit = (TemplateEdit) host;
     String[] subparams;
-    String subparam;
 
     switch (view.getId()) {
       case R.id.activity_title:
@@ -576,19 +575,16 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
               // "7".
               switch (result) {
                 case -30:
-                  subparam = (templateEdit.getString(R.string.sp_auto) + " " + templateEdit.getString(
+                  data = (templateEdit.getString(R.string.sp_auto) + " " + templateEdit.getString(
                           R.string.sp_toggle));
-                  data = subparam;
                   break;
                 case -20:
-                  subparam = (templateEdit.getString(R.string.sp_auto) + " " + templateEdit.getString(
+                  data = (templateEdit.getString(R.string.sp_auto) + " " + templateEdit.getString(
                           R.string.sp_on));
-                  data = subparam;
                   break;
                 case -10:
-                  subparam = (templateEdit.getString(R.string.sp_auto) + " " + templateEdit.getString(
+                  data = (templateEdit.getString(R.string.sp_auto) + " " + templateEdit.getString(
                           R.string.sp_off));
-                  data = subparam;
                   break;
                 default:
                   data = String.valueOf(result);
@@ -755,7 +751,6 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
   private void formatTagField(TextView view, String data) {
     TagEdit tagEdit = (TagEdit) host;
     String[] subparams;
-    String subparam;
     switch (view.getId()) {
       case R.id.activity_title:
         try {
@@ -796,19 +791,16 @@ public final class TagFieldAdapter extends adapters.TagCursorAdapter {
               int result = Integer.parseInt(data);
               switch (result) {
                 case -30:
-                  subparam = (tagEdit.getString(R.string.sp_auto) + " " + tagEdit.getString(
+                  data = (tagEdit.getString(R.string.sp_auto) + " " + tagEdit.getString(
                           R.string.sp_toggle));
-                  data = subparam;
                   break;
                 case -20:
-                  subparam = (tagEdit.getString(R.string.sp_auto) + " " + tagEdit.getString(
+                  data = (tagEdit.getString(R.string.sp_auto) + " " + tagEdit.getString(
                           R.string.sp_on));
-                  data = subparam;
                   break;
                 case -10:
-                  subparam = (tagEdit.getString(R.string.sp_auto) + " " + tagEdit.getString(
+                  data = (tagEdit.getString(R.string.sp_auto) + " " + tagEdit.getString(
                           R.string.sp_off));
-                  data = subparam;
                   break;
                 default:
                   data = String.valueOf(result);
