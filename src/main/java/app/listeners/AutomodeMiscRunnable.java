@@ -78,25 +78,25 @@ public final class AutomodeMiscRunnable implements Runnable {
                     wifiConfiguration.SSID = "\"" + owner.currentSsid + "\"";
                     wifiConfiguration.preSharedKey = "\"" + password + "\"";
                     wifiConfiguration.hiddenSSID = false;
-                    wifiConfiguration.status = 2;
+                    wifiConfiguration.status = WifiConfiguration.Status.ENABLED;
                     wifiConfiguration.priority = 1;
-                    wifiConfiguration.allowedGroupCiphers.set(2);
-                    wifiConfiguration.allowedGroupCiphers.set(3);
-                    wifiConfiguration.allowedGroupCiphers.set(1);
-                    wifiConfiguration.allowedGroupCiphers.set(0);
-                    wifiConfiguration.allowedPairwiseCiphers.set(1);
-                    wifiConfiguration.allowedPairwiseCiphers.set(2);
-                    wifiConfiguration.allowedProtocols.set(1);
-                    wifiConfiguration.allowedProtocols.set(0);
+                    wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+                    wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+                    wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+                    wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+                    wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+                    wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+                    wifiConfiguration.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+                    wifiConfiguration.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
                     if (security == 0) {
-                        wifiConfiguration.allowedKeyManagement.set(0);
+                        wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                         Log.v("NFC ReTag", "config sec 0 ");
                     } else if (security == 1) {
-                        wifiConfiguration.allowedKeyManagement.set(1);
-                        wifiConfiguration.allowedKeyManagement.set(2);
+                        wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+                        wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
                         Log.v("NFC ReTag", "config sec 1 ");
                     } else if (security == 2) {
-                        wifiConfiguration.allowedKeyManagement.set(1);
+                        wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
                         Log.v("NFC ReTag", "config sec 2 ");
                     }
                     java.util.List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
