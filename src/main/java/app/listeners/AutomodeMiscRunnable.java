@@ -53,11 +53,11 @@ public final class AutomodeMiscRunnable implements Runnable {
                         wifiManager.setWifiEnabled(true);
                         owner.waitSeconds("5000");
                     }
-                    String str = owner.currentSsid = owner.newSsid;
+                    String ssid = owner.currentSsid = owner.newSsid;
                     String password = owner.newPassword;
                     // If parameter replacement throws, the raw SSID or password stays in use.
                     try {
-                        owner.currentSsid = owner.replaceParameters(str, 1);
+                        owner.currentSsid = owner.replaceParameters(ssid, 1);
                         password = owner.replaceParameters(password, 1);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -70,7 +70,7 @@ public final class AutomodeMiscRunnable implements Runnable {
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
-                    Boolean bool = Boolean.FALSE;
+                    Boolean ssidFound = Boolean.FALSE;
                     WifiConfiguration wifiConfiguration = new WifiConfiguration();
                     // WifiConfiguration expects the SSID and key in double quotes, and the same
                     // quoted form is used for matching below. The key is set for every security
@@ -112,11 +112,11 @@ public final class AutomodeMiscRunnable implements Runnable {
                             if (!it.hasNext()) {
                                 break;
                             }
-                            WifiConfiguration next = it.next();
-                            String configuredSsid = next.SSID;
+                            WifiConfiguration network = it.next();
+                            String configuredSsid = network.SSID;
                             if (configuredSsid != null && configuredSsid.equals("\"" + owner.currentSsid + "\"")) {
-                                bool = Boolean.TRUE;
-                                networkId = next.networkId;
+                                ssidFound = Boolean.TRUE;
+                                networkId = network.networkId;
                                 Log.v("NFC ReTag", "ssid da: " + networkId);
                                 break;
                             }
@@ -126,7 +126,7 @@ public final class AutomodeMiscRunnable implements Runnable {
                     }
                     // A new SSID is added and enabled with the others disabled. A known one is
                     // updated in place under its existing id.
-                    if (!bool.booleanValue()) {
+                    if (!ssidFound.booleanValue()) {
                         Log.v("NFC ReTag", "ssid NOT found: " + networkId);
                         wifiManager.enableNetwork(wifiManager.addNetwork(wifiConfiguration), true);
                         wifiManager.saveConfiguration();
@@ -139,7 +139,7 @@ public final class AutomodeMiscRunnable implements Runnable {
                         wifiManager.reconnect();
                         Log.v("NFC ReTag", "update ssid found: " + networkId);
                     }
-                    if (!bool.booleanValue()) {
+                    if (!ssidFound.booleanValue()) {
                         Log.d("NFC ReTag", "ssid not found");
                     }
                     // The list was read before addNetwork, so this re-enables only the networks
@@ -147,9 +147,9 @@ public final class AutomodeMiscRunnable implements Runnable {
                     owner.waitSeconds("5000");
                     Iterator<WifiConfiguration> it = configuredNetworks.iterator();
                     while (it.hasNext()) {
-                        WifiConfiguration next = it.next();
-                        if (next.SSID != null) {
-                            wifiManager.enableNetwork(next.networkId, false);
+                        WifiConfiguration network = it.next();
+                        if (network.SSID != null) {
+                            wifiManager.enableNetwork(network.networkId, false);
                         }
                     }
                     return;
