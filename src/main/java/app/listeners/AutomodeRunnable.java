@@ -439,9 +439,8 @@ public final class AutomodeRunnable implements Runnable {
                 long timeInMillis = instance.getTimeInMillis() + (delayMinutes * 60000);
                 java.util.Calendar alarmTime = java.util.Calendar.getInstance();
                 alarmTime.setTimeInMillis(timeInMillis);
-                // Fields 11 and 12 are HOUR_OF_DAY and MINUTE.
-                int alarmHour = alarmTime.get(11);
-                int alarmMinute = alarmTime.get(12);
+                int alarmHour = alarmTime.get(java.util.Calendar.HOUR_OF_DAY);
+                int alarmMinute = alarmTime.get(java.util.Calendar.MINUTE);
                 Intent timerIntent = new Intent("android.intent.action.SET_ALARM");
                 timerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 timerIntent.putExtra("android.intent.extra.alarm.HOUR", alarmHour);
