@@ -51,7 +51,7 @@ public final class AutomodeRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        String str = this.argument;
+        String argument = this.argument;
         automode owner = this.owner;
         switch (action) {
             case 0:
@@ -71,26 +71,26 @@ public final class AutomodeRunnable implements Runnable {
                                     toast.show();
                                 }
                             });
-                            Log.e("NFC ReTag", str + " : " + owner.context.getString(R.string.missing_permissions_auto_wifi_GPS));
+                            Log.e("NFC ReTag", argument + " : " + owner.context.getString(R.string.missing_permissions_auto_wifi_GPS));
                             return;
                         }
                         java.util.List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
                         if (configuredNetworks != null) {
                             Iterator<WifiConfiguration> it = configuredNetworks.iterator();
                             while (it.hasNext()) {
-                                WifiConfiguration next = it.next();
-                                if (next.SSID != null) {
-                                    Log.v("NFC ReTag", "ssid: " + next.SSID);
+                                WifiConfiguration network = it.next();
+                                if (network.SSID != null) {
+                                    Log.v("NFC ReTag", "ssid: " + network.SSID);
                                     // The break below leaves only this scan. The break after the
                                     // scan ends the retry loop as soon as any list comes back,
                                     // whether or not the SSID matched.
-                                    if (next.SSID.equals(owner.currentSsid)) {
+                                    if (network.SSID.equals(owner.currentSsid)) {
                                         wifiManager.disconnect();
                                         // Passing true disables every other configured network, so
                                         // the device joins this one.
-                                        wifiManager.enableNetwork(next.networkId, true);
+                                        wifiManager.enableNetwork(network.networkId, true);
                                         wifiManager.reconnect();
-                                        Log.d("NFC ReTag", "ssid connect: " + next.SSID);
+                                        Log.d("NFC ReTag", "ssid connect: " + network.SSID);
                                         break;
                                     }
                                 }
@@ -106,9 +106,9 @@ public final class AutomodeRunnable implements Runnable {
                     owner.waitSeconds("2000");
                     Iterator<WifiConfiguration> it = wifiManager.getConfiguredNetworks().iterator();
                     while (it.hasNext()) {
-                        WifiConfiguration next = it.next();
-                        if (next.SSID != null) {
-                            wifiManager.enableNetwork(next.networkId, false);
+                        WifiConfiguration network = it.next();
+                        if (network.SSID != null) {
+                            wifiManager.enableNetwork(network.networkId, false);
                         }
                     }
                     return;
@@ -118,11 +118,11 @@ public final class AutomodeRunnable implements Runnable {
                 }
             case 1:
                 // argument: response flag, then the URL
-                String substring = str.substring(1).trim();
+                String url = argument.substring(1).trim();
                 // The argument must hold at least the flag character. Flag "1" posts the status
                 // and body to the main looper.
                 try {
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(substring).openConnection();
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
                     int responseCode = httpURLConnection.getResponseCode();
                     InputStream inputStream = null;
                     try {
@@ -132,12 +132,12 @@ public final class AutomodeRunnable implements Runnable {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    String readStream = automode.readStream(inputStream);
+                    String response = automode.readStream(inputStream);
                     httpURLConnection.disconnect();
-                    android.util.Log.i("NFC ReTag", "HttpGet activity (6.0) -- Server response(" + responseCode + ") : " + readStream);
-                    if (str.substring(0, 1) != null && str.substring(0, 1).equals("1")) {
+                    android.util.Log.i("NFC ReTag", "HttpGet activity (6.0) -- Server response(" + responseCode + ") : " + response);
+                    if (argument.substring(0, 1) != null && argument.substring(0, 1).equals("1")) {
                         android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
-                        handler.post(new ServerResponseRunnable(this, responseCode, readStream, 2));
+                        handler.post(new ServerResponseRunnable(this, responseCode, response, 2));
                         return;
                     } else {
                         return;
@@ -156,15 +156,15 @@ public final class AutomodeRunnable implements Runnable {
                     // the URL. For example, "10012" followed by a 12-character URL gives an end
                     // index of 12 + 5 = 17. The URL is characters 5 to 16, and parameters
                     // "a=1,b=2" from index 17 on become the body "a=1&b=2".
-                    int intValue = Integer.valueOf(str.substring(1, 5)).intValue() + 5;
-                    String trim = str.substring(5, intValue).trim();
-                    String replace = str.substring(intValue).trim().replace(",", "&");
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(trim).openConnection();
+                    int urlEnd = Integer.valueOf(argument.substring(1, 5)).intValue() + 5;
+                    String postUrl = argument.substring(5, urlEnd).trim();
+                    String postData = argument.substring(urlEnd).trim().replace(",", "&");
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(postUrl).openConnection();
                     // Output has to be enabled before getOutputStream, and writing a body makes
                     // the request a POST.
                     httpURLConnection.setDoOutput(true);
                     DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
-                    dataOutputStream.writeBytes(replace);
+                    dataOutputStream.writeBytes(postData);
                     dataOutputStream.flush();
                     dataOutputStream.close();
                     int responseCode = httpURLConnection.getResponseCode();
@@ -174,12 +174,12 @@ public final class AutomodeRunnable implements Runnable {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    String readStream = automode.readStream(inputStream);
+                    String response = automode.readStream(inputStream);
                     httpURLConnection.disconnect();
-                    android.util.Log.i("NFC ReTag", "HttpPost activity (6.0) -- Server response(" + responseCode + ") : " + readStream);
-                    if (str.substring(0, 1) != null && str.substring(0, 1).equals("1")) {
+                    android.util.Log.i("NFC ReTag", "HttpPost activity (6.0) -- Server response(" + responseCode + ") : " + response);
+                    if (argument.substring(0, 1) != null && argument.substring(0, 1).equals("1")) {
                         android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
-                        handler.post(new ServerResponseRunnable(this, responseCode, readStream, 3));
+                        handler.post(new ServerResponseRunnable(this, responseCode, response, 3));
                         return;
                     } else {
                         return;
@@ -196,7 +196,7 @@ public final class AutomodeRunnable implements Runnable {
                 try {
                     owner.waitSeconds("1000");
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.setData(Uri.parse(str));
+                    intent.setData(Uri.parse(argument));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     owner.context.startActivity(intent);
                     return;
@@ -218,22 +218,22 @@ public final class AutomodeRunnable implements Runnable {
                 // A number is taken as the mode directly. Text keeps 4 and is then matched against
                 // the short action labels.
                 try {
-                    wifiMode = Integer.parseInt(str.toString());
+                    wifiMode = Integer.parseInt(argument.toString());
                 } catch (NumberFormatException e) {
                     System.out.println("Could not parse " + e);
                 }
                 if (wifiMode == 4) {
-                    if (!str.equals("0") && !str.equals("1") && !str.equals("2")) {
+                    if (!argument.equals("0") && !argument.equals("1") && !argument.equals("2")) {
                         // The labels map in order to modes 0, 1 and 2.
-                        if (str.equals(owner.context.getString(R.string.action_network_wifi_short))) {
+                        if (argument.equals(owner.context.getString(R.string.action_network_wifi_short))) {
                             wifiMode = 0;
-                        } else if (str.equals(owner.context.getString(R.string.action_network_wifiOFF_short))) {
+                        } else if (argument.equals(owner.context.getString(R.string.action_network_wifiOFF_short))) {
                             wifiMode = 1;
-                        } else if (str.equals(owner.context.getString(R.string.action_network_wifiTOGGLE_short))) {
+                        } else if (argument.equals(owner.context.getString(R.string.action_network_wifiTOGGLE_short))) {
                             wifiMode = 2;
                         }
                     } else {
-                        wifiMode = Integer.parseInt(str);
+                        wifiMode = Integer.parseInt(argument);
                     }
                 }
                 if (wifiMode == 0) {
@@ -273,12 +273,12 @@ public final class AutomodeRunnable implements Runnable {
                 // NumberFormatException is caught. After one, the length stays 0 and the LENGTH
                 // extra is left out.
                 try {
-                    String skipFlag = str.substring(0, 1);
-                    String hours = str.substring(1, 3);
-                    String minutes = str.substring(3, 5);
-                    String seconds = str.substring(5, 7);
-                    if (str.length() > 7) {
-                        message = str.substring(7);
+                    String skipFlag = argument.substring(0, 1);
+                    String hours = argument.substring(1, 3);
+                    String minutes = argument.substring(3, 5);
+                    String seconds = argument.substring(5, 7);
+                    if (argument.length() > 7) {
+                        message = argument.substring(7);
                     }
                     int parseInt = Integer.parseInt(hours) * 3600;
                     timerLength = parseInt + (Integer.parseInt(minutes) * 60) + Integer.parseInt(seconds);
@@ -311,7 +311,7 @@ public final class AutomodeRunnable implements Runnable {
                     owner.waitSeconds("2500");
                     // An empty argument opens the navigation destination screen by class name. Any
                     // other text is appended to a navigation URI as the query.
-                    if ("".equals(str)) {
+                    if ("".equals(argument)) {
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW");
                             intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.driveabout.app.DestinationActivity");
@@ -323,7 +323,7 @@ public final class AutomodeRunnable implements Runnable {
                             return;
                         }
                     }
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("google.navigation:///?q=: " + str));
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("google.navigation:///?q=: " + argument));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     owner.context.startActivity(intent);
                     return;
@@ -340,12 +340,12 @@ public final class AutomodeRunnable implements Runnable {
                 try {
                     if (disableHttpPrefix) {
                         Intent intent = new Intent("android.intent.action.VIEW");
-                        Intent data = intent.setData(Uri.parse(str));
+                        Intent data = intent.setData(Uri.parse(argument));
                         data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         owner.context.startActivity(data);
                     } else {
                         Intent intent = new Intent("android.intent.action.VIEW");
-                        Intent data = intent.setData(Uri.parse("http://" + str));
+                        Intent data = intent.setData(Uri.parse("http://" + argument));
                         data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         owner.context.startActivity(data);
                     }
@@ -358,7 +358,7 @@ public final class AutomodeRunnable implements Runnable {
                 owner.waitSeconds("1000");
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    Intent data = intent.setData(Uri.parse(str));
+                    Intent data = intent.setData(Uri.parse(argument));
                     data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     owner.context.startActivity(data);
                     return;
@@ -371,7 +371,7 @@ public final class AutomodeRunnable implements Runnable {
                 try {
                     // Encoding keeps characters such as '#' or spaces from breaking the tel: URI.
                     // DIAL only opens the dialer with the number filled in.
-                    String telUri = "tel:" + Uri.encode(str);
+                    String telUri = "tel:" + Uri.encode(argument);
                     Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(telUri));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     owner.context.startActivity(intent);
@@ -388,8 +388,8 @@ public final class AutomodeRunnable implements Runnable {
                 // For example, "07:45" gives hour 7 and minute 45, and the third character is
                 // skipped without a check. A failed parse keeps -1, which the range check rejects.
                 try {
-                    hour = Integer.valueOf(str.toString().substring(0, 2)).intValue();
-                    minute = Integer.valueOf(str.substring(3)).intValue();
+                    hour = Integer.valueOf(argument.toString().substring(0, 2)).intValue();
+                    minute = Integer.valueOf(argument.substring(3)).intValue();
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
@@ -421,7 +421,7 @@ public final class AutomodeRunnable implements Runnable {
                 // argument: delay in minutes, at most one day
                 long delayMinutes = -1;
                 try {
-                    delayMinutes = Long.parseLong(str.toString());
+                    delayMinutes = Long.parseLong(argument.toString());
                 } catch (NumberFormatException e) {
                     System.out.println("Could not parse " + e);
                 }
@@ -432,11 +432,11 @@ public final class AutomodeRunnable implements Runnable {
                     handler.post(new DispatchRunnable(13, this));
                     return;
                 }
-                java.util.Calendar instance = java.util.Calendar.getInstance();
+                java.util.Calendar now = java.util.Calendar.getInstance();
                 // For example, at 23:30 a delay of 90 minutes adds 5,400,000 ms and gives 01:00.
                 // Only the hour and minute are passed on, so the day is dropped, and 1440 sets the
                 // alarm for the current time.
-                long timeInMillis = instance.getTimeInMillis() + (delayMinutes * 60000);
+                long timeInMillis = now.getTimeInMillis() + (delayMinutes * 60000);
                 java.util.Calendar alarmTime = java.util.Calendar.getInstance();
                 alarmTime.setTimeInMillis(timeInMillis);
                 int alarmHour = alarmTime.get(java.util.Calendar.HOUR_OF_DAY);
@@ -460,10 +460,10 @@ public final class AutomodeRunnable implements Runnable {
                 owner.waitSeconds("1111");
                 // "#Intent" arguments are parsed as intent URIs. A parse failure leaves intent
                 // null, so the start below throws and fallback 0 is posted.
-                if (str.startsWith("#Intent")) {
+                if (argument.startsWith("#Intent")) {
                     Intent intent = null;
                     try {
-                        intent = Intent.parseUri(str, 0);
+                        intent = Intent.parseUri(argument, 0);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
@@ -482,7 +482,7 @@ public final class AutomodeRunnable implements Runnable {
                         // Otherwise the argument is a package name. getLaunchIntentForPackage
                         // returns null when the package has no launch activity, which throws on
                         // toString and posts fallback 1.
-                        Intent launchIntentForPackage = owner.getBaseContext().getPackageManager().getLaunchIntentForPackage(str);
+                        Intent launchIntentForPackage = owner.getBaseContext().getPackageManager().getLaunchIntentForPackage(argument);
                         Log.v("NFC ReTag", launchIntentForPackage.toString());
                         owner.context.startActivity(launchIntentForPackage);
                         return;
