@@ -280,8 +280,7 @@ public final class AutomodeRunnable implements Runnable {
                     if (argument.length() > 7) {
                         message = argument.substring(7);
                     }
-                    int parseInt = Integer.parseInt(hours) * 3600;
-                    timerLength = parseInt + (Integer.parseInt(minutes) * 60) + Integer.parseInt(seconds);
+                    timerLength = (Integer.parseInt(hours) * 3600) + (Integer.parseInt(minutes) * 60) + Integer.parseInt(seconds);
                     // Only flag "1" leaves SKIP_UI false. Any other flag asks the clock app to
                     // skip its UI.
                     if (!"1".equals(skipFlag)) {
@@ -340,14 +339,14 @@ public final class AutomodeRunnable implements Runnable {
                 try {
                     if (disableHttpPrefix) {
                         Intent intent = new Intent("android.intent.action.VIEW");
-                        Intent data = intent.setData(Uri.parse(argument));
-                        data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        owner.context.startActivity(data);
+                        intent.setData(Uri.parse(argument));
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        owner.context.startActivity(intent);
                     } else {
                         Intent intent = new Intent("android.intent.action.VIEW");
-                        Intent data = intent.setData(Uri.parse("http://" + argument));
-                        data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        owner.context.startActivity(data);
+                        intent.setData(Uri.parse("http://" + argument));
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        owner.context.startActivity(intent);
                     }
                     return;
                 } catch (Exception e) {
@@ -358,9 +357,9 @@ public final class AutomodeRunnable implements Runnable {
                 owner.waitSeconds("1000");
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    Intent data = intent.setData(Uri.parse(argument));
-                    data.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    owner.context.startActivity(data);
+                    intent.setData(Uri.parse(argument));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    owner.context.startActivity(intent);
                     return;
                 } catch (Exception e) {
                     android.util.Log.d("Browsing error", e.getMessage(), e);
