@@ -107,25 +107,21 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                 break;
 
             case 2:
-                Object owner = payload;
-                liste act = (liste)owner;
+                liste act = (liste)payload;
                 if (act.activityId == -1L)
                 {
-                    liste tmpList = (liste)owner;
-
                     SeekBar seekBar = (SeekBar)target;
                     // The progress is stored as a decimal string in both value slots, e.g. 7
                     // becomes "7".
-                    act.saveActivity(String.valueOf(activity),tmpList.tagId,String.valueOf(seekBar.getProgress()),String.valueOf(seekBar.getProgress()), liste.cycleId);
+                    act.saveActivity(String.valueOf(activity),act.tagId,String.valueOf(seekBar.getProgress()),String.valueOf(seekBar.getProgress()), liste.cycleId);
                 }
                 else
                 {
-                    SeekBar _seekBar = (SeekBar) target;
-                    act.updateActivity(act.activityId, act.tagId, String.valueOf(activity), String.valueOf(_seekBar.getProgress()), String.valueOf(_seekBar.getProgress()));
+                    SeekBar seekBar = (SeekBar) target;
+                    act.updateActivity(act.activityId, act.tagId, String.valueOf(activity), String.valueOf(seekBar.getProgress()), String.valueOf(seekBar.getProgress()));
                 }
-                liste perform = (liste) owner;
-                perform.progressDialog.dismiss();
-                perform.finish();
+                act.progressDialog.dismiss();
+                act.finish();
                 break;
 
             default:
@@ -154,15 +150,13 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
                         actionformated = String.valueOf(len) + appselect + parameter;
                 }
 
-                liste liste_ = (liste) target;
-                if (liste_.activityId == -1L)
-                    liste_.saveActivity((String) payload,liste_.tagId,actionformated, appselect + " " + parameter, liste.cycleId);
+                if (list.activityId == -1L)
+                    list.saveActivity((String) payload,list.tagId,actionformated, appselect + " " + parameter, liste.cycleId);
                 else
                 {
-                    liste_.updateActivity(liste_.activityId, liste_.tagId, (String) this.payload, actionformated, appselect + " " + parameter);
+                    list.updateActivity(list.activityId, list.tagId, (String) this.payload, actionformated, appselect + " " + parameter);
                 }
-                int content = liste.cycleId;
-                Log.v("NFC ReTag", "Activity: " + (String) payload + " Parameter: " + actionformated);
+                Log.v("NFC ReTag", "Activity: " + payload + " Parameter: " + actionformated);
 
                 // Clearing failures are only printed so that dismiss() and finish() below still
                 // run.
