@@ -41,14 +41,14 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
     }
 
     /**
-     * Used for actions 1 and 2: `tmp` must be an EditText for action 1 and a SeekBar for action 2.
+     * Used for actions 1 and 2: `input` must be an EditText for action 1 and a SeekBar for action 2.
      */
-    public DialogActionListener2(liste listA, int activity, View tmp, int action)
+    public DialogActionListener2(liste list, int activity, View input, int action)
     {
         this.action = action;
-        this.payload = listA;
+        this.payload = list;
         this.type = activity;
-        this.target = tmp;
+        this.target = input;
     }
 
     @Override
@@ -73,14 +73,14 @@ public final class DialogActionListener2 implements DialogInterface.OnClickListe
 
             case 1:
                 // Activities 4 and 15 may be saved with an empty parameter; all others need text.
-                boolean name = true;
+                boolean parameterRequired = true;
                 if (activity == 4 || activity == 15)
-                    name = false;
+                    parameterRequired = false;
 
                 EditText editPara = (EditText)target;
                 // Nothing is saved and the activity is not finished while a required parameter is
                 // empty.
-                if ("".equals(editPara.getText().toString()) && name)
+                if ("".equals(editPara.getText().toString()) && parameterRequired)
                 {
                     liste list = (liste)payload;
                     Toast toast = Toast.makeText(list, "Please add a parameter!", Toast.LENGTH_LONG);
