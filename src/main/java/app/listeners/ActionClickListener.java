@@ -49,16 +49,16 @@ implements View.OnClickListener {
          case 0:{
             
             // get plugin preference
-            EditText ct = (EditText)view;
-            String id = ct.getText().toString();
+            EditText timestampText = (EditText)view;
+            String timestamp = timestampText.getText().toString();
             
-            Log.e("NFC ReTag","plugin pref timestamp text: " + id);
+            Log.e("NFC ReTag","plugin pref timestamp text: " + timestamp);
             
             // The typed text goes to ConnectPlugin as PARAMETER, alongside the fixed ACTIVITY and
             // MODUS extras.
             Intent intent = new Intent(((ReTag_prefs)activity).getBaseContext(),ConnectPlugin.class);
             intent.putExtra("ACTIVITY", 5);
-            intent.putExtra("PARAMETER", id);
+            intent.putExtra("PARAMETER", timestamp);
             intent.putExtra("MODUS", 4);
             
              // If the start fails, the error is only logged and the timestamp dialog is still
@@ -93,9 +93,9 @@ implements View.OnClickListener {
                       String.valueOf(TagEdit.tagId));
                 tEdit.getContentResolver().notifyChange(uri, null);
                 
-                TextView tc = (TextView)view;
+                TextView counterView = (TextView)view;
                 // The shown counter is set to 1 directly rather than read back from the database.
-                tc.setText(String.valueOf(1));
+                counterView.setText(String.valueOf(1));
             
          }
          
@@ -104,33 +104,33 @@ implements View.OnClickListener {
       case 2: 
          
          // get name dialog
-         EditText txt1 = (EditText)view;
+         EditText tagNameText = (EditText)view;
                                  
          // input not empty
-         boolean nameEdit = false;
-         TagEdit tEdit2 = (TagEdit)activity;
+         boolean tagNameSaved = false;
+         TagEdit tEdit = (TagEdit)activity;
          
          // Only a non-empty name is shown and saved. Whitespace-only text still counts as
          // non-empty.
-         if(!("".equals(txt1.getText().toString()))){
-           tEdit2.titleView.setText(txt1.getText().toString());
+         if(!("".equals(tagNameText.getText().toString()))){
+           tEdit.titleView.setText(tagNameText.getText().toString());
             
-           nameEdit = true;
+           tagNameSaved = true;
           // Save
-          tEdit2.saveTag();
+          tEdit.saveTag();
           
          }
          
          
          
          // On empty input the dialog stays open and a centred toast asks again.
-         if(nameEdit)
+         if(tagNameSaved)
             
-            tEdit2.currentDialog.dismiss();
+            tEdit.currentDialog.dismiss();
          else{
-     			Toast t =Toast.makeText(tEdit2, R.string.not_empty,Toast.LENGTH_LONG ); 
-        		t.setGravity(Gravity.CENTER, 0, 0); 
-        		t.show();
+     			Toast toast =Toast.makeText(tEdit, R.string.not_empty,Toast.LENGTH_LONG ); 
+        		toast.setGravity(Gravity.CENTER, 0, 0); 
+        		toast.show();
          }
          
             break;
@@ -149,8 +149,8 @@ implements View.OnClickListener {
                       String.valueOf(TagEdit_GB.currentRowId));
              tEdit_gb.getContentResolver().notifyChange(uri, null);
                 
-               TextView tc = (TextView)view;
-                tc.setText(String.valueOf(1));
+               TextView counterView = (TextView)view;
+                counterView.setText(String.valueOf(1));
          
             break;
          
@@ -160,98 +160,98 @@ implements View.OnClickListener {
          EditText nameEditText = (EditText)view;
          
          // input not empty
-         boolean nameIs = false;
-         TagEdit_GB _tEdit_gb = (TagEdit_GB)activity;
+         boolean nameSaved = false;
+         TagEdit_GB tagEditGb = (TagEdit_GB)activity;
          
          // Same rule as action 2: an empty name keeps the dialog open, anything else is saved.
          if(!("".equals(nameEditText.getText().toString()))){
             
-            _tEdit_gb.titleText.setText(nameEditText.getText().toString());
+            tagEditGb.titleText.setText(nameEditText.getText().toString());
             
-            nameIs = true;
+            nameSaved = true;
             
             // save 
-          _tEdit_gb.saveTag(); 
+          tagEditGb.saveTag(); 
          }
             
-         if(nameIs)
+         if(nameSaved)
             
-            _tEdit_gb.nameDialog.dismiss();
+            tagEditGb.nameDialog.dismiss();
          else{
-     			Toast t =Toast.makeText(_tEdit_gb, R.string.not_empty,Toast.LENGTH_LONG ); 
-        		t.setGravity(Gravity.CENTER, 0, 0); 
-        		t.show();
+     			Toast toast =Toast.makeText(tagEditGb, R.string.not_empty,Toast.LENGTH_LONG ); 
+        		toast.setGravity(Gravity.CENTER, 0, 0); 
+        		toast.show();
          }
             break;
       case 5:
          
          //get name dialog
-         EditText _nameEditText = (EditText)view;
+         EditText templateNameText = (EditText)view;
          
          // input not empty
-         boolean _nameIs = false;
-         TemplateEdit _tEdit_template = (TemplateEdit)activity;
+         boolean templateNameSaved = false;
+         TemplateEdit templateEdit = (TemplateEdit)activity;
          
          // Same rule for template names, saved through saveTemplateName.
-         if(!("".equals(_nameEditText.getText().toString()))){
+         if(!("".equals(templateNameText.getText().toString()))){
             
-            _tEdit_template.nameText.setText(_nameEditText.getText().toString());
+            templateEdit.nameText.setText(templateNameText.getText().toString());
             
-            _nameIs = true;
+            templateNameSaved = true;
             
             // save 
-          _tEdit_template.saveTemplateName(); 
+          templateEdit.saveTemplateName(); 
          }
             
-         if(_nameIs)
+         if(templateNameSaved)
             
-            _tEdit_template.dialog.dismiss();
+            templateEdit.dialog.dismiss();
          else{
-     			Toast t =Toast.makeText(_tEdit_template, R.string.not_empty,Toast.LENGTH_LONG ); 
-        		t.setGravity(Gravity.CENTER, 0, 0); 
-        		t.show();
+     			Toast toast =Toast.makeText(templateEdit, R.string.not_empty,Toast.LENGTH_LONG ); 
+        		toast.setGravity(Gravity.CENTER, 0, 0); 
+        		toast.show();
          }
             break;
       case 6:
          
-         boolean checkBox =((CheckBox)view).isChecked();
+         boolean checked =((CheckBox)view).isChecked();
          
          
          Write_ActivityTag actTag = (Write_ActivityTag)activity;
          
          SharedPreferences.Editor editor;
-         if(checkBox)
+         if(checked)
             editor =actTag.sharedPreferences.edit();
          else
             editor =actTag.sharedPreferences.edit();
          // Stores the checkbox state under "dontShow_activitytag_txt". commit writes before
          // returning.
-         editor.putBoolean("dontShow_activitytag_txt", checkBox);
+         editor.putBoolean("dontShow_activitytag_txt", checked);
          editor.commit();
          break;
          
       default:
          
-         int sp = ((Spinner)view).getSelectedItemPosition();
+         int position = ((Spinner)view).getSelectedItemPosition();
          
          
          
-         String art = "audio";
-         switch (sp) {
+         String mediaType = "audio";
+         switch (position) {
 
-       case 0: art = "audio";
+       case 0: mediaType = "audio";
                break;
-       case 1: art = "video";
+       case 1: mediaType = "video";
                break;
 
-       case 2: art = "image";
+       case 2: mediaType = "image";
                break;
             }
 
          
           Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
           
-          intent.setType( art +"/*");
+          intent.setType( mediaType +"/*");
 
 
           // CATEGORY_OPENABLE limits the picker to content that can be opened as a stream.
