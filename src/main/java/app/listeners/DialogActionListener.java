@@ -232,17 +232,17 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 8:
                 Write_ActivityTag writeTagActivity = (Write_ActivityTag) target;
                 try {
-                    Tag writeTag2 = (Tag) payload;
+                    Tag tag = (Tag) payload;
                     // The radios are tested in this order. A URI record is written when none of
                     // the first three is checked.
                     if (writeTagActivity.h0Radio.isChecked())
-                        Write_ActivityTag.writeTag(writeTagActivity, writeTag2);
+                        Write_ActivityTag.writeTag(writeTagActivity, tag);
                     else if (writeTagActivity.h2Radio.isChecked())
-                        writeTagActivity.writeTagWithFreeProRecords(writeTag2);
+                        writeTagActivity.writeTagWithFreeProRecords(tag);
                     else if (writeTagActivity.h1Radio.isChecked())
-                        Write_ActivityTag.writePayloadOnly(writeTagActivity, writeTag2);
+                        Write_ActivityTag.writePayloadOnly(writeTagActivity, tag);
                     else
-                        Write_ActivityTag.writeTagWithUri(writeTagActivity, writeTag2);
+                        Write_ActivityTag.writeTagWithUri(writeTagActivity, tag);
                 } catch (IOException e) {
                     // The I/O toast appends payloadSize in bytes. A FormatException is only
                     // printed, with no toast.
@@ -259,8 +259,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 } catch (IOException e) {
                     Toast.makeText(Write_smarttag.appContext, R.string.messageTag, Toast.LENGTH_LONG).show();
                     e.printStackTrace();
-                } catch (FormatException e2) {
-                    e2.printStackTrace();
+                } catch (FormatException e) {
+                    e.printStackTrace();
                 }
                 break;
             default:
