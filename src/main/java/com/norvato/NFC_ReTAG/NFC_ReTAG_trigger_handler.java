@@ -157,15 +157,6 @@ public class NFC_ReTAG_trigger_handler extends FragmentActivity {
             dbAdapter = new TAGDBAdapter(this);
         }
         dbAdapter.openDatabase();
-
-        // register wifi scan receiver (any earlier registration is removed first, so it is held once)
-        try {
-            unregisterReceiver(wifiReceiver);
-        } catch (IllegalArgumentException e) {
-            // not registered
-        }
-        registerReceiver(wifiReceiver, _intentFilter);
-
     }
 
     // -----------------------------------------------------------------------------------------------------------------
