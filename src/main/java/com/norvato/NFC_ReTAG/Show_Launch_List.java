@@ -30,7 +30,6 @@ import x.AsyncLoaderListener;
 public class Show_Launch_List extends FragmentActivity implements CursorLoaderCallbacks
 {
 		//widget IDs and arrays
-		public static Show_Launch_List instance;
 		public static LayoutInflater inflater;
 				
 		public ListView listView;
@@ -60,10 +59,6 @@ public final void onCreate(Bundle savedInstanceState)
 {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.launch_list);
-	
-	// onCreateLoader builds LaunchListLoader from this static, so it always refers to the most
-	// recently created instance.
-	instance = this;
 	
 	inflater = LayoutInflater.from(this);
 	
@@ -185,7 +180,7 @@ public final void onDestroy()
 	
 	dbAdapter.closeDatabase(); 
 	listView.setAdapter(null);
-	if (instance == this) { instance = null; inflater = null; }
+	if (inflater != null && inflater.getContext() == this) inflater = null;
 	
 	// Close any open dialog
     if (progressDialog != null && progressDialog.isShowing()) {
