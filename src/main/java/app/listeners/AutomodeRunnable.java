@@ -224,11 +224,11 @@ public final class AutomodeRunnable implements Runnable {
                 }
                 if (wifiMode == 4) {
                     if (!argument.equals("0") && !argument.equals("1") && !argument.equals("2")) {
-                        // The labels map in order to modes 0, 1 and 2.
+                        // The on, off and toggle labels map to modes 1, 0 and 2.
                         if (argument.equals(owner.context.getString(R.string.action_network_wifi_short))) {
-                            wifiMode = 0;
-                        } else if (argument.equals(owner.context.getString(R.string.action_network_wifiOFF_short))) {
                             wifiMode = 1;
+                        } else if (argument.equals(owner.context.getString(R.string.action_network_wifiOFF_short))) {
+                            wifiMode = 0;
                         } else if (argument.equals(owner.context.getString(R.string.action_network_wifiTOGGLE_short))) {
                             wifiMode = 2;
                         }
