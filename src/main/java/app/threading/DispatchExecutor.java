@@ -3,7 +3,7 @@ package app.threading;
 import java.util.concurrent.Executor;
 
 /**
- * Executor that hands runnables to the shared disk I/O pool (kind 0)
+ * Executor that posts runnables to the main thread (kind 0)
  * or runs them directly on the calling thread.
  */
 public final class DispatchExecutor implements Executor
@@ -23,12 +23,12 @@ public final class DispatchExecutor implements Executor
     @Override
     public final void execute(Runnable r)
     {
-        // Kind 0 queues r on the four-thread disk pool and returns at once; any other kind runs r
-        // before execute returns.
+        // Kind 0 posts r to the main thread and returns at once; any other kind runs r before
+        // execute returns.
         switch (kind)
         {
             case 0:
-            ArchTaskExecutor.getInstance().defaultExecutor.diskExecutor.execute(r);
+            ArchTaskExecutor.getInstance().postToMainThread(r);
             return;
 
             default:
