@@ -19,8 +19,10 @@ import java.util.ArrayList;
  * lists by position, so those two lists must stay index-aligned.
  */
 public final class LaunchListAdapter extends ArrayAdapter<String> {
-    public LaunchListAdapter(Context context, ArrayList<String> labels, Context appContext) {
+    public LaunchListAdapter(Context context, ArrayList<String> labels, ArrayList<String> packageNames, Context appContext) {
         super(context, R.layout.application_single_list_item, labels);
+        this.labels = labels;
+        this.packageNames = packageNames;
         this.appContext = appContext;
     }
 
@@ -52,5 +54,7 @@ public final class LaunchListAdapter extends ArrayAdapter<String> {
     }
 
     public final Context appContext;
+    public final ArrayList<String> labels;
+    public final ArrayList<String> packageNames;
 
 }

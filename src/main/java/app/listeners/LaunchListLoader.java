@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.norvato.NFC_ReTAG.Show_Launch_List;
 import loader.AsyncDataLoader;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -18,9 +18,10 @@ public final class LaunchListLoader extends AsyncDataLoader {
 
     @Override
     public final Object loadData() {
-        // Clearing first keeps a reload from appending duplicate entries.
-        Show_Launch_List.packageNames.clear();
-        Show_Launch_List.appLabels.clear();
+        // Each load fills lists of its own: the screen's lists, which the list on screen reads,
+        // are replaced in onLoadFinished, on the main thread.
+        ArrayList<String> packageNames = new ArrayList<>();
+        ArrayList<String> appLabels = new ArrayList<>();
         Context context = this.context;
 
         PackageManager packageManager = context.getPackageManager();
@@ -33,14 +34,14 @@ public final class LaunchListLoader extends AsyncDataLoader {
         // only apps that can be launched are listed
         for (ApplicationInfo info : installedApps) {
             if (packageManager.getLaunchIntentForPackage(info.packageName) != null) {
-                Show_Launch_List.packageNames.add(info.packageName);
+                packageNames.add(info.packageName);
                 // Name and label are added together, keeping both lists on the same index.
-                Show_Launch_List.appLabels.add(info.loadLabel(packageManager).toString());
+                appLabels.add(info.loadLabel(packageManager).toString());
             }
         }
-        // The new adapter is stored in Show_Launch_List and also returned as the load result.
-        Show_Launch_List.listAdapter = new LaunchListAdapter(context, Show_Launch_List.appLabels, context);
-        Show_Launch_List.listAdapter.notifyDataSetChanged();
-        return Show_Launch_List.listAdapter;
+        // The new adapter, which holds both lists, is the load result.
+        LaunchListAdapter listAdapter = new LaunchListAdapter(context, appLabels, packageNames, context);
+        listAdapter.notifyDataSetChanged();
+        return listAdapter;
     }
 }

@@ -1,5 +1,6 @@
 package com.norvato.NFC_ReTAG;
 
+import app.listeners.LaunchListAdapter;
 import app.listeners.LaunchListLoader;
 import app.listeners.ListItemClickListener;
 
@@ -211,8 +212,11 @@ public final AsyncDataLoader onCreateLoader(int id, Bundle args)
 @Override
 public final void onLoadFinished(AsyncDataLoader loader, Object adapter)
 {
-	// The list comes from the static listAdapter, not from the adapter argument.
+	// The load's adapter and its lists become the screen's here, on the main thread.
 	progressDialog.dismiss();
+	listAdapter = (LaunchListAdapter) adapter;
+	appLabels = ((LaunchListAdapter) adapter).labels;
+	packageNames = ((LaunchListAdapter) adapter).packageNames;
 	
 	listView.setAdapter(listAdapter);
 	
