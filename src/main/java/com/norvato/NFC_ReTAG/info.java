@@ -128,13 +128,15 @@ public class info extends FragmentActivity {
 		    public final void onDestroy() {
 	    	// make sure to do this in the onDestroy() to avoid leaks
 		        super.onDestroy();
-		        cursor.close();
+		        if (cursor != null) cursor.close();
 	            dbAdapter.closeDatabase();
 		    }  
 	    
 		    @Override
 		    public final void onNewIntent(Intent intent) {
 		        super.onNewIntent(intent);
+		        // onResume reads its extras from the intent that getIntent returns
+		        setIntent(intent);
 				// Notifying tagUri makes its observers reload the data.
 				getBaseContext().getContentResolver().notifyChange(tagUri, null);
 
