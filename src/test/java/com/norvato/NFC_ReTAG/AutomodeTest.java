@@ -207,6 +207,13 @@ public class AutomodeTest {
 			for (Intent i : started) seen.add(i.getData() != null ? i.getData().toString() : i.getComponent().getClassName());
 			assertTrue(seen.contains("http://example.com"));
 			assertTrue(seen.contains("org.example.Main"));
+			// a wifi action stored with its short label: "WiFi" turns it on, "WiFi off" turns it off
+			storeTag("T2", new String[]{"5", app().getString(R.string.action_network_wifi_short)});
+			scan("T2");
+			await(wifi::isWifiEnabled);
+			storeTag("T3", new String[]{"5", app().getString(R.string.action_network_wifiOFF_short)});
+			scan("T3");
+			await(() -> !wifi.isWifiEnabled());
 		} finally {
 			server.stop(0);
 		}
@@ -236,12 +243,19 @@ public class AutomodeTest {
 		Intent shown = shadowOf(app()).getNextStartedActivity();
 		assertEquals(info.class.getName(), shown.getComponent().getClassName());
 		long start = System.currentTimeMillis();
-		info screen = Robolectric.buildActivity(info.class, shown).setup().get();
+		ActivityController<info> controller = Robolectric.buildActivity(info.class, shown).setup();
+		info screen = controller.get();
 		assertFalse(screen.isFinishing());
 		ListView list = screen.view;
 		assertEquals(2, list.getAdapter().getCount());
 		String first = StartTest.texts(list.getAdapter().getView(0, null, list)).toString();
 		assertTrue(first, first.contains(screen.titles[13]) && first.contains("Hi"));
+		// a new intent for another tag shows that tag's rows; a screen opened without extras closes cleanly
+		long other = storeTag("I2", new String[]{"13", "Other"});
+		Thread firstFinish = screen.finishThread;
+		controller.pause().newIntent(new Intent(shown).putExtra("ROWID", (int) other)).resume();
+		assertEquals(1, list.getAdapter().getCount());
+		Robolectric.buildActivity(info.class).setup().destroy();
 
 		readActivityTag("13°Beamed");
 		Intent beamed = null;
@@ -251,6 +265,7 @@ public class AutomodeTest {
 		assertEquals(1, tagScreen.listView.getAdapter().getCount());
 
 		// their threads wait 10 real seconds (the app's own clock); both run at once, bounded here
+		firstFinish.join(30000);
 		screen.finishThread.join(30000);
 		tagScreen.thread2.join(30000);
 		assertTrue(System.currentTimeMillis() - start >= 10000);

@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import app.listeners.LaunchListLoader;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -525,6 +527,9 @@ public class EditTest {
 		Show_Launch_List apps = Robolectric.buildActivity(Show_Launch_List.class, pick).setup().get();
 		await(() -> apps.listView.getCount() > 0);
 		int camera = Show_Launch_List.packageNames.indexOf("org.example.camera");
+		// a reload's background part, with an app installed meanwhile, leaves the rows on screen as they are
+		installApp("org.example.atlas", "Atlas");
+		new LaunchListLoader(RuntimeEnvironment.getApplication()).loadData();
 		assertEquals("Camera", ((TextView) apps.listView.getAdapter().getView(camera, null, apps.listView)).getText().toString());
 		apps.listView.performItemClick(null, camera, 0);
 		assertEquals("[org.example.camera.Main]", Arrays.toString(shadowOf(apps.dialog).getItems()));
